@@ -1,0 +1,1804 @@
+package game.main;
+
+import unnamed.DataFile;
+import unnamed.GameTables;
+import unnamed.KeyInput;
+import unnamed.LevelState;
+import unnamed.MathUtil;
+import unnamed.MusicPlayer;
+import unnamed.Painter;
+import unnamed.Point;
+import unnamed.RandomUtil;
+import unnamed.SaveStore;
+import unnamed.SoundManager;
+import unnamed.SpawnQueue;
+import unnamed.SplashScreen;
+import unnamed.TextLayout;
+import unnamed.TouchArea;
+import unnamed.ValueRange;
+
+public final class GameMain {
+    private static GameMain instance;
+
+    private int state;          // 현재 화면/상태 ID
+    private int previousState = 0;
+    private DataFile spriteMap;
+    private LevelState[] menuItems;
+    private int[] textures;
+    private LevelState[] movers;
+    private String version = null;
+    private MIDlet midlet;
+    private TouchArea bgmPlayer;
+    private TouchArea sfxPlayer;
+    private int selectedIndex;
+    private int frameCount;
+    private DataFile tileMap;
+    private LevelState loadingSprite;
+    private LevelState bannerSprite;
+    private LevelState[] loadingDots;
+    private LevelState[] scrollers;
+    private int scrollDirection;
+    private int menuCount;
+    private int menuIndex;
+    private int scrollPos;
+    private LevelState cursor;
+    private LevelState listBackground;
+    private String[] lines;
+    private int scrollY = 0;
+    private int scrollLimit;
+    private int columnIndex;
+    private int rowIndex;
+    private int focusMode;
+    private boolean confirmPending;
+    private LevelState selector;
+    private LevelState[][] gridItems;
+    private ValueRange horizontalTween = new ValueRange();
+    private ValueRange verticalTween = new ValueRange();
+    private boolean[][] validSlots;
+    private int nextState = 0;
+    private String[][] itemNames;
+    private int subState;
+    private String[] scrollItems;
+    private int viewHeight;
+    private int scrollTotal;
+    private int scrollPosition;
+    private int itemHeight;
+    private int pageIndex;
+    private int selectedItem;
+    private int pageScroll;
+    private String[][] descriptions;
+    private boolean confirmVisible;
+    private LevelState highlightX;
+    private LevelState highlightY;
+    private int catIndex;
+    private String[][] categoryItems;
+    private String[][] categoryDesc;
+    private String[] listItems;
+    private int visibleCount;
+    private int listScroll;
+    private String[] inventoryItems;
+    private int optionIndex;
+    private int menuChoice;
+    private int subChoice;
+    private int menuSel;
+    private String[][] shopItems;
+    private int randomIndex;
+    private LevelState banner;
+    private int returnState;
+    private LevelState backdrop;
+    private LevelState overlay;
+    private LevelState runner;
+    private Point progressBar;
+    private ValueRange progressTween;
+    private int progressPhase;
+
+
+    private LoaderThread gameThread;
+
+    GameMain(MIDlet midlet) {
+        // per column group: which grid rows are highlighted
+        this.validSlots = new boolean[][]{new boolean[6], new boolean[6], new boolean[6], new boolean[6]};
+        this.validSlots[0][0] = true;
+        this.validSlots[1][1] = true;
+        this.validSlots[1][2] = true;
+        this.validSlots[1][4] = true;
+        this.validSlots[2][3] = true;
+        this.validSlots[3][5] = true;
+        this.nextState = 0;
+        this.progressBar = new Point();
+        this.progressTween = new ValueRange();
+        // Created here but started only by startGame.
+        this.gameThread = new LoaderThread(this);
+        // getInstance returns the most recently constructed GameMain.
+        instance = this;
+        this.midlet = midlet;
+    }
+
+    public static GameMain getInstance() {
+        return instance;
+    }
+
+
+
+    /**
+     * Thread.start may run only once per thread, so later calls just re-request stage 0 on the
+     * running loader.
+     */
+    public final void startGame() {
+        if (!this.gameThread.isAlive()) {
+            this.gameThread.setPriority(1);
+            this.gameThread.start();
+        }
+        this.gameThread.setStage(0);
+        this.gameThread.request();
+        this.state = 1;
+    }
+
+    public final void showSplash() {
+        SplashScreen.openLink(this.midlet);
+    }
+
+
+    /**
+     * State 17 defers to GameController. States 16, 2 and 13 resume no sound.
+     */
+    public final void onPause() {
+        if (this.state == 17) {
+            GameController.getInstance().handleStateChange();
+        } else if (this.state != 16 && this.state != 2 && this.state != 13) {
+            SoundManager.resumeLast();
+        }
+    }
+
+    public final void update() {
+        switch (this.state) {
+            case 1: {
+                if (KeyInput.isPressed(2113)) {
+                    SplashScreen.requestStart();
+                } else if (KeyInput.isPressed(2)) {
+                    SplashScreen.requestNext();
+                }
+                // Result 1 mutes, 2 unmutes, and 3 moves on to loading once the loader is idle.
+                // Other results do nothing.
+                switch (SplashScreen.update()) {
+                    case 1: {
+                        MusicPlayer.getInstance();
+                        MusicPlayer.setMuted(true);
+                        break;
+                    }
+                    case 2: {
+                        MusicPlayer.getInstance();
+                        MusicPlayer.setMuted(false);
+                        break;
+                    }
+                    case 3: {
+                        // If stage 0 is still loading, this check repeats next tick.
+                        if (!this.gameThread.isPending()) {
+                            SplashScreen.releaseImages();
+                            this.frameCount = 0;
+                            // These are created only when null; state 4 releases them and sets
+                            // them back to null.
+                            if (this.loadingSprite == null) {
+                                this.loadingSprite = new LevelState(this.tileMap);
+                                this.loadingSprite.setX(0);
+                                this.loadingSprite.setY(0);
+                            }
+                            if (this.bannerSprite == null) {
+                                this.bannerSprite = new LevelState(this.tileMap);
+                                this.bannerSprite.setX(0);
+                                this.bannerSprite.setY(1);
+                                this.bannerSprite.setBlocked(true);
+                            }
+                            if (this.loadingDots == null) {
+                                short[][] layout = this.tileMap.getRects(0, 1, 0, 0, 0, 0, 0, 0);
+                                this.loadingDots = new LevelState[layout.length];
+                                for (int i = 0; i < this.loadingDots.length; i++) {
+                                    this.loadingDots[i] = new LevelState(this.tileMap);
+                                    this.loadingDots[i].setX(0);
+                                    this.loadingDots[i].setY(2);
+                                    this.loadingDots[i].setSize(layout[i][0], layout[i][1]);
+                                    this.loadingDots[i].setBlocked(true);
+                                    this.loadingDots[i].setVisible(false);
+                                }
+                            }
+                            // Stage 1 loads in the background while state 4 animates.
+                            this.gameThread.setStage(1);
+                            this.gameThread.request();
+                            this.state = 4;
+                            break;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                if (KeyInput.isPressed(2113)) {
+                    SplashScreen.requestStart();
+                } else if (KeyInput.isPressed(2)) {
+                    SplashScreen.requestNext();
+                }
+                switch (SplashScreen.updateSoft(true)) {
+                    case 0: {
+                        SaveStore.setFlagG();
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+            case 3: {
+                updateMovers();
+                // Two-option prompt. Option 0 stops sound, sets the flag and asks to exit. Option
+                // 1 or key 2 returns to the menu.
+                if (KeyInput.isPressed(1040)) {
+                    this.selectedIndex = 0;
+                    break;
+                }
+                if (KeyInput.isPressed(4128)) {
+                    this.selectedIndex = 1;
+                } else if (KeyInput.isPressed(2113)) {
+                    switch (this.selectedIndex) {
+                        case 0: {
+                            SoundManager.stop();
+                            SaveStore.setFlagG();
+                            SplashScreen.requestExit();
+                            break;
+                        }
+                        case 1: {
+                            enterMainMenu();
+                            break;
+                        }
+                    }
+                } else if (KeyInput.isPressed(2)) {
+                    enterMainMenu();
+                    break;
+                }
+                break;
+            }
+            case 4: {
+                ++this.frameCount;
+                this.loadingSprite.advance();
+                this.bannerSprite.advance();
+                for (int i = 0; i < this.loadingDots.length; ++i) {
+                    this.loadingDots[i].advance();
+                    // The count of visible dots is frameCount / 2 % 5. It cycles 0 to 4 every 10
+                    // ticks. Example: frameCount 7 gives 3, so dots 0 to 2 show. Dots past index 4
+                    // never show.
+                    if (i >= this.frameCount / 2 % 5) {
+                        this.loadingDots[i].setVisible(false);
+                    } else {
+                        this.loadingDots[i].setVisible(true);
+                    }
+                }
+                // The loading screen stays for at least 100 ticks even if the loader finishes
+                // sooner. tileMap is released here and the state switches to 5 in the same tick,
+                // so render never reaches case 4 with tileMap null.
+                if (!this.gameThread.isPending() && this.frameCount >= 100) {
+                    this.loadingSprite.release();
+                    this.loadingSprite = null;
+                    this.bannerSprite.release();
+                    this.bannerSprite = null;
+                    for (int i = 0; i < this.loadingDots.length; ++i) {
+                        this.loadingDots[i].release();
+                        this.loadingDots[i] = null;
+                    }
+                    this.loadingDots = null;
+                    this.tileMap.release();
+                    this.tileMap = null;
+                    MusicPlayer.playMidi("1");
+                    this.state = 5;
+                    OpeningScene.getInstance();
+                    break;
+                }
+                break;
+            }
+            case 5: {
+                OpeningScene.getInstance().update();
+                if (OpeningScene.getInstance().isDone()) {
+                    enterMainMenu();
+                }
+                break;
+            }
+            case 6: {
+                OpeningScene.getInstance().update();
+                this.cursor.advance();
+                // Input is read only while the cursor is on sequence 1. After navigating, sequence
+                // 2 plays until isMoving() reports true, then the cursor returns to sequence 1.
+                if (this.cursor.getY() == 1) {
+                    if (KeyInput.isPressed(2)) {
+                        this.menuSel = 1;
+                        this.state = 18;
+                    } else if (KeyInput.isPressed(1040)) {
+                        // The index wraps: 0 goes to menuCount - 1, which is 6.
+                        --this.menuIndex;
+                        if (this.menuIndex < 0) {
+                            this.menuIndex = this.menuCount - 1;
+                        }
+                        this.cursor.setY(2);
+                    } else if (KeyInput.isPressed(4128)) {
+                        ++this.menuIndex;
+                        if (this.menuIndex >= this.menuCount) {
+                            this.menuIndex = 0;
+                        }
+                        this.cursor.setY(2);
+                    } else if (KeyInput.isPressed(2112)) {
+                        // Each entry calls restoreMenuScroll, so the menu reopens on the same
+                        // entry.
+                        switch (this.menuIndex + 1) {
+                            case 1: {
+                                // If saved progress is loaded, the new-or-continue prompt (state
+                                // 14) is asked first.
+                                if (Progress.getInstance().isLoaded()) {
+                                    enterExitPrompt();
+                                } else {
+                                    enterListScreen();
+                                }
+                                restoreMenuScroll();
+                                break;
+                            }
+                            case 2: {
+                                this.selectedIndex = 1;
+                                this.state = 3;
+                                restoreMenuScroll();
+                                break;
+                            }
+                            case 3: {
+                                enterPurchaseScreen();
+                                restoreMenuScroll();
+                                break;
+                            }
+                            case 4: {
+                                if (this.categoryItems == null) {
+                                    short[] rect = this.spriteMap.getSpriteRect(6, 0, 1, 0, 0, 0, 0, 0, 0);
+                                    this.categoryItems = TextLayout.wrapAll(this.spriteMap, 6, rect[2]);
+                                }
+                                if (this.categoryDesc == null) {
+                                    short[][] layout = this.spriteMap.getLayout(6, 0, 0, 0, 0, 0, 0, 0);
+                                    this.categoryDesc = TextLayout.wrapAll(this.spriteMap, 7, layout[1][2]);
+                                }
+                                this.catIndex = 0;
+                                this.state = 10;
+                                restoreMenuScroll();
+                                break;
+                            }
+                            case 5: {
+                                enterOptions();
+                                restoreMenuScroll();
+                                break;
+                            }
+                            case 6: {
+                                enterInventory();
+                                restoreMenuScroll();
+                                break;
+                            }
+                            case 7: {
+                                short[][] layout = this.spriteMap.getLayout(9, 0, 0, 0, 0, 0, 0, 0);
+                                // The visible line count is the box height divided by the line
+                                // height. Example: 120 / 20 = 6.
+                                this.visibleCount = layout[1][3] / layout[0][3];
+                                if (this.inventoryItems == null) {
+                                    this.inventoryItems = TextLayout.wrapLine(this.spriteMap, 1, 1, layout[1][2]);
+                                }
+                                this.listScroll = 0;
+                                this.state = 12;
+                                restoreMenuScroll();
+                                break;
+                            }
+                        }
+                    }
+                } else if (this.cursor.isMoving()) {
+                    this.cursor.setY(1);
+                    this.cursor.setBlocked(true);
+                }
+                // Both scrollers move 5 pixels per tick in scrollDirection. They are staggered 100
+                // pixels apart, and the sweep reverses when scrollers[1] leaves the 0..240 span.
+                for (int i = 0; i < this.scrollers.length; ++i) {
+                    this.scrollers[i].advance();
+                    if (this.scrollDirection == 0) {
+                        this.scrollers[i].setSize(this.scrollers[i].getWidth() + 5, this.scrollers[i].getHeight());
+                    } else {
+                        this.scrollers[i].setSize(this.scrollers[i].getWidth() - 5, this.scrollers[i].getHeight());
+                    }
+                }
+                // Reset for a rightward sweep at -30 and -130. From -130, scrollers[1] needs 75
+                // ticks to pass 240.
+                if (this.scrollers[1].getWidth() < 0 && this.scrollDirection == 1) {
+                    this.scrollDirection = 0;
+                    for (int i = 0; i < this.scrollers.length; ++i) {
+                        this.scrollers[i].setY(i);
+                        this.scrollers[i].setBlocked(true);
+                        this.scrollers[i].setSize(-i * 100 - 30, this.scrollers[i].getHeight());
+                    }
+                    break;
+                }
+                // Reset for a leftward sweep at 270 and 370, mirroring the rightward reset. It
+                // takes 75 ticks again to drop below 0.
+                if (this.scrollers[1].getWidth() > 240 && this.scrollDirection == 0) {
+                    this.scrollDirection = 1;
+                    for (int i = 0; i < this.scrollers.length; ++i) {
+                        this.scrollers[i].setY(i + 2);
+                        this.scrollers[i].setBlocked(true);
+                        this.scrollers[i].setSize(240 + i * 100 + 30, this.scrollers[i].getHeight());
+                    }
+                    break;
+                }
+                break;
+            }
+            case 7: {
+                OpeningScene.getInstance().update();
+                ++this.scrollY;
+                // The key skips the rest; either way the grid opens fresh.
+                if (this.scrollY > this.scrollLimit || KeyInput.isPressed(2114)) {
+                    this.nextState = 0;
+                    enterGridScreen();
+                    break;
+                }
+                break;
+            }
+            case 8: {
+                this.selector.advance();
+                for (int j = 0; j < this.gridItems.length; ++j) {
+                    for (int k = 0; k < this.gridItems[j].length; ++k) {
+                        this.gridItems[j][k].advance();
+                    }
+                }
+                // confirmPending is set by choosing column 3 and handled one tick later.
+                // enterPurchaseScreen records previousState 8, so the back key there returns
+                // straight to state 8. For that reason focusMode is reset here rather than by
+                // enterGridScreen.
+                if (this.confirmPending) {
+                    enterPurchaseScreen();
+                    this.confirmPending = false;
+                    this.focusMode = 0;
+                    break;
+                }
+                // In column mode (focusMode 0) the horizontal tween runs down to 0 before input is
+                // read, then the vertical tween fills without blocking. In row mode input waits
+                // until the horizontal tween is full, which takes 3 ticks with max 3.
+                if (this.focusMode == 0) {
+                    if (this.horizontalTween.getValue() == 0 && !this.verticalTween.isFull()) {
+                        this.verticalTween.addValue(1);
+                    }
+                    if (this.horizontalTween.getValue() != 0) {
+                        this.horizontalTween.addValue(-1);
+                        break;
+                    }
+                } else if (this.focusMode == 1 && !this.horizontalTween.isFull()) {
+                    this.horizontalTween.addValue(1);
+                    break;
+                }
+                if (KeyInput.isPressed(260)) {
+                    if (this.focusMode == 1) {
+                        // The six rows form three pairs. rowIndex % 2 is the side within a pair
+                        // and rowIndex / 2 is the pair (0..2). So keys 260 and 16392 move by 1
+                        // inside a pair, and keys 1040 and 4128 move by 2.
+                        if (this.rowIndex % 2 > 0) {
+                            --this.rowIndex;
+                            break;
+                        }
+                    } else if (this.columnIndex > 0) {
+                        --this.columnIndex;
+                        this.verticalTween.setValue(0);
+                        break;
+                    }
+                } else if (KeyInput.isPressed(16392)) {
+                    if (this.focusMode == 1) {
+                        if (this.rowIndex % 2 < 1) {
+                            ++this.rowIndex;
+                            break;
+                        }
+                    } else if (this.columnIndex < 3) {
+                        ++this.columnIndex;
+                        this.verticalTween.setValue(0);
+                        break;
+                    }
+                } else if (KeyInput.isPressed(1040)) {
+                    if (this.focusMode == 1 && this.rowIndex / 2 > 0) {
+                        this.rowIndex -= 2;
+                        break;
+                    }
+                } else if (KeyInput.isPressed(4128)) {
+                    if (this.focusMode == 1 && this.rowIndex / 2 < 2) {
+                        this.rowIndex += 2;
+                        break;
+                    }
+                } else if (KeyInput.isPressed(2113)) {
+                    // rowIndex -1 means no row is focused. Column 3 has no rows; it leads to the
+                    // purchase screen instead.
+                    if (this.rowIndex < 0) {
+                        if (this.columnIndex == 3) {
+                            this.focusMode = 1;
+                            this.confirmPending = true;
+                            this.verticalTween.setValue(0);
+                            break;
+                        }
+                        this.focusMode = 1;
+                        this.rowIndex = 0;
+                        this.verticalTween.setValue(0);
+                        break;
+                    } else if (this.rowIndex >= 0 && Progress.getInstance().isUnlocked(this.columnIndex * 6 + this.rowIndex)) {
+                        Progress.getInstance().setPosition(this.columnIndex * 6 + this.rowIndex);
+                        enterShop(17);
+                        break;
+                    }
+                } else if (KeyInput.isPressed(2)) {
+                    // In column mode the back key leaves to the menu; in row mode it returns to
+                    // column mode.
+                    if (this.focusMode == 0) {
+                        enterMainMenu();
+                        break;
+                    }
+                    this.focusMode = 0;
+                    this.rowIndex = -1;
+                    break;
+                }
+                break;
+            }
+            case 9: {
+                // The absolute item index is selectedItem plus the sizes of all earlier pages.
+                // Example: defaults {6, 8, ...}, page 2, item 1 gives 6 + 8 + 1 = 15. Price and
+                // ownership were checked when confirmVisible was set, not here.
+                if (this.confirmVisible) {
+                    if (KeyInput.isPressed(2113)) {
+                        int itemIndex = this.selectedItem;
+                        for (int i = 0; i < this.pageIndex; ++i) {
+                            itemIndex += GameTables.defaults[i];
+                        }
+                        GameTables.unlock(itemIndex);
+                        GameTables.setLimit(GameTables.getLimit() - GameTables.getPrice(itemIndex));
+                        this.confirmVisible = false;
+                        Progress.getInstance().save();
+                        break;
+                    }
+                    if (KeyInput.isPressed(2)) {
+                        this.confirmVisible = false;
+                        break;
+                    }
+                } else {
+                    this.highlightY.advance();
+                    this.highlightX.advance();
+                    updateMovers();
+                    if (this.selectedItem == -1) {
+                        if (KeyInput.isPressed(1040)) {
+                            if (this.pageIndex > 0) {
+                                --this.pageIndex;
+                            }
+                        } else if (KeyInput.isPressed(4128)) {
+                            // Only defaults.length - 1 pages exist; the last entry is never a
+                            // page. This matches the tab loop in drawPurchaseScreen.
+                            if (this.pageIndex < GameTables.defaults.length - 2) {
+                                ++this.pageIndex;
+                            }
+                        } else if (KeyInput.isPressed(16392)) {
+                            this.pageScroll = 0;
+                            this.selectedItem = 0;
+                        }
+                    } else if (KeyInput.isPressed(1040)) {
+                        // Items sit in pairs. Even indexes are the first of a pair and odd indexes
+                        // the second. Key 1040 picks the even slot. Key 4128 picks the odd slot,
+                        // clamped to the last item. Example: item 5 goes to 4 with key 1040, and
+                        // back to 5 with key 4128.
+                        this.selectedItem = this.selectedItem / 2 << 1;
+                    } else if (KeyInput.isPressed(4128)) {
+                        this.selectedItem = Math.min((this.selectedItem / 2 << 1) + 1, GameTables.defaults[this.pageIndex] - 1);
+                    } else if (KeyInput.isPressed(16392)) {
+                        if (this.selectedItem + 2 < GameTables.defaults[this.pageIndex]) {
+                            this.selectedItem += 2;
+                        }
+                        // The visible window is six rows, which is three pairs. It scrolls one
+                        // pair forward when the selection reaches the window's third pair and more
+                        // items follow. Example: 10 items with pageScroll 0; selecting 4 moves
+                        // pageScroll to 2.
+                        if (this.pageScroll + 6 < GameTables.defaults[this.pageIndex] && this.selectedItem / 2 << 1 == this.pageScroll + 4) {
+                            this.pageScroll += 2;
+                        }
+                    } else if (KeyInput.isPressed(260)) {
+                        // Moving back from the first pair returns focus to the page tabs
+                        // (selectedItem -1).
+                        if (this.selectedItem / 2 << 1 == 0) {
+                            this.selectedItem = -1;
+                        } else {
+                            if (this.selectedItem - 2 >= 0) {
+                                this.selectedItem -= 2;
+                            }
+                            // The window scrolls back one pair when the selection reaches its top
+                            // pair.
+                            if (this.pageScroll > 0 && this.selectedItem / 2 << 1 == this.pageScroll) {
+                                this.pageScroll -= 2;
+                            }
+                        }
+                    } else if (KeyInput.isPressed(2113)) {
+                        int itemIndex = this.selectedItem;
+                        for (int i = 0; i < this.pageIndex; ++i) {
+                            itemIndex += GameTables.defaults[i];
+                        }
+                        // An item is offered only if it is not owned and limit >= price. Item 25
+                        // also needs item 9 to be unlocked. Item 15 opens state 19 instead of the
+                        // confirm box, and nothing is unlocked or deducted at this point.
+                        if ((itemIndex != 25 || GameTables.isUnlocked(9)) && !GameTables.isUnlocked(itemIndex) && GameTables.getLimit() >= GameTables.getPrice(itemIndex)) {
+                            if (itemIndex == 15) {
+                                if (this.itemNames == null) {
+                                    short[] rect = this.spriteMap.getSpriteRect(29, 0, 0, 0, 0, 0, 0, 0, 0);
+                                    this.itemNames = TextLayout.wrapAll(this.spriteMap, 11, rect[2]);
+                                }
+                                this.state = 19;
+                                this.subState = 0;
+                            } else {
+                                this.confirmVisible = true;
+                            }
+                        }
+                    }
+                    // The back key returns to whichever screen opened the purchase screen. Any
+                    // other previousState leaves the key with no effect.
+                    if (KeyInput.isPressed(2)) {
+                        if (this.previousState == 6) {
+                            enterMainMenu();
+                            break;
+                        }
+                        if (this.previousState == 8) {
+                            this.state = 8;
+                            break;
+                        }
+                    }
+                }
+                break;
+            }
+            case 10: {
+                updateMovers();
+                updateMenuItems(false);
+                if (KeyInput.isPressed(260)) {
+                    --this.catIndex;
+                    if (this.catIndex < 0) {
+                        this.catIndex = 0;
+                        break;
+                    }
+                } else if (KeyInput.isPressed(16392)) {
+                    ++this.catIndex;
+                    // catIndex is clamped to the valid category range.
+                    if (this.catIndex >= this.categoryItems.length) {
+                        this.catIndex = this.categoryItems.length - 1;
+                        break;
+                    }
+                } else if (KeyInput.isPressed(2)) {
+                    enterMainMenu();
+                    break;
+                }
+                break;
+            }
+            case 11: {
+                updateInventory();
+                break;
+            }
+            case 12: {
+                updateMovers();
+                updateMenuItems(true);
+                if (KeyInput.isHeld(260)) {
+                    --this.listScroll;
+                    if (this.listScroll < 0) {
+                        this.listScroll = 0;
+                        break;
+                    }
+                } else if (KeyInput.isHeld(16392)) {
+                    ++this.listScroll;
+                    // A held key scrolls every tick, clamped so the last page stays full.
+                    if (this.listScroll > this.inventoryItems.length - this.visibleCount) {
+                        this.listScroll = this.inventoryItems.length - this.visibleCount;
+                        break;
+                    }
+                } else if (KeyInput.isPressed(2)) {
+                    enterMainMenu();
+                    break;
+                }
+                break;
+            }
+            case 13: {
+                updateOptions();
+                break;
+            }
+            case 14: {
+                updateMovers();
+                if (KeyInput.isPressed(260)) {
+                    this.menuChoice = 0;
+                    break;
+                }
+                if (KeyInput.isPressed(16392)) {
+                    this.menuChoice = 1;
+                    break;
+                }
+                // Choice 0 asks to confirm a reset in state 15. Choice 1 opens the grid fresh.
+                if (KeyInput.isPressed(2113)) {
+                    switch (this.menuChoice) {
+                        case 0: {
+                            this.subChoice = 1;
+                            this.state = 15;
+                            break;
+                        }
+                        case 1: {
+                            this.nextState = 0;
+                            enterGridScreen();
+                            break;
+                        }
+                    }
+                    break;
+                }
+                if (KeyInput.isPressed(2)) {
+                    enterMainMenu();
+                    break;
+                }
+                break;
+            }
+            case 15: {
+                updateMovers();
+                if (KeyInput.isPressed(1040)) {
+                    this.subChoice = 0;
+                    break;
+                }
+                if (KeyInput.isPressed(4128)) {
+                    this.subChoice = 1;
+                    break;
+                }
+                if (KeyInput.isPressed(2113)) {
+                    // Confirming the reset clears progress, saves it and replays the list screen.
+                    // Declining returns to state 14.
+                    switch (this.subChoice) {
+                        case 0: {
+                            Progress.getInstance().reset();
+                            Progress.getInstance().save();
+                            enterListScreen();
+                            break;
+                        }
+                        case 1: {
+                            enterExitPrompt();
+                            break;
+                        }
+                    }
+                    break;
+                }
+                if (KeyInput.isPressed(2)) {
+                    enterExitPrompt();
+                    break;
+                }
+                break;
+            }
+            case 16: {
+                this.banner.advance();
+                for (int i = 0; i < this.movers.length; ++i) {
+                    this.movers[i].advance();
+                }
+                this.overlay.advance();
+                this.runner.advance();
+                // Runner sequence 4: the bar eases back and forth across the 240-pixel width. Each
+                // half covers 120 pixels over 10 tween steps. Example for the first half: value 5
+                // gives 120 * 25 / 100 = 30. The equality checks rely on value reaching max
+                // exactly, which gives 120 * 100 / 100 = 120.
+                if (this.runner.getY() == 4) {
+                    this.progressTween.addValue(1);
+                    if (this.progressPhase == 0) {
+                        if (this.progressBar.getX() < 120) {
+                            this.progressBar.setX(120 * MathUtil.power(this.progressTween.getValue(), 2) / MathUtil.power(this.progressTween.getMax(), 2));
+                            if (this.progressBar.getX() == 120) {
+                                this.progressTween.setValue(0);
+                            }
+                        } else {
+                            this.progressBar.setX(240 - 120 * MathUtil.power(this.progressTween.getRemaining(), 2) / MathUtil.power(this.progressTween.getMax(), 2));
+                            if (this.progressBar.getX() == 240) {
+                                this.progressTween.setValue(0);
+                                this.progressPhase = 1;
+                            }
+                        }
+                    } else if (this.progressPhase == 1) {
+                        if (this.progressBar.getX() > 120) {
+                            this.progressBar.setX(240 - 120 * MathUtil.power(this.progressTween.getValue(), 2) / MathUtil.power(this.progressTween.getMax(), 2));
+                            if (this.progressBar.getX() == 120) {
+                                this.progressTween.setValue(0);
+                            }
+                        } else {
+                            this.progressBar.setX(120 * MathUtil.power(this.progressTween.getRemaining(), 2) / MathUtil.power(this.progressTween.getMax(), 2));
+                            if (this.progressBar.getX() == 0) {
+                                this.progressTween.setValue(0);
+                                this.progressPhase = 0;
+                            }
+                        }
+                    }
+                    // The runner's first coordinate drops 2 per tick. Below 120 it switches to
+                    // sequence 5.
+                    this.runner.setSize(this.runner.getWidth() - 2, this.runner.getHeight());
+                    if (this.runner.getWidth() < 120) {
+                        this.runner.setY(5);
+                    }
+                } else if (this.runner.getY() == 5) {
+                    // In sequence 5 the bar chases the runner by at most 30 pixels per tick,
+                    // without overshooting it.
+                    if (this.runner.getWidth() > this.progressBar.getX()) {
+                        this.progressBar.setX(Math.min(this.runner.getWidth(), this.progressBar.getX() + 30));
+                    } else if (this.runner.getWidth() < this.progressBar.getX()) {
+                        this.progressBar.setX(Math.max(this.runner.getWidth(), this.progressBar.getX() - 30));
+                    }
+                    if (this.runner.isMoving()) {
+                        this.runner.setY(6);
+                        this.runner.setBlocked(true);
+                    }
+                } else if (this.runner.getY() == 6) {
+                    this.runner.setSize(this.runner.getWidth() - 20, this.runner.getHeight());
+                    if (this.progressBar.getX() > this.runner.getWidth() + 30) {
+                        this.progressBar.setX(this.progressBar.getX() - 20);
+                    }
+                }
+                // The state is left only once the runner is past -60 and the loader is idle.
+                // returnState decides the target: 17 saves and starts the level, 6 goes to the
+                // main menu, and anything else goes to the grid.
+                if (this.runner.getWidth() < -60 && !this.gameThread.isPending()) {
+                    if (this.returnState == 17) {
+                        Progress.getInstance().save();
+                        GameController.getInstance().startLevel();
+                        this.state = 17;
+                        break;
+                    }
+                    if (this.returnState == 6) {
+                        enterMainMenu();
+                        break;
+                    }
+                    enterGridScreen();
+                    break;
+                }
+                break;
+            }
+            case 17: {
+                GameController.getInstance().update();
+                break;
+            }
+            case 18: {
+                updateMovers();
+                if (KeyInput.isPressed(1040)) {
+                    this.menuSel = 0;
+                    break;
+                }
+                if (KeyInput.isPressed(4128)) {
+                    this.menuSel = 1;
+                    break;
+                }
+                if (KeyInput.isPressed(2113)) {
+                    switch (this.menuSel) {
+                        case 0: {
+                            SoundManager.stop();
+                            this.state = 2;
+                            break;
+                        }
+                        case 1: {
+                            enterMainMenu();
+                            break;
+                        }
+                    }
+                    break;
+                }
+                if (KeyInput.isPressed(2)) {
+                    enterMainMenu();
+                    break;
+                }
+                break;
+            }
+            case 19: {
+                switch (this.subState) {
+                    case 0: {
+                        // subState 0 waits for key 1. subState 3 then rolls once per tick. A roll
+                        // under 5 gives subState 1 and adds 2000 to the limit, which is saved. A
+                        // roll of 5 to 9 gives subState 2. Otherwise it rolls again next tick.
+                        if (KeyInput.isPressed(1)) {
+                            this.subState = 3;
+                            break;
+                        }
+                        break;
+                    }
+                    case 3: {
+                        int roll;
+                        if ((roll = RandomUtil.nextBelow(100)) < 5) {
+                            this.subState = 1;
+                            GameTables.setLimit(GameTables.getLimit() + 2000);
+                            Progress.getInstance().save();
+                            break;
+                        }
+                        if (roll < 10) {
+                            this.subState = 2;
+                            break;
+                        }
+                        break;
+                    }
+                }
+                // The back key is ignored while rolling, so subState 3 cannot be left early.
+                if (this.subState != 3 && KeyInput.isPressed(2)) {
+                    this.state = 9;
+                    break;
+                }
+                break;
+            }
+            case 20: {
+                break;
+            }
+        }
+    }
+
+    public final void render(Painter painter) {
+        // The whole 240x320 screen is cleared each frame before the state draws.
+        painter.setColor(0);
+        painter.fillRect(0, 0, 240, 320);
+        painter.setFont(0);
+        switch (this.state) {
+            case 1: {
+                SplashScreen.paint(painter, 240, 320);
+                break;
+            }
+            case 2: {
+                SplashScreen.paintSoft(painter, 240, 320);
+                break;
+            }
+            case 3: {
+                drawMenuScene(painter);
+                drawBackground(painter);
+                this.spriteMap.drawSprite(painter, 0, 0, null, 1, 12, 0, 0, 0);
+                this.spriteMap.drawSprite(painter, 0, 0, null, 0, 9 + this.selectedIndex, 0, 0, 0);
+                drawMovers(painter, this.spriteMap.getRects(0, 7, 0, 0, 0, 0, 0, 0));
+                break;
+            }
+            case 4: {
+                this.loadingSprite.paint(painter);
+                this.bannerSprite.paint(painter);
+                for (int i = 0; i < this.loadingDots.length; ++i) {
+                    this.loadingDots[i].paint(painter);
+                }
+                short[][] layout = this.tileMap.getLayout(0, 1, 0, 0, 0, 0, 0, 0);
+                // One more tile appears every 9 frames, up to as many tile widths as fit in the
+                // bar. Frames 6 and 7 alternate. Example: bar width 200, tile 20 gives at most 10
+                // tiles, all shown by frame 90.
+                int limit = Math.min(layout[0][2] / layout[1][2], this.frameCount / 9);
+                for (int i = 0; i < limit; ++i) {
+                    this.tileMap.drawSprite(painter, layout[1][0] + i * layout[1][2], layout[1][1], null, 0, 6 + (i & 1), 0, 0, 0);
+                }
+                break;
+            }
+            case 5: {
+                OpeningScene.getInstance().draw(painter);
+                break;
+            }
+            case 6: {
+                drawMenuScene(painter);
+                break;
+            }
+            case 7: {
+                OpeningScene.getInstance().drawStatic(painter);
+                this.listBackground.paint(painter);
+                painter.setColorRgb(115, 48, 20);
+                short[][] layout = this.spriteMap.getLayout(3, 0, 0, 0, 0, 0, 0, 0);
+                painter.setClip(layout[1][0], layout[1][1], layout[1][2], layout[1][3]);
+                for (int i = 0; i < this.lines.length; ++i) {
+                    int y;
+                    // Line i starts i line heights below the box bottom and rises 1 pixel per
+                    // tick. A line is drawn only while it overlaps the clip box.
+                    if ((y = layout[1][1] + layout[1][3] + i * layout[0][3] - this.scrollY) <= layout[1][1] + layout[1][3] && y >= layout[1][1] - layout[0][3]) {
+                        painter.drawText(this.lines[i], layout[1][0], y, 0);
+                    }
+                }
+                painter.setClip(0, 0, 240, 320);
+                break;
+            }
+            case 8: {
+                spriteMap.drawSprite(painter, 0, 0, null, 4, 0, 0, 0, 0);
+                short[][] rects = this.spriteMap.getRects(4, 1, 2, 0, 0, 0, 0, 0);
+                for (int i = 0; i < rects.length; ++i) {
+                    int frame = i;
+                    // Tab frame offsets by tab state. The selected tab in row mode uses frame i +
+                    // 2. The selected tab in column mode adds rects.length. Unselected tabs add 2
+                    // * rects.length.
+                    if (this.columnIndex != i) {
+                        frame += rects.length << 1;
+                    } else if (this.focusMode == 0) {
+                        frame += rects.length;
+                    }
+                    this.spriteMap.drawSprite(painter, rects[i][0], rects[i][1], null, 4, frame + 2, 0, 0, 0);
+                }
+                short[][] rects1 = this.spriteMap.getRects(4, 1, 0, 0, 0, 0, 0, 0);
+                // The slide offset scales with getRemaining() squared over getMax() squared. When
+                // remaining equals max the sprite sits a full (320 - x) away. At 0 it is in place.
+                int offsetX = (320 - rects1[0][0]) * MathUtil.power(this.horizontalTween.getRemaining(), 2) / MathUtil.power(this.horizontalTween.getMax(), 2);
+                if (this.rowIndex >= 0) {
+                    this.spriteMap.drawSprite(painter, rects1[0][0] + offsetX, rects1[0][1], null, 4, 24 + this.columnIndex * 6 + this.rowIndex, 0, 0, 0);
+                } else {
+                    this.spriteMap.drawSprite(painter, rects1[0][0] + offsetX, rects1[0][1], null, 4, 23, 0, 0, 0);
+                }
+                if (this.focusMode == 0) {
+                    rects1 = this.spriteMap.getRects(4, 1, 0, 0, 0, 0, 0, 0);
+                    int offsetY = (320 - rects1[0][0]) * MathUtil.power(this.verticalTween.getRemaining(), 2) / MathUtil.power(this.verticalTween.getMax(), 2);
+                    this.spriteMap.drawSprite(painter, rects1[0][0] + offsetY, rects1[0][1], null, 4, 57 + this.columnIndex, 0, 0, 0);
+                }
+                int yShift = (320 - rects1[1][1]) * MathUtil.power(this.horizontalTween.getRemaining(), 2) / MathUtil.power(this.horizontalTween.getMax(), 2);
+                this.spriteMap.drawSprite(painter, rects1[1][0], rects1[1][1] + yShift, null, 4, 22, 0, 0, 0);
+                short[] frameRect = this.spriteMap.getFrame(4, 2 + rects.length + this.columnIndex, 0, 0, 0, 0, 0, 0, 0);
+                for (int col = 0; col < this.gridItems.length; ++col) {
+                    for (int row = 0; row < this.gridItems[col].length; ++row) {
+                        // In column mode, item groups flagged in validSlots for the current column
+                        // are drawn relative to the column's frame. validSlots[column] must be at
+                        // least as long as gridItems.
+                        if (this.focusMode == 0 && this.validSlots[this.columnIndex][col]) {
+                            this.gridItems[col][row].paintTiles(painter, this.gridItems[col][row].getWidth() + frameRect[0], this.gridItems[col][row].getHeight() + frameRect[1]);
+                        } else {
+                            this.gridItems[col][row].paint(painter);
+                        }
+                    }
+                }
+                rects1 = this.spriteMap.getRects(4, 1, 1, 0, 0, 0, 0, 0);
+                int shiftX = 0;
+                int selectedRow = -1;
+                if (this.rowIndex >= 0) {
+                    shiftX = -140 * MathUtil.power(this.horizontalTween.getRemaining(), 2) / MathUtil.power(this.horizontalTween.getMax(), 2);
+                    for (int k = 0; k < rects1.length; ++k) {
+                        int slot = this.columnIndex * 6 + k;
+                        if (Progress.getInstance().isUnlocked(slot)) {
+                            this.spriteMap.drawSprite(painter, rects1[k][0] + shiftX, rects1[k][1], null, 4, k + 14, 0, 0, 0);
+                            // The selector is drawn on the last unlocked row marked as frontier.
+                            if (Progress.getInstance().isFrontier(slot)) {
+                                selectedRow = k;
+                            }
+                        } else {
+                            this.spriteMap.drawSprite(painter, rects1[k][0] + shiftX, rects1[k][1], null, 4, 20, 0, 0, 0);
+                        }
+                        if (k == this.rowIndex) {
+                            this.spriteMap.drawSprite(painter, rects1[k][0] + shiftX, rects1[k][1], null, 4, 21, 0, 0, 0);
+                        }
+                    }
+                }
+                if (selectedRow >= 0) {
+                    this.selector.paintTiles(painter, rects1[selectedRow][0] + shiftX, rects1[selectedRow][1]);
+                    break;
+                }
+                break;
+            }
+            case 9: {
+                drawPurchaseScreen(painter);
+                break;
+            }
+            case 10: {
+                this.spriteMap.drawSprite(painter, 0, 0, null, 6, 0, 0, 0, 0);
+                short[] rect = this.spriteMap.getSpriteRect(6, 0, 1, 0, 0, 0, 0, 0, 0);
+                short[][] layout = this.spriteMap.getLayout(6, 0, 0, 0, 0, 0, 0, 0);
+                short[][] rects = this.spriteMap.getRects(6, 0, 0, 0, 0, 0, 0, 0);
+                this.spriteMap.drawSprite(painter, rects[1][0], rects[1][1], null, 16, 4 + this.catIndex, 0, 0, 0);
+                painter.setColorRgb(115, 48, 20);
+                for (int i = 0; i < this.categoryItems[this.catIndex].length; ++i) {
+                    painter.drawText(this.categoryItems[this.catIndex][i], rect[0], rect[1] + rect[3] * i, 0);
+                }
+                if (SpawnQueue.isFull(this.catIndex)) {
+                    this.spriteMap.drawSprite(painter, rects[0][0], rects[0][1], null, 6, 1, 0, 0, 0);
+                }
+                drawMovers(painter, this.spriteMap.getRects(6, 0, 2, 0, 0, 0, 0, 0));
+                drawScrollingText(painter, this.categoryDesc[this.catIndex], layout[0], layout[1]);
+                drawTabs(painter, 6, 0, 1, this.catIndex, 0, this.categoryItems.length - 1);
+                break;
+            }
+            case 11: {
+                drawInventory(painter);
+                break;
+            }
+            case 12: {
+                drawMenuScene(painter);
+                drawBackground(painter);
+                this.spriteMap.drawSprite(painter, 0, 0, null, 9, 0, 0, 0, 0);
+                drawMovers(painter, this.spriteMap.getRects(9, 0, 1, 0, 0, 0, 0, 0));
+                short[] rect = this.spriteMap.getSpriteRect(9, 0, 0, 0, 0, 0, 0, 0, 0);
+                painter.setColorRgb(115, 48, 20);
+                for (int i = 0; i < this.visibleCount; ++i) {
+                    painter.drawText(this.inventoryItems[this.listScroll + i], rect[0] + (rect[2] >> 1), rect[1] + rect[3] * i, 17);
+                }
+                drawTabs(painter, 9, 0, 0, this.listScroll, 0, this.inventoryItems.length - this.visibleCount);
+                break;
+            }
+            case 13: {
+                drawOptions(painter);
+                break;
+            }
+            case 14: {
+                drawMenuScene(painter);
+                drawBackground(painter);
+                this.spriteMap.drawSprite(painter, 0, 0, null, 0, 0, 0, 0, 0);
+                this.spriteMap.drawSprite(painter, 0, 0, null, 1, 9 + this.menuChoice, 0, 0, 0);
+                drawMovers(painter, this.spriteMap.getRects(0, 7, 0, 0, 0, 0, 0, 0));
+                break;
+            }
+            case 15: {
+                drawMenuScene(painter);
+                drawBackground(painter);
+                this.spriteMap.drawSprite(painter, 0, 0, null, 1, 11, 0, 0, 0);
+                drawMovers(painter, this.spriteMap.getRects(0, 7, 0, 0, 0, 0, 0, 0));
+                this.spriteMap.drawSprite(painter, 0, 0, null, 0, 9 + this.subChoice, 0, 0, 0);
+                break;
+            }
+            case 16: {
+                this.backdrop.paint(painter);
+                this.runner.paint(painter);
+                short[] rect = this.spriteMap.getSpriteRect(2, 0, 0, 0, 0, 0, 0, 0, 0);
+                this.spriteMap.drawSprite(painter, this.progressBar.getX(), this.progressBar.getY(), null, 2, 14, 0, 0, 0);
+                short[] layout = this.spriteMap.getSpriteRect(2, 14, 0, 0, this.progressBar.getX(), this.progressBar.getY(), 0, 0, 0);
+                painter.setColor(0);
+                // Four black fills mask everything inside rect except the bar sprite's box. Widths
+                // are clamped at 0. Example: rect x 20 width 200, bar x 50 width 40 gives a left
+                // fill of 30 and a right fill of 130 starting at 90.
+                painter.fillRect(rect[0], rect[1], rect[2], Math.max(0, layout[1] - rect[1]));
+                painter.fillRect(rect[0], rect[1], Math.max(0, layout[0] - rect[0]), rect[3]);
+                painter.fillRect(layout[0] + layout[2], rect[1], Math.max(0, rect[2] + rect[0] - layout[2] - layout[0]), rect[3]);
+                painter.fillRect(rect[0], layout[1] + layout[3], rect[2], Math.max(0, rect[3] + rect[1] - layout[3] - layout[1]));
+                painter.setClip(0, 0, 240, 320);
+                short[] frame = this.spriteMap.getFrame(2, 0, 0, 0, 0, 0, 0, 0, 0);
+                this.overlay.paintTiles(painter, frame[0], frame[1]);
+                this.banner.paint(painter);
+                short[][] grid = this.banner.getGrid(0, 0, 0);
+                for (int i = 0; i < this.movers.length; ++i) {
+                    this.movers[i].paintTiles(painter, grid[i][0], grid[i][1]);
+                }
+                short[][] gridAlt = this.banner.getGridAlt(0, 0, 0);
+                painter.setColorRgb(115, 48, 20);
+                drawScrollingText(painter, this.shopItems[this.randomIndex], gridAlt[0], gridAlt[1]);
+                break;
+            }
+            case 17: {
+                GameController.getInstance().drawWorld(painter);
+                break;
+            }
+            case 18: {
+                drawMenuScene(painter);
+                drawBackground(painter);
+                this.spriteMap.drawSprite(painter, 0, 0, null, 21, 0, 0, 0, 0);
+                drawMovers(painter, this.spriteMap.getRects(0, 7, 0, 0, 0, 0, 0, 0));
+                this.spriteMap.drawSprite(painter, 0, 0, null, 0, 9 + this.menuSel, 0, 0, 0);
+                break;
+            }
+            case 19: {
+                drawPurchaseScreen(painter);
+                drawBackground(painter);
+                short[] rect = this.spriteMap.getSpriteRect(29, 0, 0, 0, 0, 0, 0, 0, 0);
+                painter.setColorRgb(115, 48, 20);
+                switch (this.subState) {
+                    case 0: {
+                        this.spriteMap.drawSprite(painter, 0, 0, null, 29, 0, 0, 0, 0);
+                        for (int i = 0; i < this.itemNames[0].length; ++i) {
+                            painter.drawText(this.itemNames[0][i], rect[0], rect[1] + rect[3] * i, 0);
+                        }
+                        break;
+                    }
+                    case 1: {
+                        this.spriteMap.drawSprite(painter, 0, 0, null, 29, 1, 0, 0, 0);
+                        for (int i = 0; i < this.itemNames[2].length; ++i) {
+                            painter.drawText(this.itemNames[2][i], rect[0], rect[1] + rect[3] * i, 0);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        this.spriteMap.drawSprite(painter, 0, 0, null, 29, 1, 0, 0, 0);
+                        for (int i = 0; i < this.itemNames[3].length; ++i) {
+                            painter.drawText(this.itemNames[3][i], rect[0], rect[1] + rect[3] * i, 0);
+                        }
+                        break;
+                    }
+                    case 3: {
+                        this.spriteMap.drawSprite(painter, 0, 0, null, 29, 1, 0, 0, 0);
+                        for (int i = 0; i < this.itemNames[1].length; ++i) {
+                            painter.drawText(this.itemNames[1][i], rect[0], rect[1] + rect[3] * i, 0);
+                        }
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+        // The version is read once and cached. Any version not ending in "1.0.0" gets a red
+        // overlay.
+        if (this.version == null) {
+            this.version = this.midlet.getAppProperty("MIDlet-Version");
+        }
+        if (!this.version.endsWith("1.0.0")) {
+            painter.setColorRgb(255, 0, 0);
+            painter.drawText("Debug Ver " + this.version + ",MFLIB Ver" + 78, 0, 0, 0);
+        }
+    }
+
+
+    public final void drawBackground(Painter painter) {
+        // A 4 by 4 grid of 60x80 blocks covers the 240x320 screen. textures must hold at least 60
+        // * 80 values with scanlength 60.
+        for (int col = 0; col < 4; ++col) {
+            for (int row = 0; row < 4; ++row) {
+                painter.drawRgb(this.textures, 0, 60, col * 60, row * 80, 60, 80, true);
+            }
+        }
+    }
+
+    /**
+     * scrollPos holds the menu index saved by restoreMenuScroll. It is set to -menuCount on entry
+     * as a "nothing saved" marker, so entering again without a restore starts at index 0. Example:
+     * choosing index 3 saves 3, and the next entry reopens on index 3.
+     */
+    private void enterMainMenu() {
+        MusicPlayer.playMidi("1");
+        this.menuCount = 7;
+        // The bounds are exclusive, so the marker value -7 falls through to index 0.
+        if (this.scrollPos > -this.menuCount && this.scrollPos < this.menuCount) {
+            this.menuIndex = this.scrollPos;
+        } else {
+            this.menuIndex = 0;
+        }
+        // The cursor is reused but restarts at sequence 0, so its intro plays before input is
+        // accepted.
+        if (this.cursor == null) {
+            this.cursor = new LevelState(this.spriteMap);
+            this.cursor.setX(1);
+        }
+        this.cursor.setY(0);
+        if (this.scrollers == null) {
+            this.scrollers = new LevelState[2];
+            this.scrollDirection = 0;
+            for (int i = 0; i < this.scrollers.length; ++i) {
+                this.scrollers[i] = new LevelState(this.spriteMap);
+                this.scrollers[i].setX(28);
+                this.scrollers[i].setY(i);
+                this.scrollers[i].setBlocked(true);
+                // These starting positions must match the rightward reset in update state 6.
+                this.scrollers[i].setSize(-i * 100 - 30, 285);
+            }
+        }
+        this.scrollPos = -this.menuCount;
+        this.state = 6;
+    }
+
+    private void restoreMenuScroll() {
+        this.scrollPos = this.menuIndex;
+    }
+
+    private void drawMenuScene(Painter painter) {
+        OpeningScene.getInstance().draw(painter);
+        this.spriteMap.drawSprite(painter, 0, 0, null, 1, 0, 0, 0, 0);
+        for (int i = 0; i < this.scrollers.length; ++i) {
+            this.scrollers[i].paint(painter);
+        }
+        this.cursor.paint(painter);
+        // The entry highlight frame is menuIndex + 1, shown only while the cursor is idle.
+        if (this.cursor.getY() == 1) {
+            this.spriteMap.drawSprite(painter, 0, 0, null, 1, this.menuIndex + 1, 0, 0, 0);
+        }
+    }
+
+    private void enterListScreen() {
+        MusicPlayer.playMidi("5");
+        if (this.listBackground == null) {
+            this.listBackground = new LevelState(this.spriteMap);
+            this.listBackground.setX(3);
+            this.listBackground.setY(0);
+        }
+        if (this.lines == null) {
+            short[][] layout = this.spriteMap.getLayout(3, 0, 0, 0, 0, 0, 0, 0);
+            this.lines = TextLayout.wrapLine(this.spriteMap, 2, 0, layout[1][2]);
+            // scrollLimit is the box height plus the total text height. Reaching it means the last
+            // line has risen out of the top.
+            this.scrollLimit = layout[1][3] + this.lines.length * layout[0][3];
+        }
+        this.scrollY = 0;
+        this.state = 7;
+    }
+
+    public final void setNextState(int nextState) {
+        this.nextState = nextState;
+    }
+
+    private void enterGridScreen() {
+        MusicPlayer.playMidi("5");
+        this.horizontalTween.setValue(0);
+        this.horizontalTween.setMax(3);
+        this.verticalTween.setValue(0);
+        this.verticalTween.setMax(5);
+        if (this.selector == null) {
+            this.selector = new LevelState(this.spriteMap);
+            this.selector.setX(4);
+            this.selector.setY(1);
+            this.selector.setBlocked(true);
+        }
+        if (this.gridItems == null) {
+            this.gridItems = new LevelState[this.spriteMap.getGroupCount(4, 0)][];
+            for (int col = 0; col < this.gridItems.length; ++col) {
+                this.gridItems[col] = new LevelState[this.spriteMap.getItemCount(4, 0, col)];
+                short[][] rects = this.spriteMap.getRects(4, 0, col, 0, 0, 0, 0, 0);
+                for (int row = 0; row < this.gridItems[col].length; ++row) {
+                    this.gridItems[col][row] = new LevelState(this.spriteMap);
+                    this.gridItems[col][row].setX(30);
+                    this.gridItems[col][row].setY(col + 0);
+                    this.gridItems[col][row].setZ(RandomUtil.nextBelow(this.gridItems[col][row].getIndex()));
+                    this.gridItems[col][row].setBlocked(true);
+                    this.gridItems[col][row].setSize(rects[row][0], rects[row][1]);
+                }
+            }
+        }
+        // Mode 0 starts fresh: no level selected and column focus.
+        if (this.nextState == 0) {
+            Progress.getInstance().setPosition(-1);
+            this.columnIndex = 0;
+            this.rowIndex = -1;
+            this.focusMode = 0;
+        } else if (this.nextState == 1) {
+            // Resume mode 1 focuses the level after the current position, capped at the last
+            // unlocked level. Example: position 7, unlocked 12 gives min(8, 11) = 8, which is
+            // column 1, row 2. Any nextState other than 0, 1 or 2 keeps the previous focus.
+            int min = Math.min(Progress.getInstance().getPosition() + 1, Progress.getInstance().getUnlockedLevel() - 1);
+            this.columnIndex = min / 6;
+            this.rowIndex = min % 6;
+            this.focusMode = 1;
+        } else if (this.nextState == 2) {
+            this.columnIndex = Progress.getInstance().getChapter();
+            this.rowIndex = Progress.getInstance().getStep();
+            this.focusMode = 1;
+        }
+        this.confirmPending = false;
+        this.state = 8;
+    }
+
+    public final void drawScrollingText(Painter painter, String[] texts, short[] origin, short[] clip) {
+        if (texts == null) {
+            return;
+        }
+        // Scroll state is tied to the array's identity, not its contents. Passing the same array
+        // each frame keeps the scroll going. Passing a different one restarts at the top. A null
+        // array draws nothing and leaves the state untouched.
+        if (this.scrollItems != texts) {
+            this.scrollItems = texts;
+            this.itemHeight = origin[3];
+            this.scrollTotal = this.scrollItems.length * this.itemHeight;
+            this.scrollPosition = 0;
+            this.viewHeight = clip[3];
+        }
+        // The text only auto-scrolls when it is taller than the view. It moves up 1 pixel per
+        // frame and wraps back to 0 once all scrollTotal pixels have passed.
+        if (this.viewHeight < this.scrollTotal) {
+            --this.scrollPosition;
+            if (this.scrollPosition <= -this.scrollTotal) {
+                this.scrollPosition = 0;
+            }
+        }
+        // first is the top visible line and offset is the sub-line shift, which is zero or
+        // negative. Example: itemHeight 20, scrollPosition -45 gives first 2 and offset -5. Lines
+        // wrap modulo the array length, so the text loops.
+        int first = Math.abs(this.scrollPosition) / this.itemHeight;
+        int offset = this.scrollPosition % this.itemHeight;
+        painter.setClip(clip[0], clip[1], clip[2], clip[3]);
+        for (int k = 0; k < Math.min(this.scrollItems.length, this.viewHeight / this.itemHeight + 1); ++k) {
+            int textIndex = (first + k) % this.scrollItems.length;
+            painter.drawText(this.scrollItems[textIndex], origin[0], origin[1] + offset + k * this.itemHeight, 0);
+        }
+        painter.setClip(0, 0, 240, 320);
+    }
+
+    /**
+     * previousState records the caller for the back key. Focus restarts on the page tabs of page
+     * 0.
+     */
+    private void enterPurchaseScreen() {
+        if (this.descriptions == null) {
+            short[][] layout = this.spriteMap.getLayout(5, 36, 0, 0, 0, 0, 0, 0);
+            this.descriptions = TextLayout.wrapAll(this.spriteMap, 4, layout[0][2]);
+        }
+        if (this.highlightX == null) {
+            this.highlightX = new LevelState(this.spriteMap);
+            this.highlightX.setX(5);
+            this.highlightX.setY(5);
+            this.highlightX.setBlocked(true);
+        }
+        if (this.highlightY == null) {
+            this.highlightY = new LevelState(this.spriteMap);
+            this.highlightY.setX(5);
+            this.highlightY.setY(6);
+            this.highlightY.setBlocked(true);
+        }
+        this.pageIndex = 0;
+        this.selectedItem = -1;
+        this.pageScroll = 0;
+        this.confirmVisible = false;
+        this.previousState = this.state;
+        this.state = 9;
+    }
+
+    private void drawPurchaseScreen(Painter painter) {
+        this.spriteMap.drawSprite(painter, 0, 0, null, 5, 0, 0, 0, 0);
+        // Inactive page tabs use even frames. The active tab's odd frame is drawn after them, so
+        // it sits on top.
+        for (int i = 0; i < GameTables.defaults.length - 1; ++i) {
+            if (this.pageIndex != i) {
+                this.spriteMap.drawSprite(painter, 0, 0, null, 5, 1 + (i << 1) + 1, 0, 0, 0);
+            }
+        }
+        this.spriteMap.drawSprite(painter, 0, 0, null, 5, 1 + (this.pageIndex << 1), 0, 0, 0);
+        short[] rect = this.spriteMap.getFrame(5, 0, 0, 0, 0, 0, 0, 0, 0);
+        short[] rect2 = this.spriteMap.getSpriteRect(19, 0, 0, 0, 0, 0, 0, 0, 0);
+        TextLayout.drawDigits(painter, this.spriteMap, 19, 0, GameTables.getLimit(), rect[0], rect[1], rect2[2], 8);
+        short[] frame1 = this.spriteMap.getFrame(5, 0, 0, 1, 0, 0, 0, 0, 0);
+        this.highlightX.paintTiles(painter, frame1[0], frame1[1]);
+        short[][] rows = this.spriteMap.getRects(5, 1, 0, 0, 0, 0, 0, 0);
+        short[] priceOffset = this.spriteMap.getFrame(5, 37, 0, 0, 0, 0, 0, 0, 0);
+        short[] digitSpan = this.spriteMap.getSpriteRect(19, 20, 0, 0, 0, 0, 0, 0, 0);
+        // pageBase is the absolute index of this page's first item.
+        int pageBase = 0;
+        for (int i = 0; i < this.pageIndex; ++i) {
+            pageBase += GameTables.defaults[i];
+        }
+        int highlighted = this.selectedItem;
+        if (highlighted >= 0) {
+            for (int i = 0; i < this.pageIndex; ++i) {
+                highlighted += GameTables.defaults[i];
+            }
+        }
+        int selectedRow = 0;
+        int selectedFlag = 0;
+        for (int row = 0; row < rows.length; ++row) {
+            // Rows past the page's item count are drawn as empty frame 38.
+            if (row + this.pageScroll < GameTables.defaults[this.pageIndex]) {
+                int flag = 0;
+                this.spriteMap.drawSprite(painter, rows[row][0], rows[row][1], null, 5, pageBase + 9 + row + this.pageScroll, 0, 0, 0);
+                if (GameTables.isUnlocked(pageBase + row + this.pageScroll)) {
+                    this.spriteMap.drawSprite(painter, rows[row][0], rows[row][1], null, 5, 8, 0, 0, 0);
+                } else {
+                    TextLayout.drawDigits(painter, this.spriteMap, 19, 20, GameTables.getPrice(pageBase + row + this.pageScroll), rows[row][0] + priceOffset[0], rows[row][1] + priceOffset[1], digitSpan[2], 4);
+                    // Item 25 stays shaded and skips the dim frame until item 9 is owned. Its
+                    // description is then replaced by entry 26, so descriptions needs at least 27
+                    // entries.
+                    if (pageBase + row + this.pageScroll == 25 && !GameTables.isUnlocked(9)) {
+                        flag = 1;
+                        short[] shade = this.spriteMap.getSpriteRect(5, 37, 0, 0, 0, 0, 0, 0, 0);
+                        painter.drawRgb(this.textures, 0, 60, rows[row][0], rows[row][1], shade[2], shade[3], true);
+                    }
+                }
+                // Every non-highlighted, non-shaded row gets overlay frame 50. The highlighted row
+                // is remembered and drawn last.
+                if (highlighted == pageBase + row + this.pageScroll) {
+                    selectedRow = row;
+                    selectedFlag = flag;
+                } else if (flag == 0) {
+                    this.spriteMap.drawSprite(painter, rows[row][0], rows[row][1], null, 5, 50, 0, 0, 0);
+                }
+            } else {
+                this.spriteMap.drawSprite(painter, rows[row][0], rows[row][1], null, 5, 38, 0, 0, 0);
+            }
+        }
+        // This only holds when the highlighted item is in the visible window. A highlight of -1
+        // never matches.
+        if (highlighted == pageBase + selectedRow + this.pageScroll) {
+            if (selectedFlag == 0) {
+                this.highlightY.paintTiles(painter, rows[selectedRow][0], rows[selectedRow][1]);
+            }
+            this.spriteMap.drawSprite(painter, rows[selectedRow][0], rows[selectedRow][1], null, 5, 7, 0, 0, 0);
+        }
+        if (highlighted < 0) {
+            this.spriteMap.drawSprite(painter, 0, 0, null, 5, 35, 0, 0, 0);
+        } else {
+            short[][] layout = this.spriteMap.getLayout(5, 36, 0, 0, 0, 0, 0, 0);
+            this.spriteMap.drawSprite(painter, 0, 0, null, 5, 36, 0, 0, 0);
+            painter.setColorRgb(115, 48, 20);
+            if (highlighted == 25 && !GameTables.isUnlocked(9)) {
+                drawScrollingText(painter, this.descriptions[26], layout[0], layout[1]);
+            } else {
+                // Line 0 of the description is rewritten every frame with a prefix and the current
+                // price. The array object stays the same, so drawScrollingText keeps its scroll
+                // position.
+                this.descriptions[highlighted][0] = String.valueOf(this.spriteMap.getNumber(1, 15)) + GameTables.getPrice(highlighted);
+                drawScrollingText(painter, this.descriptions[highlighted], layout[0], layout[1]);
+                if (!GameTables.isUnlocked(highlighted)) {
+                    this.spriteMap.drawSprite(painter, 0, 0, null, 0, 1, 0, 0, 0);
+                }
+            }
+        }
+        drawMovers(painter, this.spriteMap.getRects(5, 1, 1, 0, 0, 0, 0, 0));
+        if (this.confirmVisible) {
+            drawBackground(painter);
+            this.spriteMap.drawSprite(painter, 0, 0, null, 5, 39, 0, 0, 0);
+        }
+
+    }
+
+    /**
+     * Called from state 17, the state is left unchanged. previousState 17 then makes the back key
+     * return through GameController, and drawInventory paints gameplay underneath.
+     */
+    public final void enterInventory() {
+        short[][] layout = this.spriteMap.getLayout(8, 0, 0, 0, 0, 0, 0, 0);
+        this.visibleCount = layout[1][3] / layout[0][3];
+        if (this.listItems == null) {
+            this.listItems = TextLayout.wrapLine(this.spriteMap, 1, 0, layout[1][2]);
+        }
+        this.listScroll = 0;
+        this.previousState = this.state;
+        if (this.previousState != 17) {
+            this.state = 11;
+        }
+    }
+
+    public final void updateInventory() {
+        updateMovers();
+        updateMenuItems(true);
+        if (KeyInput.isHeld(260)) {
+            --this.listScroll;
+            if (this.listScroll < 0) {
+                this.listScroll = 0;
+                return;
+            }
+        } else if (KeyInput.isHeld(16392)) {
+            ++this.listScroll;
+            if (this.listScroll > this.listItems.length - this.visibleCount) {
+                this.listScroll = this.listItems.length - this.visibleCount;
+                return;
+            }
+        } else if (KeyInput.isPressed(2)) {
+            if (this.previousState == 17) {
+                GameController.getInstance().enterMainMenu(-1);
+                return;
+            }
+            enterMainMenu();
+        }
+    }
+
+    public final void drawInventory(Painter painter) {
+        if (this.previousState == 17) {
+            GameController.getInstance().drawGameplay(painter);
+        } else {
+            drawMenuScene(painter);
+        }
+        drawBackground(painter);
+        this.spriteMap.drawSprite(painter, 0, 0, null, 8, 0, 0, 0, 0);
+        drawMovers(painter, this.spriteMap.getRects(8, 0, 1, 0, 0, 0, 0, 0));
+        short[] rect = this.spriteMap.getSpriteRect(8, 0, 0, 0, 0, 0, 0, 0, 0);
+        painter.setColorRgb(115, 48, 20);
+        for (int i = 0; i < this.visibleCount; ++i) {
+            painter.drawText(this.listItems[this.listScroll + i], rect[0], rect[1] + rect[3] * i, 0);
+        }
+        drawTabs(painter, 8, 0, 0, this.listScroll, 0, this.listItems.length - this.visibleCount);
+    }
+
+    public final void drawOptions(Painter painter) {
+        if (this.previousState == 17) {
+            GameController.getInstance().drawGameplay(painter);
+        } else {
+            drawMenuScene(painter);
+        }
+        drawBackground(painter);
+        this.spriteMap.drawSprite(painter, 0, 0, null, 7, 0, 0, 0, 0);
+        drawMovers(painter, this.spriteMap.getRects(7, 0, 0, 0, 0, 0, 0, 0));
+        this.spriteMap.drawSprite(painter, 0, 0, null, 7, 1 + ((this.optionIndex == 0) ? 0 : 1), 0, 0, 0);
+        DataFile spriteMap = this.spriteMap;
+        MusicPlayer.getInstance();
+        // Sound frame: 11, plus 2 when enabled, plus 1 when the other option is focused.
+        spriteMap.drawSprite(painter, 0, 0, null, 7, 11 + ((SoundManager.isEnabled() ? 1 : 0) << 1) + ((this.optionIndex == 0) ? 0 : 1), 0, 0, 0);
+        this.spriteMap.drawSprite(painter, 0, 0, null, 7, 3 + ((this.optionIndex == 1) ? 0 : 1), 0, 0, 0);
+        // The volume frame base falls by 2 per level: 9, 7, 5 for levels 0 to 2.
+        this.spriteMap.drawSprite(painter, 0, 0, null, 7, 9 - (MusicPlayer.getInstance().getVolumeLevel() << 1) + ((this.optionIndex == 1) ? 0 : 1), 0, 0, 0);
+    }
+
+    private void enterExitPrompt() {
+        // The prompt opens with choice 1 preselected.
+        this.menuChoice = 1;
+        this.state = 14;
+    }
+
+    /**
+     * Objects are reused, and their animations are restarted below. Stage 2 is requested for a
+     * level start and stage 3 otherwise. GameController receives the sprite sheet before the
+     * loader runs.
+     */
+    public final void enterShop(int returnState) {
+        SoundManager.stop();
+        if (this.shopItems == null) {
+            short[][] layout = this.spriteMap.getLayout(2, 8, 0, 0, 0, 0, 0, 0);
+            this.shopItems = TextLayout.wrapAll(this.spriteMap, 12, layout[0][2]);
+        }
+        if (this.banner == null) {
+            this.banner = new LevelState(this.spriteMap);
+            this.banner.setX(2);
+            this.banner.setY(2);
+        }
+        this.banner.setZ(0);
+        this.banner.setBlocked(true);
+        for (int i = 0; i < this.movers.length; ++i) {
+            this.movers[i].setZ(0);
+            this.movers[i].setBlocked(true);
+        }
+        this.returnState = returnState;
+        this.randomIndex = RandomUtil.nextBelow(this.shopItems.length);
+        this.progressTween.setValue(0);
+        this.progressTween.setMax(10);
+        this.progressPhase = 0;
+        if (this.backdrop == null) {
+            this.backdrop = new LevelState(this.spriteMap);
+            this.backdrop.setX(2);
+            this.backdrop.setY(0);
+        }
+        if (this.overlay == null) {
+            this.overlay = new LevelState(this.spriteMap);
+            this.overlay.setX(2);
+        }
+        this.overlay.setY(1);
+        this.overlay.setBlocked(true);
+        if (this.runner == null) {
+            this.runner = new LevelState(this.spriteMap);
+            this.runner.setX(28);
+        }
+        this.runner.setY(4);
+        this.runner.setBlocked(true);
+        // The runner and the bar start from the same frame row.
+        short[] rect = this.spriteMap.getFrame(2, 0, 0, 1, 0, 0, 0, 0, 0);
+        this.runner.setSize(rect[0], rect[1]);
+        this.progressBar.setX(0);
+        this.progressBar.setY(rect[1]);
+        GameController.getInstance().setSpriteSheet(this.spriteMap);
+        if (returnState == 17) {
+            this.gameThread.setStage(2);
+        } else {
+            this.gameThread.setStage(3);
+        }
+        this.gameThread.request();
+        this.state = 16;
+    }
+
+    /**
+     * As with enterInventory, state 17 stays active and is recorded for the back key.
+     */
+    public final void enterOptions() {
+        SoundManager.stop();
+        this.optionIndex = 0;
+        this.previousState = this.state;
+        if (this.previousState != 17) {
+            this.state = 13;
+        }
+    }
+
+    public final void updateOptions() {
+        updateMovers();
+        if (KeyInput.isPressed(260)) {
+            this.optionIndex = 0;
+            return;
+        }
+        if (KeyInput.isPressed(16392)) {
+            this.optionIndex = 1;
+            return;
+        }
+        if (KeyInput.isPressed(2112)) {
+            switch (this.optionIndex) {
+                case 0: {
+                    MusicPlayer.getInstance();
+                    MusicPlayer.getInstance();
+                    // The mute flag is set to the opposite of the current enabled state. Unlike
+                    // volume, it is not saved here.
+                    MusicPlayer.setMuted(!SoundManager.isEnabled());
+                    return;
+                }
+                case 1: {
+                    // The volume level cycles 0, 1, 2, 0 and is saved each time.
+                    MusicPlayer.getInstance().setVolumeLevel((MusicPlayer.getInstance().getVolumeLevel() + 1) % 3);
+                    Progress.getInstance().save();
+                    break;
+                }
+            }
+            return;
+        }
+        if (KeyInput.isPressed(2)) {
+            if (this.previousState == 17) {
+                GameController.getInstance().enterMainMenu(-1);
+                return;
+            }
+            enterMainMenu();
+        }
+    }
+
+
+    public final void drawMovers(final Painter g, final short[][] rects) {
+        for (int i = 0; i < this.movers.length; ++i) {
+            this.movers[i].paintTiles(g, rects[i][0], rects[i][1]);
+        }
+    }
+
+
+    public final void updateMovers() {
+        for (int i = 0; i < this.movers.length; ++i) {
+            this.movers[i].advance();
+        }
+    }
+
+
+    /**
+     * Each arrow item alternates between sequence 2i (idle) and 2i+1 (pressed). When the pressed
+     * sequence reports isMoving(), it returns to idle.
+     */
+    public final void updateMenuItems(final boolean holdToScroll) {
+        for (int i = 0; i < this.menuItems.length; ++i) {
+            if (this.menuItems[i].getY() == 1 + (i << 1) && this.menuItems[i].isMoving()) {
+                this.menuItems[i].setY(0 + (i << 1));
+            } else {
+                this.menuItems[i].advance();
+            }
+        }
+        if (holdToScroll) {
+            // While a key is held, the pressed sequence is set only if it is not already playing.
+            // Otherwise it would restart every tick.
+            if (KeyInput.isHeld(260)) {
+                if (this.menuItems[0].getY() != 1) {
+                    this.menuItems[0].setY(1);
+                }
+            }
+            else if (KeyInput.isHeld(16392) && this.menuItems[1].getY() != 3) {
+                this.menuItems[1].setY(3);
+            }
+        }
+        else {
+            if (KeyInput.isPressed(260)) {
+                this.menuItems[0].setY(1);
+            }
+            else if (KeyInput.isPressed(16392)) {
+                this.menuItems[1].setY(3);
+            }
+        }
+    }
+
+    public final void drawTabs(final Painter g, final int group, final int section, final int layer, final int position, final int minPosition, final int maxPosition) {
+        final short[][] rects = this.spriteMap.getRects(group, 0, layer, 0, 0, 0, 0, 0);
+        // Each arrow is drawn only when scrolling that way is possible.
+        if (position > 0) {
+            this.menuItems[0].paintTiles(g, rects[0][0], rects[0][1]);
+        }
+        if (position < maxPosition) {
+            this.menuItems[1].paintTiles(g, rects[1][0], rects[1][1]);
+        }
+    }
+
+
+    static void setTileMap(final GameMain gameMain, final DataFile tileMap) {
+        gameMain.tileMap = tileMap;
+    }
+
+    static DataFile getTileMap(final GameMain gameMain) {
+        return gameMain.tileMap;
+    }
+
+    static void setBgmPlayer(final GameMain gameMain, final TouchArea bgmPlayer) {
+        gameMain.bgmPlayer = bgmPlayer;
+    }
+
+    static void setSfxPlayer(final GameMain gameMain, final TouchArea sfxPlayer) {
+        gameMain.sfxPlayer = sfxPlayer;
+    }
+
+    static void setTextures(final GameMain gameMain, final int[] textures) {
+        gameMain.textures = textures;
+    }
+
+    static int[] getTextures(final GameMain gameMain) {
+        return gameMain.textures;
+    }
+
+    static void setSpriteMap(final GameMain gameMain, final DataFile spriteMap) {
+        gameMain.spriteMap = spriteMap;
+    }
+
+    static DataFile getSpriteMap(final GameMain gameMain) {
+        return gameMain.spriteMap;
+    }
+
+    static LevelState[] getMenuItems(final GameMain gameMain) {
+        return gameMain.menuItems;
+    }
+
+    static void setMenuItems(final GameMain gameMain, final LevelState[] menuItems) {
+        gameMain.menuItems = menuItems;
+    }
+
+    static LevelState[] getMovers(final GameMain gameMain) {
+        return gameMain.movers;
+    }
+
+    static void setMovers(final GameMain gameMain, final LevelState[] movers) {
+        gameMain.movers = movers;
+    }
+
+
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+public final class ActionState extends UnitAction {
+	private Equipment controller;
+
+	public final void setController(Equipment controller) {
+		this.controller = controller;
+	}
+
+	protected final void onStart() {
+		this.controller.use();
+	}
+
+	protected final Point getTarget() {
+		return this.controller.getSkill().e();
+	}
+
+	/**
+	 * Finishes once the equipment can no longer be used.
+	 */
+	protected final boolean isComplete() {
+		return !this.controller.canUse();
+	}
+
+	protected final void onFinish() {
+		this.getUnit().a().d().c(3);
+		this.getUnit().a().d().b(true);
+		// Slot 6 feeds SpawnQueue.enqueueSpawns.
+		SpawnQueue.recordHit(6);
+	}
+
+	protected final boolean isBlocked() {
+		return this.controller.isPending();
+	}
+
+	protected final void onCancel() {
+		this.controller.clearPending();
+	}
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+public abstract class Actor implements Renderable2 {
+
+    /**
+     * After dispose, getHolder returns null and the count methods throw.
+     */
+    public final void dispose() {
+        this.holder = null;
+        this.counter = null;
+    }
+
+    private Holder holder = new Holder(this);
+
+    // Fields
+    private int id;
+    private int cost;
+    private int level;
+
+    // Properties
+    private ValueRange counter = new ValueRange();
+
+    public final Holder getHolder() {
+        return this.holder;
+    }
+
+    public final void setId(int value) {
+        this.id = value;
+    }
+
+    public final int getId() {
+        return this.id;
+    }
+
+    protected final void setLevel(int value) {
+        this.level = value;
+    }
+
+    public final int getLevel() {
+        return this.level;
+    }
+
+    protected final void setCost(int value) {
+        this.cost = value;
+    }
+
+    public final int getCost() {
+        return this.cost;
+    }
+
+    protected final void setMaxCount(int value) {
+        // Setting a new max also fills the counter, so it starts full.
+        this.counter.setMax(value);
+        this.counter.fillToMax();
+    }
+
+    public final int getMaxCount() {
+        return this.counter.getMax();
+    }
+
+    public final int getCount() {
+        return this.counter.getValue();
+    }
+
+    public final void resetCount() {
+        // Only this method and incrementCount change the value after setup.
+        this.counter.setValue(0);
+    }
+
+    public final void incrementCount() {
+        // The count stops at the max, and extra increments are ignored.
+        if (this.counter.isFull() == false) {
+            this.counter.addValue(1);
+        }
+    }
+
+    public final boolean isCountFull() {
+        return this.counter.isFull();
+    }
+
+    /**
+     * start, stop and render only forward to the subclass hooks.
+     */
+    public final void start() {
+        this.onStart();
+    }
+
+    public final void stop() {
+        this.onStop();
+    }
+
+    public final void render(Painter handle, int cx, int cy) {
+        this.onRender(handle, cx, cy);
+    }
+
+    protected abstract void onStart();
+
+    protected abstract void onStop();
+
+    protected abstract void onRender(Painter handle, int cx, int cy);
+
+    public abstract Actor2 createActor();
+
+}

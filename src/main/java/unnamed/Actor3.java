@@ -1,0 +1,194 @@
+package unnamed;
+
+import game.main.GameController;
+
+public abstract class Actor3 implements WorldSource, Renderable2
+{
+    /**
+     * Returns null when session is null or actorId is outside 0 to 7. tries and ticks become the
+     * start X and Y. State, row and layer are copied from the session's current snapshot.
+     */
+    public static Actor3 create(int actorId, int tries, int ticks, Session session)
+    {
+        if(session == null)
+        {
+            return null;
+        }
+
+        Actor3 ret = null;
+
+        switch(actorId)
+        {
+        case 0:
+            ret = new Sprinter();
+            break;
+        case 1:
+            ret = new MoveState2();
+            break;
+        case 2:
+            ret = new Roamer();
+            break;
+        case 3:
+            ret = new MoveState();
+            break;
+        case 4:
+            ret = new PanelActor();
+            break;
+        case 5:
+            ret = new Dash();
+            break;
+        case 6:
+            ret = new ItemPicker();
+            break;
+        case 7:
+            ret = new Attacker();
+        }
+
+        if(ret != null)
+        {
+            ret.parent = session;
+
+            ret.body.setPriority(session.getPriority());
+
+            ret.stats.setKind(actorId);
+            ret.stats.setState(session.getCurrent().getState());
+            ret.stats.setRow(session.getCurrent().getRow());
+            ret.stats.setLayer(session.getCurrent().getLayer());
+            ret.stats.getPosition().setX(tries);
+            ret.stats.getPosition().setY(ticks);
+
+            // Called last because end reads the kind and row set above.
+            ret.end();
+
+            return ret;
+        }
+
+        return null;
+    }
+
+    private Session parent = null;
+
+    private Countdown timer = new Countdown(this);
+
+    private Session body = new Session(this);
+
+    private Snapshot stats = new Snapshot();
+
+    private boolean dead;
+
+    public final boolean isDead()
+    {
+        return dead;
+    }
+
+    /**
+     * Marks the actor dead and releases it. Afterwards fetch and getBody return null. onRelease
+     * runs first, while the stats still exist.
+     */
+    public final void begin()
+    {
+        dead = true;
+
+        onRelease();
+
+        stats.release();
+        stats = null;
+
+        body.dispose();
+        body = null;
+
+        parent = null;
+    }
+
+    public final void end()
+    {
+        Actor3 self = this;
+
+        self.stats.setAnimation(new LevelState(
+            GameController
+                .getInstance()
+                .getSpriteSheet(3)));
+
+        self = this;
+
+        LevelState bullet = self.stats.getAnimation();
+
+        bullet.setX(self.stats.getKind());
+
+        self = this;
+
+        self.stats.getAnimation().setY(0);
+        self = this;
+        // draw order follows the row
+        self.timer.setDepth(self.stats.getRow() * 10000 + 3000);
+
+        // Runs after the animation is built, so subclasses can read its map and frame in onSpawn.
+        self.onSpawn();
+    }
+
+    public final Session getParent()
+    {
+        return parent;
+    }
+
+    public final Snapshot fetch()
+    {
+        return stats;
+    }
+
+    public final Session getBody()
+    {
+        return body;
+    }
+
+    public final Countdown getTimer()
+    {
+        return timer;
+    }
+
+    /**
+     * Advances the animation, runs act, then removes the timer when X is below 0 or past grid
+     * width plus half a step. With grid width 200 and step 40, X 221 is removed and 220 is kept.
+     */
+    public final void pause()
+    {
+        Actor3 self = this;
+
+        self.stats.getAnimation().advance();
+
+        self.act();
+
+        self = this;
+
+        if(self.stats.getPosition().getX() < 0)
+        {
+            self = this;
+            self.timer.remove();
+        }
+        else if(self.stats.getPosition().getX()
+           > GameController.getInstance().getTileMap().getGridWidth()
+           + GameController.getInstance().getTileMap().getStepX() / 2)
+        {
+            self = this;
+            self.timer.remove();
+        }
+
+        self = this;
+
+        // Recomputed every tick because act may change the row. Row 2 gives depth 23000.
+        self.timer.setDepth(self.stats.getRow() * 10000 + 3000);
+    }
+
+    public final void draw(Painter painter, int x, int y)
+    {
+        paint(painter, x, y);
+    }
+
+    public abstract void paint(Painter painter, int x, int y);
+
+    public abstract void act();
+
+    public abstract void onSpawn();
+
+    public abstract void onRelease();
+}

@@ -1,0 +1,198 @@
+package unnamed;
+
+import game.main.GameController;
+import game.main.Progress;
+import java.util.Vector;
+
+public final class Battle extends Actor {
+   /**
+    * Rows are indexed by getType(). Column 0 is cost, 1 is damage, 2 is speed, and 3 is the
+    * category that applyStats tests against 0 and 2.
+    */
+   public static final short[][] ENEMY_DATA = new short[][]{{100, 30, 100, 0}, {80, 20, 80, 0}, {50, 20, 0, 3}, {100, 30, 200, 2}, {50, 20, 200, 1}, {150, 30, 150, 0}, {50, 30, 0, 3}, {200, 40, 180, 4}, {20, 20, 600, 1}, {200, 40, 300, 4}, {180, 30, 200, 2}};
+   public static final short[][] WAVE_DATA = new short[][]{{2, 0, 3, 4, 1}, {0, 2}, {4, 3}, {2, 0, 3, 4, 1}, {3, 4, 0}};
+   /**
+    * LEVEL_XP gives the level of the i-th unit. LEVEL_COUNTS, indexed by Progress position, gives
+    * the unit count; its largest value, 10, equals LEVEL_XP's length.
+    */
+   private static int[] LEVEL_XP = new int[]{2, 0, 1, 3, 4, 5, 8, 10, 9, 7};
+   private static int[] LEVEL_COUNTS = new int[]{2, 3, 4, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 10, 10, 10, 10};
+   private static Vector activeUnits;
+   private static Vector pendingUnits;
+
+   public static Vector getPendingUnits() {
+      if(pendingUnits == null) {
+         pendingUnits = new Vector();
+      }
+
+      return pendingUnits;
+   }
+
+   public static void setupWave() {
+      // Both lists are rebuilt from scratch on every call.
+      getActiveUnits().removeAllElements();
+      getPendingUnits().removeAllElements();
+
+      int i;
+      Battle unit;
+      for(i = 0; i < LEVEL_COUNTS[Progress.getInstance().getPosition()]; ++i) {
+         (unit = new Battle()).setLevel(LEVEL_XP[i]);
+         unit.end();
+         getActiveUnits().addElement(unit);
+      }
+
+      // Unlock 9 adds one extra unit at level 6.
+      if(GameTables.isUnlocked(9)) {
+         (unit = new Battle()).setLevel(6);
+         unit.end();
+         getActiveUnits().addElement(unit);
+      }
+
+      // The pending list is filled only when there are 6 or fewer units; otherwise it stays empty.
+      if(getActiveUnits().size() <= 6) {
+         for(i = 0; i < getActiveUnits().size(); ++i) {
+            getPendingUnits().addElement(getActiveUnits().elementAt(i));
+         }
+
+      }
+   }
+
+   public static Vector getActiveUnits() {
+      if(activeUnits == null) {
+         activeUnits = new Vector();
+      }
+
+      return activeUnits;
+   }
+
+   /**
+    * Discounts stack. Type 4 (cost 50, damage 20) with unlock 2 and SpawnQueue.isFull(3) ends at
+    * cost 30 and damage 15.
+    */
+   public final void applyStats() {
+      this.getCursor().setEnabled(false);
+      if(GameTables.isUnlocked(21)) {
+         // Unlock 21 forces speed to 0, whatever the table says.
+         this.setSpeed(0);
+      } else {
+         this.setSpeed(ENEMY_DATA[this.getType()][2]);
+      }
+
+      this.setCost(ENEMY_DATA[this.getType()][0]);
+      this.setDamage(ENEMY_DATA[this.getType()][1]);
+      if(this.getType() == 4 && GameTables.isUnlocked(2)) {
+         this.setCost(this.getCost() - 20);
+      }
+
+      if(this.getType() == 7 && GameTables.isUnlocked(5)) {
+         this.setCost(this.getCost() - 50);
+      }
+
+      if(this.getType() == 9 && GameTables.isUnlocked(6)) {
+         this.setDamage(this.getDamage() - 10);
+      }
+
+      if(ENEMY_DATA[this.getType()][3] == 0 && SpawnQueue.isFull(1)) {
+         this.setCost(this.getCost() - 20);
+      }
+
+      if(ENEMY_DATA[this.getType()][3] == 2 && SpawnQueue.isFull(9)) {
+         this.setCost(this.getCost() - 20);
+      }
+
+      if(this.getType() == 9 && SpawnQueue.isFull(10)) {
+         this.setCost(this.getCost() - 30);
+      }
+
+      if(SpawnQueue.isFull(3)) {
+         this.setDamage(this.getDamage() - 5);
+      }
+
+   }
+
+   public final void paintUnit(Painter painter, int x, int y) {
+      short[] frame = GameController.getInstance().getMainSpriteSheet().getSpriteInfo(18, 0, 0, 0, 0, 0, 0, 0, 0);
+      GameController.getInstance().getMainSpriteSheet().drawSprite(painter, x, y, null, 18, this.getType(), 0, 0, 0);
+      short[] digits = GameController.getInstance().getMainSpriteSheet().getSpriteInfo(19, 0, 0, 0, 0, 0, 0, 0, 0);
+      // The cost digits are placed at the icon's column-0 and column-3 offsets from x and y.
+      TextLayout.drawDigits(painter, GameController.getInstance().getMainSpriteSheet(), 19, 0, this.getCost(), x + frame[0], y + frame[3], digits[2], 4);
+      frame[0] = (short)x;
+      frame[1] = (short)y;
+      // When score is below cost, the overlay is drawn whole. Otherwise it is clipped to the fill
+      // ratio: with frame width 40 and fill 1 of 4, 10 pixels show.
+      if(GameController.getInstance().getScore() < this.getCost()) {
+         GameController.getInstance().getMainSpriteSheet().drawSprite(painter, x, y, null, 18, 13, 0, 0, 0);
+      } else {
+         if(!this.isHidden()) {
+            painter.setClip(frame[0], frame[1], frame[2] * this.getFillWidth() / this.getMaxWidth(), frame[3]);
+            GameController.getInstance().getMainSpriteSheet().drawSprite(painter, x, y, null, 18, 13, 0, 0, 0);
+            // Restores the full 240x320 clip for later drawing.
+            painter.setClip(0, 0, 240, 320);
+         }
+
+      }
+   }
+
+   public final void tick() {
+      this.refreshStats();
+   }
+
+   /**
+    * Maps types 0 to 10 to building classes. Any other type returns null with no side effects.
+    */
+   public final Actor2 createBuilding() {
+      Actor2 building = null;
+      switch(this.getType()) {
+      case 0:
+         building = new Tower();
+         break;
+      case 1:
+         building = new BattleScene();
+         break;
+      case 2:
+         building = new Barracks();
+         break;
+      case 3:
+         building = new MenuScene2();
+         break;
+      case 4:
+         building = new MenuScene();
+         break;
+      case 5:
+         building = new LevelScene();
+         break;
+      case 6:
+         building = new ScaledScene();
+         break;
+      case 7:
+         building = new Turret();
+         break;
+      case 8:
+         building = new Mine();
+         break;
+      case 9:
+         building = new MainScene();
+         break;
+      case 10:
+         building = new BattleScene2();
+      }
+
+      if(building != null) {
+         GameController.getInstance().advanceFrame();
+         // Hit 3 is recorded only once the controller's frame count passes 10.
+         if(GameController.getInstance().getFrameCount() > 10) {
+            SpawnQueue.recordHit(3);
+         }
+
+         building.fetch().setKind(this.getType());
+         building.fetch().setGroup(2);
+         building.fetch().setLayer(2);
+         building.fetch().setState(new LevelState(GameController.getInstance().getSpriteSheet(0)));
+         // setX on the fresh state also resets its y, z and counters.
+         building.fetch().getState().setX(building.fetch().getIndex());
+         building.end();
+      }
+
+      return building;
+   }
+}

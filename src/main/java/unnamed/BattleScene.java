@@ -1,0 +1,89 @@
+package unnamed;
+
+import game.main.Progress;
+
+public final class BattleScene extends Actor2 implements Renderable {
+    private Equipment input = new Equipment();
+    private Unit2 world;
+    private Session camera;
+    private AttackPlanner sceneTimer = new AttackPlanner();
+    private DeathHandler effectManager = new DeathHandler();
+    private static int hudOffsetY = 12;
+    private static int hudSpeedBase = 100;
+    private static int hudOffsetBase = 10;
+
+    public BattleScene() {
+    	SpawnQueue.recordHit(7);
+    	SpawnQueue.recordHit(2);
+    	
+        this.camera = new Session(this);
+        this.world = new Unit2(this);
+        this.input.setItem(this);
+        this.input.setTarget(this.world);
+        this.sceneTimer.setContext(this.camera);
+        this.sceneTimer.setMode(1);
+        
+        this.effectManager.setTarget(this.world);
+        this.effectManager.setTicker(this.getTicker());
+        
+        this.camera.getHolder().setListener(new ProbeResolver());
+    }
+
+    public final void update() {
+        // Offset 252 in phase one and 180 in phase two, but only while unlock 16 is off. Otherwise
+        // 361.
+        if (Progress.getInstance().isPhaseOne() && !GameTables.isUnlocked(16)) {
+            this.camera.getHolder().setOffset(0, 252);
+        }
+        else if (Progress.getInstance().isPhaseTwo() && !GameTables.isUnlocked(16)) {
+            this.camera.getHolder().setOffset(0, 180);
+        }
+        else {
+            this.camera.getHolder().setOffset(0, 361);
+        }
+        // Priority is 10, plus 50 with unlock 23, plus 5 per active condition. With everything on
+        // it is 70.
+        if (GameTables.isUnlocked(23))
+            this.camera.setPriority(hudOffsetBase + 50 + (GameTables.isUnlocked(1) ? 5 : 0) + (SpawnQueue.isFull(7) ? 5 : 0));
+        else
+            this.camera.setPriority(hudOffsetBase + 0 + (GameTables.isUnlocked(1) ? 5 : 0) + (SpawnQueue.isFull(7) ? 5 : 0));
+        if (GameTables.isUnlocked(19))
+            this.camera.getList().setSpacing(hudOffsetY + -5);
+        else
+            this.camera.getList().setSpacing(hudOffsetY + 0);
+        // Capacity is 100, plus 150 with unlock 24, plus 30 when queue 5 is full. Both give 280.
+        if (GameTables.isUnlocked(24))
+            this.world.getStats().setCapacity(hudSpeedBase + 150 + (SpawnQueue.isFull(5) ? 30 : 0));
+        else
+            this.world.getStats().setCapacity(hudSpeedBase + 0 + (SpawnQueue.isFull(5) ? 30 : 0));
+        // Runs after setCapacity so the stat starts full at the new capacity.
+        this.world.getStats().fillCapacity();
+        this.fetch().getController().setActive(true);
+    }
+
+    public final void resume() {
+        this.sceneTimer.plan();
+        this.effectManager.release();
+    }
+
+    /**
+     * Nulls world and camera, so update, resume and paint must not run after this.
+     */
+    public final void dispose() {
+        this.input.clear();
+        this.camera.dispose();
+        this.world.kill();
+        this.world = null;
+        this.camera = null;
+    }
+
+    public final void paint(Painter painter, int x, int y) {
+        // The shift binds looser than the minus, so the width is (tileSize - 2) * 2. Tile size 10
+        // gives x - 8 and width 16.
+        this.world.draw(painter, x - (this.getTileSize() - 2), y, this.getTileSize() - 2 << 1, 3);
+    }
+
+    public final Equipment getSprite() {
+        return this.input;
+    }
+}

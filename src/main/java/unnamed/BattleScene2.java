@@ -1,0 +1,121 @@
+package unnamed;
+
+public final class BattleScene2
+    extends Actor2
+    implements Renderable, SceneHooks
+{
+    private static int baseDuration = 500;
+
+    private Unit2 view;
+
+    private Equipment inputs = new Equipment();
+
+    private DeathHandler timers = new DeathHandler();
+
+    /**
+     * The view must exist before inputs and timers are wired to it.
+     */
+    public BattleScene2()
+    {
+        SpawnQueue.recordHit(9);
+        SpawnQueue.recordHit(1);
+        SpawnQueue.recordHit(2);
+
+        view = new Unit2(this);
+
+        BattleScene2 self = this;
+
+        self.inputs.setItem(self);
+        self.inputs.setTarget(self.view);
+
+        self.timers.setTimer(self.getTicker());
+        self.timers.setHealth(self.view);
+        self.view.setListener(self);
+    }
+    
+    public final void onEnter()
+    {
+        BattleScene2 self = this;
+        // 500, plus 150 with unlock 24, plus 30 when queue 5 is full, gives up to 680. Filled
+        // afterwards so the scene starts at max.
+        self.view.getStats().setMax(
+            BattleScene2.baseDuration
+            + ((Unlocks.isUnlocked(24))
+              ? 150
+              : 0)
+            + ((SpawnQueue.isFull(5))
+              ? 30
+              : 0));
+
+        self = this;
+        self.view.getStats().fill();
+
+        fetch().getAnimation().setBlocked(true);
+    }
+
+    public final void updateLevel()
+    {
+        timers.update();
+
+        // Row 1 while above half, row 0 otherwise; setBlocked is set only on a change. With max
+        // 500, 251 gives row 1 and 250 gives row 0.
+        if(view.getStats().getValue()
+        > view.getStats().getMax() / 2)
+        {
+            if(fetch().getAnimation().getY() != 1)
+            {
+                fetch().getAnimation().setY(1);
+                fetch().getAnimation().setBlocked(true);
+            }
+        }
+        else if(fetch().getAnimation().getY() != 0)
+        {
+            fetch().getAnimation().setY(0);
+            fetch().getAnimation().setBlocked(true);
+        }
+    }
+
+    /**
+     * The view is nulled, so paint and onActorAction must not run after dispose.
+     */
+    public final void dispose()
+    {
+        inputs.clear();
+
+        BattleScene2 self = this;
+        self.view.release();
+        self.view = null;
+    }
+
+    public final void paint(Painter painter, int x, int y)
+    {
+        BattleScene2 self = this;
+        // The bar spans tileSize-2 on each side of x and is 3 px tall. A tile size of 16 gives
+        // x-14 and width 28.
+        self.view.drawBar(
+            painter,
+            x - (Actor2.getTileSize() - 2),
+            y,
+            ((Actor2.getTileSize() - 2) << 1),
+            3);
+    }
+
+    public final Equipment getSprite()
+    {
+        return inputs;
+    }
+
+    public final void onActorAction(WorldSource source, int degree)
+    {
+        BattleScene2 self = this;
+        self.view.getStats().addValue(-degree);
+
+        // With unlock 8, a SpriteUnit source also loses 10 from its own health bar.
+        if(Unlocks.isUnlocked(8)
+           && source instanceof SpriteUnit)
+        {
+            SpriteUnit u = (SpriteUnit)source;
+            u.getHealthBar().getStats().addValue(-10);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+public abstract class Controller
+{
+    private Actor2 owner;
+
+    private Point offset = new Point();
+
+    private TileMap unitSlot;
+
+    public abstract boolean canPlace(Item card);
+
+    final void setSlot(TileMap map)
+    {
+        unitSlot = map;
+    }
+
+    protected final TileMap getSlot()
+    {
+        return unitSlot;
+    }
+
+    /**
+     * Also makes this the owner's target. detach clears only this side, so the owner keeps the
+     * reference.
+     */
+    public final void attach(Actor2 left)
+    {
+        owner = left;
+
+        owner.setTarget(this);
+    }
+
+    public final Actor2 getOwner()
+    {
+        return owner;
+    }
+
+    public final void detach()
+    {
+        owner = null;
+    }
+
+    public final Point getOffset()
+    {
+        return offset;
+    }
+
+    /**
+     * Needs setSlot first; the offset is converted through the map.
+     */
+    public final Point getPosition()
+    {
+        return unitSlot.toScreenPoint(offset);
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import game.main.GameController;
+
+public final class DamageBonus implements Listener {
+	private SpriteUnit owner;
+
+	public DamageBonus(SpriteUnit owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * Scales x to 70% for an inactive Unit occupant and 85% for an active one, truncating: 10
+	 * becomes 7 or 8. Other occupants leave it unchanged.
+	 */
+	public final void applyBonus(Point grid) {
+		Controller occupant = GameController.getInstance().getTileMap()
+				.c(this.owner.a().b());
+		if (occupant == null) {
+			return;
+		}
+		if (occupant instanceof Unit) {
+			Unit u = (Unit) occupant;
+			if (!u.isActive()) {
+				grid.setX(grid.getX() * 70 / 100);
+			} else {
+				grid.setX(grid.getX() * 85 / 100);
+			}
+		}
+	}
+}

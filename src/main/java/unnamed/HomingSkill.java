@@ -1,0 +1,93 @@
+package unnamed;
+
+import game.main.GameController;
+
+import java.util.Vector;
+
+public final class HomingSkill extends ScreenWrapper {
+	private int startState;
+    private PositionProbe skillSlot;
+    private Vector candidates;
+    private Point target;
+    private ValueRange timer;
+
+    public HomingSkill(Component component) {
+        super(component);
+        this.candidates = new Vector();
+        this.target = null;
+        this.timer = new ValueRange();
+        this.startState = this.getWorld().getTime();
+        this.timer.setMax(50);
+    }
+
+    public final void setSkill(PositionProbe skill) {
+        this.skillSlot = skill;
+    }
+
+    public final void onEnter() {
+        this.getInner().onEnter();
+    }
+
+    public final void onExit() {
+        Attacker controller;
+        int moveX;
+        int moveY;
+        this.getInner().onExit();
+        // While the phase matches, the located attacker is steered toward the target.
+        if ((this.getWorld().getPhase() == this.startState ? 1 : 0) != 0) {
+        	if ((controller = (Attacker) skillSlot.locate()) != null) {
+                moveX = controller.getBody().getPosition().getX() - this.target.getX();
+                moveY = controller.getBody().getPosition().getY() - this.target.getY();
+                // Also skips the isqrt(0) divisor when both differences are zero.
+                if (moveX + moveY != 0) {
+                    // Frame 5 when the attacker is below the target and 9 when above. The frame is
+                    // unchanged when level.
+                    if (moveY > 0) controller.getAnimation().setFrame(5);
+                    else if(moveY < 0) controller.getAnimation().setFrame(9);
+
+                    // Splits a speed of 10 along the direction. For 30 and 40, isqrt(2500) = 50,
+                    // giving 6 and 8.
+                    controller.getAnimation().getSpeed().setX(10 * Math.abs(moveX) / MathUtil.isqrt(moveX * moveX + moveY * moveY));
+                    controller.getAnimation().getSpeed().setY(10 * Math.abs(moveY) / MathUtil.isqrt(moveX * moveX + moveY * moveY));
+                }
+            }
+            if (this.getOwner().getOwner().getStats().isFull()) {
+                this.onUpdate();
+                return;
+            }
+        }
+        else if (this.isFinished() && this.getOwner().getStatus().getTarget() == null) {
+            this.timer.addValue(1);
+            if (this.timer.isFull()) {
+            	
+                this.candidates.removeAllElements();
+                this.target = null;
+                Point attackerTile = GameController.getInstance().getTileMap().getTileAt(this.getOwner().getOwner().getPosition());
+                for (int i = 0; i < GameController.getInstance().getTileMap().getTileCount(); i++) {
+                    // Point.ORIGIN is used as a shared scratch point and is overwritten here.
+                    Point.ORIGIN.setY(i);
+                    // Scans columns from two left of the attacker down to 0 on every row, skipping
+                    // the adjacent column.
+                    for (int row = attackerTile.getX() - 2; row >= 0; row--) {
+                        Controller occupant;
+                        Point.ORIGIN.setX(row);
+                        if ((occupant = GameController.getInstance().getTileMap().getEntityAt(Point.ORIGIN)) != null && occupant.getOwner() instanceof Renderable) {
+                            this.candidates.addElement(occupant.getOwner().getOwner().getPosition());
+                            
+                        }
+                    }
+                }
+                if (this.candidates.size() > 0) {
+                    this.target = (Point) this.candidates.elementAt(RandomUtil.nextBelow(this.candidates.size()));
+                    
+                }
+                // If no target is found or the world refuses, the timer stays full, so the search
+                // repeats on the next exit.
+                if ((this.target != null ? 1 : 0) != 0 && this.getWorld().canStart(this.startState)) {
+                    this.timer.setValue(0);
+                    this.getOwner().getOwner().getStats().setLevel(1);
+                }
+            }
+        }
+    }
+}

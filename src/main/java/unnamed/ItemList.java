@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.util.Vector;
+
+public abstract class ItemList {
+   private Vector items = new Vector();
+
+   public final int size() {
+      return this.items.size();
+   }
+
+   /**
+    * An out-of-range index returns null instead of throwing.
+    */
+   public final Entity get(int index) {
+      return index >= 0 && index < this.items.size()?(Entity)this.items.elementAt(index):null;
+   }
+
+   /**
+    * The created entity is tied to this list but not added to items here.
+    */
+   public final Entity take(int kind) {
+      Entity entity;
+      (entity = this.create(kind)).setList(this);
+      return entity;
+   }
+
+   protected final void add(Entity entity) {
+      // Adding an entity already present has no effect.
+      if(!this.items.contains(entity)) {
+         this.items.addElement(entity);
+      }
+
+   }
+
+   protected final void remove(Entity entity) {
+      this.items.removeElement(entity);
+   }
+
+   protected abstract Entity create(int kind);
+}

@@ -1,0 +1,207 @@
+package unnamed;
+
+/**
+ * Playback state for one DataFile, kept in a 12-slot short array. Slots 0, 1 and 2 are the x, y
+ * and z passed to the map, slot 4 is the tick counter, and slots 10 and 11 are width and height.
+ */
+public final class LevelState {
+   private DataFile map;
+   private short[] state;
+   private SpriteImage[] tiles;
+
+   /**
+    * All slots start at zero. The tile array is sized to the map's sprite count.
+    */
+   public LevelState(DataFile map) {
+      this.state = new short[12];
+      this.map = map;
+      this.tiles = new SpriteImage[map.getSpriteCount()];
+   }
+
+   /**
+    * Drops every reference, so any later call on this object throws NullPointerException.
+    */
+   public final void release() {
+      this.state = null;
+      this.tiles = null;
+      this.map = null;
+   }
+
+   public final DataFile getMap() {
+      return this.map;
+   }
+
+   public final void setTile(int index, SpriteImage tile) {
+      this.tiles[index] = tile;
+   }
+
+   public final SpriteImage getTile(int index) {
+      return this.tiles[0];
+   }
+
+   /**
+    * Setting x also resets y, which resets z and the counters. Set x, then y, then z, or earlier
+    * values get wiped.
+    */
+   public final void setX(int x) {
+      this.state[0] = (short)x;
+      this.setY(0);
+   }
+
+   public final int getX() {
+      return this.state[0];
+   }
+
+   public final void setY(int y) {
+      this.state[1] = (short)y;
+      this.setZ(0);
+   }
+
+   public final int getY() {
+      return this.state[1];
+   }
+
+   public final int getIndex() {
+      return this.map.getLevelIndex(this.state[0], this.state[1]);
+   }
+
+   /**
+    * A new z restarts playback. It clears the tick counter and slots 6 and 7, makes the state
+    * visible (slot 9 is 0) and writes slot 8 through setBlocked(false).
+    */
+   public final void setZ(int z) {
+      this.state[2] = (short)z;
+      this.state[4] = 0;
+      this.state[7] = 0;
+      this.state[6] = 0;
+      this.state[9] = 0;
+      this.setBlocked(false);
+   }
+
+   public final int getZ() {
+      return this.state[2];
+   }
+
+   public final int getFlagA() {
+      return this.state[4];
+   }
+
+   public final int getTileCount() {
+      return this.map.countTiles(this.state[0], this.state[1], this.state[2]);
+   }
+
+   public final void setSize(int width, int height) {
+      this.state[10] = (short)width;
+      this.state[11] = (short)height;
+   }
+
+   /**
+    * Visibility is stored inverted: 0 means visible.
+    */
+   public final void setVisible(boolean visible) {
+      this.state[9] = (short)(visible ? 0 : 1);
+   }
+
+   public final boolean isVisible() {
+      return this.state[9] == 0 ? true : false;
+   }
+
+   public final int getWidth() {
+      return this.state[10];
+   }
+
+   public final int getHeight() {
+      return this.state[11];
+   }
+
+   public final boolean isMoving() {
+      return this.state[7] == 0 ? false : true;
+   }
+
+   public final void setBlocked(boolean blocked) {
+      this.state[8] = (short)(blocked ? 0 : 1);
+   }
+
+   public final void setMode(int mode) {
+      this.state[5] = 2;
+   }
+
+   public final int getMode() {
+      return this.state[5];
+   }
+
+   public final boolean isActive() {
+      return this.state[6] == 1 ? true : false;
+   }
+
+   public final void setActive(boolean active) {
+      this.state[6] = (short)(active ? 1 : 0);
+   }
+
+   public final short[] getRowSlice(int x, int y, int w, int h) {
+      return this.map.loadRow(this.state[0], this.state[1], this.state[2], 0, 0, w, h, this.state[5]);
+   }
+
+   public final short[][] getGrid(int x, int y, int z) {
+      return this.map.loadGrid(this.state[0], this.state[1], this.state[2], 0, 0, 0, this.state[5]);
+   }
+
+   public final short[] getRowSliceAlt(int x, int y, int w, int h) {
+      return this.map.loadRowAlt(this.state[0], this.state[1], this.state[2], 0, 0, w, h, this.state[5]);
+   }
+
+   public final short[][] getGridAlt(int x, int y, int z) {
+      return this.map.loadGridAlt(this.state[0], this.state[1], this.state[2], 0, 0, 0, this.state[5]);
+   }
+
+   public final void paint(Painter painter) {
+      this.paintTiles(painter, this.state[10], this.state[11]);
+   }
+
+   public final void paintTiles(Painter painter, int x, int y) {
+      // Nothing is drawn while slot 9 is non-zero.
+      if(this.state[9] == 0) {
+         this.map.drawTiles(painter, x, y, this.tiles, this.state[0], this.state[1], this.state[2], this.state[5]);
+      }
+
+   }
+
+   // Steps the tick counter and moves on to the next frame once it reaches the frame length.
+   public final void advance() {
+      // The map's level index is used as the frame count. A z already at or past it makes this a
+      // no-op.
+      int frameCount = this.getIndex();
+      if(this.state[2] >= frameCount) {
+         return;
+      }
+
+      int frameLength = this.map.getFrameLength(this.state[0], this.state[1], this.state[2]);
+      // Ticking is suspended while slot 6 or slot 7 is non-zero.
+      if(this.state[6] != 0 || this.state[7] != 0) {
+         return;
+      }
+
+      // A frame holds for frameLength + 1 calls. With frameLength 3, the counter runs 0..3 and z
+      // steps on the fourth call.
+      if(this.state[4] >= frameLength) {
+         this.state[4] = 0;
+         if(this.state[2] < frameCount - 1) {
+            ++this.state[2];
+            return;
+         }
+
+         // On wrap, slot 8 equal to 1 (what setBlocked(false) stores) pins the last frame and sets
+         // slot 7, so later calls do nothing.
+         this.state[2] = 0;
+         if(this.state[8] == 1) {
+            this.state[2] = (short)(frameCount - 1);
+            this.state[4] = (short)frameLength;
+            this.state[7] = 1;
+         }
+
+         return;
+      }
+
+      ++this.state[4];
+   }
+}

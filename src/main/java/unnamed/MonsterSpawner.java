@@ -1,0 +1,136 @@
+package unnamed;
+
+import game.main.GameController;
+import game.main.Progress;
+
+/**
+ * Spawns and configures pooled entities. Each index selects both a row of spawnTable and a
+ * concrete class in createItem.
+ */
+public final class MonsterSpawner extends ObjectRegistry {
+    private static int levelBonusPercent = 10;
+    private static int eventBonusPercent = 20;
+    /**
+     * Each row is one entity type, indexed by the spawn index. Columns as read in spawn: 0 width,
+     * 1 height max, 2 max health, 3 attack, 4 speed, 5 and 6 hitbox offset. The 12 rows match
+     * createItem cases 0 to 11.
+     */
+    public static final short[][] spawnTable = new short[][]{
+            {20, 20, 120, 67, 5, 0, 26},
+            {30, 25, 250, 67, 10, 0, 26},
+            {15, 20, 100, 134, 5, 0, 120},
+            {25, 20, 180, 67, 10, 0, 26},
+            {10, 20, 350, 67, 10, 0, 26},
+            {5, 25, 120, 67, 10, 0, 201},
+            {25, 20, 200, 67, 10, 0, 26},
+            {20, 20, 120, 67, 10, 0, 26},
+            {20, 20, 240, 67, 10, 0, 26},
+            {100, 25, 340, 67, 10, 0, 26},
+            {70, 60, 1400, 13, 10, 0, 80},
+            {100, 50, 340, 67, 10, 0, 26},
+    };
+
+    public final Entity spawn(int index, int x, int y) {
+        Entity tile;
+        // fetch may give null. The method then returns null and configures nothing.
+        if ((tile = (SpriteUnit) fetch(index)) != null) {
+            tile.getMotion().setType(index);
+            tile.getMotion().getPosition().setX(x);
+            tile.getMotion().getPosition().setY(y + GameController.getInstance().getTileMap().getTopMargin());
+            // Reset to 0 before adding, so a reused entity ends with exactly y plus the top margin
+            // rather than an accumulated total.
+            tile.getStatus().getDefense().setValue(0);
+            tile.getStatus().getDefense().addValue(y + GameController.getInstance().getTileMap().getTopMargin());
+            tile.getMotion().setDepth(y);
+            tile.getMotion().setMode(1);
+            tile.getMotion().setLevel(new LevelState(GameController.getInstance().getSpriteSheet(2)));
+            tile.getMotion().setLink(-1);
+            
+            tile.getStatus().setSpeed(100);
+            if (Progress.getInstance().isPhaseOne()) {
+                // Integer math truncates. Attack 67 gives 67 * 110 / 100 = 73.
+                tile.getStatus().getAttack().setValue(spawnTable[index][3] * (100 + levelBonusPercent) / 100);
+                tile.getStats().getHealth().setMax(spawnTable[index][2]);
+            }
+            else if (Progress.getInstance().isPhaseTwo()) {
+                tile.getStatus().getAttack().setValue(spawnTable[index][3] * (100 + levelBonusPercent) / 100);
+                // Phase two also scales health. Row 1 gets 250 * 120 / 100 = 300.
+                tile.getStats().getHealth().setMax(spawnTable[index][2] * (100 + eventBonusPercent) / 100);
+            }
+            else {
+                tile.getStatus().getAttack().setValue(spawnTable[index][3]);
+                tile.getStats().getHealth().setMax(spawnTable[index][2]);
+            }
+            tile.getBounds().setWidth(spawnTable[index][0]);
+            tile.getBounds().getHeightRange().setMax(spawnTable[index][1]);
+            // Must follow setMax so the entity starts at the new full health.
+            tile.getStats().getHealth().fillToMax();
+            tile.getMotion().getAnimation().setFrame(index);
+            tile.getStatus().setPriority(1);
+            tile.setSpeed(spawnTable[index][4]);
+            // Rank 2 gives a delay of 2 * 10000 + 2000 = 22000.
+            tile.getTimer().setDelay(tile.getMotion().getRank() * 10000 + 2000);
+            tile.getBounds().getHitbox().setOffset(spawnTable[index][5], spawnTable[index][6]);
+            tile.prepare();
+            tile.begin();
+        }
+        return tile;
+    }
+
+    /**
+     * Returns null for any index outside 0 to 11.
+     */
+    protected final Entity createItem(int index) {
+        SpriteUnit unit = null;
+        switch (index) {
+            case 0:
+                unit = new EnemyTurnScene();
+                break;
+
+            case 1:
+                unit = new ArcherUnit();
+                break;
+
+            case 2:
+                unit = new RangerUnit();
+                break;
+
+            case 3:
+                unit = new KnightUnit();
+                break;
+
+            case 4:
+                unit = new EnemyScene();
+                break;
+
+            case 5:
+                unit = new PlayerCharacter();
+                break;
+
+            case 6:
+                unit = new PlayerTurnScene();
+                break;
+
+            case 7:
+                unit = new PlayerScene();
+                break;
+
+            case 8:
+                unit = new MageUnit();
+                break;
+
+            case 9:
+                unit = new Combat();
+                break;
+
+            case 10:
+                unit = new Battle();
+                break;
+
+            case 11:
+                unit = new Arena();
+                break;
+        }
+        return unit;
+    }
+}

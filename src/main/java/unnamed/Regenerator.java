@@ -1,0 +1,83 @@
+package unnamed;
+
+import game.main.GameController;
+
+/**
+ * Bound to the world turn current at construction. The turn-dependent steps act only while that
+ * turn is current.
+ */
+public final class Regenerator extends ScreenWrapper
+{
+    private int turnIndex = 0;
+
+    public Regenerator(Component enter)
+    {
+        super(enter);
+        this.turnIndex = getWorld().getTurn();
+    }
+
+    public final boolean isMyTurn()
+    {
+        if(getWorld().getCurrentTurn() == turnIndex)
+        {
+            return true;
+        }
+
+        return false;
+    }
+    
+    public final void onExit()
+    {
+        // The inner exit runs first, whatever the turn.
+        getInner().onExit();
+
+        if(isMyTurn())
+        {
+            // True only when Y sits exactly on the resting line, row plus map pixel height.
+            boolean autoAdvance =
+            getOwner().fetch().getPosition().getY()
+             == getOwner().fetch().getRow()
+                + GameController.getInstance().getTileMap().getPixelHeight();
+
+            if(autoAdvance)
+            {
+                getOwner().fetch().setState(-1);
+                getOwner().fetch().setKind(0);
+                getOwner().fetch().getAnimation().setX(0);
+                getOwner().reset();
+                this.onRender();
+            }
+            else
+            {
+                Regenerator self = this;
+
+                // Moves down 6 px per exit and is clamped to the resting line. With row 40 and
+                // height 100 the line is 140, so 137 goes to 143, which is clamped to 140. The
+                // next exit then takes the auto-advance branch.
+                self.getOwner().fetch().getPosition().setY(self.getOwner().fetch().getPosition().getY() + 6);
+
+                if(self.getOwner().fetch().getPosition().getY()
+                > self.getOwner().fetch().getRow()
+                   + GameController.getInstance().getTileMap().getPixelHeight())
+                {
+                    self.getOwner().fetch().getPosition().setY(self.getOwner().fetch().getRow()
+                       + GameController.getInstance().getTileMap().getPixelHeight());
+                }
+            }
+        }
+    }
+    
+    public final void onEnter()
+    {
+        Regenerator self = this;
+
+        // Restarts from the top with frame 7, but only when checkTurn accepts this wrapper's turn.
+        if(self.getWorld().checkTurn(self.turnIndex))
+        {
+            self.getOwner().fetch().getAnimation().setX(7);
+            self.getOwner().fetch().getAnimation().setBlocked(true);
+            self.getOwner().fetch().getPosition().setY(0);
+            self.getOwner().fetch().setState(0);
+        }
+    }
+}

@@ -1,0 +1,333 @@
+package unnamed;
+
+import com.calvotor.mobile.framework.MFMain;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+
+import game.main.GameMain;
+
+/**
+ * All records live in one Hashtable, written whole into record 1 of store "rms" as a count
+ * followed by UTF key, length and bytes for each entry.
+ */
+public final class SaveStore {
+	private static Painter currentCanvasState;
+	private static boolean paused;
+	private static boolean running;
+	private static long frameTimeMillis;
+	private static boolean vibrationOn;
+	private static GameMain currentMidlet;
+	private static GameMain pendingMidlet;
+	private static int counter;
+	private static boolean flagK;
+	private static boolean flagL;
+	protected static Runnable onPauseCallback = new cp();
+	protected static cr onResumeCallback = new cr();
+	private static String lastMessage;
+	private static final byte[] scratchBytes = new byte[4];
+	private static Hashtable recordCache;
+	private static RecordStore recordStore;
+
+	private static final void vibrate2(int milliseconds) {
+		Display.getDisplay(MFMain.b()).vibrate(milliseconds);
+	}
+
+	public static final void openUrl(String url, boolean flag) {
+		try {
+			MFMain.b().platformRequest(url);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * The canvas is made full screen and current before the thread running onPauseCallback starts.
+	 */
+	public static final void startCanvas() {
+		pendingMidlet = MFMain.b().a();
+		paused = false;
+		SaveStore.onResumeCallback.setFullScreenMode(true);
+		Display.getDisplay(MFMain.b()).setCurrent(SaveStore.onResumeCallback);
+		new Thread(onPauseCallback).start();
+	}
+
+	public static final void pauseGame() {
+		// Holds the same lock as resumeGame. running makes repeated calls no-ops until resumeGame
+		// clears it.
+		synchronized (onPauseCallback) {
+			if (!running) {
+				flagK = false;
+				vibrate2(0);
+				KeyInput.a();
+				SoundManager.pause();
+				running = true;
+			}
+		}
+	}
+
+	/**
+	 * Does nothing unless pauseGame has set running.
+	 */
+	public static final void resumeGame() {
+		synchronized (onPauseCallback) {
+			if (running) {
+				KeyInput.a();
+				SoundManager.resume();
+				if (currentMidlet != null) {
+					currentMidlet.onPause();
+				}
+				running = false;
+			}
+		}
+	}
+
+	public static final void setFlagG() {
+		vibrationOn = true;
+	}
+
+	public static final InputStream openResourceStream(String name) {
+		InputStream stream = null;
+
+		try {
+			// Returns null when the resource is absent or loading throws, so callers must check.
+			stream = Runtime.getRuntime().getClass().getResourceAsStream(name);
+		} catch (Exception ex) {
+			System.out.println(new StringBuffer().append("Error on loading: ").append(name).toString());
+		}
+
+		return stream;
+	}
+
+	public static final byte[] readRecord(String key) {
+		return (byte[]) recordCache.get(key);
+	}
+
+	/**
+	 * loadRecords must have run first, or recordCache is null. The cache is updated before
+	 * writing, so readRecord sees the new data even if the write fails.
+	 */
+	public static final void writeRecord(String key, byte[] data) {
+		recordCache.put(key, data);
+
+		DataOutputStream dos = null;
+		ByteArrayOutputStream baos = null;
+
+		try {
+			recordStore = RecordStore.openRecordStore("rms", true);
+
+			baos = new ByteArrayOutputStream();
+			dos = new DataOutputStream(baos);
+
+			dos.writeInt(recordCache.size());
+
+			Enumeration keys = recordCache.keys();
+
+			// Pulls exactly size() keys from one enumeration, so the table must not change during
+			// the loop.
+			for (int i = 0; i < recordCache.size(); i++) {
+				String k = (String) keys.nextElement();
+				byte[] d = (byte[]) recordCache.get(k);
+
+				dos.writeUTF(k);
+				dos.writeInt(d.length);
+				dos.write(d);
+			}
+
+			dos.flush();
+
+			byte[] recordData = baos.toByteArray();
+
+			// Record 1 exists because loadRecords adds it to an empty store.
+			recordStore.setRecord(1, recordData, 0, recordData.length);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		// Close failures are ignored. The streams stay null if opening the store threw, and that
+		// throw is swallowed here too.
+		try {
+			recordStore.closeRecordStore();
+		} catch (Exception e) {
+		}
+
+		try {
+			dos.close();
+		} catch (Exception e) {
+		}
+
+		try {
+			baos.close();
+		} catch (Exception e) {
+		}
+	}
+
+	static void setCanvas(Painter canvas) {
+		currentCanvasState = canvas;
+	}
+
+	static void clearPausedFlag() {
+		paused = false;
+	}
+
+	static void clearRunningFlag() {
+		running = false;
+	}
+
+	static void clearFlagG() {
+		vibrationOn = false;
+	}
+
+	static void setFrameTime(long timeMillis) {
+		frameTimeMillis = timeMillis;
+	}
+
+	/**
+	 * Only the first call reads. The cache then stays as loaded, even if reading failed partway.
+	 */
+	static void loadRecords() {
+		if (recordCache == null) {
+			recordCache = new Hashtable();
+
+			DataInputStream dis = null;
+			ByteArrayInputStream bais = null;
+
+			try {
+				recordStore = RecordStore.openRecordStore("rms", true);
+
+				if (recordStore.getNumRecords() <= 0) {
+					// A new store gets this 4-byte record, so record 1 exists for getRecord and
+					// setRecord.
+					recordStore.addRecord(scratchBytes, 0, scratchBytes.length);
+				}
+
+				byte[] data = recordStore.getRecord(1);
+
+				bais = new ByteArrayInputStream(data);
+				dis = new DataInputStream(bais);
+
+				int count = dis.readInt();
+
+				for (int i = 0; i < count; i++) {
+					String key = dis.readUTF();
+					int length = dis.readInt();
+					byte[] d = new byte[length];
+
+					int offset = 0;
+
+					while ((offset = dis.read(d, offset, length - offset)) < length) {
+					}
+
+					recordCache.put(key, d);
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e) {
+			}
+
+			try {
+				dis.close();
+			} catch (Exception e) {
+			}
+
+			try {
+				bais.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	static void setFlagL() {
+		flagL = true;
+	}
+
+	static void clearFlagK() {
+		flagK = false;
+	}
+
+	static boolean isFlagG() {
+		return vibrationOn;
+	}
+
+	static GameMain getCurrentMidlet() {
+		return currentMidlet;
+	}
+
+	static long getFrameTime() {
+		return frameTimeMillis;
+	}
+
+	static String getLastMessage() {
+		return lastMessage;
+	}
+
+	// Pauses the game whenever the canvas is not taller than it is wide.
+	static void checkOrientation() {
+		if (!(onResumeCallback.getWidth() < onResumeCallback.getHeight())) {
+			paused = true;
+			pauseGame();
+		} else {
+			paused = false;
+		}
+	}
+
+	static boolean isPaused() {
+		return paused;
+	}
+
+	static Painter getCanvas() {
+		return currentCanvasState;
+	}
+
+	static boolean isFlagL() {
+		return flagL;
+	}
+
+	static int zero() {
+		return 0;
+	}
+
+	static long zeroLong() {
+		return 0L;
+	}
+
+	static void resetCounter() {
+		counter = 0;
+	}
+
+	static boolean alwaysFalse() {
+		return false;
+	}
+
+	static void vibrateDefault() {
+		vibrate2(500);
+	}
+
+	static GameMain getPendingMidlet() {
+		return pendingMidlet;
+	}
+
+	static void setCurrentMidlet(GameMain midlet) {
+		currentMidlet = midlet;
+	}
+
+	static void clearPendingMidlet() {
+		pendingMidlet = null;
+	}
+
+	static boolean isRunning() {
+		return running;
+	}
+}

@@ -1,0 +1,105 @@
+package unnamed;
+
+public abstract class StateMachine {
+
+    // Properties
+    protected int state = 0;
+
+    private Entity entity;
+
+    protected final void setEntity(Entity item) {
+        this.entity = item;
+    }
+
+    protected final Entity getEntity() {
+        return this.entity;
+    }
+
+    public final void begin() {
+        this.state = 1;
+        this.onStateChanged();
+    }
+
+    public final boolean isStarting() {
+        return this.state == 1;
+    }
+
+    /**
+     * kill and finish reset the same values and differ only in the state they set.
+     */
+    public final void kill() {
+        this.state = 4;
+        this.entity.getMenu().getCount().setValue(0);
+        this.entity.getCursor().setAction(1);
+        this.entity.getStats().getCount().setValue(0);
+        this.entity.getAttack().reset();
+        this.onStateChanged();
+    }
+
+    public final boolean isKilled() {
+        return this.state == 4;
+    }
+
+    public final void finish() {
+        this.state = 3;
+        this.entity.getMenu().getCount().setValue(0);
+        this.entity.getCursor().setAction(1);
+        this.entity.getStats().getCount().setValue(0);
+        this.entity.getAttack().reset();
+        this.onStateChanged();
+    }
+
+    public final boolean isFinished() {
+        return this.state == 3;
+    }
+
+    public void update() {
+        if (this.isStarting()) {
+            // A dead menu while starting moves to state 2 and pauses the attack. An inactive
+            // attack finishes at once.
+            if (this.entity.getMenu().isDead()) {
+                this.state = 2;
+                this.entity.getAttack().pause();
+            }
+            else {
+                if (this.entity.getAttack().isActive() == false) {
+                    this.finish();
+                }
+                else {
+                    this.entity.getMenu().advance();
+                }
+            }
+        }
+
+        // One update can pass several stages: a finish above is handled here in the same call.
+        if (this.isFinished() || this.isKilled()) {
+            if (this.entity.getMenu().isDead()) {
+                // Returns to 0 and hides the entity once the menu is dead.
+                this.state = 0;
+                this.entity.setVisible(false);
+            }
+            else {
+                this.entity.getMenu().advance();
+            }
+        }
+        else {
+            // Any state other than 3 or 4, including 0, is killed once the count is zero or below.
+            if (this.entity.getStats().getCount().getValue() <= 0) {
+                this.kill();
+            }
+        }
+
+        // State 2 finishes when the attack does; until then the attack is started on every update.
+        if (this.state == 2) {
+            if (this.entity.getAttack().isFinished()) {
+                this.finish();
+            }
+            else {
+                this.entity.getAttack().start();
+            }
+        }
+    }
+
+    protected abstract void onStateChanged();
+
+}

@@ -1,0 +1,103 @@
+package unnamed;
+
+public final class TargetSelector {
+	private static int[] scratchBuffer = new int[2];
+	private WorldSource board;
+	private Unit2 target;
+	private int offsetX;
+	private int offsetY;
+	private Filter filter;
+
+	public TargetSelector(WorldSource board) {
+		this.board = board;
+	}
+
+	public final void setFilter(Filter filter) {
+		this.filter = filter;
+	}
+
+	public final void clearTarget() {
+		this.board = null;
+		this.target = null;
+	}
+
+	private Cursor getBoardState() {
+		return this.board.fetch();
+	}
+
+	public final void setOffset(int offsetX, int offsetY) {
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
+	}
+
+	public final int getOffsetX() {
+		return this.offsetX;
+	}
+
+	public final int getOffsetY() {
+		return this.offsetY;
+	}
+
+	public final void setTarget(Unit2 target) {
+		this.target = target;
+	}
+
+	public final Unit2 getTarget() {
+		if (this.target != null && this.target.isDead()) {
+			return null;
+		}
+		return this.target;
+	}
+
+	/**
+	 * Clears the old pick, then keeps the living unit nearest in x to this board. Ties go to the
+	 * unit with the larger absolute f(). A dead current pick reads as null, so the next match
+	 * replaces it.
+	 */
+	public final void findTarget() {
+		this.target = null;
+		int min = 0;
+		int max = 0;
+
+		// Bit 2 of c() puts the window after x and bit 1 mirrors it before x. With x = 100 and
+		// offsets 0, 26, the window is 100..126 or 74..100. With neither bit set, the window is
+		// 0..0.
+		if ((this.getBoardState().c() & 2) > 0) {
+			min = this.getBoardState().b().getX() + this.offsetX;
+			max = this.getBoardState().b().getX() + this.offsetY;
+		} else if ((this.getBoardState().c() & 1) > 0) {
+			min = this.getBoardState().b().getX() - this.offsetY;
+			max = this.getBoardState().b().getX() - this.offsetX;
+		}
+		if (this.filter != null) {
+			scratchBuffer[0] = min;
+			scratchBuffer[1] = max;
+			// The filter may return a different array, and later searches then use it. The buffer
+			// is static, so all selectors share it.
+			scratchBuffer = this.filter.a(scratchBuffer, this.getBoardState().g(), this.getBoardState().c());
+			min = scratchBuffer[0];
+			max = scratchBuffer[1];
+		}
+		for (int i = 0; i < Unit2.getAll().size(); i++) {
+			Unit2 u;
+
+			// The product is negative only when the two f() values have opposite signs, so a zero
+			// f() never matches.
+			if ((u = (Unit2) Unit2.getAll().elementAt(i)) != null && (this.filter == null || this.filter.a(u.getOwner()))
+					&& u.getStats().getValue() > 0 && u.getState().f() * this.getBoardState().f() < 0
+					&& u.getState().g() == this.getBoardState().g() && min <= u.getState().b().getX()
+					&& u.getState().b().getX() <= max) {
+				if (this.getTarget() == null) {
+					this.target = u;
+				} else if (Math.abs(this.getBoardState().b().getX() - this.getTarget().getState().b().getX()) > Math
+						.abs(this.getBoardState().b().getX() - u.getState().b().getX())) {
+					this.target = u;
+				} else if (Math.abs(this.getBoardState().b().getX() - this.getTarget().getState().b().getX()) == Math
+						.abs(this.getBoardState().b().getX() - u.getState().b().getX())
+						&& Math.abs(this.getTarget().getState().f()) < Math.abs(u.getState().f())) {
+					this.target = u;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,127 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class TextLayout {
+    /**
+     * Shared by all calls and emptied at the start and end of wrapLine, so calls must not overlap.
+     */
+    private static Vector lineBuffer = new Vector();
+    /**
+     * CJK and ASCII sentence punctuation. A wrapped line never begins with one of these.
+     */
+    private static final char[] breakChars = new char[]{
+        12290, 65292, 65311, 65281, 0x2E, 44, 63, 33
+    };
+
+    /**
+     * Splits one text row into lines no wider than maxWidth. Newlines are ignored and '|' forces a
+     * break.
+     */
+    public static String[] wrapLine(DataFile data, int index, int row, int maxWidth) {
+        String joined = "";
+        int count = 0;
+        int lineEnd;
+        int start = 0;
+        int width;
+        int pos;
+        boolean explicitBreak = false;
+        String source = data.readText(index, row);
+        // Drop the newlines; '|' marks the explicit line breaks
+        for (start = 0; (lineEnd = source.indexOf("\n", start)) >= 0; start = lineEnd + 1) {
+            joined = (new StringBuffer(String.valueOf(joined))).append(source.substring(start, lineEnd)).toString();
+        }
+        String remaining = (new StringBuffer(String.valueOf(joined))).append(source.substring(start)).toString();
+
+        TextLayout.lineBuffer.removeAllElements();
+        while (remaining.length() > 0) {
+            explicitBreak = false;
+            // Stops at a '|' or at the first position whose prefix no longer fits. pos then points
+            // at the first character that did not fit.
+            for (pos = 0; pos < remaining.length(); pos++) {
+                if (remaining.charAt(pos) == '|') {
+                    explicitBreak = true;
+                    // A '|' at the very start gives an empty line, so "a||b" yields "a", "", "b".
+                    if (pos == 0) {
+                    	TextLayout.lineBuffer.addElement("");
+                    }
+                    else {
+                        String piece = remaining.substring(0, pos);
+                        TextLayout.lineBuffer.addElement(piece);
+                    }
+                    remaining = remaining.substring(pos + 1);
+                    break;
+                }
+                String piece = remaining;
+                if (pos < remaining.length() - 1) {
+                	piece = remaining.substring(0, pos + 1);
+                }
+                if ((width = Painter.stringWidth2(0, piece)) > maxWidth) {
+                    break;
+                }
+            }
+            if (!explicitBreak) {
+                int back = 0;
+                if (pos != remaining.length()) {
+                    // Step back over punctuation so it stays on the current line
+                    for (back = 0; back < pos; back++) {
+                        boolean plainChar = true;
+                        for (int j = 0; j < breakChars.length; j++) {
+                            if (breakChars[j] == remaining.charAt(pos - back)) {
+                                plainChar = false;
+                                break;
+                            }
+                        }
+                        if (plainChar) {
+                            break;
+                        }
+                    }
+                    String piece = remaining.substring(0, pos - back);
+                    TextLayout.lineBuffer.addElement(piece);
+                }
+                else {
+                	// Everything left fits. pos equals the length and back is 0, so remaining
+                	// becomes empty and the loop ends.
+                	TextLayout.lineBuffer.addElement(remaining);
+                }
+                remaining = remaining.substring(pos - back);
+            }
+        }
+        String[] result = new String[TextLayout.lineBuffer.size()];
+        TextLayout.lineBuffer.copyInto(result);
+        TextLayout.lineBuffer.removeAllElements();
+        return result;
+    }
+
+    public static String[][] wrapAll(DataFile data, int index, int maxWidth) {
+        String[][] lines = new String[data.getLineCount(index)][];
+        for (int line = 0; line < lines.length; line++) {
+            lines[line] = wrapLine(data, index, line, maxWidth);
+        }
+        return lines;
+    }
+
+    /**
+     * Draws n digit by digit as glyph base + digit. Flag 8 shifts x left by the full width to
+     * right-align. n = 305 draws 3, 0, 5, and n = 0 draws a single 0.
+     */
+    public static void drawDigits(Painter painter, DataFile data, int index, int base, int n, int x, int y, int spacing, int flags) {
+        int digits = 1;
+        for (int tmp = n; tmp / 10 > 0; tmp /= 10) {
+            digits++;
+        }
+        if ((flags & 8) > 0) {
+            x -= digits * spacing;
+        }
+        for (int i = digits - 1; i >= 0; i--) {
+            int cx = x + (digits - i - 1) * spacing;
+            int place = i;
+            int rest = n;
+            int divisor = 1;
+            for (int p = 0; p < place; p++) {
+                divisor *= 10;
+            }
+            data.drawGlyph(painter, cx, y, null, 19, base + rest / divisor % 10, 0, 0, 0);
+        }
+    }
+}

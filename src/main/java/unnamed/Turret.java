@@ -1,0 +1,80 @@
+package unnamed;
+
+import game.main.Progress;
+
+public final class Turret extends Actor2 implements Renderable {
+   private static int BASE_X = 30;
+   private static int BASE_Y = 140;
+   private static int LEVEL_BONUS = 3;
+   private Equipment sprite = new Equipment();
+   private AttackPlanner shots = new AttackPlanner();
+   private DeathHandler aura = new DeathHandler();
+   private Session cdTimer;
+   private Unit2 healthBar;
+
+   /**
+    * Each construction records hits 10, 2 and 1 in SpawnQueue.
+    */
+   public Turret() {
+      SpawnQueue.recordHit(10);
+      SpawnQueue.recordHit(2);
+      SpawnQueue.recordHit(1);
+      Session session = new Session(this);
+      this.cdTimer = session;
+      Unit2 unit = new Unit2(this);
+      this.healthBar = unit;
+      this.sprite.setItem(this);
+      this.sprite.setTarget(this.healthBar);
+      this.shots.setContext(this.cdTimer);
+      this.shots.setMode(5);
+      this.aura.setTicker(this.getTicker());
+      this.aura.setUnit(this.healthBar);
+      this.cdTimer.getHolder().setResolver(new ProbeResolver());
+   }
+
+   public final void onEnd() {
+      // Without unlock 16, phase one and phase two get their own heights. Everything else uses
+      // 361.
+      if(Progress.getInstance().isPhaseOne() && !GameTables.isUnlocked(16)) {
+         this.cdTimer.getHolder().setPosition(20, 252);
+      } else if(Progress.getInstance().isPhaseTwo() && !GameTables.isUnlocked(16)) {
+         this.cdTimer.getHolder().setPosition(20, 180);
+      } else {
+         this.cdTimer.getHolder().setPosition(20, 361);
+      }
+
+      this.cdTimer.setPriority(LEVEL_BONUS);
+      this.cdTimer.getList().create(BASE_X);
+      // Max health is 140, plus 150 with unlock 24 and 30 when SpawnQueue.isFull(5); with both it
+      // is 320.
+      this.healthBar.getStats().setMax(BASE_Y + (GameTables.isUnlocked(24)?150:0) + (SpawnQueue.isFull(5)?30:0));
+      this.healthBar.getStats().fillToMax();
+      this.fetch().getState().setBlocked(true);
+   }
+
+   public final void onExpire() {
+      this.shots.plan();
+      this.aura.dispose();
+   }
+
+   /**
+    * The health bar and timer are released, so onDraw or onEnd afterwards throws.
+    */
+   public final void onBegin() {
+      this.sprite.clear();
+      this.healthBar.kill();
+      this.healthBar = null;
+      this.cdTimer.dispose();
+      this.cdTimer = null;
+   }
+
+   public final void onDraw(Painter painter, int x, int y) {
+      // The bar is centred on x. With tile width 32 it starts 14 left of x and is 28 wide and 3
+      // high, because the subtraction binds before the shift.
+      this.healthBar.draw(painter, x - (getTileSize() - 2), y, getTileSize() - 2 << 1, 3);
+   }
+
+   public final Equipment getSprite() {
+      return this.sprite;
+   }
+}
