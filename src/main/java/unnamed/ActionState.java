@@ -12,7 +12,7 @@ public final class ActionState extends UnitAction {
 	}
 
 	protected final Point getTarget() {
-		return this.controller.getSkill().e();
+		return this.controller.getPosition();
 	}
 
 	/**
@@ -23,8 +23,8 @@ public final class ActionState extends UnitAction {
 	}
 
 	protected final void onFinish() {
-		this.getUnit().a().d().c(3);
-		this.getUnit().a().d().b(true);
+		this.getUnit().fetch().getAnimation().setY(3);
+		this.getUnit().fetch().getAnimation().setBlocked(true);
 		// Slot 6 feeds SpawnQueue.enqueueSpawns.
 		SpawnQueue.recordHit(6);
 	}

@@ -3,14 +3,14 @@ package unnamed;
 public abstract class Actor implements Renderable2 {
 
     /**
-     * After dispose, getHolder returns null and the count methods throw.
+     * After begin, getHolder returns null and the count methods throw.
      */
-    public final void dispose() {
+    public final void begin() {
         this.holder = null;
         this.counter = null;
     }
 
-    private Holder holder = new Holder(this);
+    private Ticker holder = new Ticker(this);
 
     // Fields
     private int id;
@@ -20,23 +20,23 @@ public abstract class Actor implements Renderable2 {
     // Properties
     private ValueRange counter = new ValueRange();
 
-    public final Holder getHolder() {
+    public final Ticker getHolder() {
         return this.holder;
     }
 
-    public final void setId(int value) {
+    public final void setDamage(int value) {
         this.id = value;
     }
 
-    public final int getId() {
+    public final int getDamage() {
         return this.id;
     }
 
-    protected final void setLevel(int value) {
+    protected final void setType(int value) {
         this.level = value;
     }
 
-    public final int getLevel() {
+    public final int getType() {
         return this.level;
     }
 
@@ -79,17 +79,17 @@ public abstract class Actor implements Renderable2 {
     }
 
     /**
-     * start, stop and render only forward to the subclass hooks.
+     * end, pause and draw only forward to the subclass hooks.
      */
-    public final void start() {
+    public final void end() {
         this.onStart();
     }
 
-    public final void stop() {
+    public final void pause() {
         this.onStop();
     }
 
-    public final void render(Painter handle, int cx, int cy) {
+    public final void draw(Painter handle, int cx, int cy) {
         this.onRender(handle, cx, cy);
     }
 

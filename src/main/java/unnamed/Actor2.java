@@ -28,10 +28,10 @@ public abstract class Actor2 implements WorldSource, Renderable2 {
    }
 
    /**
-    * Half the tile map's tile width.
+    * Half the tile map's step (a cell's width in pixels).
     */
    public static int getTileSize() {
-      return GameController.getInstance().getTileMap().getTileWidth() >> 1;
+      return GameController.getInstance().getTileMap().getStepX() >> 1;
    }
 
    public final Ticker getTicker() {
@@ -58,10 +58,10 @@ public abstract class Actor2 implements WorldSource, Renderable2 {
     */
    public final void setTarget(Controller target) {
       this.target = target;
-      this.path.getPoint().copyFrom(target.getPosition());
-      this.path.setDepth(this.path.getPoint().getY());
-      this.path.getPoint().setX(this.path.getPoint().getX() + getTileSize());
-      this.path.getPoint().setY(this.path.getPoint().getY() + GameController.getInstance().getTileMap().getOffsetY());
+      this.path.getPosition().copyFrom(target.getPosition());
+      this.path.setRow(this.path.getPosition().getY());
+      this.path.getPosition().setX(this.path.getPosition().getX() + getTileSize());
+      this.path.getPosition().setY(this.path.getPosition().getY() + GameController.getInstance().getTileMap().getRowOffset());
    }
 
    public final Controller getTarget() {
@@ -89,19 +89,19 @@ public abstract class Actor2 implements WorldSource, Renderable2 {
    }
 
    public final void pause() {
-      this.path.getState().advance();
+      this.path.getAnimation().advance();
       if(this.isExpired()) {
          this.onExpire();
       }
 
       // Sort key: slot first, then vertical position.
-      this.ticker.setTime(this.path.getSlot() * 10000 + 1000 + this.path.getPoint().getY());
+      this.ticker.setTime(this.path.getRow() * 10000 + 1000 + this.path.getPosition().getY());
    }
 
    public final void draw(Painter painter, int x, int y) {
       if(this.isExpired()) {
-         this.path.getState().paintTiles(painter, this.path.getPoint().getX() + x, this.path.getPoint().getY() + y);
-         this.onDraw(painter, this.path.getPoint().getX() + x, this.path.getPoint().getY() + y);
+         this.path.getAnimation().paintTiles(painter, this.path.getPosition().getX() + x, this.path.getPosition().getY() + y);
+         this.onDraw(painter, this.path.getPosition().getX() + x, this.path.getPosition().getY() + y);
       }
 
    }

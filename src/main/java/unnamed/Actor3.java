@@ -51,9 +51,9 @@ public abstract class Actor3 implements WorldSource, Renderable2
             ret.body.setPriority(session.getPriority());
 
             ret.stats.setKind(actorId);
-            ret.stats.setState(session.getCurrent().getState());
+            ret.stats.setAction(session.getCurrent().getAction());
             ret.stats.setRow(session.getCurrent().getRow());
-            ret.stats.setLayer(session.getCurrent().getLayer());
+            ret.stats.setSlotIndex(session.getCurrent().getSlotIndex());
             ret.stats.getPosition().setX(tries);
             ret.stats.getPosition().setY(ticks);
 
@@ -68,11 +68,11 @@ public abstract class Actor3 implements WorldSource, Renderable2
 
     private Session parent = null;
 
-    private Countdown timer = new Countdown(this);
+    private Ticker timer = new Ticker(this);
 
     private Session body = new Session(this);
 
-    private Snapshot stats = new Snapshot();
+    private Cursor stats = new Cursor();
 
     private boolean dead;
 
@@ -91,7 +91,7 @@ public abstract class Actor3 implements WorldSource, Renderable2
 
         onRelease();
 
-        stats.release();
+        stats.dispose();
         stats = null;
 
         body.dispose();
@@ -120,7 +120,7 @@ public abstract class Actor3 implements WorldSource, Renderable2
         self.stats.getAnimation().setY(0);
         self = this;
         // draw order follows the row
-        self.timer.setDepth(self.stats.getRow() * 10000 + 3000);
+        self.timer.setTime(self.stats.getRow() * 10000 + 3000);
 
         // Runs after the animation is built, so subclasses can read its map and frame in onSpawn.
         self.onSpawn();
@@ -131,7 +131,7 @@ public abstract class Actor3 implements WorldSource, Renderable2
         return parent;
     }
 
-    public final Snapshot fetch()
+    public final Cursor fetch()
     {
         return stats;
     }
@@ -141,7 +141,7 @@ public abstract class Actor3 implements WorldSource, Renderable2
         return body;
     }
 
-    public final Countdown getTimer()
+    public final Ticker getTimer()
     {
         return timer;
     }
@@ -176,7 +176,7 @@ public abstract class Actor3 implements WorldSource, Renderable2
         self = this;
 
         // Recomputed every tick because act may change the row. Row 2 gives depth 23000.
-        self.timer.setDepth(self.stats.getRow() * 10000 + 3000);
+        self.timer.setTime(self.stats.getRow() * 10000 + 3000);
     }
 
     public final void draw(Painter painter, int x, int y)

@@ -20,51 +20,51 @@ public class ActorBase extends UnitAction {
     }
 
     /**
-     * setOwner and setTarget must run before begin. Every begin creates a new actor from the
+     * setOwner and setTarget must run before prepare. Every prepare creates a new actor from the
      * owner.
      */
-    protected final void begin() {
-        super.begin();
+    protected final void prepare() {
+        super.prepare();
         this.actor = this.owner.createActor();
-        this.actor.getCursor().setSlotIndex(0);
-        this.controller.setSlot(this.actor);
+        this.actor.fetch().setSlotIndex(0);
+        this.controller.attach(this.actor);
         this.actor.setOwner(this.owner);
     }
 
     @Override
-    protected void step() {
-        this.actor.pause();
+    protected void onStart() {
+        this.actor.decayLife();
     }
 
     @Override
-    protected final Point getTargetPosition() {
+    protected final Point getTarget() {
         return this.controller.getPosition();
     }
 
     @Override
-    protected final boolean isDone() {
+    protected final boolean isComplete() {
         // The action ends once the created actor reports that it can be removed.
         return this.actor.canRemove();
     }
 
     @Override
-    protected final void finish() {
+    protected final void onFinish() {
         // Slot index 2 and timer state 3 are set together when the action finishes.
-        this.actor.getCursor().setSlotIndex(2);
-        this.getEntity().getCursor().getTimer().setState(3);
-        this.getEntity().getCursor().getTimer().setActive(true);
+        this.actor.fetch().setSlotIndex(2);
+        this.getUnit().fetch().getAnimation().setY(3);
+        this.getUnit().fetch().getAnimation().setBlocked(true);
     }
 
     @Override
-    protected final boolean hasOwner() {
+    protected final boolean isBlocked() {
         return this.owner != null;
     }
 
     @Override
-    protected final void cancel() {
-        // Disposes the holder only while the actor still cannot be removed.
+    protected final void onCancel() {
+        // Removes the actor only while it still cannot be removed.
         if (this.actor.canRemove() == false) {
-            this.actor.getHolder().dispose();
+            this.actor.getTicker().remove();
         }
     }
 

@@ -2,10 +2,10 @@ package unnamed;
 
 import game.main.GameController;
 
-public final class Arena extends SpriteUnit implements Listener, SpeedModifier, Tickable {
+public final class Arena extends SpriteUnit implements Listener, SpeedModifier, ActorListener {
 
     // Handlers
-    private Filter filter;
+    private DamageBonus filter;
     private Walker walker;
     private LaneMover mover;
     private ValueRange phase;
@@ -15,9 +15,9 @@ public final class Arena extends SpriteUnit implements Listener, SpeedModifier, 
     private int[] phases = { 0, 2, 4 };
 
     public Arena() {
-        this.filter = new Filter(this);
+        this.filter = new DamageBonus(this);
         // Walker is built around the mover, and the mover around the slot.
-        this.mover = new LaneMover(this.getSlot());
+        this.mover = new LaneMover(this.getInventory());
         this.walker = new Walker(this.mover);
         this.phase = new ValueRange();
         this.phase.setMax(2);
@@ -25,8 +25,8 @@ public final class Arena extends SpriteUnit implements Listener, SpeedModifier, 
         this.getAttack().setSkill(new MapClickAction());
 
         // Initialize
-        this.getStats().setListener(this);
-        this.getMenu().setListener(this);
+        this.getStatus().setListener(this);
+        this.getHealthBar().setListener(this);
     }
 
     public final void setPhase(int value) {
@@ -43,16 +43,16 @@ public final class Arena extends SpriteUnit implements Listener, SpeedModifier, 
                 this.mover.setDirection(8);
                 // Starts three speed steps back from the cursor: cursor X 100 with speed 4 gives
                 // 88.
-                int amount = this.getCursor().getPosition().getX() - (GameController.getInstance().getStats().getSpeed() * 3);
-                this.getStats().getPosition().setX(amount);
-                this.getStats().getPosition().setY(this.getCursor().getPosition().getY());
+                int amount = this.fetch().getPosition().getX() - (GameController.getInstance().getTileMap().getStepX() * 3);
+                this.getStatus().getPosition().setX(amount);
+                this.getStatus().getPosition().setY(this.fetch().getPosition().getY());
             }
             if (this.phase.getValue() == 1) {
                 // Index 1 starts at the same spot but sets direction 4.
                 this.mover.setDirection(4);
-                int amount = this.getCursor().getPosition().getX() - (GameController.getInstance().getStats().getSpeed() * 3);
-                this.getStats().getPosition().setX(amount);
-                this.getStats().getPosition().setY(this.getCursor().getPosition().getY());
+                int amount = this.fetch().getPosition().getX() - (GameController.getInstance().getTileMap().getStepX() * 3);
+                this.getStatus().getPosition().setX(amount);
+                this.getStatus().getPosition().setY(this.fetch().getPosition().getY());
 
                 return;
             }
@@ -60,8 +60,8 @@ public final class Arena extends SpriteUnit implements Listener, SpeedModifier, 
             if (this.phase.getValue() == 2) {
                 // Index 2 uses direction 0, which moves to no neighbour row, and starts at X 0.
                 this.mover.setDirection(0);
-                this.getStats().getPosition().setX(0);
-                this.getStats().getPosition().setY(this.getCursor().getPosition().getY());
+                this.getStatus().getPosition().setX(0);
+                this.getStatus().getPosition().setY(this.fetch().getPosition().getY());
 
                 return;
             }
@@ -71,20 +71,20 @@ public final class Arena extends SpriteUnit implements Listener, SpeedModifier, 
     }
 
     @Override
-    public final void refresh() {
+    public final void onUpdate() {
         if (GameTables.isUnlocked(18)) {
-            this.startIdle();
+            this.tick();
         }
 
-        this.getSprite().setTime((this.getCursor().getRow() * 10000) + 0x07D0 + this.getCursor().getPosition().getY() + 0x0001);
+        this.getTicker().setTime((this.fetch().getRow() * 10000) + 0x07D0 + this.fetch().getPosition().getY() + 0x0001);
     }
 
     @Override
-    protected final void setup() {
-        super.setup();
+    protected final void loadSize() {
+        super.loadSize();
 
         // Runs after base setup so that vertical velocity starts equal to horizontal.
-        this.getStats().getVelocity().setY(this.getStats().getVelocity().getX());
+        this.getStatus().getVelocity().setY(this.getStatus().getVelocity().getX());
     }
 
     @Override
@@ -93,45 +93,45 @@ public final class Arena extends SpriteUnit implements Listener, SpeedModifier, 
     }
 
     @Override
-    public final void onHit(WorldSource item, int value) {
-        if ((item instanceof Bullet) == false) {
-            this.getMenu().getStats().addValue(-value);
-            if (this.getMenu().getStats().getValue() <= 0) {
-                // Plays on every non-bullet hit while the value is at or below zero.
+    public final void onActorAction(WorldSource item, int value) {
+        if ((item instanceof PanelActor) == false) {
+            this.getHealthBar().getStats().addValue(-value);
+            if (this.getHealthBar().getStats().getValue() <= 0) {
+                // Plays on every hit but the strip's while the value is at or below zero.
                 MusicPlayer.playWav("21");
             }
         }
 
         // From phase level 1 on, a hit leaving the value under half the max starts the walk.
         // Integer division puts the limit for a max of 101 at 50.
-        if (this.phase.getLevel() > 0 && this.getMenu().getStats().getValue() < (this.getMenu().getStats().getMax() / 2)) {
+        if (this.phase.getValue() > 0 && this.getHealthBar().getStats().getValue() < (this.getHealthBar().getStats().getMax() / 2)) {
             this.walker.startWalk();
         }
 
-        if (item instanceof Shield) {
-            this.getSlot().setValue(0);
+        if (item instanceof MenuScene) {
+            this.getInventory().setCharge(0);
         }
 
-        if (item instanceof Explosion) {
-            // A full slot gains nothing; otherwise it gains 2 per explosion.
-            if (this.getSlot().isFull()) {
-                this.getSlot().getInner();
+        if (item instanceof Dash) {
+            // An attack is broken off; otherwise the monster staggers (row 2).
+            if (this.getInventory().isGuarded()) {
+                this.getInventory().breakGuard();
             }
             else {
-                this.getSlot().addValue(2);
+                this.getInventory().setStatus(2);
             }
         }
 
-        // Only fire, bomb or lightning cancel the action, and only while flag 18 is unlocked.
-        if (GameTables.isUnlocked(18) && (item instanceof Fire || item instanceof Bomb || item instanceof Lightning)) {
-            this.onCancelAction();
+        // Only these three shots open the slow window, and only while flag 18 is unlocked.
+        if (GameTables.isUnlocked(18) && (item instanceof MoveState || item instanceof MoveState2 || item instanceof Sprinter)) {
+            this.resetDelay();
         }
     }
 
     @Override
     public final void adjustSpeed(Point item) {
-        this.filter.apply(item);
-        if (GameTables.isUnlocked(18) && this.isIdle()) {
+        this.filter.adjustSpeed(item);
+        if (GameTables.isUnlocked(18) && this.hasItems()) {
             // Three quarters using integer division: 10 becomes 7.
             item.setX((item.getX() * 3) / 4);
         }
@@ -144,7 +144,7 @@ public final class Arena extends SpriteUnit implements Listener, SpeedModifier, 
 
     @Override
     public final void onHit(Unit2 item) {
-        if (item.getOwner() instanceof Actor2 && item.getStats().getValue() < 0) {
+        if (item.getOwner() instanceof Actor2 && item.getStats().getValue() <= 0) {
             MusicPlayer.playWav("24");
         }
     }

@@ -14,36 +14,36 @@ public final class AttackPlanner {
 	}
 
 	/**
-	 * While active, it creates an Actor3 whenever the holder yields a cell and stops once l()
-	 * holds. While inactive, it searches only when the list's e() is 0 and otherwise calls b(1).
+	 * While active, it creates an Actor3 whenever the animation yields a point and stops once it
+	 * has finished. While inactive, it searches only when the cooldown is full and otherwise counts it up.
 	 */
 	public final void plan() {
 		if (this.context.isActive()) {
 			short[] grid;
-			if ((grid = this.context.getCurrent().getHolder()
-					.a(0, 0, this.context.getCurrent().b().getX(),
-							this.context.getCurrent().b().getY())) != null) {
+			if ((grid = this.context.getCurrent().getAnimation()
+					.getRowSlice(0, 0, this.context.getCurrent().getPosition().getX(),
+							this.context.getCurrent().getPosition().getY())) != null) {
 				this.pending = Actor3.create(this.mode, grid[0],
 						grid[1], this.context);
 			}
-			if (this.context.getCurrent().getHolder().l()) {
+			if (this.context.getCurrent().getAnimation().isMoving()) {
 				this.context.setActive(false);
 				// Leaving the active state drops the pending actor.
 				this.pending = null;
-				this.context.getCurrent().getHolder().c(0);
-				this.context.getCurrent().getHolder().b(true);
+				this.context.getCurrent().getAnimation().setY(0);
+				this.context.getCurrent().getAnimation().setBlocked(true);
 			}
 			return;
 		}
-		if (this.context.getList().e() == 0) {
+		if (this.context.getList().getRemaining() == 0) {
 			this.context.getHolder().findTarget();
 			if (this.context.getHolder().getTarget() != null) {
-				this.context.getList().a(0);
+				this.context.getList().setValue(0);
 				this.context.setActive(true);
-				this.context.getCurrent().getHolder().c(1);
+				this.context.getCurrent().getAnimation().setY(1);
 			}
 		} else {
-			this.context.getList().b(1);
+			this.context.getList().addValue(1);
 		}
 	}
 

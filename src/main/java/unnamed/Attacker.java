@@ -12,19 +12,19 @@ public final class Attacker extends Actor3 {
     }
 
     @Override
-    public final void dispose() {
+    public final void onRelease() {
         this.mover.release();
         this.mover = null;
     }
 
     @Override
-    public final void start() {
+    public final void onSpawn() {
         // Selector offset, speed 6 and the move target from the cursor action are reset on every
         // start.
-        this.getTarget().getSelector().setPosition(-16, 16);
-        this.mover.getPosition().setSpeed(6);
-        this.mover.setTarget(this.getCursor().getAction());
-        this.getCursor().getTimer().setActive(true);
+        this.getBody().getHolder().setOffset(-16, 16);
+        this.mover.getVelocity().setX(6);
+        this.mover.setDirection(this.fetch().getAction());
+        this.fetch().getAnimation().setBlocked(true);
     }
 
     public final Mover getMover() {
@@ -32,41 +32,41 @@ public final class Attacker extends Actor3 {
     }
 
     @Override
-    public final void update() {
+    public final void act() {
         // State 1 is set below after a hit. From then on the attacker only waits for the timer to
         // finish, then clears.
-        if (this.getCursor().getTimer().getState() == 1) {
-            if (this.getCursor().getTimer().isFinished()) {
-                this.getBody().clear();
+        if (this.fetch().getAnimation().getY() == 1) {
+            if (this.fetch().getAnimation().isMoving()) {
+                this.getTimer().remove();
             }
         }
         else {
-            this.getTarget().getSelector().findTarget();
+            this.getBody().getHolder().findTarget();
 
             // A tile is made only for targets owned by an Actor2. The target is paused and the
             // attacker stops moving.
-            if (this.getTarget().getSelector().getTarget() != null) {
-                if (this.getTarget().getSelector().getTarget().getOwner() instanceof Actor2) {
-                    Tile.create(this.getCursor().getPosition().getX(), this.getCursor().getPosition().getY(), this.getTarget().getSelector().getTarget().getCursor().getRow());
+            if (this.getBody().getHolder().getTarget() != null) {
+                if (this.getBody().getHolder().getTarget().getOwner() instanceof Actor2) {
+                    HitEffect.create(this.fetch().getPosition().getX(), this.fetch().getPosition().getY(), this.getBody().getHolder().getTarget().getState().getRow());
                 }
 
-                this.getTarget().pause();
-                this.getCursor().getTimer().setState(1);
-                this.getCursor().setSlotIndex(0);
+                this.getBody().hit();
+                this.fetch().getAnimation().setY(1);
+                this.fetch().setSlotIndex(0);
             }
             else {
                 // No target yet: keep moving.
-                this.mover.start();
+                this.mover.moveTowardTarget();
             }
 
             // The row is refreshed from the current tile on every moving update.
-            this.getCursor().setRow(GameController.getInstance().getStats().getTile(this.getCursor().getPosition()).getValue());
+            this.fetch().setRow(GameController.getInstance().getTileMap().snapToCell(this.fetch().getPosition()).getY());
         }
     }
 
     @Override
-    public final void draw(Painter painter, int cx, int cy) {
-        this.getCursor().getTimer().draw(painter, this.getCursor().getPosition().getX() + cx, this.getCursor().getPosition().getY() + cy);
+    public final void paint(Painter painter, int cx, int cy) {
+        this.fetch().getAnimation().paintTiles(painter, this.fetch().getPosition().getX() + cx, this.fetch().getPosition().getY() + cy);
     }
 
 }

@@ -19,7 +19,7 @@ public final class Barracks extends Actor2 implements Renderable {
       this.healthBar = unit;
       this.sprite.setItem(this);
       this.sprite.setTarget(this.healthBar);
-      this.aura.setTicker(this.getTicker());
+      this.aura.setHandle(this.getTicker());
       this.aura.setUnit(this.healthBar);
    }
 
@@ -44,7 +44,7 @@ public final class Barracks extends Actor2 implements Renderable {
       this.spawnCount = delay;
       this.healthBar.getStats().setMax(BASE_HP + (GameTables.isUnlocked(24)?150:0) + (SpawnQueue.isFull(5)?30:0));
       this.healthBar.getStats().fillToMax();
-      this.fetch().getState().setBlocked(true);
+      this.fetch().getAnimation().setBlocked(true);
    }
 
    public final void onExpire() {
@@ -55,13 +55,13 @@ public final class Barracks extends Actor2 implements Renderable {
          if(this.spawnCount > 0) {
             GameController controller;
             (controller = GameController.getInstance()).addScore(ScaledScene.scale(this.spawnCount));
-            GameController.getInstance().setSelectionActive();
+            GameController.getInstance().flashScore();
          }
       } else {
          this.spawner.addValue(1);
       }
 
-      this.aura.dispose();
+      this.aura.check();
    }
 
    /**
@@ -78,7 +78,7 @@ public final class Barracks extends Actor2 implements Renderable {
       this.healthBar.draw(painter, x - (getTileSize() - 2), y, getTileSize() - 2 << 1, 3);
    }
 
-   public final Equipment getSprite() {
+   public final Equipment getEquipment() {
       return this.sprite;
    }
 }

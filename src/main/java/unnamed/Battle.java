@@ -1,97 +1,198 @@
 package unnamed;
 
-public final class Battle extends SpriteUnit implements Listener, SpeedModifier, Tickable {
+import game.main.GameController;
+import game.main.Progress;
+import java.util.Vector;
 
-    // Handlers
-    private Filter filter;
+public final class Battle extends Actor {
+   /**
+    * Rows are indexed by getType(). Column 0 is cost, 1 is damage, 2 is speed, and 3 is the
+    * category that onStart tests against 0 and 2.
+    */
+   public static final short[][] ENEMY_DATA = new short[][]{{100, 30, 100, 0}, {80, 20, 80, 0}, {50, 20, 0, 3}, {100, 30, 200, 2}, {50, 20, 200, 1}, {150, 30, 150, 0}, {50, 30, 0, 3}, {200, 40, 180, 4}, {20, 20, 600, 1}, {200, 40, 300, 4}, {180, 30, 200, 2}};
+   public static final short[][] WAVE_DATA = new short[][]{{2, 0, 3, 4, 1}, {0, 2}, {4, 3}, {2, 0, 3, 4, 1}, {3, 4, 0}};
+   /**
+    * LEVEL_XP gives the level of the i-th unit. LEVEL_COUNTS, indexed by Progress position, gives
+    * the unit count; its largest value, 10, equals LEVEL_XP's length.
+    */
+   private static int[] LEVEL_XP = new int[]{2, 0, 1, 3, 4, 5, 8, 10, 9, 7};
+   private static int[] LEVEL_COUNTS = new int[]{2, 3, 4, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 10, 10, 10, 10};
+   private static Vector activeUnits;
+   private static Vector pendingUnits;
 
-    public Battle() {
-        this.filter = new Filter(this);
+   public static Vector getPendingUnits() {
+      if(pendingUnits == null) {
+         pendingUnits = new Vector();
+      }
 
-        HomingSkill world = new HomingSkill(this.getSlot());
-        PositionProbe skill = new PositionProbe(7);
-        world.setSkill(skill);
-        this.setWorld(world);
-        this.getAttack().setSkill(skill);
+      return pendingUnits;
+   }
 
-        // Initialize
-        this.getStats().setListener(this);
-        this.getMenu().setListener(this);
-    }
+   public static void setupWave() {
+      // Both lists are rebuilt from scratch on every call.
+      getActiveUnits().removeAllElements();
+      getPendingUnits().removeAllElements();
 
-    @Override
-    public final void refresh() {
-        if (GameTables.isUnlocked(18)) {
-            this.startIdle();
-        }
+      int i;
+      Battle unit;
+      for(i = 0; i < LEVEL_COUNTS[Progress.getInstance().getPosition()]; ++i) {
+         (unit = new Battle()).setType(LEVEL_XP[i]);
+         unit.end();
+         getActiveUnits().addElement(unit);
+      }
 
-        // Combines row and Y: row 2 with Y 40 gives 20000 + 2000 + 40 + 1 = 22041. Rows stay apart
-        // only while Y stays below 7999.
-        this.getSprite().setTime((this.getCursor().getRow() * 10000) + 0x07D0 + this.getCursor().getPosition().getY() + 0x0001);
-    }
+      // Unlock 9 adds one extra unit at level 6.
+      if(GameTables.isUnlocked(9)) {
+         (unit = new Battle()).setType(6);
+         unit.end();
+         getActiveUnits().addElement(unit);
+      }
 
-    @Override
-    protected final void setup() {
-        super.setup();
-    }
+      // The pending list is filled only when there are 6 or fewer units; otherwise it stays empty.
+      if(getActiveUnits().size() <= 6) {
+         for(i = 0; i < getActiveUnits().size(); ++i) {
+            getPendingUnits().addElement(getActiveUnits().elementAt(i));
+         }
 
-    @Override
-    protected final void drawExtra(Painter handle, int cx, int cy) {
-        // Intentionally left empty.
-    }
+      }
+   }
 
-    @Override
-    public final void onHit(WorldSource item, int value) {
-        // Bullets never lower the menu value, but still reach the shield, explosion and cancel
-        // checks below.
-        if ((item instanceof Bullet) == false) {
-            this.getMenu().getStats().addValue(-value);
-            if (this.getMenu().getStats().getValue() <= 0) {
-                // Plays on every non-bullet hit while the value is at or below zero, not only the
-                // first one.
-                MusicPlayer.playWav("21");
-            }
-        }
+   public static Vector getActiveUnits() {
+      if(activeUnits == null) {
+         activeUnits = new Vector();
+      }
 
-        if (item instanceof Shield) {
-            this.getSlot().setValue(0);
-        }
-        if (item instanceof Explosion) {
-            // A full slot gains nothing; otherwise it gains 2 per explosion.
-            if (this.getSlot().isFull()) {
-                this.getSlot().getInner();
-            }
-            else {
-                this.getSlot().addValue(2);
-            }
-        }
+      return activeUnits;
+   }
 
-        // Only fire, bomb or lightning cancel the action, and only while flag 18 is unlocked.
-        if (GameTables.isUnlocked(18) && (item instanceof Fire || item instanceof Bomb || item instanceof Lightning)) {
-            this.onCancelAction();
-        }
-    }
+   /**
+    * Discounts stack. Type 4 (cost 50, damage 20) with unlock 2 and SpawnQueue.isFull(3) ends at
+    * cost 30 and damage 15.
+    */
+   public final void onStart() {
+      this.getHolder().setVisible(false);
+      if(GameTables.isUnlocked(21)) {
+         // Unlock 21 forces speed to 0, whatever the table says.
+         this.setMaxCount(0);
+      } else {
+         this.setMaxCount(ENEMY_DATA[this.getType()][2]);
+      }
 
-    @Override
-    public final void adjustSpeed(Point item) {
-        this.filter.apply(item);
-        if (GameTables.isUnlocked(18) && this.isIdle()) {
-            // Three quarters using integer division: 10 becomes 7.
-            item.setX((item.getX() * 3) / 4);
-        }
-    }
-    
-    @Override
-    public final void onHit(Unit2 item) {
-        // Sounds only for units owned by an Actor2 whose value is below zero.
-        if (item.getOwner() instanceof Actor2 && item.getStats().getValue() < 0) {
-            MusicPlayer.playWav("25");
-        }
-    }
+      this.setCost(ENEMY_DATA[this.getType()][0]);
+      this.setDamage(ENEMY_DATA[this.getType()][1]);
+      if(this.getType() == 4 && GameTables.isUnlocked(2)) {
+         this.setCost(this.getCost() - 20);
+      }
 
-    @Override
-    public final void onHit(WorldSource item) {
-        // Method intentionally left empty.
-    }
-    
+      if(this.getType() == 7 && GameTables.isUnlocked(5)) {
+         this.setCost(this.getCost() - 50);
+      }
+
+      if(this.getType() == 9 && GameTables.isUnlocked(6)) {
+         this.setDamage(this.getDamage() - 10);
+      }
+
+      if(ENEMY_DATA[this.getType()][3] == 0 && SpawnQueue.isFull(1)) {
+         this.setCost(this.getCost() - 20);
+      }
+
+      if(ENEMY_DATA[this.getType()][3] == 2 && SpawnQueue.isFull(9)) {
+         this.setCost(this.getCost() - 20);
+      }
+
+      if(this.getType() == 9 && SpawnQueue.isFull(10)) {
+         this.setCost(this.getCost() - 30);
+      }
+
+      if(SpawnQueue.isFull(3)) {
+         this.setDamage(this.getDamage() - 5);
+      }
+
+   }
+
+   public final void onRender(Painter painter, int x, int y) {
+      short[] frame = GameController.getInstance().getMainSpriteSheet().getSpriteRect(18, 0, 0, 0, 0, 0, 0, 0, 0);
+      GameController.getInstance().getMainSpriteSheet().drawSprite(painter, x, y, null, 18, this.getType(), 0, 0, 0);
+      short[] digits = GameController.getInstance().getMainSpriteSheet().getSpriteRect(19, 0, 0, 0, 0, 0, 0, 0, 0);
+      // The cost digits are placed at the icon's column-0 and column-3 offsets from x and y.
+      TextLayout.drawDigits(painter, GameController.getInstance().getMainSpriteSheet(), 19, 0, this.getCost(), x + frame[0], y + frame[3], digits[2], 4);
+      frame[0] = (short)x;
+      frame[1] = (short)y;
+      // When score is below cost, the overlay is drawn whole. Otherwise it is clipped to the fill
+      // ratio: with frame width 40 and fill 1 of 4, 10 pixels show.
+      if(GameController.getInstance().getScore() < this.getCost()) {
+         GameController.getInstance().getMainSpriteSheet().drawSprite(painter, x, y, null, 18, 13, 0, 0, 0);
+      } else {
+         if(!this.isCountFull()) {
+            painter.setClip(frame[0], frame[1], frame[2] * this.getCount() / this.getMaxCount(), frame[3]);
+            GameController.getInstance().getMainSpriteSheet().drawSprite(painter, x, y, null, 18, 13, 0, 0, 0);
+            // Restores the full 240x320 clip for later drawing.
+            painter.setClip(0, 0, 240, 320);
+         }
+
+      }
+   }
+
+   public final void onStop() {
+      this.incrementCount();
+   }
+
+   /**
+    * Maps types 0 to 10 to building classes. Any other type returns null with no side effects.
+    */
+   public final Actor2 createActor() {
+      Actor2 building = null;
+      switch(this.getType()) {
+      case 0:
+         building = new GameStage();
+         break;
+      case 1:
+         building = new BattleScene();
+         break;
+      case 2:
+         building = new Barracks();
+         break;
+      case 3:
+         building = new MenuScene2();
+         break;
+      case 4:
+         building = new MenuScene();
+         break;
+      case 5:
+         building = new LevelScene();
+         break;
+      case 6:
+         building = new ScaledScene();
+         break;
+      case 7:
+         building = new Turret();
+         break;
+      case 8:
+         building = new Mine();
+         break;
+      case 9:
+         building = new MainScene();
+         break;
+      case 10:
+         building = new BattleScene2();
+      }
+
+      if(building != null) {
+         GameController.getInstance().incrementFrameCount();
+         // Hit 3 is recorded only once the controller's frame count passes 10.
+         if(GameController.getInstance().getFrameCount() > 10) {
+            SpawnQueue.recordHit(3);
+         }
+
+         building.fetch().setKind(this.getType());
+         building.fetch().setSlotIndex(2);
+         building.fetch().setAction(2);
+         building.fetch().setAnimation(new LevelState(GameController.getInstance().getSpriteSheet(0)));
+         // setX on the fresh state also resets its y, z and counters.
+         building.fetch().getAnimation().setX(building.fetch().getKind());
+         building.end();
+      }
+
+      return building;
+   }
 }

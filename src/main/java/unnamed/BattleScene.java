@@ -23,13 +23,13 @@ public final class BattleScene extends Actor2 implements Renderable {
         this.sceneTimer.setContext(this.camera);
         this.sceneTimer.setMode(1);
         
-        this.effectManager.setTarget(this.world);
-        this.effectManager.setTicker(this.getTicker());
+        this.effectManager.setUnit(this.world);
+        this.effectManager.setHandle(this.getTicker());
         
-        this.camera.getHolder().setListener(new ProbeResolver());
+        this.camera.getHolder().setFilter(new ProbeResolver());
     }
 
-    public final void update() {
+    public final void onEnd() {
         // Offset 252 in phase one and 180 in phase two, but only while unlock 16 is off. Otherwise
         // 361.
         if (Progress.getInstance().isPhaseOne() && !GameTables.isUnlocked(16)) {
@@ -48,28 +48,28 @@ public final class BattleScene extends Actor2 implements Renderable {
         else
             this.camera.setPriority(hudOffsetBase + 0 + (GameTables.isUnlocked(1) ? 5 : 0) + (SpawnQueue.isFull(7) ? 5 : 0));
         if (GameTables.isUnlocked(19))
-            this.camera.getList().setSpacing(hudOffsetY + -5);
+            this.camera.getList().setMax(hudOffsetY + -5);
         else
-            this.camera.getList().setSpacing(hudOffsetY + 0);
+            this.camera.getList().setMax(hudOffsetY + 0);
         // Capacity is 100, plus 150 with unlock 24, plus 30 when queue 5 is full. Both give 280.
         if (GameTables.isUnlocked(24))
-            this.world.getStats().setCapacity(hudSpeedBase + 150 + (SpawnQueue.isFull(5) ? 30 : 0));
+            this.world.getStats().setMax(hudSpeedBase + 150 + (SpawnQueue.isFull(5) ? 30 : 0));
         else
-            this.world.getStats().setCapacity(hudSpeedBase + 0 + (SpawnQueue.isFull(5) ? 30 : 0));
-        // Runs after setCapacity so the stat starts full at the new capacity.
-        this.world.getStats().fillCapacity();
-        this.fetch().getController().setActive(true);
+            this.world.getStats().setMax(hudSpeedBase + 0 + (SpawnQueue.isFull(5) ? 30 : 0));
+        // Runs after setMax so the stat starts full at the new capacity.
+        this.world.getStats().fillToMax();
+        this.fetch().getAnimation().setBlocked(true);
     }
 
-    public final void resume() {
+    public final void onExpire() {
         this.sceneTimer.plan();
-        this.effectManager.release();
+        this.effectManager.check();
     }
 
     /**
-     * Nulls world and camera, so update, resume and paint must not run after this.
+     * Nulls world and camera, so onEnd, onExpire and onDraw must not run after this.
      */
-    public final void dispose() {
+    public final void onBegin() {
         this.input.clear();
         this.camera.dispose();
         this.world.kill();
@@ -77,13 +77,13 @@ public final class BattleScene extends Actor2 implements Renderable {
         this.camera = null;
     }
 
-    public final void paint(Painter painter, int x, int y) {
+    public final void onDraw(Painter painter, int x, int y) {
         // The shift binds looser than the minus, so the width is (tileSize - 2) * 2. Tile size 10
         // gives x - 8 and width 16.
         this.world.draw(painter, x - (this.getTileSize() - 2), y, this.getTileSize() - 2 << 1, 3);
     }
 
-    public final Equipment getSprite() {
+    public final Equipment getEquipment() {
         return this.input;
     }
 }

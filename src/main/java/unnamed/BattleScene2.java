@@ -2,7 +2,7 @@ package unnamed;
 
 public final class BattleScene2
     extends Actor2
-    implements Renderable, SceneHooks
+    implements Renderable, ActorListener
 {
     private static int baseDuration = 500;
 
@@ -28,19 +28,19 @@ public final class BattleScene2
         self.inputs.setItem(self);
         self.inputs.setTarget(self.view);
 
-        self.timers.setTimer(self.getTicker());
-        self.timers.setHealth(self.view);
+        self.timers.setHandle(self.getTicker());
+        self.timers.setUnit(self.view);
         self.view.setListener(self);
     }
     
-    public final void onEnter()
+    public final void onEnd()
     {
         BattleScene2 self = this;
         // 500, plus 150 with unlock 24, plus 30 when queue 5 is full, gives up to 680. Filled
         // afterwards so the scene starts at max.
         self.view.getStats().setMax(
             BattleScene2.baseDuration
-            + ((Unlocks.isUnlocked(24))
+            + ((GameTables.isUnlocked(24))
               ? 150
               : 0)
             + ((SpawnQueue.isFull(5))
@@ -48,14 +48,14 @@ public final class BattleScene2
               : 0));
 
         self = this;
-        self.view.getStats().fill();
+        self.view.getStats().fillToMax();
 
         fetch().getAnimation().setBlocked(true);
     }
 
-    public final void updateLevel()
+    public final void onExpire()
     {
-        timers.update();
+        timers.check();
 
         // Row 1 while above half, row 0 otherwise; setBlocked is set only on a change. With max
         // 500, 251 gives row 1 and 250 gives row 0.
@@ -76,23 +76,23 @@ public final class BattleScene2
     }
 
     /**
-     * The view is nulled, so paint and onActorAction must not run after dispose.
+     * The view is nulled, so onDraw and onActorAction must not run after onBegin.
      */
-    public final void dispose()
+    public final void onBegin()
     {
         inputs.clear();
 
         BattleScene2 self = this;
-        self.view.release();
+        self.view.kill();
         self.view = null;
     }
 
-    public final void paint(Painter painter, int x, int y)
+    public final void onDraw(Painter painter, int x, int y)
     {
         BattleScene2 self = this;
         // The bar spans tileSize-2 on each side of x and is 3 px tall. A tile size of 16 gives
         // x-14 and width 28.
-        self.view.drawBar(
+        self.view.draw(
             painter,
             x - (Actor2.getTileSize() - 2),
             y,
@@ -100,7 +100,7 @@ public final class BattleScene2
             3);
     }
 
-    public final Equipment getSprite()
+    public final Equipment getEquipment()
     {
         return inputs;
     }
@@ -111,7 +111,7 @@ public final class BattleScene2
         self.view.getStats().addValue(-degree);
 
         // With unlock 8, a SpriteUnit source also loses 10 from its own health bar.
-        if(Unlocks.isUnlocked(8)
+        if(GameTables.isUnlocked(8)
            && source instanceof SpriteUnit)
         {
             SpriteUnit u = (SpriteUnit)source;

@@ -52,27 +52,27 @@ public final class CardPlacer extends ItemList
         {
             ret.setEnabled(false);
             ret.fetch().setKind(slot);
-            ret.fetch().setState(1);
-            ret.fetch().setLayer(2);
+            ret.fetch().setSlotIndex(1);
+            ret.fetch().setAction(2);
             ret.fetch().setAnimation(new LevelState(GameController.getInstance().getSpriteSheet(1)));
             ret.fetch().getAnimation().setX(ret.fetch().getKind());
             // Bonuses stack on the base value. For kind 4: 200, plus 100 with unlock 14, plus 20
             // when queue 4 is full, gives 320.
-            ret.getHealth().getStats().setMax(unitStats[ret.fetch().getKind()][0]);
+            ret.getHealthBar().getStats().setMax(unitStats[ret.fetch().getKind()][0]);
 
             if(ret.fetch().getKind() == 4
-               && Unlocks.isUnlocked(14))
+               && GameTables.isUnlocked(14))
             {
-                ret.getHealth().getStats().setMax(ret.getHealth().getStats().getMax() + 100);
+                ret.getHealthBar().getStats().setMax(ret.getHealthBar().getStats().getMax() + 100);
             }
 
             if(SpawnQueue.isFull(4))
             {
-                ret.getHealth().getStats().setMax(ret.getHealth().getStats().getMax() + 20);
+                ret.getHealthBar().getStats().setMax(ret.getHealthBar().getStats().getMax() + 20);
             }
 
             // Filled only after every bonus, so the unit starts at its final max.
-            ret.getHealth().getStats().fill();
+            ret.getHealthBar().getStats().fillToMax();
             ret.reset();
             return ret;
         }
@@ -84,9 +84,9 @@ public final class CardPlacer extends ItemList
      * Returns false without spending anything when the score is below the cost, the card is
      * unavailable, or the slot refuses it.
      */
-    public final boolean tryPlaceCard(Item card, Controller slot)
+    public final boolean tryPlaceCard(Actor card, Controller slot)
     {
-        if(GameController.getInstance().getScore() < card.getCost() || !card.isAvailable() || !slot.canPlace(card))
+        if(GameController.getInstance().getScore() < card.getCost() || !card.isCountFull() || !slot.canPlace(card))
         {
             return false;
         }
@@ -99,7 +99,7 @@ public final class CardPlacer extends ItemList
             // a negative kind accepts any free walker
             short kind = Battle.WAVE_DATA[preferredStat][j];
 
-            if(card.getType() == 8 && Unlocks.isUnlocked(7))
+            if(card.getType() == 8 && GameTables.isUnlocked(7))
             {
                 kind = -1;
             }
@@ -109,7 +109,7 @@ public final class CardPlacer extends ItemList
                 kind = -1;
             }
 
-            if(Unlocks.isUnlocked(22))
+            if(GameTables.isUnlocked(22))
             {
                 kind = -1;
             }
@@ -117,16 +117,16 @@ public final class CardPlacer extends ItemList
             // Scans from the end, so the most recently added free walker wins.
             for(int k = this.size() - 1; k >= 0; k--)
             {
-                Walker u = (Walker)this.get(k);
+                SceneBase u = (SceneBase)this.get(k);
 
-                if(!u.isOccupied() && (kind < 0 || u.fetch().getKind() == kind))
+                if(!u.isBusy() && (kind < 0 || u.fetch().getKind() == kind))
                 {
                     // The cost is deducted only once a matching walker is found.
                     GameController.getInstance().addScore(-card.getCost());
-                    card.use();
-                    u.setCard(card);
-                    u.setController(slot);
-                    u.deploy();
+                    card.resetCount();
+                    u.setActor(card);
+                    u.setTarget(slot);
+                    u.startActorAction();
                     return true;
                 }
             }

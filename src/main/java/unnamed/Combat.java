@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class Combat extends SpriteUnit implements Listener, SpeedModifier, Tickable {
+public final class Combat extends SpriteUnit implements Listener, SpeedModifier, ActorListener {
 
     // Handlers
-    private Filter filter;
+    private DamageBonus filter;
     private Walker walker;
     private ValueRange phase;
     /**
@@ -12,17 +12,17 @@ public final class Combat extends SpriteUnit implements Listener, SpeedModifier,
     private int[] phases = { 0, 2, 3 };
 
     public Combat() {
-        this.filter = new Filter(this);
-        this.walker = new Walker(this.getSlot());
+        this.filter = new DamageBonus(this);
+        this.walker = new Walker(this.getInventory());
         this.phase = new ValueRange();
         this.phase.setMax(2);
         this.setWorld(this.walker);
         this.getAttack().setSkill(new MapClickAction());
 
         // Initialize
-        this.getStats().setListener(this);
-        this.getMenu().setListener(this);
-        this.getTimer().setListener(this);
+        this.getStatus().setListener(this);
+        this.getHealthBar().setListener(this);
+        this.getWorld().setListener(this);
     }
 
     public final void setPhase(int value) {
@@ -36,19 +36,19 @@ public final class Combat extends SpriteUnit implements Listener, SpeedModifier,
     }
 
     @Override
-    public final void refresh() {
+    public final void onUpdate() {
         if (GameTables.isUnlocked(18)) {
-            this.startIdle();
+            this.tick();
         }
 
         // Row 1 with Y 30 gives 10000 + 2000 + 30 + 1 = 12031. Rows stay apart only while Y stays
         // below 7999.
-        this.getSprite().setTime((this.getCursor().getRow() * 10000) + 0x07D0 + this.getCursor().getPosition().getY() + 0x0001);
+        this.getTicker().setTime((this.fetch().getRow() * 10000) + 0x07D0 + this.fetch().getPosition().getY() + 0x0001);
     }
 
     @Override
-    protected final void setup() {
-        super.setup();
+    protected final void loadSize() {
+        super.loadSize();
     }
 
     @Override
@@ -57,43 +57,43 @@ public final class Combat extends SpriteUnit implements Listener, SpeedModifier,
     }
 
     @Override
-    public final void onHit(WorldSource item, int value) {
-        // Bullets skip the damage but still go through every check below.
-        if ((item instanceof Bullet) == false) {
-            this.getMenu().getStats().addValue(-value);
-            if (this.getMenu().getStats().getValue() <= 0) {
+    public final void onActorAction(WorldSource item, int value) {
+        // The strip (PanelActor) skips the damage, but its hits still go through every check below.
+        if ((item instanceof PanelActor) == false) {
+            this.getHealthBar().getStats().addValue(-value);
+            if (this.getHealthBar().getStats().getValue() <= 0) {
                 MusicPlayer.playWav("21");
             }
         }
 
         // From phase level 1 on, any hit that leaves the value under half the max starts the walk.
         // A max of 101 uses 50 as the limit.
-        if (this.phase.getLevel() > 0 && this.getMenu().getStats().getValue() < (this.getMenu().getStats().getMax() / 2)) {
+        if (this.phase.getValue() > 0 && this.getHealthBar().getStats().getValue() < (this.getHealthBar().getStats().getMax() / 2)) {
             // Runs on every such hit, so startWalk can be called repeatedly.
             this.walker.startWalk();
         }
 
-        if (item instanceof Shield) this.getSlot().setValue(0);
-        if (item instanceof Explosion) {
-            // A full slot gains nothing; otherwise it gains 2 per explosion.
-            if (this.getSlot().isFull()) {
-                this.getSlot().getInner();
+        if (item instanceof MenuScene) this.getInventory().setCharge(0);
+        if (item instanceof Dash) {
+            // An attack is broken off; otherwise the monster staggers (row 2).
+            if (this.getInventory().isGuarded()) {
+                this.getInventory().breakGuard();
             }
             else {
-                this.getSlot().addValue(2);
+                this.getInventory().setStatus(2);
             }
         }
 
-        // Only fire, bomb or lightning cancel the action, and only while flag 18 is unlocked.
-        if (GameTables.isUnlocked(18) && (item instanceof Fire || item instanceof Bomb || item instanceof Lightning)) {
-            this.onCancelAction();
+        // Only these three shots open the slow window, and only while flag 18 is unlocked.
+        if (GameTables.isUnlocked(18) && (item instanceof MoveState || item instanceof MoveState2 || item instanceof Sprinter)) {
+            this.resetDelay();
         }
     }
 
     @Override
     public final void adjustSpeed(Point item) {
-        this.filter.apply(item);
-        if (GameTables.isUnlocked(18) && this.isIdle()) {
+        this.filter.adjustSpeed(item);
+        if (GameTables.isUnlocked(18) && this.hasItems()) {
             // Three quarters using integer division: 10 becomes 7.
             item.setX((item.getX() * 3) / 4);
         }
@@ -106,8 +106,8 @@ public final class Combat extends SpriteUnit implements Listener, SpeedModifier,
 
     @Override
     public final void onHit(Unit2 item) {
-        // Sounds only for units owned by an Actor2 whose value is below zero.
-        if (item.getOwner() instanceof Actor2 && item.getStats().getValue() < 0) {
+        // Sounds only for units owned by an Actor2 whose health this hit emptied.
+        if (item.getOwner() instanceof Actor2 && item.getStats().getValue() <= 0) {
             MusicPlayer.playWav("26");
         }
     }

@@ -4,13 +4,13 @@ package unnamed;
  * getOwner returns null until setOwner is called.
  */
 public abstract class Component2 {
-   private Tile owner;
+   private Entity owner;
 
-   protected final void setOwner(Tile owner) {
+   protected final void setOwner(Entity owner) {
       this.owner = owner;
    }
 
-   protected final Tile getOwner() {
+   protected final Entity getOwner() {
       return this.owner;
    }
 

@@ -8,7 +8,7 @@ public abstract class Controller
 
     private TileMap unitSlot;
 
-    public abstract boolean canPlace(Item card);
+    public abstract boolean canPlace(Actor card);
 
     final void setSlot(TileMap map)
     {

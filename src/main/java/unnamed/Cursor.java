@@ -7,14 +7,14 @@ public final class Cursor {
     // Properties
     private int slotIndex;
 
-    private int speed;
+    private int kind;
     private int row;
     private int action;
 
     /**
-     * Stays null until setTimer is called, and becomes null again after dispose.
+     * Stays null until setAnimation is called, and becomes null again after dispose.
      */
-    private LevelState timer;
+    private LevelState animation;
 
     public Cursor() {
         this.position = new Point();
@@ -22,8 +22,8 @@ public final class Cursor {
 
     public final void dispose() {
         // Releases only a set timer. After dispose, getPosition returns null.
-        if (this.timer != null) this.timer.release();
-        this.timer = null;
+        if (this.animation != null) this.animation.release();
+        this.animation = null;
         this.position = null;
     }
 
@@ -39,24 +39,24 @@ public final class Cursor {
         return this.action;
     }
 
-    public final void setTimer(LevelState state) {
-        this.timer = state;
+    public final void setAnimation(LevelState state) {
+        this.animation = state;
     }
 
-    public final LevelState getTimer() {
-        return this.timer;
+    public final LevelState getAnimation() {
+        return this.animation;
     }
 
-    public final void setSpeed(int value) {
-        this.speed = value;
+    public final void setKind(int value) {
+        this.kind = value;
     }
 
-    public final int getSpeed() {
-        return this.speed;
+    public final int getKind() {
+        return this.kind;
     }
 
     public final void setSlotIndex(int value) {
-        // Callers use -1, 0 and 2 here.
+        // The side: -1 monsters, 1 sheep, 2 buildings, 0 inert (never targeted).
         this.slotIndex = value;
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import game.main.GameController;
 
-public final class DamageBonus implements Listener {
+public final class DamageBonus implements SpeedModifier {
 	private SpriteUnit owner;
 
 	public DamageBonus(SpriteUnit owner) {
@@ -13,9 +13,9 @@ public final class DamageBonus implements Listener {
 	 * Scales x to 70% for an inactive Unit occupant and 85% for an active one, truncating: 10
 	 * becomes 7 or 8. Other occupants leave it unchanged.
 	 */
-	public final void applyBonus(Point grid) {
+	public final void adjustSpeed(Point grid) {
 		Controller occupant = GameController.getInstance().getTileMap()
-				.c(this.owner.a().b());
+				.getTileAtPixel(this.owner.fetch().getPosition());
 		if (occupant == null) {
 			return;
 		}

@@ -4,13 +4,13 @@ public final class DeathHandler {
 
     // References
     private Unit2 unit;
-    private Holder handle;
+    private Ticker handle;
 
     public final void setUnit(Unit2 item) {
         this.unit = item;
     }
 
-    public final void setHandle(Holder item) {
+    public final void setHandle(Ticker item) {
         this.handle = item;
     }
 
@@ -19,7 +19,7 @@ public final class DeathHandler {
         if (this.unit.getStats().getValue() <= 0) {
             MusicPlayer.playWav("12");
             SpawnQueue.recordHit(5);
-            this.handle.dispose();
+            this.handle.remove();
         }
     }
 

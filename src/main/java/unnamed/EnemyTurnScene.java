@@ -1,49 +1,49 @@
 package unnamed;
 
-public final class EnemyTurnScene extends SpriteUnit implements Listener, ActorListener {
+public final class EnemyTurnScene extends SpriteUnit implements SpeedModifier, ActorListener {
 	private DamageBonus damageBonus = new DamageBonus(this);
 
 	public EnemyTurnScene() {
-		this.a(this.d());
-		this.k().a(new MapClickAction());
-		this.n().a(this);
-		this.m().a(this);
+		this.setWorld(this.getInventory());
+		this.getAttack().setSkill(new MapClickAction());
+		this.getStatus().setListener(this);
+		this.getHealthBar().setListener(this);
 	}
 
-	public final void tickPlayerTurn() {
+	public final void onUpdate() {
 		if (GameTables.isUnlocked(18)) {
-			this.c();
+			this.tick();
 		}
 	}
 
-	protected final void update() {
-		super.update();
+	protected final void loadSize() {
+		super.loadSize();
 	}
 
-	protected final void paintOverlay(Painter g, int x, int y) {
+	protected final void drawExtra(Painter g, int x, int y) {
 	}
 
 	/**
-	 * The m().e().b call runs for every source, d and f included, before branching.
+	 * Health drops for every source, the mine included, before branching.
 	 */
 	public final void onActorAction(WorldSource owner, int hpDelta) {
-		this.m().e().b(-hpDelta);
-		if (owner instanceof d) {
-			this.p().g();
+		this.getHealthBar().getStats().addValue(-hpDelta);
+		if (owner instanceof Mine) {
+			this.getTicker().remove();
 		} else {
-			if (owner instanceof i) {
-				this.d().a(0);
+			if (owner instanceof MenuScene) {
+				this.getInventory().setCharge(0);
 			}
-			if (owner instanceof cs) {
-				if (this.d().k()) {
-					this.d().j();
+			if (owner instanceof Dash) {
+				if (this.getInventory().isGuarded()) {
+					this.getInventory().breakGuard();
 				} else {
-					this.d().b(2);
+					this.getInventory().setStatus(2);
 				}
 			}
 			if (GameTables.isUnlocked(18)
-					&& (owner instanceof am || owner instanceof MoveState2 || owner instanceof cx)) {
-				this.e_();
+					&& (owner instanceof MoveState || owner instanceof MoveState2 || owner instanceof Sprinter)) {
+				this.resetDelay();
 			}
 		}
 	}
@@ -51,9 +51,9 @@ public final class EnemyTurnScene extends SpriteUnit implements Listener, ActorL
 	/**
 	 * DamageBonus runs before the 3/4 step. For an active occupant, 100 becomes 85, then 63.
 	 */
-	public final void applyBonus(Point grid) {
-		this.damageBonus.applyBonus(grid);
-		if (GameTables.isUnlocked(18) && this.b()) {
+	public final void adjustSpeed(Point grid) {
+		this.damageBonus.adjustSpeed(grid);
+		if (GameTables.isUnlocked(18) && this.hasItems()) {
 			grid.setX(grid.getX() * 3 / 4);
 		}
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import game.main.Progress;
 
-public final class GameStage extends Actor2 implements Observer {
+public final class GameStage extends Actor2 implements Renderable {
 
     // Properties
     private static int baseActive = 20;
@@ -13,14 +13,14 @@ public final class GameStage extends Actor2 implements Observer {
     private Equipment equipment;
 
     // References
-    private SessionTimer timer;
+    private AttackPlanner timer;
     private DeathHandler deathHandler;
     private Session session;
     private Unit2 unit;
 
     public GameStage() {
         this.equipment = new Equipment();
-        this.timer = new SessionTimer();
+        this.timer = new AttackPlanner();
         this.deathHandler = new DeathHandler();
 
         // These hits are recorded at construction, before the session and unit exist.
@@ -30,28 +30,28 @@ public final class GameStage extends Actor2 implements Observer {
         this.unit = new Unit2(this);
 
         // Initialize
-        this.equipment.setOwner(this);
-        this.equipment.setListener(this.unit);
-        this.timer.setSession(this.session);
-        this.timer.setTime(0);
+        this.equipment.setItem(this);
+        this.equipment.setTarget(this.unit);
+        this.timer.setContext(this.session);
+        this.timer.setMode(0);
 
         this.deathHandler.setUnit(this.unit);
-        this.deathHandler.setHandle(this.getHolder());
+        this.deathHandler.setHandle(this.getTicker());
 
-        this.session.getTarget().setPriority(new ProbeResolver());
+        this.session.getHolder().setFilter(new ProbeResolver());
     }
 
     @Override
-    public final void onInit() {
+    public final void onEnd() {
         // The phase picks the position only while flag 16 is locked. Otherwise it is always 361.
         if (Progress.getInstance().isPhaseOne() && GameTables.isUnlocked(16) == false) {
-            this.session.getTarget().setPosition(0, 252);
+            this.session.getHolder().setOffset(0, 252);
         }
         else if (Progress.getInstance().isPhaseTwo() && GameTables.isUnlocked(16) == false) {
-            this.session.getTarget().setPosition(0, 180);
+            this.session.getHolder().setOffset(0, 180);
         }
         else {
-            this.session.getTarget().setPosition(0, 361);
+            this.session.getHolder().setOffset(0, 361);
         }
 
         // Base 20; with flag 23 and queue 7 full the priority is 20 + 50 + 5 = 75.
@@ -60,40 +60,40 @@ public final class GameStage extends Actor2 implements Observer {
 
         // Base 20 minus 5 per unlocked flag, so both flags give 10.
         amount = baseActive + (GameTables.isUnlocked(0) ? -5 : 0) + (GameTables.isUnlocked(19) ? -5 : 0);
-        this.session.getList().setActive(amount);
+        this.session.getList().setMax(amount);
 
         // Base 120; both bonuses give 120 + 150 + 30 = 300. The max is set before filling so the
         // unit starts full.
         amount = baseHealth + (GameTables.isUnlocked(24) ? 150 : 0) + (SpawnQueue.isFull(5) ? 30 : 0);
         this.unit.getStats().setMax(amount);
         this.unit.getStats().fillToMax();
-        this.getCursor().getTimer().setActive(true);
+        this.fetch().getAnimation().setBlocked(true);
     }
 
     @Override
-    public final void update() {
-        this.timer.update();
+    public final void onExpire() {
+        this.timer.plan();
         // Checked after the timer, so the death check sees this update's state.
         this.deathHandler.check();
     }
 
     @Override
-    public final void dispose() {
-        this.equipment.dispose();
+    public final void onBegin() {
+        this.equipment.clear();
 
         this.session.dispose();
-        this.unit.dispose();
+        this.unit.kill();
 
-        // Unit and session are nulled, so update and draw must not run after dispose.
+        // Unit and session are nulled, so onExpire and onDraw must not run after onBegin.
         this.unit = null;
         this.session = null;
     }
 
     @Override
-    public final void draw(Painter handle, int cx, int cy) {
+    public final void onDraw(Painter handle, int cx, int cy) {
         // Centred on cx with width (halfWidth - 2) * 2 and height 3: halfWidth 10 gives x = cx - 8
         // and width 16.
-        this.unit.draw(handle, cx - (Actor2.getHalfWidth() - 0x0002), cy, (Actor2.getHalfWidth() - 0x0002) << 0x0001, 0x0003);
+        this.unit.draw(handle, cx - (Actor2.getTileSize() - 0x0002), cy, (Actor2.getTileSize() - 0x0002) << 0x0001, 0x0003);
     }
 
     @Override

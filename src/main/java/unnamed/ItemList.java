@@ -17,11 +17,14 @@ public abstract class ItemList {
    }
 
    /**
-    * The created entity is tied to this list but not added to items here.
+    * The created entity is tied to this list but not added to items here. A kind the list cannot
+    * create gives null.
     */
    public final Entity take(int kind) {
       Entity entity;
-      (entity = this.create(kind)).setList(this);
+      if((entity = this.create(kind)) != null) {
+         entity.setList(this);
+      }
       return entity;
    }
 
@@ -35,6 +38,10 @@ public abstract class ItemList {
 
    protected final void remove(Entity entity) {
       this.items.removeElement(entity);
+   }
+
+   public final boolean contains(Entity entity) {
+      return this.items.contains(entity);
    }
 
    protected abstract Entity create(int kind);

@@ -5,52 +5,52 @@ public final class ItemPicker extends Actor3 {
     private Object lastTarget;
 
     @Override
-    public final void dispose() {
+    public final void onRelease() {
         this.lastTarget = null;
     }
 
     @Override
-    public final void start() {
+    public final void onSpawn() {
         // Check source
-        this.getTarget().getSelector().setTarget(this.getWorld().getSelector().getTarget());
-        if (this.getTarget().getSelector().getTarget() != null) {
-            this.getCursor().getPosition().set(this.getTarget().getSelector().getTarget().getCursor().getPosition());
+        this.getBody().getHolder().setTarget(this.getParent().getHolder().getTarget());
+        if (this.getBody().getHolder().getTarget() != null) {
+            this.fetch().getPosition().copyFrom(this.getBody().getHolder().getTarget().getState().getPosition());
         }
         else {
-            this.getBody().clear();
+            this.getTimer().remove();
         }
     }
 
     @Override
-    public final void update() {
-        if (this.getTarget().getSelector().getTarget() != null) {
+    public final void act() {
+        if (this.getBody().getHolder().getTarget() != null) {
             // Compared by reference, so a tile is created once per new target, not every update.
-            if (this.lastTarget != this.getTarget().getSelector().getTarget()) {
-                this.lastTarget = this.getTarget().getSelector().getTarget();
+            if (this.lastTarget != this.getBody().getHolder().getTarget()) {
+                this.lastTarget = this.getBody().getHolder().getTarget();
 
-                if (this.getTarget().getSelector().getTarget().getOwner() instanceof Actor2) {
-                    Tile.create(this.getCursor().getPosition().getX(), this.getCursor().getPosition().getY(), this.getTarget().getSelector().getTarget().getCursor().getRow());
+                if (this.getBody().getHolder().getTarget().getOwner() instanceof Actor2) {
+                    HitEffect.create(this.fetch().getPosition().getX(), this.fetch().getPosition().getY(), this.getBody().getHolder().getTarget().getState().getRow());
                 }
             }
 
-            short[] hit = this.getCursor().getTimer().findHitBox(0, 0, this.getCursor().getPosition().getX(), this.getCursor().getPosition().getY());
+            short[] hit = this.fetch().getAnimation().getRowSliceAlt(0, 0, this.fetch().getPosition().getX(), this.fetch().getPosition().getY());
             // Any returned hit box pauses the target; null means no hit.
             if (hit != null) {
-                this.getTarget().pause();
+                this.getBody().hit();
             }
         }
 
         // Clears once the timer finishes, whether or not a target exists.
-        if (this.getCursor().getTimer().isFinished()) {
-            this.getBody().clear();
+        if (this.fetch().getAnimation().isMoving()) {
+            this.getTimer().remove();
         }
     }
 
     @Override
-    public final void draw(Painter painter, int cx, int cy) {
+    public final void paint(Painter painter, int cx, int cy) {
         // Draws only while a target is selected.
-        if (this.getTarget().getSelector().getTarget() != null) {
-            this.getCursor().getTimer().draw(painter, this.getCursor().getPosition().getX() + cx, this.getCursor().getPosition().getY() + cy);
+        if (this.getBody().getHolder().getTarget() != null) {
+            this.fetch().getAnimation().paintTiles(painter, this.fetch().getPosition().getX() + cx, this.fetch().getPosition().getY() + cy);
         }
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class KnightUnit
     extends SpriteUnit
-    implements Listener, SceneHooks
+    implements SpeedModifier, ActorListener
 {
     private DamageBonus weapon = new DamageBonus(this);
 
@@ -11,10 +11,10 @@ public final class KnightUnit
      */
     public KnightUnit()
     {
-        setPlayState(getInventory());
-        getTargeting().setStrategy(new MapClickAction());
+        setWorld(getInventory());
+        getAttack().setSkill(new MapClickAction());
 
-        getHealth().setListener(this);
+        getStatus().setListener(this);
         getHealthBar().setListener(this);
     }
 
@@ -23,7 +23,7 @@ public final class KnightUnit
      */
     public final void onUpdate()
     {
-        if(Unlocks.isUnlocked(18))
+        if(GameTables.isUnlocked(18))
         {
             tick();
         }
@@ -34,17 +34,17 @@ public final class KnightUnit
         super.loadSize();
     }
 
-    protected final void drawOverlay(Painter painter, int x, int y) {}
+    protected final void drawExtra(Painter painter, int x, int y) {}
 
     public final void onActorAction(WorldSource source, int degree)
     {
-        // Damage is taken before the source checks, so a Defeat source still deducts before the
-        // life timer is removed.
+        // Damage is taken before the source checks, so a mine still deducts before the monster is
+        // removed.
         getHealthBar().getStats().addValue(-degree);
 
-        if(source instanceof Defeat)
+        if(source instanceof Mine)
         {
-            getLifeTimer().remove();
+            getTicker().remove();
             return;
         }
 
@@ -55,7 +55,7 @@ public final class KnightUnit
 
         if(source instanceof Dash)
         {
-            // An intact guard absorbs the Dash by breaking. Only an unguarded unit gets status 2.
+            // An attack is broken off by the Dash. Only a unit not attacking staggers (row 2).
             if(getInventory().isGuarded())
             {
                 getInventory().breakGuard();
@@ -67,7 +67,7 @@ public final class KnightUnit
         }
 
         // With unlock 18 these movers restart the delay window instead of adding to it.
-        if(Unlocks.isUnlocked(18)
+        if(GameTables.isUnlocked(18)
            && (source instanceof MoveState
            || source instanceof MoveState2
            || source instanceof Sprinter))
@@ -76,11 +76,11 @@ public final class KnightUnit
         }
     }
     
-    public final void applyDefenseBonus(Point buffer)
+    public final void adjustSpeed(Point buffer)
     {
-        weapon.apply(buffer);
+        weapon.adjustSpeed(buffer);
 
-        if(Unlocks.isUnlocked(18)
+        if(GameTables.isUnlocked(18)
            && hasItems())
         {
             // While the window is open, X is cut to three quarters after the weapon bonus, with

@@ -11,7 +11,7 @@ public final class LaneMover extends ScreenWrapper {
         super(item);
         // Reserves its own lane, and the first block of onExit acts only while the world is on
         // that lane.
-        this.startLane = this.getWorld().newLane();
+        this.startLane = this.getWorld().nextId();
     }
 
     public final void setDirection(int value) {
@@ -27,26 +27,26 @@ public final class LaneMover extends ScreenWrapper {
     public final void onExit() {
         this.getInner().onExit();
 
-        if (this.getWorld().getLane() == this.startLane) {
-            if (this.getOwner().getStats().isFull()) {
-                this.getOwner().getCursor().setSlotIndex(-1);
-                // Pulls the owner back by three steps of the global speed; for example, X 100 with
-                // speed 4 becomes 88.
-                int amount = this.getOwner().getStats().getPosition().getX() - (GameController.getInstance().getStats().getSpeed() * 3);
-                this.getOwner().getStats().getPosition().setX(amount);
+        if (this.getWorld().getSelected() == this.startLane) {
+            if (this.getOwner().getStatus().isFull()) {
+                this.getOwner().fetch().setSlotIndex(-1);
+                // Moves the target on by three cells; for example, X 100 with a step of 4 becomes
+                // 88.
+                int amount = this.getOwner().getStatus().getPosition().getX() - (GameController.getInstance().getTileMap().getStepX() * 3);
+                this.getOwner().getStatus().getPosition().setX(amount);
                 this.getInner().pause();
             }
             else {
-                this.getOwner().getStats().fillToMax();
+                this.getOwner().getStatus().advance();
             }
 
             // Runs after either branch, so the row always follows the tile under the cursor.
-            this.getOwner().getCursor().setRow(GameController.getInstance().getStats().getTile(this.getOwner().getCursor().getPosition()).getValue());
+            this.getOwner().fetch().setRow(GameController.getInstance().getTileMap().snapToCell(this.getOwner().fetch().getPosition()).getY());
         }
 
-        if (this.isFinished() && this.getOwner().getStats().isFull()) {
+        if (this.isFinished() && this.getOwner().getStatus().isFull()) {
             LaneMover mover = this;
-            Point index = GameController.getInstance().getStats().getTileAt(this.getOwner().getCursor().getPosition());
+            Point index = GameController.getInstance().getTileMap().getGridPoint(this.getOwner().fetch().getPosition());
 
             // Direction 4 checks the tile at Y - 1 and direction 8 the tile at Y + 1. Any other
             // value checks the current tile.
@@ -57,37 +57,37 @@ public final class LaneMover extends ScreenWrapper {
                 index.setY(index.getY() + 1);
             }
 
-            Controller ctrl = GameController.getInstance().getStats().getControllerAt(index);
+            Controller ctrl = GameController.getInstance().getTileMap().getTile(index);
             // Only a controller with no owner can be entered. Otherwise the owner falls through to
             // the one-step pull-back below.
             if (ctrl != null && ctrl.getOwner() == null) {
                 mover = this;
-                if (this.getWorld().isLane(mover.startLane)) {
-                    mover.getOwner().getCursor().setSlotIndex(0);
+                if (this.getWorld().select(mover.startLane)) {
+                    mover.getOwner().fetch().setSlotIndex(0);
                     int amount = 0;
 
                     if (mover.direction == 0x0004) {
                         // The owner's Y moves by one step; it becomes 0 if direction is neither 4
                         // nor 8.
-                        amount = mover.getOwner().getStats().getPosition().getY() - GameController.getInstance().getStats().getStep();
+                        amount = mover.getOwner().getStatus().getPosition().getY() - GameController.getInstance().getTileMap().getStepY();
                     }
                     else if (mover.direction == 0x0008) {
-                        amount = mover.getOwner().getStats().getPosition().getY() + GameController.getInstance().getStats().getStep();
+                        amount = mover.getOwner().getStatus().getPosition().getY() + GameController.getInstance().getTileMap().getStepY();
                     }
 
-                    mover.getOwner().getStats().getPosition().setY(amount);
-                    mover.getOwner().getCursor().getTimer().setState(0);
-                    mover.getOwner().getCursor().getTimer().setActive(true);
+                    mover.getOwner().getStatus().getPosition().setY(amount);
+                    mover.getOwner().fetch().getAnimation().setY(0);
+                    mover.getOwner().fetch().getAnimation().setBlocked(true);
                 }
 
-                // Returns even when isLane fails, so a free neighbour always skips the X
+                // Returns even when select fails, so a free neighbour always skips the X
                 // pull-back.
                 return;
             }
 
-            // Blocked neighbour: X moves back one speed step, so X 100 with speed 4 becomes 96.
-            int amount = this.getOwner().getStats().getPosition().getX() - GameController.getInstance().getStats().getSpeed();
-            this.getOwner().getStats().getPosition().setX(amount);
+            // Blocked neighbour: the target X moves on one cell, so X 100 with a step of 4 becomes 96.
+            int amount = this.getOwner().getStatus().getPosition().getX() - GameController.getInstance().getTileMap().getStepX();
+            this.getOwner().getStatus().getPosition().setX(amount);
         }
     }
 

@@ -36,19 +36,19 @@ public final class LevelScene
         timerBar.setContext(board);
         timerBar.setMode(4);
 
-        animator.setHealth(sprites);
-        animator.setTimer(getTicker());
+        animator.setUnit(sprites);
+        animator.setHandle(getTicker());
 
         // This scene filters what the board's holder sees; see accepts.
         board.getHolder().setFilter(this);
     }
     
-    public final void onEnter()
+    public final void onEnd()
     {
         // The range runs from 13 to 120, or to 160 with unlock 4.
-        board.getHolder().setRange(13,
+        board.getHolder().setOffset(13,
                 120
-                +  ((Unlocks.isUnlocked(4))
+                +  ((GameTables.isUnlocked(4))
                     ? 40
                     : 0));
 
@@ -59,24 +59,24 @@ public final class LevelScene
                 ? 5
                 : 0));
 
-        board.getList().create(dropDelay);
+        board.getList().setMax(dropDelay);
 
         // 100, plus 150 with unlock 24, plus 30 when queue 5 is full, gives up to 280. Filled
         // afterwards.
         sprites.getStats().setMax(
             startCoins
-            + ((Unlocks.isUnlocked(24))
+            + ((GameTables.isUnlocked(24))
                 ? 150
                 : 0)
             + ((SpawnQueue.isFull(5))
                 ? 30
                 : 0));
-        sprites.getStats().fill();
+        sprites.getStats().fillToMax();
 
         fetch().getAnimation().setBlocked(true);
     }
 
-    public final void updateLevel()
+    public final void onExpire()
     {
         timerBar.plan();
 
@@ -102,27 +102,27 @@ public final class LevelScene
             }
         }
 
-        animator.update();
+        animator.check();
     }
     
     /**
-     * Both fields are nulled, so paint must not run after dispose.
+     * Both fields are nulled, so onDraw must not run after onBegin.
      */
-    public final void dispose()
+    public final void onBegin()
     {
         layers.clear();
 
-        sprites.release();
+        sprites.kill();
         sprites = null;
 
         board.dispose();
         board = null;
     }
 
-    public final void paint(Painter painter, int x, int y)
+    public final void onDraw(Painter painter, int x, int y)
     {
         // Same bar layout as elsewhere: tileSize-2 on each side of x, 3 px tall.
-        sprites.drawBar(
+        sprites.draw(
             painter,
             x - (Actor2.getTileSize() - 2),
             y,
@@ -130,7 +130,7 @@ public final class LevelScene
             3);
     }
 
-    public final Equipment getSprite()
+    public final Equipment getEquipment()
     {
         return layers;
     }

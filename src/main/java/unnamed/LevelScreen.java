@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LevelScreen extends SceneBase implements Tickable {
+public final class LevelScreen extends SceneBase implements ActorListener {
 
     private static int basePriority = 30;
     private static int baseActive = 25;
@@ -12,13 +12,13 @@ public final class LevelScreen extends SceneBase implements Tickable {
 
         TurnController controller = new TurnController();
         controller.setStage(this.session);
-        this.setStage(controller);
-        // Registers for onHit so that hits reduce this screen's count.
-        this.getStats().setListener(this);
+        this.setAttack(controller);
+        // Registers for onActorAction so that hits reduce this screen's count.
+        this.getHealthBar().setListener(this);
     }
 
     @Override
-    protected final void onStart() {
+    protected final void onUpdate() {
         // Method intentionally left empty.
     }
 
@@ -33,15 +33,15 @@ public final class LevelScreen extends SceneBase implements Tickable {
     protected final void init() {
         super.init();
 
-        this.session.getTarget().setPosition(0, 26);
+        this.session.getHolder().setOffset(0, 26);
         this.session.setPriority(basePriority);
-        this.session.getList().setActive(baseActive);
+        this.session.getList().setMax(baseActive);
     }
 
     @Override
-    public final void onHit(WorldSource item, int value) {
+    public final void onActorAction(WorldSource item, int value) {
         // Each hit subtracts its value; a negative value raises the count.
-        this.getStats().getCount().addValue(-value);
+        this.getHealthBar().getStats().addValue(-value);
         MusicPlayer.playWav("23");
     }
 

@@ -10,12 +10,12 @@ public final class LevelState {
    private SpriteImage[] tiles;
 
    /**
-    * All slots start at zero. The tile array is sized to the map's sprite count.
+    * All slots start at zero. The tile array has one entry per image slot of the map.
     */
    public LevelState(DataFile map) {
       this.state = new short[12];
       this.map = map;
-      this.tiles = new SpriteImage[map.getSpriteCount()];
+      this.tiles = new SpriteImage[map.count()];
    }
 
    /**
@@ -62,7 +62,7 @@ public final class LevelState {
    }
 
    public final int getIndex() {
-      return this.map.getLevelIndex(this.state[0], this.state[1]);
+      return this.map.getGroupCount(this.state[0], this.state[1]);
    }
 
    /**
@@ -87,7 +87,7 @@ public final class LevelState {
    }
 
    public final int getTileCount() {
-      return this.map.countTiles(this.state[0], this.state[1], this.state[2]);
+      return this.map.getItemCount(this.state[0], this.state[1], this.state[2]);
    }
 
    public final void setSize(int width, int height) {
@@ -139,19 +139,19 @@ public final class LevelState {
    }
 
    public final short[] getRowSlice(int x, int y, int w, int h) {
-      return this.map.loadRow(this.state[0], this.state[1], this.state[2], 0, 0, w, h, this.state[5]);
+      return this.map.getOffset(this.state[0], this.state[1], this.state[2], 0, w, h, 0, 0, this.state[5]);
    }
 
    public final short[][] getGrid(int x, int y, int z) {
-      return this.map.loadGrid(this.state[0], this.state[1], this.state[2], 0, 0, 0, this.state[5]);
+      return this.map.getRects(this.state[0], this.state[1], this.state[2], 0, 0, 0, 0, this.state[5]);
    }
 
    public final short[] getRowSliceAlt(int x, int y, int w, int h) {
-      return this.map.loadRowAlt(this.state[0], this.state[1], this.state[2], 0, 0, w, h, this.state[5]);
+      return this.map.getSpriteRect(this.state[0], this.state[1], this.state[2], 0, w, h, 0, 0, this.state[5]);
    }
 
    public final short[][] getGridAlt(int x, int y, int z) {
-      return this.map.loadGridAlt(this.state[0], this.state[1], this.state[2], 0, 0, 0, this.state[5]);
+      return this.map.getLayout(this.state[0], this.state[1], this.state[2], 0, 0, 0, 0, this.state[5]);
    }
 
    public final void paint(Painter painter) {
@@ -161,15 +161,14 @@ public final class LevelState {
    public final void paintTiles(Painter painter, int x, int y) {
       // Nothing is drawn while slot 9 is non-zero.
       if(this.state[9] == 0) {
-         this.map.drawTiles(painter, x, y, this.tiles, this.state[0], this.state[1], this.state[2], this.state[5]);
+         this.map.drawSprite(painter, x, y, this.tiles, this.state[0], this.state[1], this.state[2], 0, this.state[5]);
       }
 
    }
 
    // Steps the tick counter and moves on to the next frame once it reaches the frame length.
    public final void advance() {
-      // The map's level index is used as the frame count. A z already at or past it makes this a
-      // no-op.
+      // A z already at or past the frame count makes this a no-op.
       int frameCount = this.getIndex();
       if(this.state[2] >= frameCount) {
          return;

@@ -2,20 +2,21 @@ package unnamed;
 
 public final class MapClickAction extends Component2 {
 	/**
-	 * Always returns null. When d().a() yields a cell, an Actor is created there only if the
-	 * target's owner is an Actor2. o().h() still runs either way.
+	 * Always returns null. When the frame yields a hit point (on its first tick only, so one frame
+	 * hits once), a hit effect is made there only if the target's owner is an Actor2; the
+	 * session's hit runs either way.
 	 */
 	public final Actor3 locate() {
 		short[] grid;
-		if ((grid = this.getOwner().getOwner().d().a(0, 0,
-				this.getOwner().getOwner().b().getX(),
-				this.getOwner().getOwner().b().getY())) != null) {
-			if (this.getOwner().o().d().getTarget() != null
-					&& this.getOwner().o().d().getTarget().getOwner() instanceof Actor2) {
-				Actor.create(grid[0], grid[1],
-						this.getOwner().o().d().getTarget().getState().g());
+		if (this.getOwner().fetch().getAnimation().getFlagA() == 0 && (grid = this.getOwner().fetch().getAnimation().getRowSlice(0, 0,
+				this.getOwner().fetch().getPosition().getX(),
+				this.getOwner().fetch().getPosition().getY())) != null) {
+			if (this.getOwner().getBody().getHolder().getTarget() != null
+					&& this.getOwner().getBody().getHolder().getTarget().getOwner() instanceof Actor2) {
+				HitEffect.create(grid[0], grid[1],
+						this.getOwner().getBody().getHolder().getTarget().getState().getRow());
 			}
-			this.getOwner().o().h();
+			this.getOwner().getBody().hit();
 		}
 		return null;
 	}

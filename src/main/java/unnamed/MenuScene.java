@@ -19,15 +19,15 @@ public final class MenuScene
         shooter = new Session(this);
     }
 
-    public final void onEnter()
+    public final void onEnd()
     {
        // The holder range runs from -20 to 6.
-       shooter.getHolder().setRange(-20, 6);
+       shooter.getHolder().setOffset(-20, 6);
 
        // 80, plus 100 with unlock 17, plus 20 when queue 2 is full, gives up to 200.
        shooter.setPriority(
            cooldown
-           + ((Unlocks.isUnlocked(17))
+           + ((GameTables.isUnlocked(17))
                ? 100
                : 0)
            + ((SpawnQueue.isFull(2))
@@ -37,13 +37,13 @@ public final class MenuScene
        fetch().getAnimation().setBlocked(true);
     }
     
-    public final void updateLevel()
+    public final void onExpire()
     {
         // Row 1 is the firing phase. The shot fires once, on frame 3 at tick 0.
         if(fetch().getAnimation().getY() == 1)
         {
             if(fetch().getAnimation().getZ() == 3
-               && fetch().getAnimation().getTick() == 0)
+               && fetch().getAnimation().getFlagA() == 0)
             {
                 // A Unit target is hit at its own position with index 0, then triggered.
                 if(getTarget() instanceof Unit)
@@ -63,7 +63,7 @@ public final class MenuScene
                     Point.ORIGIN.setX(GameController
                         .getInstance()
                         .getTileMap()
-                        .snapToCell(Point.ORIGIN));
+                        .snapToCell(Point.ORIGIN).getX());
 
                     aimAt(Point.ORIGIN, 1);
 
@@ -100,9 +100,9 @@ public final class MenuScene
             }
             else
             {
-                shooter.getHolder().search();
+                shooter.getHolder().findTarget();
 
-                if(shooter.getHolder().getResult() != null)
+                if(shooter.getHolder().getTarget() != null)
                 {
                     fetch().getAnimation().setY(1);
                 }
@@ -110,7 +110,7 @@ public final class MenuScene
         }
     }
     
-    public final void dispose()
+    public final void onBegin()
     {
         shooter.dispose();
         shooter = null;
@@ -118,7 +118,7 @@ public final class MenuScene
         this.target2 = null;
     }
 
-    public final void paint(Painter painter, int x, int y)
+    public final void onDraw(Painter painter, int x, int y)
     {
         if(this.target2 != null)
         {
@@ -136,22 +136,22 @@ public final class MenuScene
                        - GameController
                              .getInstance()
                              .getTileMap()
-                             .toPixelX(enemyIndex);
+                             .cellsToPixelsX(enemyIndex);
         int top = point.getY()
                       - GameController
                             .getInstance()
                             .getTileMap()
-                            .toPixelY(enemyIndex);
+                            .cellsToPixelsY(enemyIndex);
         int right = point.getX()
                         + GameController
                               .getInstance()
                               .getTileMap()
-                              .toPixelX(enemyIndex + 1);
+                              .cellsToPixelsX(enemyIndex + 1);
         int bottom = point.getY()
                          + GameController
                                .getInstance()
                                .getTileMap()
-                               .toPixelY(enemyIndex + 1);
+                               .cellsToPixelsY(enemyIndex + 1);
 
         MusicPlayer.playWav("20");
 

@@ -14,50 +14,50 @@ public final class MenuScene2 extends Actor2 implements Renderable {
 		this.owner2 = new Unit2(this);
 		this.controller.setItem(this);
 		this.controller.setTarget(this.owner2);
-		this.panel.a(this.f());
-		this.panel.a(this.owner2);
+		this.panel.setHandle(this.getTicker());
+		this.panel.setUnit(this.owner2);
 	}
 
-	public final void onEnter() {
+	public final void onEnd() {
 		// With everything unlocked and slot 5 full, max is 300 + 150 + 50 + 30 = 530.
 		int max = duration + (GameTables.isUnlocked(24) ? 150 : 0)
 				+ (GameTables.isUnlocked(3) ? 50 : 0)
 				+ (SpawnQueue.isFull(5) ? 30 : 0);
 		this.owner2.getStats().setMax(max);
 		this.owner2.getStats().fillToMax();
-		this.a().d().b(true);
+		this.fetch().getAnimation().setBlocked(true);
 	}
 
-	public final void onUpdate() {
-		this.panel.a();
-		// Frames switch only on change, so b(true) is not reissued every update.
+	public final void onExpire() {
+		this.panel.check();
+		// Frames switch only on change, so setBlocked(true) is not reissued every update.
 		if (this.owner2.getStats().getRemaining() > this.owner2.getStats().getMax() / 2) {
-			if (this.a().d().d() != 1) {
-				this.a().d().c(1);
-				this.a().d().b(true);
+			if (this.fetch().getAnimation().getY() != 1) {
+				this.fetch().getAnimation().setY(1);
+				this.fetch().getAnimation().setBlocked(true);
 			}
 		} else {
-			if (this.a().d().d() != 0) {
-				this.a().d().c(0);
-				this.a().d().b(true);
+			if (this.fetch().getAnimation().getY() != 0) {
+				this.fetch().getAnimation().setY(0);
+				this.fetch().getAnimation().setBlocked(true);
 			}
 		}
 	}
 
-	public final void onExit() {
+	public final void onBegin() {
 		this.controller.clear();
-		// Removes the unit from the shared list. draw2 must not run after this.
+		// Removes the unit from the shared list. onDraw must not run after this.
 		this.owner2.kill();
 		this.owner2 = null;
 	}
 
-	public final void draw2(Painter g, int x, int y) {
+	public final void onDraw(Painter g, int x, int y) {
 		// The bar spans 2 * (tile size - 2), centred on x, and is 3 high.
 		this.owner2.draw(g, x - (Actor2.getTileSize() - 2), y, 2
 				* (Actor2.getTileSize() - 2), 3);
 	}
 
-	public final Equipment getSprite() {
+	public final Equipment getEquipment() {
 		return this.controller;
 	}
 }

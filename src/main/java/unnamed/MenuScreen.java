@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MenuScreen extends SceneBase implements HitListener {
+public final class MenuScreen extends SceneBase implements ActorListener {
    private static int DEFAULT_X = 20;
    private static int DEFAULT_Y = 15;
    private Session menuModel;
@@ -13,30 +13,30 @@ public final class MenuScreen extends SceneBase implements HitListener {
       this.menuModel = new Session(this);
       TurnController controller;
       (controller = new TurnController()).setStage(menuModel);
-      this.setController(controller);
-      this.getInput().attachListener(this);
+      this.setAttack(controller);
+      this.getHealthBar().setListener(this);
    }
 
-   protected final void onEnter() {
+   protected final void onUpdate() {
    }
 
-   protected final void onExit() {
-      // The session is released here, so onLayout after onExit throws.
+   protected final void dispose() {
+      // The session is released here, so init after dispose throws.
       this.menuModel.dispose();
       this.menuModel = null;
    }
 
-   protected final void onLayout() {
-      super.onLayout();
+   protected final void init() {
+      super.init();
       Session session;
-      (session = this.menuModel).getHolder().setPosition(0, 26);
+      (session = this.menuModel).getHolder().setOffset(0, 26);
       // Priority is 20, or 35 once unlock 13 is set.
       session.setPriority(DEFAULT_X + (GameTables.isUnlocked(13)?15:0));
-      session.getList().create(DEFAULT_Y);
+      session.getList().setMax(DEFAULT_Y);
    }
 
-   public final void onHit(WorldSource source, int amount) {
-      this.getInput().getCurrent().adjust(-amount);
+   public final void onActorAction(WorldSource source, int amount) {
+      this.getHealthBar().getStats().addValue(-amount);
       MusicPlayer.playWav("22");
    }
 }

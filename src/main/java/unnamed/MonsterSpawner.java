@@ -7,13 +7,13 @@ import game.main.Progress;
  * Spawns and configures pooled entities. Each index selects both a row of spawnTable and a
  * concrete class in createItem.
  */
-public final class MonsterSpawner extends ObjectRegistry {
+public final class MonsterSpawner extends ItemList {
     private static int levelBonusPercent = 10;
     private static int eventBonusPercent = 20;
     /**
-     * Each row is one entity type, indexed by the spawn index. Columns as read in spawn: 0 width,
-     * 1 height max, 2 max health, 3 attack, 4 speed, 5 and 6 hitbox offset. The 12 rows match
-     * createItem cases 0 to 11.
+     * Each row is one entity type, indexed by the spawn index. Columns as read in spawn: 0 damage
+     * per hit, 1 attack cooldown in ticks, 2 max health, 3 walking speed in hundredths of a pixel
+     * per tick, 4 speed, 5 and 6 target window offsets. The 12 rows match createItem cases 0 to 11.
      */
     public static final short[][] spawnTable = new short[][]{
             {20, 20, 120, 67, 5, 0, 26},
@@ -32,47 +32,46 @@ public final class MonsterSpawner extends ObjectRegistry {
 
     public final Entity spawn(int index, int x, int y) {
         Entity tile;
-        // fetch may give null. The method then returns null and configures nothing.
-        if ((tile = (SpriteUnit) fetch(index)) != null) {
-            tile.getMotion().setType(index);
-            tile.getMotion().getPosition().setX(x);
-            tile.getMotion().getPosition().setY(y + GameController.getInstance().getTileMap().getTopMargin());
-            // Reset to 0 before adding, so a reused entity ends with exactly y plus the top margin
-            // rather than an accumulated total.
-            tile.getStatus().getDefense().setValue(0);
-            tile.getStatus().getDefense().addValue(y + GameController.getInstance().getTileMap().getTopMargin());
-            tile.getMotion().setDepth(y);
-            tile.getMotion().setMode(1);
-            tile.getMotion().setLevel(new LevelState(GameController.getInstance().getSpriteSheet(2)));
-            tile.getMotion().setLink(-1);
+        // take may give null. The method then returns null and configures nothing.
+        if ((tile = (SpriteUnit) take(index)) != null) {
+            tile.fetch().setKind(index);
+            tile.fetch().getPosition().setX(x);
+            tile.fetch().getPosition().setY(y + GameController.getInstance().getTileMap().getRowOffset());
+            // The mover's target: the left edge, on the lane's walking line.
+            tile.getStatus().getPosition().setX(0);
+            tile.getStatus().getPosition().setY(y + GameController.getInstance().getTileMap().getRowOffset());
+            tile.fetch().setRow(y);
+            tile.fetch().setAction(1);
+            tile.fetch().setAnimation(new LevelState(GameController.getInstance().getSpriteSheet(2)));
+            tile.fetch().setSlotIndex(-1);
             
             tile.getStatus().setSpeed(100);
             if (Progress.getInstance().isPhaseOne()) {
-                // Integer math truncates. Attack 67 gives 67 * 110 / 100 = 73.
-                tile.getStatus().getAttack().setValue(spawnTable[index][3] * (100 + levelBonusPercent) / 100);
-                tile.getStats().getHealth().setMax(spawnTable[index][2]);
+                // Integer math truncates. Speed 67 gives 67 * 110 / 100 = 73.
+                tile.getStatus().getVelocity().setX(spawnTable[index][3] * (100 + levelBonusPercent) / 100);
+                tile.getHealthBar().getStats().setMax(spawnTable[index][2]);
             }
             else if (Progress.getInstance().isPhaseTwo()) {
-                tile.getStatus().getAttack().setValue(spawnTable[index][3] * (100 + levelBonusPercent) / 100);
+                tile.getStatus().getVelocity().setX(spawnTable[index][3] * (100 + levelBonusPercent) / 100);
                 // Phase two also scales health. Row 1 gets 250 * 120 / 100 = 300.
-                tile.getStats().getHealth().setMax(spawnTable[index][2] * (100 + eventBonusPercent) / 100);
+                tile.getHealthBar().getStats().setMax(spawnTable[index][2] * (100 + eventBonusPercent) / 100);
             }
             else {
-                tile.getStatus().getAttack().setValue(spawnTable[index][3]);
-                tile.getStats().getHealth().setMax(spawnTable[index][2]);
+                tile.getStatus().getVelocity().setX(spawnTable[index][3]);
+                tile.getHealthBar().getStats().setMax(spawnTable[index][2]);
             }
-            tile.getBounds().setWidth(spawnTable[index][0]);
-            tile.getBounds().getHeightRange().setMax(spawnTable[index][1]);
+            tile.getBody().setPriority(spawnTable[index][0]);
+            tile.getBody().getList().setMax(spawnTable[index][1]);
             // Must follow setMax so the entity starts at the new full health.
-            tile.getStats().getHealth().fillToMax();
-            tile.getMotion().getAnimation().setFrame(index);
-            tile.getStatus().setPriority(1);
+            tile.getHealthBar().getStats().fillToMax();
+            tile.fetch().getAnimation().setX(index);
+            tile.getStatus().setDirection(1);
             tile.setSpeed(spawnTable[index][4]);
             // Rank 2 gives a delay of 2 * 10000 + 2000 = 22000.
-            tile.getTimer().setDelay(tile.getMotion().getRank() * 10000 + 2000);
-            tile.getBounds().getHitbox().setOffset(spawnTable[index][5], spawnTable[index][6]);
-            tile.prepare();
-            tile.begin();
+            tile.getTicker().setTime(tile.fetch().getRow() * 10000 + 2000);
+            tile.getBody().getHolder().setOffset(spawnTable[index][5], spawnTable[index][6]);
+            tile.reset();
+            tile.end();
         }
         return tile;
     }
@@ -80,7 +79,7 @@ public final class MonsterSpawner extends ObjectRegistry {
     /**
      * Returns null for any index outside 0 to 11.
      */
-    protected final Entity createItem(int index) {
+    protected final Entity create(int index) {
         SpriteUnit unit = null;
         switch (index) {
             case 0:
@@ -124,7 +123,7 @@ public final class MonsterSpawner extends ObjectRegistry {
                 break;
 
             case 10:
-                unit = new Battle();
+                unit = new Hero();
                 break;
 
             case 11:

@@ -17,50 +17,50 @@ public final class MoveState2 extends Actor3 {
 	public final void onSpawn() {
 		MusicPlayer.playWav("17");
 		// The search window is x-20..x+6 when facing via bit 2, and mirrored otherwise.
-		this.j().d().setOffset(-20, 6);
-		this.handler.getSpeed().a(5);
-		this.handler.setDirection(this.a().c());
-		this.a().d().b(true);
+		this.getBody().getHolder().setOffset(-20, 6);
+		this.handler.getVelocity().setX(5);
+		this.handler.setDirection(this.fetch().getAction());
+		this.fetch().getAnimation().setBlocked(true);
 	}
 
 	/**
-	 * In state 1 this only waits for l(). Otherwise it stops on finding a target or when an
+	 * In state 1 this only waits for the animation to finish. Otherwise it stops on finding a target or when an
 	 * inactive Unit occupies the probed tile.
 	 */
 	public final void act() {
-		if (this.a().d().d() == 1) {
-			if (this.a().d().l()) {
-				this.k().g();
+		if (this.fetch().getAnimation().getY() == 1) {
+			if (this.fetch().getAnimation().isMoving()) {
+				this.getTimer().remove();
 			}
 			return;
 		}
 
-		this.j().d().findTarget();
+		this.getBody().getHolder().findTarget();
 
-		if (this.j().d().getTarget() != null) {
-			this.j().h();
-			this.a().d().c(1);
-			this.a().c(0);
+		if (this.getBody().getHolder().getTarget() != null) {
+			this.getBody().hit();
+			this.fetch().getAnimation().setY(1);
+			this.fetch().setSlotIndex(0);
 			return;
 		}
 
 		this.handler.moveTowardTarget();
 		// Point.ORIGIN is shared and overwritten here before the lookup.
-		Point.ORIGIN.setX(this.a().b().a() - GameController.getInstance().getTileMap().g() / 2);
-		Point.ORIGIN.setY(this.a().g());
+		Point.ORIGIN.setX(this.fetch().getPosition().getX() - GameController.getInstance().getTileMap().getStepX() / 2);
+		Point.ORIGIN.setY(this.fetch().getRow());
 
-		Controller c = GameController.getInstance().getTileMap().c(Point.ORIGIN);
+		Controller c = GameController.getInstance().getTileMap().getTileAtPixel(Point.ORIGIN);
 
 		if (c instanceof Unit) {
 			Unit u = (Unit) c;
 			if (!u.isActive()) {
-				this.a().d().c(1);
-				this.a().c(0);
+				this.fetch().getAnimation().setY(1);
+				this.fetch().setSlotIndex(0);
 			}
 		}
 	}
 
 	public final void paint(Painter g, int x, int y) {
-		this.a().d().a(g, this.a().b().a() + x, this.a().b().b() + y);
+		this.fetch().getAnimation().paintTiles(g, this.fetch().getPosition().getX() + x, this.fetch().getPosition().getY() + y);
 	}
 }

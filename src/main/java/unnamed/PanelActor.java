@@ -56,20 +56,20 @@ public final class PanelActor extends Actor3
 
         Point.ORIGIN.setY(fetch().getRow());
 
-        Point ori = GameController.getInstance().getTileMap().getCellPosition(Point.ORIGIN);
+        Point ori = GameController.getInstance().getTileMap().snapToCell(Point.ORIGIN);
 
         // Scans 4 cells with unlock 4, otherwise 3, and without the unlock the band loses one step
         // of width.
-        int nUnits = (Unlocks.isUnlocked(4)
+        int nUnits = (GameTables.isUnlocked(4)
             ? 4
             : 3);
 
-        if(!Unlocks.isUnlocked(4))
+        if(!GameTables.isUnlocked(4))
         {
             bandBounds[2] -= GameController.getInstance().getTileMap().getStepX();
         }
 
-        Point gridPos = GameController.getInstance().getTileMap().toGridPoint(fetch().getPosition());
+        Point gridPos = GameController.getInstance().getTileMap().getGridPoint(fetch().getPosition());
         Point.ORIGIN.setY(gridPos.getY());
 
         // stays false unless an inactive unit is found in the following cells
@@ -169,9 +169,9 @@ public final class PanelActor extends Actor3
         // the strip end is drawn at the clip's right edge.
         painter.setClip(
             this.bounds[0]
-            - GameController.getInstance().getViewOffset().getX(),
+            - GameController.getInstance().getScrollOffset().getX(),
             this.bounds[1]
-            - GameController.getInstance().getViewOffset().getY(),
+            - GameController.getInstance().getScrollOffset().getY(),
             this.bounds[2],
             this.bounds[3]);
         fetch().getAnimation().paintTiles(painter,

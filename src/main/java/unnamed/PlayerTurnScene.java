@@ -2,62 +2,62 @@ package unnamed;
 
 import game.main.GameController;
 
-public final class PlayerTurnScene extends SpriteUnit implements Listener, ActorListener {
+public final class PlayerTurnScene extends SpriteUnit implements SpeedModifier, ActorListener {
 	public PlayerTurnScene() {
-		this.a(this.d());
-		this.k().a(new MapClickAction());
-		this.n().a(this);
-		this.m().a(this);
+		this.setWorld(this.getInventory());
+		this.getAttack().setSkill(new MapClickAction());
+		this.getStatus().setListener(this);
+		this.getHealthBar().setListener(this);
 	}
 
-	public final void tickPlayerTurn() {
+	public final void onUpdate() {
 		if (GameTables.isUnlocked(18)) {
-			this.c();
+			this.tick();
 		}
 	}
 
-	protected final void update() {
-		super.update();
+	protected final void loadSize() {
+		super.loadSize();
 	}
 
-	protected final void paintOverlay(Painter g, int x, int y) {
+	protected final void drawExtra(Painter g, int x, int y) {
 	}
 
 	/**
-	 * Sources of type d only trigger p().g(). Every other source except f also passes -amount to
-	 * m().e().b.
+	 * A mine only removes the monster. Every other source except the strip (PanelActor) also
+	 * lowers health by amount.
 	 */
 	public final void onActorAction(WorldSource source, int amount) {
-		if (source instanceof d) {
-			this.p().g();
+		if (source instanceof Mine) {
+			this.getTicker().remove();
 		} else {
-			if (!(source instanceof f)) {
-				this.m().e().b(-amount);
+			if (!(source instanceof PanelActor)) {
+				this.getHealthBar().getStats().addValue(-amount);
 			}
-			if (source instanceof i) {
-				this.d().a(0);
+			if (source instanceof MenuScene) {
+				this.getInventory().setCharge(0);
 			}
-			if (source instanceof cs) {
-				if (this.d().k()) {
-					this.d().j();
+			if (source instanceof Dash) {
+				if (this.getInventory().isGuarded()) {
+					this.getInventory().breakGuard();
 				} else {
-					this.d().b(2);
+					this.getInventory().setStatus(2);
 				}
 			}
 			if (GameTables.isUnlocked(18)
-					&& (source instanceof am || source instanceof MoveState2 || source instanceof cx)) {
-				this.e_();
+					&& (source instanceof MoveState || source instanceof MoveState2 || source instanceof Sprinter)) {
+				this.resetDelay();
 			}
 		}
 	}
 
 	/**
 	 * Scales x to 125% when the occupant is an inactive Unit and to 150% when it is active. With
-	 * 18 unlocked and b() true, it then takes 3/4. Truncated example: 10 becomes 12, then 9.
+	 * 18 unlocked and the slow window open, it then takes 3/4. Truncated example: 10 becomes 12, then 9.
 	 */
-	public final void applyBonus(Point grid) {
+	public final void adjustSpeed(Point grid) {
 		Controller c;
-		if ((c = GameController.getInstance().getTileMap().c(this.a().b())) != null
+		if ((c = GameController.getInstance().getTileMap().getTileAtPixel(this.fetch().getPosition())) != null
 				&& c instanceof Unit) {
 			Unit u = (Unit) c;
 			if (!u.isActive()) {
@@ -66,7 +66,7 @@ public final class PlayerTurnScene extends SpriteUnit implements Listener, Actor
 				grid.setX(grid.getX() * 150 / 100);
 			}
 		}
-		if (GameTables.isUnlocked(18) && this.b()) {
+		if (GameTables.isUnlocked(18) && this.hasItems()) {
 			grid.setX(grid.getX() * 3 / 4);
 		}
 	}

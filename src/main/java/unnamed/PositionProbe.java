@@ -8,11 +8,11 @@ public final class PositionProbe extends Component2 {
    }
 
    /**
-    * Returns null when the level gives no slice. Otherwise the first two slice values become the
-    * Actor3 position.
+    * Returns null when the level gives no slice, or past the first tick of the frame, so one frame
+    * fires once. Otherwise the first two slice values become the Actor3 position.
     */
    public final Actor3 locate() {
       short[] slice;
-      return (slice = this.getOwner().getView().getLevel().getRowSlice(0, 0, this.getOwner().getView().getSize().getWidth(), this.getOwner().getView().getSize().getHeight())) != null?Actor3.create(this.index, slice[0], slice[1], this.getOwner().getLayer()):null;
+      return this.getOwner().fetch().getAnimation().getFlagA() == 0 && (slice = this.getOwner().fetch().getAnimation().getRowSlice(0, 0, this.getOwner().fetch().getPosition().getX(), this.getOwner().fetch().getPosition().getY())) != null?Actor3.create(this.index, slice[0], slice[1], this.getOwner().getBody()):null;
    }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class RangerUnit
     extends SpriteUnit
-    implements Listener, SceneHooks
+    implements SpeedModifier, ActorListener
 {
     private DamageBonus weapon = new DamageBonus(this);
 
@@ -11,10 +11,10 @@ public final class RangerUnit
      */
     public RangerUnit()
     {
-        this.setPlayState(getInventory());
-        getTargeting().setStrategy(new PositionProbe(2));
+        this.setWorld(getInventory());
+        getAttack().setSkill(new PositionProbe(2));
 
-        getHealth().setListener(this);
+        getStatus().setListener(this);
         getHealthBar().setListener(this);
     }
 
@@ -23,7 +23,7 @@ public final class RangerUnit
      */
     public final void onUpdate()
     {
-        if(Unlocks.isUnlocked(18))
+        if(GameTables.isUnlocked(18))
         {
             tick();
         }
@@ -34,17 +34,16 @@ public final class RangerUnit
         super.loadSize();
     }
 
-    protected final void drawOverlay(Painter painter, int x, int y) {}
+    protected final void drawExtra(Painter painter, int x, int y) {}
 
     public final void onActorAction(WorldSource source, int degree)
     {
-        // Damage is taken first, even from a Defeat source, which then only removes the life
-        // timer.
+        // Damage is taken first, even from a mine, which then only removes the monster.
         getHealthBar().getStats().addValue(-degree);
 
-        if(source instanceof Defeat)
+        if(source instanceof Mine)
         {
-            getLifeTimer().remove();
+            getTicker().remove();
             return;
         }
 
@@ -55,8 +54,8 @@ public final class RangerUnit
 
         if(source instanceof Dash)
         {
-            // A guard breaks instead of the status being set. Only an unguarded unit gets status
-            // 2.
+            // An attack is broken off instead of a stagger. Only a unit not attacking staggers
+            // (row 2).
             if(getInventory().isGuarded())
             {
                 getInventory().breakGuard();
@@ -68,7 +67,7 @@ public final class RangerUnit
         }
 
         // With unlock 18 these movers restart the delay window.
-        if(Unlocks.isUnlocked(18)
+        if(GameTables.isUnlocked(18)
            && (source instanceof MoveState
            || source instanceof MoveState2
            || source instanceof Sprinter))
@@ -77,11 +76,11 @@ public final class RangerUnit
         }
     }
 
-    public final void applyDefenseBonus(Point buffer)
+    public final void adjustSpeed(Point buffer)
     {
-        weapon.apply(buffer);
+        weapon.adjustSpeed(buffer);
 
-        if(Unlocks.isUnlocked(18)
+        if(GameTables.isUnlocked(18)
            && hasItems())
         {
             // While the window is open, X is reduced to three quarters, rounded down: 9 becomes 6.

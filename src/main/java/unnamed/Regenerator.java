@@ -13,12 +13,12 @@ public final class Regenerator extends ScreenWrapper
     public Regenerator(Component enter)
     {
         super(enter);
-        this.turnIndex = getWorld().getTurn();
+        this.turnIndex = getWorld().nextId();
     }
 
     public final boolean isMyTurn()
     {
-        if(getWorld().getCurrentTurn() == turnIndex)
+        if(getWorld().getSelected() == turnIndex)
         {
             return true;
         }
@@ -33,15 +33,15 @@ public final class Regenerator extends ScreenWrapper
 
         if(isMyTurn())
         {
-            // True only when Y sits exactly on the resting line, row plus map pixel height.
+            // True only when Y sits exactly on the resting line, row plus the map's row offset.
             boolean autoAdvance =
             getOwner().fetch().getPosition().getY()
              == getOwner().fetch().getRow()
-                + GameController.getInstance().getTileMap().getPixelHeight();
+                + GameController.getInstance().getTileMap().getRowOffset();
 
             if(autoAdvance)
             {
-                getOwner().fetch().setState(-1);
+                getOwner().fetch().setSlotIndex(-1);
                 getOwner().fetch().setKind(0);
                 getOwner().fetch().getAnimation().setX(0);
                 getOwner().reset();
@@ -58,10 +58,10 @@ public final class Regenerator extends ScreenWrapper
 
                 if(self.getOwner().fetch().getPosition().getY()
                 > self.getOwner().fetch().getRow()
-                   + GameController.getInstance().getTileMap().getPixelHeight())
+                   + GameController.getInstance().getTileMap().getRowOffset())
                 {
                     self.getOwner().fetch().getPosition().setY(self.getOwner().fetch().getRow()
-                       + GameController.getInstance().getTileMap().getPixelHeight());
+                       + GameController.getInstance().getTileMap().getRowOffset());
                 }
             }
         }
@@ -71,13 +71,13 @@ public final class Regenerator extends ScreenWrapper
     {
         Regenerator self = this;
 
-        // Restarts from the top with frame 7, but only when checkTurn accepts this wrapper's turn.
-        if(self.getWorld().checkTurn(self.turnIndex))
+        // Restarts from the top with frame 7, but only when select accepts this wrapper's turn.
+        if(self.getWorld().select(self.turnIndex))
         {
             self.getOwner().fetch().getAnimation().setX(7);
             self.getOwner().fetch().getAnimation().setBlocked(true);
             self.getOwner().fetch().getPosition().setY(0);
-            self.getOwner().fetch().setState(0);
+            self.getOwner().fetch().setSlotIndex(0);
         }
     }
 }

@@ -4,5 +4,5 @@ package unnamed;
  * Implemented by buildings such as Turret and Barracks to expose their Equipment.
  */
 public interface Renderable {
-   Equipment getSprite();
+   Equipment getEquipment();
 }

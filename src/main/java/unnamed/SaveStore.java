@@ -38,12 +38,12 @@ public final class SaveStore {
 	private static RecordStore recordStore;
 
 	private static final void vibrate2(int milliseconds) {
-		Display.getDisplay(MFMain.b()).vibrate(milliseconds);
+		Display.getDisplay(MFMain.getInstance()).vibrate(milliseconds);
 	}
 
 	public static final void openUrl(String url, boolean flag) {
 		try {
-			MFMain.b().platformRequest(url);
+			MFMain.getInstance().platformRequest(url);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -53,10 +53,10 @@ public final class SaveStore {
 	 * The canvas is made full screen and current before the thread running onPauseCallback starts.
 	 */
 	public static final void startCanvas() {
-		pendingMidlet = MFMain.b().a();
+		pendingMidlet = MFMain.getInstance().createGame();
 		paused = false;
 		SaveStore.onResumeCallback.setFullScreenMode(true);
-		Display.getDisplay(MFMain.b()).setCurrent(SaveStore.onResumeCallback);
+		Display.getDisplay(MFMain.getInstance()).setCurrent(SaveStore.onResumeCallback);
 		new Thread(onPauseCallback).start();
 	}
 
@@ -67,7 +67,7 @@ public final class SaveStore {
 			if (!running) {
 				flagK = false;
 				vibrate2(0);
-				KeyInput.a();
+				KeyInput.reset();
 				SoundManager.pause();
 				running = true;
 			}
@@ -80,7 +80,7 @@ public final class SaveStore {
 	public static final void resumeGame() {
 		synchronized (onPauseCallback) {
 			if (running) {
-				KeyInput.a();
+				KeyInput.reset();
 				SoundManager.resume();
 				if (currentMidlet != null) {
 					currentMidlet.onPause();

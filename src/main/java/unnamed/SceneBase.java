@@ -6,7 +6,10 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
 
     // References
     private ActorBase actorAction;
-    private ItemAction itemAction;
+    private ActionState itemAction;
+
+    // 0 at home, 1 walking to the job, 2 working, 3 walking home
+    private int phase;
 
     // Positions
     private Point offset;
@@ -16,18 +19,20 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
 
     public SceneBase() {
         this.actorAction = new ActorBase();
-        this.itemAction = new ItemAction();
+        this.itemAction = new ActionState();
         this.offset = new Point();
         this.size = new Dimensions();
 
         // Initialize
-        this.getMenu().setListener(this);
-        this.add(new ActionBase());
+        this.getStatus().setListener(this);
+        this.setAttack(new ActionBase());
+        // Sheep wait hidden at home until a job sends them out.
+        this.setVisible(false);
     }
 
     public final void adjustSpeed(Point item) {
         // Get target
-        Controller type = GameController.getInstance().getStats().findControllerAt(this.getCursor().getPosition());
+        Controller type = GameController.getInstance().getTileMap().getTileAtPixel(this.fetch().getPosition());
         // With no controller under the cursor, the speed stays unchanged.
         if (type == null) {
             return;
@@ -40,8 +45,8 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
                 // Halves X using integer division: 7 becomes 3.
                 item.setX((item.getX() * 50) / 100);
             }
-            else if (this.getMenu().getCount().getValue() > 0) {
-                this.getController().pause();
+            else if (this.getHealthBar().getStats().getValue() > 0) {
+                this.getAttack().pause();
                 item.setX(0);
             }
         }
@@ -62,10 +67,11 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
     public final void startActorAction() {
         this.setAction((UnitAction)this.actorAction);
         this.update();
+        this.setOut();
     }
 
     public final void setItem(Equipment item) {
-        this.itemAction.setItem(item);
+        this.itemAction.setController(item);
         // The item is marked pending as soon as it is assigned, before the action starts.
         item.markPending();
     }
@@ -73,23 +79,88 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
     public final void startItemAction() {
         this.setAction(this.itemAction);
         this.update();
+        this.setOut();
+    }
+
+    private void setOut() {
+        this.phase = 1;
+        this.getAttack().reset();
+        this.getStatus().getVelocity().setX(CardPlacer.unitStats[this.fetch().getKind()][1]);
+        this.fetch().getAnimation().setY(0);
+        this.fetch().getAnimation().setBlocked(true);
+    }
+
+    private void goHome() {
+        this.phase = 3;
+        this.fetch().setAction(1);
+        this.getStatus().getPosition().setX(0);
+        this.getStatus().getVelocity().setX(CardPlacer.unitStats[this.fetch().getKind()][2]);
+    }
+
+    /**
+     * Drives the job: the sheep walks to its target while its attack is not holding it, works there
+     * until the job is complete, then walks home and hides. Being killed or losing the job sends it home
+     * at once; the job's onCancel runs whenever a job ends.
+     */
+    public final void pause() {
+        super.pause();
+        if (this.phase == 0) {
+            return;
+        }
+
+        UnitAction job = this.getAction();
+        if (this.phase < 3 && (this.getHealthBar().getStats().getValue() <= 0 || !job.isBlocked())) {
+            if (this.getHealthBar().getStats().getValue() <= 0) {
+                // A sheep knocked out on its job counts as a turn in the results.
+                GameController.getInstance().incrementTurnCount();
+            }
+            job.onCancel();
+            this.goHome();
+        }
+        if (this.getHealthBar().getStats().getValue() <= 0) {
+            this.getAttack().pause();
+        }
+        this.getAttack().update();
+
+        if (this.phase == 1) {
+            if (this.getStatus().isFull()) {
+                this.phase = 2;
+            } else if (this.getAttack().isFinished()) {
+                this.getStatus().advance();
+            }
+        } else if (this.phase == 2) {
+            job.onStart();
+            if (job.isComplete()) {
+                job.onFinish();
+                job.onCancel();
+                this.goHome();
+            }
+        } else if (this.getStatus().isFull()) {
+            this.phase = 0;
+            this.getAttack().pause();
+            this.setEnabled(false);
+            this.setVisible(false);
+        } else if (this.getAttack().isFinished()) {
+            this.getStatus().advance();
+        }
+
+        this.getTicker().setTime(this.fetch().getRow() * 10000 + 2000 + this.fetch().getPosition().getY());
     }
 
     @Override
     protected void init() {
         // The returned frame is read as x offset, y offset, width and height, so it needs at least
         // four entries.
-        short[] frame = this.getCursor().getTimer().getTiles().findBox(5, this.getCursor().getSpeed(), 0, 0, 0, 0, 0, 0, 0);
+        short[] frame = this.fetch().getAnimation().getMap().getSpriteRect(5, this.fetch().getKind(), 0, 0, 0, 0, 0, 0, 0);
         this.offset.setX(frame[0]);
         this.offset.setY(frame[1]);
         this.size.setWidth(frame[2]);
         this.size.setHeight(frame[3]);
     }
 
-    protected final void drawSprite(Painter handle, int offX) {
-        // offX shifts only the horizontal position. Vertical position is offset plus cursor Y.
-        this.getStats().draw(handle, this.offset.getX() + this.getCursor().getPosition().getX() + offX, 
-            this.offset.getY() + this.getCursor().getPosition().getY(), this.size.getWidth(), this.size.getHeight());
+    protected final void drawSprite(Painter handle, int offX, int offY) {
+        this.getHealthBar().draw(handle, this.offset.getX() + this.fetch().getPosition().getX() + offX, 
+            this.offset.getY() + this.fetch().getPosition().getY() + offY, this.size.getWidth(), this.size.getHeight());
     }
 
 }

@@ -24,7 +24,7 @@ public abstract class ScreenWrapper extends Component {
         this.inner.setOwner(owner);
     }
 
-    public final void setListener(ComponentListener listener) {
+    public final void setListener(Listener listener) {
         super.setListener(listener);
         this.inner.setListener(listener);
     }

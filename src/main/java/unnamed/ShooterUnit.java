@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ShooterUnit extends Walker implements SceneHooks
+public final class ShooterUnit extends SceneBase implements ActorListener
 {
     private TargetSelector weapon = new TargetSelector(this);
 
@@ -9,9 +9,9 @@ public final class ShooterUnit extends Walker implements SceneHooks
     public ShooterUnit()
     {
         this.targeter.setSelector(weapon);
-        setTracker(this.targeter);
+        setAttack(this.targeter);
 
-        getHealth().setListener(this);
+        getHealthBar().setListener(this);
     }
 
     /**
@@ -26,22 +26,22 @@ public final class ShooterUnit extends Walker implements SceneHooks
         }
     }
 
-    protected final void onExit()
+    protected final void dispose()
     {
-        // The weapon is nulled, so onLayout must not run after exit.
-        weapon.dispose();
+        // The weapon is nulled, so init must not run after dispose.
+        weapon.clearTarget();
         weapon = null;
     }
 
-    protected final void onLayout()
+    protected final void init()
     {
-        super.onLayout();
+        super.init();
         weapon.setOffset(0, 26);
     }
 
     public final void onActorAction(WorldSource source, int degree)
     {
-        getHealth().getStats().addValue(-degree);
+        getHealthBar().getStats().addValue(-degree);
 
         if(!targeter.hasTarget())
         {

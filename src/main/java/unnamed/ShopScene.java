@@ -5,29 +5,29 @@ public final class ShopScene extends SceneBase implements ActorListener {
    private TargetTracker panel = new TargetTracker();
 
    public ShopScene() {
-      this.panel.a(this.picker);
-      this.a(this.panel);
-      this.n().a(this);
+      this.panel.setSelector(this.picker);
+      this.setAttack(this.panel);
+      this.getHealthBar().setListener(this);
    }
 
-   protected final void onLayout() {
-      // Sound "13" plays here when c() is true and in onActorAction when it is false.
-      if (this.panel.c()) {
+   protected final void onUpdate() {
+      // Sound "13" plays here when hasTarget() is true and in onActorAction when it is false.
+      if (this.panel.hasTarget()) {
          MusicPlayer.playWav("13");
       }
 
    }
 
-   protected final void onDispose() {
+   protected final void dispose() {
       // The board reference is dropped, so findTarget would fail afterwards.
       this.picker.clearTarget();
       this.picker = null;
    }
 
-   protected final void onEnter() {
-      super.onEnter();
+   protected final void init() {
+      super.init();
       if (GameTables.isUnlocked(12)) {
-         this.a(new RepeatingUpdater());
+         this.setActorBase(new RepeatingUpdater());
       }
 
       // Sets the search window to 0..26 past x, mirrored when facing the other way.
@@ -35,8 +35,8 @@ public final class ShopScene extends SceneBase implements ActorListener {
    }
 
    public final void onActorAction(WorldSource owner, int hpDelta) {
-      this.n().e().b(-hpDelta);
-      if (!this.panel.c()) {
+      this.getHealthBar().getStats().addValue(-hpDelta);
+      if (!this.panel.hasTarget()) {
          MusicPlayer.playWav("13");
       }
 

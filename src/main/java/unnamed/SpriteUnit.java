@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class SpriteUnit
-    extends Tile
+    extends Entity
     implements Renderable2
 {
     private static int baseDelay = 20;
@@ -64,10 +64,28 @@ public abstract class SpriteUnit
         return inventory;
     }
 
+    /**
+     * Set up at spawn: the layout for the kind, then the behaviour starts.
+     */
+    protected final void init()
+    {
+        loadSize();
+        getWorld().onEnter();
+    }
+
+    /**
+     * Per tick, after the animation and the onUpdate hook: one step of the behaviour chain.
+     */
+    public final void pause()
+    {
+        super.pause();
+        getWorld().onExit();
+    }
+
     protected void loadSize()
     {
         // Frame rect for this kind: x, y, width, height in that order.
-        short[] q = fetch().getAnimation().getMap().getFrameRect(
+        short[] q = fetch().getAnimation().getMap().getSpriteRect(
                                 13,
                                 fetch().getKind(),
                                 0, 0, 0, 0, 0, 0, 0);
@@ -79,7 +97,7 @@ public abstract class SpriteUnit
 
     protected void drawSprite(Painter painter, int x, int y)
     {
-        getHealthBar().drawBar(
+        getHealthBar().draw(
                 painter,
                 this.position.getX()
                     + fetch().getPosition().getX() + x,

@@ -29,9 +29,9 @@ public abstract class StateMachine {
      */
     public final void kill() {
         this.state = 4;
-        this.entity.getMenu().getCount().setValue(0);
-        this.entity.getCursor().setAction(1);
-        this.entity.getStats().getCount().setValue(0);
+        this.entity.getStatus().getPosition().setX(0);
+        this.entity.fetch().setAction(1);
+        this.entity.getHealthBar().getStats().setValue(0);
         this.entity.getAttack().reset();
         this.onStateChanged();
     }
@@ -42,9 +42,9 @@ public abstract class StateMachine {
 
     public final void finish() {
         this.state = 3;
-        this.entity.getMenu().getCount().setValue(0);
-        this.entity.getCursor().setAction(1);
-        this.entity.getStats().getCount().setValue(0);
+        this.entity.getStatus().getPosition().setX(0);
+        this.entity.fetch().setAction(1);
+        this.entity.getHealthBar().getStats().setValue(0);
         this.entity.getAttack().reset();
         this.onStateChanged();
     }
@@ -55,9 +55,9 @@ public abstract class StateMachine {
 
     public void update() {
         if (this.isStarting()) {
-            // A dead menu while starting moves to state 2 and pauses the attack. An inactive
+            // Arriving while starting moves to state 2 and pauses the attack. An inactive
             // attack finishes at once.
-            if (this.entity.getMenu().isDead()) {
+            if (this.entity.getStatus().isFull()) {
                 this.state = 2;
                 this.entity.getAttack().pause();
             }
@@ -66,25 +66,25 @@ public abstract class StateMachine {
                     this.finish();
                 }
                 else {
-                    this.entity.getMenu().advance();
+                    this.entity.getStatus().advance();
                 }
             }
         }
 
         // One update can pass several stages: a finish above is handled here in the same call.
         if (this.isFinished() || this.isKilled()) {
-            if (this.entity.getMenu().isDead()) {
-                // Returns to 0 and hides the entity once the menu is dead.
+            if (this.entity.getStatus().isFull()) {
+                // Returns to 0 and hides the entity once it has arrived.
                 this.state = 0;
                 this.entity.setVisible(false);
             }
             else {
-                this.entity.getMenu().advance();
+                this.entity.getStatus().advance();
             }
         }
         else {
             // Any state other than 3 or 4, including 0, is killed once the count is zero or below.
-            if (this.entity.getStats().getCount().getValue() <= 0) {
+            if (this.entity.getHealthBar().getStats().getValue() <= 0) {
                 this.kill();
             }
         }

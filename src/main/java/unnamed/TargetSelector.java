@@ -51,7 +51,7 @@ public final class TargetSelector {
 
 	/**
 	 * Clears the old pick, then keeps the living unit nearest in x to this board. Ties go to the
-	 * unit with the larger absolute f(). A dead current pick reads as null, so the next match
+	 * unit with the larger absolute getSlotIndex(). A dead current pick reads as null, so the next match
 	 * replaces it.
 	 */
 	public final void findTarget() {
@@ -59,42 +59,42 @@ public final class TargetSelector {
 		int min = 0;
 		int max = 0;
 
-		// Bit 2 of c() puts the window after x and bit 1 mirrors it before x. With x = 100 and
+		// Bit 2 of getAction() puts the window after x and bit 1 mirrors it before x. With x = 100 and
 		// offsets 0, 26, the window is 100..126 or 74..100. With neither bit set, the window is
 		// 0..0.
-		if ((this.getBoardState().c() & 2) > 0) {
-			min = this.getBoardState().b().getX() + this.offsetX;
-			max = this.getBoardState().b().getX() + this.offsetY;
-		} else if ((this.getBoardState().c() & 1) > 0) {
-			min = this.getBoardState().b().getX() - this.offsetY;
-			max = this.getBoardState().b().getX() - this.offsetX;
+		if ((this.getBoardState().getAction() & 2) > 0) {
+			min = this.getBoardState().getPosition().getX() + this.offsetX;
+			max = this.getBoardState().getPosition().getX() + this.offsetY;
+		} else if ((this.getBoardState().getAction() & 1) > 0) {
+			min = this.getBoardState().getPosition().getX() - this.offsetY;
+			max = this.getBoardState().getPosition().getX() - this.offsetX;
 		}
 		if (this.filter != null) {
 			scratchBuffer[0] = min;
 			scratchBuffer[1] = max;
 			// The filter may return a different array, and later searches then use it. The buffer
 			// is static, so all selectors share it.
-			scratchBuffer = this.filter.a(scratchBuffer, this.getBoardState().g(), this.getBoardState().c());
+			scratchBuffer = this.filter.resolveRange(scratchBuffer, this.getBoardState().getRow(), this.getBoardState().getAction());
 			min = scratchBuffer[0];
 			max = scratchBuffer[1];
 		}
 		for (int i = 0; i < Unit2.getAll().size(); i++) {
 			Unit2 u;
 
-			// The product is negative only when the two f() values have opposite signs, so a zero
-			// f() never matches.
-			if ((u = (Unit2) Unit2.getAll().elementAt(i)) != null && (this.filter == null || this.filter.a(u.getOwner()))
-					&& u.getStats().getValue() > 0 && u.getState().f() * this.getBoardState().f() < 0
-					&& u.getState().g() == this.getBoardState().g() && min <= u.getState().b().getX()
-					&& u.getState().b().getX() <= max) {
+			// The product is negative only when the two getSlotIndex() values have opposite signs, so a zero
+			// side never matches.
+			if ((u = (Unit2) Unit2.getAll().elementAt(i)) != null && (this.filter == null || this.filter.accepts(u.getOwner()))
+					&& u.getStats().getValue() > 0 && u.getState().getSlotIndex() * this.getBoardState().getSlotIndex() < 0
+					&& u.getState().getRow() == this.getBoardState().getRow() && min <= u.getState().getPosition().getX()
+					&& u.getState().getPosition().getX() <= max) {
 				if (this.getTarget() == null) {
 					this.target = u;
-				} else if (Math.abs(this.getBoardState().b().getX() - this.getTarget().getState().b().getX()) > Math
-						.abs(this.getBoardState().b().getX() - u.getState().b().getX())) {
+				} else if (Math.abs(this.getBoardState().getPosition().getX() - this.getTarget().getState().getPosition().getX()) > Math
+						.abs(this.getBoardState().getPosition().getX() - u.getState().getPosition().getX())) {
 					this.target = u;
-				} else if (Math.abs(this.getBoardState().b().getX() - this.getTarget().getState().b().getX()) == Math
-						.abs(this.getBoardState().b().getX() - u.getState().b().getX())
-						&& Math.abs(this.getTarget().getState().f()) < Math.abs(u.getState().f())) {
+				} else if (Math.abs(this.getBoardState().getPosition().getX() - this.getTarget().getState().getPosition().getX()) == Math
+						.abs(this.getBoardState().getPosition().getX() - u.getState().getPosition().getX())
+						&& Math.abs(this.getTarget().getState().getSlotIndex()) < Math.abs(u.getState().getSlotIndex())) {
 					this.target = u;
 				}
 			}

@@ -121,7 +121,7 @@ public final class TextLayout {
             for (int p = 0; p < place; p++) {
                 divisor *= 10;
             }
-            data.drawGlyph(painter, cx, y, null, 19, base + rest / divisor % 10, 0, 0, 0);
+            data.drawSprite(painter, cx, y, null, 19, base + rest / divisor % 10, 0, 0, 0);
         }
     }
 }

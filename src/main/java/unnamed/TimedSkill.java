@@ -8,7 +8,7 @@ public final class TimedSkill extends ScreenWrapper {
         super(component);
         this.startState = 0;
         this.timer = new ValueRange();
-        this.startState = this.getWorld().getTime();
+        this.startState = this.getWorld().nextId();
         this.timer.setMax(50);
     }
 
@@ -17,7 +17,7 @@ public final class TimedSkill extends ScreenWrapper {
         
         // Counts only while the phase equals the time captured at construction. Once the range is
         // full, each exit renders instead of counting.
-        if ((this.getWorld().getPhase() == this.startState ? 1 : 0) != 0) {
+        if ((this.getWorld().getSelected() == this.startState ? 1 : 0) != 0) {
             if (this.timer.isFull()) {
                 this.onRender();
                 return;

@@ -27,34 +27,34 @@ public final class Turret extends Actor2 implements Renderable {
       this.sprite.setTarget(this.healthBar);
       this.shots.setContext(this.cdTimer);
       this.shots.setMode(5);
-      this.aura.setTicker(this.getTicker());
+      this.aura.setHandle(this.getTicker());
       this.aura.setUnit(this.healthBar);
-      this.cdTimer.getHolder().setResolver(new ProbeResolver());
+      this.cdTimer.getHolder().setFilter(new ProbeResolver());
    }
 
    public final void onEnd() {
       // Without unlock 16, phase one and phase two get their own heights. Everything else uses
       // 361.
       if(Progress.getInstance().isPhaseOne() && !GameTables.isUnlocked(16)) {
-         this.cdTimer.getHolder().setPosition(20, 252);
+         this.cdTimer.getHolder().setOffset(20, 252);
       } else if(Progress.getInstance().isPhaseTwo() && !GameTables.isUnlocked(16)) {
-         this.cdTimer.getHolder().setPosition(20, 180);
+         this.cdTimer.getHolder().setOffset(20, 180);
       } else {
-         this.cdTimer.getHolder().setPosition(20, 361);
+         this.cdTimer.getHolder().setOffset(20, 361);
       }
 
       this.cdTimer.setPriority(LEVEL_BONUS);
-      this.cdTimer.getList().create(BASE_X);
+      this.cdTimer.getList().setMax(BASE_X);
       // Max health is 140, plus 150 with unlock 24 and 30 when SpawnQueue.isFull(5); with both it
       // is 320.
       this.healthBar.getStats().setMax(BASE_Y + (GameTables.isUnlocked(24)?150:0) + (SpawnQueue.isFull(5)?30:0));
       this.healthBar.getStats().fillToMax();
-      this.fetch().getState().setBlocked(true);
+      this.fetch().getAnimation().setBlocked(true);
    }
 
    public final void onExpire() {
       this.shots.plan();
-      this.aura.dispose();
+      this.aura.check();
    }
 
    /**
@@ -74,7 +74,7 @@ public final class Turret extends Actor2 implements Renderable {
       this.healthBar.draw(painter, x - (getTileSize() - 2), y, getTileSize() - 2 << 1, 3);
    }
 
-   public final Equipment getSprite() {
+   public final Equipment getEquipment() {
       return this.sprite;
    }
 }

@@ -8,31 +8,31 @@ public final class TutorialScene extends SceneBase implements ActorListener {
 	public TutorialScene() {
 		TurnController panel = new TurnController();
 		panel.setStage(this.cursor);
-		this.a(panel);
-		this.n().a(this);
+		this.setAttack(panel);
+		this.getHealthBar().setListener(this);
 	}
 
-	protected final void onLayout() {
+	protected final void onUpdate() {
 	}
 
 	/**
-	 * The cursor is null afterwards, so onEnter must not follow.
+	 * The cursor is null afterwards, so init must not follow.
 	 */
-	protected final void onDispose() {
+	protected final void dispose() {
 		this.cursor.dispose();
 		this.cursor = null;
 	}
 
-	protected final void onEnter() {
-		super.onEnter();
+	protected final void init() {
+		super.init();
 		// The window is 0..26 past x, or mirrored before it.
 		this.cursor.getHolder().setOffset(0, 26);
 		this.cursor.setPriority(startX);
-		this.cursor.getList().c(startY);
+		this.cursor.getList().setMax(startY);
 	}
 
 	public final void onActorAction(WorldSource owner, int hpDelta) {
-		this.n().e().b(-hpDelta);
+		this.getHealthBar().getStats().addValue(-hpDelta);
 		// Every hit plays sound "19".
 		MusicPlayer.playWav("19");
 	}

@@ -18,12 +18,12 @@ public abstract class UnitAction
 
     /**
      * Requires setUnit first and a non-null target. The target Y becomes the row. The unit starts
-     * at X 0, one map pixel height below the row, and the health bar follows the target X at that
-     * same Y.
+     * at X 0, the map's row offset below the row, and walks to the target X at that same Y. It
+     * faces right.
      */
     protected void prepare()
     {
-        unit.fetch().setLayer(2);
+        unit.fetch().setAction(2);
 
         Point t = getTarget();
 
@@ -31,11 +31,11 @@ public abstract class UnitAction
         unit.fetch().getPosition().setX(0);
         unit.fetch().getPosition().setY(
             t.getY()
-            + GameController.getInstance().getTileMap().getPixelHeight());
-        unit.getHealthBar().getOffset().setX(t.getX());
-        unit.getHealthBar().getOffset().setY(unit.fetch().getPosition().getY());
+            + GameController.getInstance().getTileMap().getRowOffset());
+        unit.getStatus().getPosition().setX(t.getX());
+        unit.getStatus().getPosition().setY(unit.fetch().getPosition().getY());
 
-        unit.getHealth().getStats().fill();
+        unit.getHealthBar().getStats().fillToMax();
     }
 
     protected abstract boolean isBlocked();

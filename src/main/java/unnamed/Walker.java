@@ -14,21 +14,21 @@ public final class Walker extends ScreenWrapper {
         this.speed = 800;
         // Lanes are reserved in this order. onExit moves from the first lane to lane 0, then to
         // the second lane.
-        this.firstLane = this.getWorld().newLane();
-        this.secondLane = this.getWorld().newLane();
-        this.getWorld().newLane();
+        this.firstLane = this.getWorld().nextId();
+        this.secondLane = this.getWorld().nextId();
+        this.getWorld().nextId();
     }
 
     public final void startWalk() {
-        // Each switch releases first, then commits only if isLane accepts the target lane.
-        this.getWorld().release();
+        // Each switch releases first, then locks only if select accepts the target lane.
+        this.getWorld().unlock();
 
-        if (this.getWorld().isLane(this.firstLane)) {
-            this.getWorld().commit();
-            this.getOwner().getCursor().setSlotIndex(0);
-            // The timer takes the cursor speed before its state is set to 3.
-            this.getOwner().getCursor().getTimer().setSpeed(this.getOwner().getCursor().getSpeed());
-            this.getOwner().getCursor().getTimer().setState(3);
+        if (this.getWorld().select(this.firstLane)) {
+            this.getWorld().lock();
+            this.getOwner().fetch().setSlotIndex(0);
+            // The animation takes the cursor kind before its row is set to 3.
+            this.getOwner().fetch().getAnimation().setX(this.getOwner().fetch().getKind());
+            this.getOwner().fetch().getAnimation().setY(3);
         }
     }
 
@@ -41,44 +41,44 @@ public final class Walker extends ScreenWrapper {
     public final void onExit() {
         this.getInner().onExit();
 
-        // The first lane leaves for lane 0 only after the timer has finished.
-        if (this.getWorld().getLane() == this.firstLane && this.getOwner().getCursor().getTimer().isFinished()) {
-            this.getWorld().release();
+        // The first lane leaves for lane 0 only after the animation has finished.
+        if (this.getWorld().getSelected() == this.firstLane && this.getOwner().fetch().getAnimation().isMoving()) {
+            this.getWorld().unlock();
 
             Walker mover = this;
-            if (this.getWorld().isLane(0)) {
-                mover.getWorld().commit();
-                mover.getOwner().getCursor().getTimer().setState(4);
+            if (this.getWorld().select(0)) {
+                mover.getWorld().lock();
+                mover.getOwner().fetch().getAnimation().setY(4);
             }
         }
 
         Walker mover = this;
         // Runs after the first block in the same call, so one exit may pass more than one switch.
-        if (this.getWorld().getLane() == 0 && this.getOwner().getCursor().getTimer().isFinished()) {
-            this.getWorld().release();
+        if (this.getWorld().getSelected() == 0 && this.getOwner().fetch().getAnimation().isMoving()) {
+            this.getWorld().unlock();
 
             mover = this;
-            if (this.getWorld().isLane(mover.secondLane)) {
-                mover.getWorld().commit();
-                mover.getOwner().getCursor().setSlotIndex(0);
-                mover.getOwner().getStats().getVelocity().setX(mover.speed);
-                // Starts X at the global index and Y at the cursor Y, moving at 800.
-                mover.getOwner().getStats().getPosition().setX(GameController.getInstance().getStats().getIndex());
-                mover.getOwner().getStats().getPosition().setY(mover.getOwner().getCursor().getPosition().getY());
-                mover.getOwner().getCursor().setAction(2);
-                mover.getOwner().getCursor().getTimer().setState(5);
-                mover.getOwner().getCursor().getTimer().setActive(true);
+            if (this.getWorld().select(mover.secondLane)) {
+                mover.getWorld().lock();
+                mover.getOwner().fetch().setSlotIndex(0);
+                mover.getOwner().getStatus().getVelocity().setX(mover.speed);
+                // Runs to the right end of the grid at the cursor Y, moving at 800.
+                mover.getOwner().getStatus().getPosition().setX(GameController.getInstance().getTileMap().getGridWidth());
+                mover.getOwner().getStatus().getPosition().setY(mover.getOwner().fetch().getPosition().getY());
+                mover.getOwner().fetch().setAction(2);
+                mover.getOwner().fetch().getAnimation().setY(5);
+                mover.getOwner().fetch().getAnimation().setBlocked(true);
             }
         }
 
-        if (this.getWorld().getLane() == this.secondLane) {
-            // On the second lane, an exit with stats not full fills them; a later exit with full
-            // stats pauses the sprite.
-            if (this.getOwner().getStats().isFull()) {
-                this.getOwner().getSprite().pause();
+        if (this.getWorld().getSelected() == this.secondLane) {
+            // On the second lane the owner runs on until it stands on its target, then leaves the
+            // world (and its list), as if it had fled.
+            if (this.getOwner().getStatus().isFull()) {
+                this.getOwner().getTicker().remove();
             }
             else {
-                this.getOwner().getStats().fillToMax();
+                this.getOwner().getStatus().advance();
             }
         }
     }

@@ -8,11 +8,11 @@ import unnamed.Unit;
 import unnamed.MapLoader;
 import unnamed.Gate;
 import unnamed.KeyInput;
-import unnamed.Walker;
-import unnamed.Item;
+import unnamed.SceneBase;
+import unnamed.Actor;
 import unnamed.Hero;
-import unnamed.Beacon;
-import unnamed.Ammo;
+import unnamed.Combat;
+import unnamed.Arena;
 import unnamed.MonsterSpawner;
 import unnamed.TextLayout;
 import unnamed.LevelState;
@@ -33,7 +33,6 @@ import unnamed.SpriteImage;
 import unnamed.GridSelector;
 import unnamed.DataFile;
 import unnamed.Entity;
-import unnamed.Tile;
 import unnamed.CardPlacer;
 import unnamed.SoundManager;
 import unnamed.Dimensions;
@@ -296,7 +295,7 @@ public final class GameController {
 		}
 		if (mainSpriteSheet != null) {
 			for (int i = 0; i < 26; i++) {
-				mainSpriteSheet.unloadSprite(i);
+				mainSpriteSheet.unload(i);
 			}
 		}
 		mainSpriteSheet = null;
@@ -313,7 +312,7 @@ public final class GameController {
 	public final void loadLevel() {
 		palettes = new LevelState(mainSpriteSheet);
 		for (int sheetIdx = 0; sheetIdx < spritePaths.length; sheetIdx++) {
-			for (int tileIdx = 0; tileIdx < spriteSheets[sheetIdx].getCount(); tileIdx++) {
+			for (int tileIdx = 0; tileIdx < spriteSheets[sheetIdx].count(); tileIdx++) {
 				spriteSheets[sheetIdx].loadImage(tileIdx);
 			}
 		}
@@ -394,10 +393,10 @@ public final class GameController {
 
 		// cards of this level that can be handed to an idle shooter
 		shooterCards.removeAllElements();
-		// tileCosts for the position is used as the number of cardIds to look at. Without unlock
+		// tileCosts for the position is used as the number of gridSpans to look at. Without unlock
 		// 20, only ShooterUnit cards can receive equipment from an action.
 		for (int idx = 0; idx < CardPlacer.tileCosts[Progress.getInstance().getPosition()]; idx++) {
-			Entity entity = cardPlacer.find(CardPlacer.cardIds[idx]);
+			Entity entity = cardPlacer.take(CardPlacer.gridSpans[idx]);
 			if (entity instanceof Controllable
 					&& (GameTables.isUnlocked(20) || entity instanceof ShooterUnit)) {
 				shooterCards.addElement(entity);
@@ -419,7 +418,7 @@ public final class GameController {
 		}
 		boolean inMenu = mode == 5 || mode == 6 || mode == 7 || mode == 8 || mode == 9;
 		if (!inMenu && mode != 12 && mode != 10 && mode != 11) {
-			SoundManager.resume();
+			SoundManager.resumeLast();
 		}
 	}
 
@@ -588,7 +587,7 @@ public final class GameController {
 
 	public final void startLevel() {
 		EntityRegistry.getInstance().end();
-		SpawnQueue.reset();
+		SpawnQueue.clearHits();
 		Progress.getInstance();
 		// Score starts at 100, or 150 when queue slot 0 is full. The tutorial exit in mode 4
 		// repeats this same reset.
@@ -718,7 +717,7 @@ public final class GameController {
 							endingTimer.setMax(50);
 							initAnimals();
 
-							short asprite[][] = mainSpriteSheet.getLayoutAlt(
+							short asprite[][] = mainSpriteSheet.getLayout(
 									27, 0, 0, 0, 0, 0, 0, 0);
 							if (storyLines == null)
 								storyLines = TextLayout.wrapLine(mainSpriteSheet, 2, 1,
@@ -750,13 +749,13 @@ public final class GameController {
 
 					if (Progress.getInstance().isAtFrontier()
 							&& levelMapping[Progress.getInstance().getPosition()] >= 0) {
-						short asprite1[][] = mainSpriteSheet.getLayoutAlt(10, 5,
+						short asprite1[][] = mainSpriteSheet.getLayout(10, 5,
 								0, 0, 0, 0, 0, 0);
-						cardSelector.setCount(Battle.getShop().size());
+						cardSelector.setCount(Battle.getPendingUnits().size());
 						cardSelector.setVisibleRows(asprite1[1][3] / asprite1[0][3]);
 						cardSelector.setVisibleColumns(asprite1[1][2] / asprite1[0][2]);
 
-						short asprite2[][] = mainSpriteSheet.getLayoutAlt(11, 0,
+						short asprite2[][] = mainSpriteSheet.getLayout(11, 0,
 								0, 0, 0, 0, 0, 0);
 						textPager = new TextPager(TextLayout.wrapLine(mainSpriteSheet,
 								10, levelMapping[Progress.getInstance().getPosition()],
@@ -765,7 +764,7 @@ public final class GameController {
 						highlightTimer = -1;
 						tutorialStep = 0;
 						mode = 4;
-					} else if (Battle.getShop().size() == 0) {
+					} else if (Battle.getPendingUnits().size() == 0) {
 						enterExitPrompt();
 					} else {
 						enterPlay(true);
@@ -786,24 +785,24 @@ public final class GameController {
 					enterPlay(true);
 				} else if (KeyInput.isPressed(2)) {
 					armyConfirm = false;
-					Battle.getShop().removeAllElements();
+					Battle.getPendingUnits().removeAllElements();
 				}
 			} else {
 				armySelector.update();
 
 				if (KeyInput.isPressed(2113)) {
-					Battle battle = (Battle) Battle.getPool().elementAt(
+					Battle battle = (Battle) Battle.getActiveUnits().elementAt(
 							armySelector.getSelected());
-					if (Battle.getShop().contains(battle)) {
-						Battle.getShop().removeElement(battle);
+					if (Battle.getPendingUnits().contains(battle)) {
+						Battle.getPendingUnits().removeElement(battle);
 					} else {
-						Battle.getShop().addElement(battle);
+						Battle.getPendingUnits().addElement(battle);
 					}
 				}
 
 				// The army is confirmed only at exactly 6 picks; picking the same entry again
 				// removes it. Going back from the confirmation clears every pick.
-				armyConfirm = Battle.getShop().size() == 6;
+				armyConfirm = Battle.getPendingUnits().size() == 6;
 			}
 			break;
 
@@ -812,7 +811,7 @@ public final class GameController {
 				cursorSprite.advance();
 
 				for (int i = 0; i < cardPlacer.size(); i++) {
-					Walker walker = (Walker) cardPlacer.get(i);
+					SceneBase walker = (SceneBase) cardPlacer.get(i);
 					if (walker.isBusy()) {
 						if (!slotIndicators[i].isVisible()) {
 							slotIndicators[i].setVisible(true);
@@ -861,17 +860,17 @@ public final class GameController {
 					}
 					waveDone = false;
 					if (spawnData[4] == 0) {
-						Tile tile = monsterSpawner.spawn(spawnData[3], spawnData[1]
+						Entity tile = monsterSpawner.spawn(spawnData[3], spawnData[1]
 								+ tileMap.getOriginX(),
 								spawnData[2] + tileMap.getOriginY());
 						spawnList.removeElementAt(i);
 
-						if (tile instanceof Beacon) {
-							Beacon beacon = (Beacon) tile;
-							beacon.setLevel(currentWave);
-						} else if (tile instanceof Ammo) {
-							Ammo ammo = (Ammo) tile;
-							ammo.setLevel(currentWave);
+						if (tile instanceof Combat) {
+							Combat beacon = (Combat) tile;
+							beacon.setPhase(currentWave);
+						} else if (tile instanceof Arena) {
+							Arena ammo = (Arena) tile;
+							ammo.setPhase(currentWave);
 						} else if (tile instanceof Hero) {
 							// The hero is kept in activeItem and left out of lane and monster
 							// tracking. The end check below watches it separately.
@@ -879,13 +878,13 @@ public final class GameController {
 							continue;
 						}
 						if (!activeMonsters.contains(tile)) {
-							int lane = tileMap.getGridPoint(tile.getWalker()
+							int lane = tileMap.getGridPoint(tile.fetch()
 									.getPosition()).getY();
 							// A lane alert plays only for the first monster in an empty lane, when
 							// that monster appears right of the visible screen and the alert is
 							// not already playing.
 							if (laneTiles[lane].isEmpty()
-									&& tile.getWalker().getPosition()
+									&& tile.fetch().getPosition()
 											.getX() > scrollOffset.getX() + 240
 									&& laneAlerts[lane].getY() != 1) {
 								laneAlerts[lane].setY(1);
@@ -912,7 +911,7 @@ public final class GameController {
 				// A monster that monsterSpawner no longer holds is dropped from its lane and from
 				// activeMonsters. This is what lets waveDone and empty lanes be detected.
 				for (int i = activeMonsters.size() - 1; i >= 0; i--) {
-					Tile tile = (Tile) activeMonsters.elementAt(i);
+					Entity tile = (Entity) activeMonsters.elementAt(i);
 					if (!monsterSpawner.contains(tile)) {
 						for (int j = 0; j < laneTiles.length; j++) {
 							if (laneTiles[j].contains(tile)) {
@@ -931,9 +930,9 @@ public final class GameController {
 
 				// warn once a monster has walked past the fourth column
 				boolean enemyNear = false;
-				for (int i = 0; i < monsterSpawner.count(); i++) {
-					Tile tile = monsterSpawner.get(i);
-					if (tile.getWalker().getPosition().getX() < tileMap.toScreenX(4)) {
+				for (int i = 0; i < monsterSpawner.size(); i++) {
+					Entity tile = monsterSpawner.get(i);
+					if (tile.fetch().getPosition().getX() < tileMap.toScreenX(4)) {
 						enemyNear = true;
 						if (dangerWarning == -1) {
 							dangerWarning = 0;
@@ -981,12 +980,12 @@ public final class GameController {
 					}
 				}
 
-				EntityRegistry.getInstance().advance();
+				EntityRegistry.getInstance().pause();
 
 				// Play continues while spawn rows or live monsters remain and the hero is either
 				// absent or still held by monsterSpawner. Otherwise the level ends and the results
 				// screen (mode 10) is prepared.
-				if (spawnList.size() + monsterSpawner.count() != 0
+				if (spawnList.size() + monsterSpawner.size() != 0
 						&& (activeItem == null || monsterSpawner.contains(activeItem))) {
 					break;
 				}
@@ -1038,7 +1037,7 @@ public final class GameController {
 
 		case 4:
 			cursorSprite.advance();
-			EntityRegistry.getInstance().advance();
+			EntityRegistry.getInstance().pause();
 			// A negative step waits for key mask 2113 and then becomes active. This happens before
 			// the switch, so the step runs in the same update.
 			if (tutorialStep < 0 && KeyInput.isPressed(2113)) {
@@ -1083,13 +1082,13 @@ public final class GameController {
 						// Counters and score are reset as in startLevel, so frames and turns spent
 						// in the intro are not counted in the results.
 						resetCounters();
-						SpawnQueue.reset();
+						SpawnQueue.clearHits();
 						Progress.getInstance();
 						score = 100;
 						if (SpawnQueue.isFull(0)) {
 							score = 150;
 						}
-						if (Battle.getShop().size() == 0) {
+						if (Battle.getPendingUnits().size() == 0) {
 							enterExitPrompt();
 						} else {
 							enterPlay(true);
@@ -1137,11 +1136,11 @@ public final class GameController {
 			case 4:
 				tutorialTile = tileMap.getTile(tutorialTarget);
 				tutorialBarracks = (Barracks) tutorialTile.getOwner();
-				if (tutorialBarracks != null && tutorialBarracks.isReady()) {
+				if (tutorialBarracks != null && tutorialBarracks.isExpired()) {
 					// Halving the health and clearing the spawn count gives step 6 a bar to wait
 					// on until it is full again.
-					tutorialBarracks.getHealthBar().getFill().setValue(
-							tutorialBarracks.getHealthBar().getFill().getMax() >> 1);
+					tutorialBarracks.getHealthBar().getStats().setValue(
+							tutorialBarracks.getHealthBar().getStats().getMax() >> 1);
 					tutorialBarracks.setSpawnCount(0);
 					tutorialStep = 0;
 					textPager.nextPage();
@@ -1163,7 +1162,7 @@ public final class GameController {
 				break;
 
 			case 6:
-				if (tutorialBarracks.getHealthBar().getFill().isFull()) {
+				if (tutorialBarracks.getHealthBar().getStats().isFull()) {
 					tutorialStep = 0;
 					textPager.nextPage();
 				}
@@ -1217,7 +1216,7 @@ public final class GameController {
 					break;
 
 				case 15:
-					GameMain.getInstance().updateMovers();
+					GameMain.getInstance().enterOptions();
 					mode = 9;
 					break;
 
@@ -1240,7 +1239,7 @@ public final class GameController {
 			break;
 
 		case 6:
-			GameMain.getInstance().updateMenu();
+			GameMain.getInstance().updateMovers();
 			if (KeyInput.isPressed(1040)) {
 				exitChoice = 0;
 			} else if (KeyInput.isPressed(4128)) {
@@ -1267,7 +1266,7 @@ public final class GameController {
 			break;
 
 		case 7:
-			GameMain.getInstance().updateMenu();
+			GameMain.getInstance().updateMovers();
 			if (KeyInput.isPressed(1040)) {
 				restartChoice = 0;
 			} else if (KeyInput.isPressed(4128)) {
@@ -1307,23 +1306,23 @@ public final class GameController {
 					resultPanel.setX(15);
 					resultPanel.setY(0);
 				} else {
-					EntityRegistry.getInstance().advance();
+					EntityRegistry.getInstance().pause();
 				}
 			} else if (resultPanel.getX() == 15) {
 				resultPanel2.advance();
-				GameMain.getInstance().updateMenu();
+				GameMain.getInstance().updateMovers();
 				// Results can be dismissed only after resultPanel reports isMoving. On the final
 				// level, isContinued makes the next intro text use the follow-up entry, and
 				// dismissing that text goes on to the reward and ending branch in mode 0.
 				if (resultPanel.isMoving() && KeyInput.isPressed(2)) {
-					if (Progress.getInstance().isFinalLevel()) {
+					if (Progress.getInstance().isLastStep()) {
 						isContinued = true;
 					}
-					SpawnQueue.flush();
+					SpawnQueue.enqueueSpawns();
 					SpawnQueue.fillReady();
 					if (SpawnQueue.getReadyList().size() > 0) {
 						openSpoils();
-					} else if (Progress.getInstance().isFinalLevel()) {
+					} else if (Progress.getInstance().isLastStep()) {
 						initCursor();
 					} else {
 						releaseResources();
@@ -1336,7 +1335,7 @@ public final class GameController {
 			break;
 
 		case 11:
-			GameMain.getInstance().updateMenu();
+			GameMain.getInstance().updateMovers();
 			listSprite.advance();
 			GameMain.getInstance().updateMenuItems(false);
 			if (KeyInput.isPressed(260)) {
@@ -1373,7 +1372,7 @@ public final class GameController {
 			// (phase 2). Each scroll moves 2 pixels per update. After the story, the wait max
 			// becomes 30; after the credits, the timer runs again before resources are released.
 			if (endingPhase == 0) {
-				endingTimer.setValue(1);
+				endingTimer.addValue(1);
 				if (endingTimer.isFull()) {
 					if (storyScroll < storyEnd) {
 						endingPhase = 1;
@@ -1393,7 +1392,7 @@ public final class GameController {
 				creditsScroll += 2;
 				if (creditsScroll > creditsEnd) {
 					creditsScroll = creditsEnd;
-					endingTimer.setValue(1);
+					endingTimer.addValue(1);
 					if (endingTimer.isFull()) {
 						releaseResources();
 						GameMain.getInstance().enterShop(6);
@@ -1411,8 +1410,8 @@ public final class GameController {
 		switch (mode) {
 		case 0:
 			drawBackground(canvas);
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 15, 0, 0, 0);
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 11, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 15, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 11, 0, 0, 0);
 			for (int i = 0; i < 2; i++) {
 				drawMenuItem(canvas, textPager.getPage(i));
 			}
@@ -1420,8 +1419,8 @@ public final class GameController {
 
 		case 1: {
 			drawBackground(canvas);
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 12, 0, 0, 0, 0);
-			short item_rect[] = mainSpriteSheet.getRect(12, 0, 0, 0, 0, 0, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 12, 0, 0, 0, 0);
+			short item_rect[] = mainSpriteSheet.getSpriteRect(12, 0, 0, 0, 0, 0, 0, 0, 0);
 			int processed = 0;
 
 			for (int i = 0; i < armySelector.getRows(); i++) {
@@ -1429,29 +1428,29 @@ public final class GameController {
 				for (int j = 0; j < armySelector.getColumns(); j++) {
 					if (idx + j >= armySelector.getEnd())
 						continue;
-					Item item = (Battle) Battle.getPool().elementAt(idx + j);
-					short armor_rect[] = mainSpriteSheet.getRect(18, 0, 0, 0, 0, 0, 0, 0,
+					Actor item = (Battle) Battle.getActiveUnits().elementAt(idx + j);
+					short armor_rect[] = mainSpriteSheet.getSpriteRect(18, 0, 0, 0, 0, 0, 0, 0,
 							0);
-					mainSpriteSheet.drawFrame(canvas,
+					mainSpriteSheet.drawSprite(canvas,
 							item_rect[0] + j * item_rect[2], item_rect[1] + i
 									* item_rect[3], null, 18, item.getType(), 0,
 							0, 0);
-					short number_rect[] = mainSpriteSheet.getRect(19, 0, 0, 0, 0, 0, 0, 0,
+					short number_rect[] = mainSpriteSheet.getSpriteRect(19, 0, 0, 0, 0, 0, 0, 0,
 							0);
-					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 0, item.getCount(),
+					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 0, item.getCost(),
 							(item_rect[0] + j * item_rect[2]) + armor_rect[0],
 							(item_rect[1] + i * item_rect[3]) + armor_rect[3],
 							number_rect[2], 4);
 					if (idx + j == armySelector.getSelected() && armyStarted) {
-						mainSpriteSheet.drawFrame(canvas, item_rect[0] + j * item_rect[2],
+						mainSpriteSheet.drawSprite(canvas, item_rect[0] + j * item_rect[2],
 								item_rect[1] + i * item_rect[3], null, 18, 12,
 								0, 0, 0);
 					}
-					if (Battle.getShop().contains(item)) {
+					if (Battle.getPendingUnits().contains(item)) {
 						if (item.getType() == 2) {
 							processed = 1;
 						}
-						mainSpriteSheet.drawFrame(canvas, item_rect[0] + j * item_rect[2],
+						mainSpriteSheet.drawSprite(canvas, item_rect[0] + j * item_rect[2],
 								item_rect[1] + i * item_rect[3], null, 12,
 								3, 0, 0, 0);
 					}
@@ -1459,23 +1458,23 @@ public final class GameController {
 			}
 
 			if (armyConfirm) {
-				mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 13, 0, 0, 0);
+				mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 13, 0, 0, 0);
 				if (processed != 0) {
-					mainSpriteSheet.drawFrame(canvas, 0, 0, null, 12, 2, 0, 0, 0);
+					mainSpriteSheet.drawSprite(canvas, 0, 0, null, 12, 2, 0, 0, 0);
 				} else {
-					mainSpriteSheet.drawFrame(canvas, 0, 0, null, 12, 5, 0, 0, 0);
+					mainSpriteSheet.drawSprite(canvas, 0, 0, null, 12, 5, 0, 0, 0);
 				}
 				break;
 			}
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 11, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 11, 0, 0, 0);
 			if (!armyStarted) {
-				mainSpriteSheet.drawFrame(canvas, 0, 0, null, 12, 1, 0, 0, 0);
+				mainSpriteSheet.drawSprite(canvas, 0, 0, null, 12, 1, 0, 0, 0);
 				break;
 			}
-			Item selected = (Battle) Battle.getPool().elementAt(armySelector.getSelected());
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 12, 4, 0, 0, 0);
-			short desc_rect[][] = mainSpriteSheet.getLayoutAlt(12, 4, 0, 0, 0, 0, 0, 0);
-			GameMain.getInstance().drawTextBox(canvas, armyDescriptions[selected.getType()],
+			Actor selected = (Battle) Battle.getActiveUnits().elementAt(armySelector.getSelected());
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 12, 4, 0, 0, 0);
+			short desc_rect[][] = mainSpriteSheet.getLayout(12, 4, 0, 0, 0, 0, 0, 0);
+			GameMain.getInstance().drawScrollingText(canvas, armyDescriptions[selected.getType()],
 					desc_rect[0], desc_rect[1]);
 			break;
 		}
@@ -1486,8 +1485,8 @@ public final class GameController {
 
 		case 4:
 			drawWorldLayers(canvas);
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 15, 0, 0, 0);
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 11, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 15, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 11, 0, 0, 0);
 
 			// blinking frame around the tile the tutorial points at
 			if (highlightTimer >= 0) {
@@ -1518,25 +1517,25 @@ public final class GameController {
 		case 5:
 			drawGameplay(canvas);
 			GameMain.getInstance().drawBackground(canvas);
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 14, pauseSelection + 13, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 14, pauseSelection + 13, 0, 0, 0);
 			break;
 
 		case 6:
 			drawGameplay(canvas);
 			GameMain.getInstance().drawBackground(canvas);
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 14, 1, 0, 0, 0);
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 9 + exitChoice, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 14, 1, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 9 + exitChoice, 0, 0, 0);
 			GameMain.getInstance().drawMovers(canvas,
-					mainSpriteSheet.getLayout(0, 7, 0, 0, 0, 0, 0, 0));
+					mainSpriteSheet.getRects(0, 7, 0, 0, 0, 0, 0, 0));
 			break;
 
 		case 7:
 			drawGameplay(canvas);
 			GameMain.getInstance().drawBackground(canvas);
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 14, 2, 0, 0, 0);
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 9 + restartChoice, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 14, 2, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 9 + restartChoice, 0, 0, 0);
 			GameMain.getInstance().drawMovers(canvas,
-					mainSpriteSheet.getLayout(0, 7, 0, 0, 0, 0, 0, 0));
+					mainSpriteSheet.getRects(0, 7, 0, 0, 0, 0, 0, 0));
 			break;
 
 		case 8:
@@ -1553,19 +1552,19 @@ public final class GameController {
 					-scrollOffset.getX(), -scrollOffset.getY());
 			if (resultPanel.getX() == 31) {
 				resultPanel.paint(canvas);
-				mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 12, 0, 0, 0);
-				mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 11, 0, 0, 0);
+				mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 12, 0, 0, 0);
+				mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 11, 0, 0, 0);
 			} else if (resultPanel.getX() == 15) {
-				mainSpriteSheet.drawFrame(canvas, 0, 0, null, 15, 0, 0, 0, 0);
+				mainSpriteSheet.drawSprite(canvas, 0, 0, null, 15, 0, 0, 0, 0);
 				GameMain.getInstance().drawMovers(
 						canvas,
-						mainSpriteSheet.getLayout(15, 0, 1, 0, 0, 0, 0, 0));
+						mainSpriteSheet.getRects(15, 0, 1, 0, 0, 0, 0, 0));
 				resultPanel.paint(canvas);
-				short asprite3[][] = mainSpriteSheet.getLayout(15, 0, 0, 0, 0, 0, 0, 0);
-				short asprite4[] = mainSpriteSheet.getRect(19, 30, 0, 0, 0, 0, 0, 0, 0);
+				short asprite3[][] = mainSpriteSheet.getRects(15, 0, 0, 0, 0, 0, 0, 0);
+				short asprite4[] = mainSpriteSheet.getSpriteRect(19, 30, 0, 0, 0, 0, 0, 0, 0);
 				if (resultPanel.getTileCount() >= 2) {
 					short asprite5[] = mainSpriteSheet.getOffset(15, 2, 0, 0, 0, 0, 0, 0, 0);
-					mainSpriteSheet.drawFrame(canvas, 0, 0, null, 15, 2, 0, 0, 0);
+					mainSpriteSheet.drawSprite(canvas, 0, 0, null, 15, 2, 0, 0, 0);
 					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, getInstance().score,
 							asprite3[0][0], asprite5[1], asprite4[2], 8);
 					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, bonuses[1],
@@ -1573,7 +1572,7 @@ public final class GameController {
 				}
 				if (resultPanel.getTileCount() >= 3) {
 					short asprite6[] = mainSpriteSheet.getOffset(15, 3, 0, 0, 0, 0, 0, 0, 0);
-					mainSpriteSheet.drawFrame(canvas, 0, 0, null, 15, 3, 0, 0, 0);
+					mainSpriteSheet.drawSprite(canvas, 0, 0, null, 15, 3, 0, 0, 0);
 					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, turnCount,
 							asprite3[0][0], asprite6[1], asprite4[2], 8);
 					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, bonuses[2],
@@ -1581,7 +1580,7 @@ public final class GameController {
 				}
 				if (resultPanel.getTileCount() >= 4) {
 					short asprite7[] = mainSpriteSheet.getOffset(15, 4, 0, 0, 0, 0, 0, 0, 0);
-					mainSpriteSheet.drawFrame(canvas, 0, 0, null, 15, 4, 0, 0, 0);
+					mainSpriteSheet.drawSprite(canvas, 0, 0, null, 15, 4, 0, 0, 0);
 					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, frameCount,
 							asprite3[0][0], asprite7[1], asprite4[2], 8);
 					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, bonuses[3],
@@ -1594,11 +1593,11 @@ public final class GameController {
 					short asprite9[] = mainSpriteSheet.getOffset(15, 5, 0, 1, 0, 0, 0, 0, 0);
 					resultPanel2.paintTiles(canvas, asprite9[0], asprite9[1]);
 				}
-				mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 12, 0, 0, 0);
+				mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 12, 0, 0, 0);
 				if (resultPanel.isMoving()) {
-					mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 17, 0, 0, 0);
+					mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 17, 0, 0, 0);
 				} else {
-					mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 11, 0, 0, 0);
+					mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 11, 0, 0, 0);
 				}
 			}
 			drawAnimals(canvas);
@@ -1606,20 +1605,20 @@ public final class GameController {
 
 		case 11: {
 			drawBackground(canvas);
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 12, 0, 0, 0);
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 11, 0, 0, 0);
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 16, 0, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 12, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 11, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 16, 0, 0, 0, 0);
 			GameMain.getInstance().drawMovers(canvas,
-					mainSpriteSheet.getLayout(16, 0, 2, 0, 0, 0, 0, 0));
+					mainSpriteSheet.getRects(16, 0, 2, 0, 0, 0, 0, 0));
 
 			canvas.setColorRgb(255, 0, 0);
-			short cellLayout[][] = mainSpriteSheet.getLayout(16, 0, 1, 0, 0, 0, 0, 0);
+			short cellLayout[][] = mainSpriteSheet.getRects(16, 0, 1, 0, 0, 0, 0, 0);
 			for (int i = 0; i < visibleRows; i++) {
 				if (i + listScroll < SpawnQueue.getReadyList().size()) {
 					Integer idx = (Integer) SpawnQueue.getReadyList()
 							.elementAt(
 									i + listScroll);
-					mainSpriteSheet.drawFrame(canvas, cellLayout[i][0], cellLayout[i][1],
+					mainSpriteSheet.drawSprite(canvas, cellLayout[i][0], cellLayout[i][1],
 							null, 16, 4 + idx.intValue(), 0, 0, 0);
 				}
 			}
@@ -1633,19 +1632,19 @@ public final class GameController {
 			drawBackground(canvas);
 			EntityRegistry.getInstance().draw(canvas,
 					-scrollOffset.getX(), -scrollOffset.getY());
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 12, 0, 0, 0);
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 11, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 12, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 11, 0, 0, 0);
 			gameOverSprite.paint(canvas);
 			break;
 
 		case 13:
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 27, 0, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 27, 0, 0, 0, 0);
 			drawAnimals(canvas);
 
 			canvas.setColor(0);
 
 			if (endingPhase == 1) {
-				short text_rect[][] = mainSpriteSheet.getLayoutAlt(27, 0, 0, 0,
+				short text_rect[][] = mainSpriteSheet.getLayout(27, 0, 0, 0,
 						0, 0, 0, 0);
 				canvas.setClip(text_rect[0][0], text_rect[0][1],
 						text_rect[0][2], text_rect[0][3]);
@@ -1663,7 +1662,7 @@ public final class GameController {
 
 				canvas.setClip(0, 0, 240, 320);
 			} else if (endingPhase == 2) {
-				short text_rect[][] = mainSpriteSheet.getLayoutAlt(27, 0, 0, 0,
+				short text_rect[][] = mainSpriteSheet.getLayout(27, 0, 0, 0,
 						0, 0, 0, 0);
 				canvas.setClip(text_rect[0][0], text_rect[0][1],
 						text_rect[0][2], text_rect[0][3]);
@@ -1691,7 +1690,7 @@ public final class GameController {
 												imgIndexEnd));
 						}
 						if (imgIndex >= 0) {
-							mainSpriteSheet.drawFrame(canvas, x, y, null, 27, imgIndex,
+							mainSpriteSheet.drawSprite(canvas, x, y, null, 27, imgIndex,
 									0, 0, 0);
 						} else {
 							String s3 = creditsLines[i];
@@ -1720,7 +1719,7 @@ public final class GameController {
 		spriteSheets = new DataFile[spritePaths.length];
 		for (int i = 0; i < spriteSheets.length; i++) {
 			spriteSheets[i] = new DataFile();
-			spriteSheets[i].load(spritePaths[i], null, new int[0]);
+			spriteSheets[i].open(spritePaths[i], null, new int[0]);
 		}
 	}
 
@@ -1736,23 +1735,23 @@ public final class GameController {
 		palettes.paintTiles(canvas,
 				-scrollOffset.getX(), -scrollOffset.getY());
 		hudFrame.paint(canvas);
-		short offset[][] = mainSpriteSheet.getLayout(10, 0, 1, 0, 0, 0, 0, 0);
+		short offset[][] = mainSpriteSheet.getRects(10, 0, 1, 0, 0, 0, 0, 0);
 		for (int i = 0; i < offset.length; i++) {
 			if (i >= cardPlacer.size())
 				continue;
-			Entity entity = (Walker) cardPlacer.get(i);
+			Entity entity = (SceneBase) cardPlacer.get(i);
 			// The slot frame is the kind times 2, plus 1 when busy. For example, kind 3 draws
 			// frame 6 when idle and 7 when busy.
-			int frame = entity.getItem().getKind() << 1;
+			int frame = entity.fetch().getKind() << 1;
 			if (entity.isBusy()) {
 				frame++;
 			}
-			mainSpriteSheet.drawFrame(canvas, offset[i][0], offset[i][1], null, 17, frame + 0,
+			mainSpriteSheet.drawSprite(canvas, offset[i][0], offset[i][1], null, 17, frame + 0,
 					0, 0, 0);
 		}
 
-		short arr[][] = mainSpriteSheet.getLayout(10, 0, 0, 0, 0, 0, 0, 0);
-		short digit_rect[] = mainSpriteSheet.getRect(19, 10, 0, 0, 0, 0, 0, 0, 0);
+		short arr[][] = mainSpriteSheet.getRects(10, 0, 0, 0, 0, 0, 0, 0);
+		short digit_rect[] = mainSpriteSheet.getSpriteRect(19, 10, 0, 0, 0, 0, 0, 0, 0);
 		scoreIcon.paintTiles(canvas, 0, 0);
 		// A pending flag switches the digits to font row 40 for a single draw. Both flags are
 		// cleared below, so the flash lasts one frame for each flashScore or flashEnemyCount call.
@@ -1768,12 +1767,12 @@ public final class GameController {
 			// The enemy count is spawn rows not yet spawned plus monsters alive.
 			TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 40,
 					spawnList.size()
-							+ monsterSpawner.count(), arr[1][0], arr[1][1],
+							+ monsterSpawner.size(), arr[1][0], arr[1][1],
 					digit_rect[2], 8);
 		} else {
 			TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 10,
 					spawnList.size()
-							+ monsterSpawner.count(), arr[1][0], arr[1][1],
+							+ monsterSpawner.size(), arr[1][0], arr[1][1],
 					digit_rect[2], 8);
 		}
 		hasPendingA = false;
@@ -1788,12 +1787,12 @@ public final class GameController {
 	 */
 	private void initCursor() {
 		MusicPlayer.playMidi("5");
-		short[][] cursor = mainSpriteSheet.getLayoutAlt(11, 0, 0, 0, 0, 0, 0, 0);
+		short[][] cursor = mainSpriteSheet.getLayout(11, 0, 0, 0, 0, 0, 0, 0);
 		if (isInEndMode)
 			textPager = new TextPager(TextLayout.wrapLine(mainSpriteSheet, 1, 19, cursor[1][2]));
 		else
 			textPager = new TextPager(TextLayout.wrapLine(mainSpriteSheet, 8,
-					(mainSpriteSheet.getLength(8) / 3)
+					(mainSpriteSheet.getLineCount(8) / 3)
 							* Progress.getInstance().getChapter()
 							+ Progress.getInstance().getStep()
 							+ (isContinued ? 1
@@ -1809,12 +1808,12 @@ public final class GameController {
 		short rect[];
 		short offset[];
 		if (page.getRows() == 0) {
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 11, 0, 0, 0, 0);
-			rect = mainSpriteSheet.getRect(11, 0, 0, 0, 0, 0, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 11, 0, 0, 0, 0);
+			rect = mainSpriteSheet.getSpriteRect(11, 0, 0, 0, 0, 0, 0, 0, 0);
 			offset = mainSpriteSheet.getOffset(11, 0, 0, 0, 0, 0, 0, 0, 0);
 		} else {
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 11, 1, 0, 0, 0);
-			rect = mainSpriteSheet.getRect(11, 1, 0, 0, 0, 0, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 11, 1, 0, 0, 0);
+			rect = mainSpriteSheet.getSpriteRect(11, 1, 0, 0, 0, 0, 0, 0, 0);
 			offset = mainSpriteSheet.getOffset(11, 1, 0, 0, 0, 0, 0, 0, 0);
 		}
 		String cmdList[] = page.visibleLines();
@@ -1824,7 +1823,7 @@ public final class GameController {
 			canvas.drawText(cmdList[i], rect[0], rect[1] + i * rect[3], 0);
 		}
 
-		mainSpriteSheet.drawFrame(canvas, offset[0], offset[1], null, 11, page.getColumns(),
+		mainSpriteSheet.drawSprite(canvas, offset[0], offset[1], null, 11, page.getColumns(),
 				0, 0, 0);
 	}
 
@@ -1835,14 +1834,14 @@ public final class GameController {
 	private void initAnimals() {
 		activeAnimals.removeAllElements();
 		idleAnimals.removeAllElements();
-		animalTimer.setCurrent(0);
+		animalTimer.setValue(0);
 		animalTimer.setMax(4);
 		if (animalSprites == null) {
-			short[][] layout = mainSpriteSheet.getLayout(27, 0, 0, 0, 0, 0, 0, 0);
+			short[][] layout = mainSpriteSheet.getRects(27, 0, 0, 0, 0, 0, 0, 0);
 			animalSprites = new LevelState[layout.length];
 			for (int i = 0; i < animalSprites.length; i++) {
 				animalSprites[i] = new LevelState(mainSpriteSheet);
-				animalSprites[i].setPosition(layout[i][0], layout[i][1]);
+				animalSprites[i].setSize(layout[i][0], layout[i][1]);
 				animalSprites[i].setX(26);
 			}
 		}
@@ -1885,7 +1884,7 @@ public final class GameController {
 				idleAnimals.addElement(idx);
 			}
 		}
-		animalTimer.setValue(1);
+		animalTimer.addValue(1);
 		if (idleAnimals.size() > 0 && animalTimer.isFull()) {
 			Integer idx = (Integer) idleAnimals.elementAt(RandomUtil.nextBelow(idleAnimals.size()));
 			imageChoices.removeAllElements();
@@ -1903,7 +1902,7 @@ public final class GameController {
 			}
 			idleAnimals.removeElement(idx);
 			activeAnimals.addElement(idx);
-			animalTimer.setCurrent(0);
+			animalTimer.setValue(0);
 		}
 	}
 
@@ -1917,13 +1916,13 @@ public final class GameController {
 	private void enterExitPrompt() {
 		armyConfirm = false;
 		armySelector.reset();
-		short[][] layout = mainSpriteSheet.getLayoutAlt(12, 0, 0, 0, 0, 0, 0, 0);
-		armySelector.setCount(Battle.getPool().size());
+		short[][] layout = mainSpriteSheet.getLayout(12, 0, 0, 0, 0, 0, 0, 0);
+		armySelector.setCount(Battle.getActiveUnits().size());
 		armySelector.setVisibleRows(layout[1][3] / layout[0][3]);
 		armySelector.setVisibleColumns(layout[1][2] / layout[0][2]);
 		armyStarted = false;
 		if (armyDescriptions == null) {
-			short[][] descLayout = mainSpriteSheet.getLayoutAlt(12, 4, 0, 0, 0, 0, 0, 0);
+			short[][] descLayout = mainSpriteSheet.getLayout(12, 4, 0, 0, 0, 0, 0, 0);
 			armyDescriptions = TextLayout.wrapAll(mainSpriteSheet, 9, descLayout[0][2]);
 		}
 		mode = 1;
@@ -1936,7 +1935,7 @@ public final class GameController {
 	 */
 	private void enterPlay(boolean reset) {
 		mode = 2;
-		if (Progress.getInstance().isFinalLevel()) {
+		if (Progress.getInstance().isLastStep()) {
 			MusicPlayer.playMidi("3");
 		} else {
 			MusicPlayer.playMidi("2");
@@ -1976,14 +1975,14 @@ public final class GameController {
 				laneAlerts[i] = new LevelState(mainSpriteSheet);
 				laneAlerts[i].setX(33);
 				laneAlerts[i].setY(0);
-				laneAlerts[i].setPosition(192, tileMap.toScreenY(i) + tileMap.getRowOffset());
+				laneAlerts[i].setSize(192, tileMap.toScreenY(i) + tileMap.getRowOffset());
 			}
 		}
 		for (int i = 0; i < laneAlerts.length; i++) {
 			laneAlerts[i].setY(0);
 		}
-		short[][] layout = mainSpriteSheet.getLayoutAlt(10, 5, 0, 0, 0, 0, 0, 0);
-		cardSelector.setCount(Battle.getShop().size());
+		short[][] layout = mainSpriteSheet.getLayout(10, 5, 0, 0, 0, 0, 0, 0);
+		cardSelector.setCount(Battle.getPendingUnits().size());
 		cardSelector.setVisibleRows(layout[1][3] / layout[0][3]);
 		cardSelector.setVisibleColumns(layout[1][2] / layout[0][2]);
 		warningSprite.setY(0);
@@ -2011,7 +2010,7 @@ public final class GameController {
 			cursorState = 1;
 			return;
 		}
-		if (owner.isReady()) {
+		if (owner.isExpired()) {
 			cursorState = 2;
 			return;
 		}
@@ -2049,10 +2048,10 @@ public final class GameController {
 		}
 		int screenX = tileMap.toScreenX(cursorCell.getX());
 		int screenY = tileMap.toScreenY(cursorCell.getY());
-		Point.TEMP.setX(screenX);
-		Point.TEMP.setY(screenY);
-		// Point.TEMP is shared and is only valid until the next use.
-		moveViewToPoint(Point.TEMP);
+		Point.ORIGIN.setX(screenX);
+		Point.ORIGIN.setY(screenY);
+		// Point.ORIGIN is shared and is only valid until the next use.
+		moveViewToPoint(Point.ORIGIN);
 	}
 
 	/**
@@ -2067,7 +2066,7 @@ public final class GameController {
 				cardSelector.resetSelection();
 				return;
 			}
-			if (tile.getOwner().isReady()) {
+			if (tile.getOwner().isExpired()) {
 				popupMode = 2;
 				actionChoice = 0;
 			}
@@ -2076,8 +2075,8 @@ public final class GameController {
 
 	private void placeCard() {
 		if (KeyInput.isPressed(2113)) {
-			Battle card = (Battle) Battle.getShop().elementAt(cardSelector.getSelected());
-			if (cardPlacer.place(card, tileMap.getTile(cursorCell))) {
+			Battle card = (Battle) Battle.getPendingUnits().elementAt(cardSelector.getSelected());
+			if (cardPlacer.tryPlaceCard(card, tileMap.getTile(cursorCell))) {
 				popupMode = 0;
 			}
 		}
@@ -2121,8 +2120,8 @@ public final class GameController {
 					for (int i = 0; i < shooterCards.size(); i++) {
 						Controllable shooter = (Controllable) shooterCards.elementAt(i);
 						if (!shooter.isBusy()) {
-							shooter.assign(equipment);
-							shooter.activate();
+							shooter.setItem(equipment);
+							shooter.startItemAction();
 							break;
 						}
 					}
@@ -2137,11 +2136,11 @@ public final class GameController {
 				}
 				Actor2 owner = tile.getOwner();
 				// selling refunds half of the cost
-				if (owner != null && owner.isReady()) {
+				if (owner != null && owner.isExpired()) {
 					// Integer division rounds down, so a cost of 25 refunds 12.
-					getInstance().addScore(owner.getCard().getCost() / 2);
+					getInstance().addScore(owner.getOwner().getCost() / 2);
 					getInstance().flashScore();
-					owner.getSlot().clear();
+					owner.getTicker().remove();
 				}
 				popupMode = 0;
 			}
@@ -2170,17 +2169,17 @@ public final class GameController {
 	private Point popupPosition(short[] area, short[] size) {
 		int x = Math.max(0, tileMap.toScreenX(cursorCell.getX()) - scrollOffset.getX());
 		if (x + tileMap.getStepX() + size[2] < area[2]) {
-			Point.TEMP.setX(x + tileMap.getStepX());
+			Point.ORIGIN.setX(x + tileMap.getStepX());
 		} else {
-			Point.TEMP.setX(x - size[2]);
+			Point.ORIGIN.setX(x - size[2]);
 		}
 		int y = Math.max(0, tileMap.toScreenY(cursorCell.getY()) - scrollOffset.getY());
 		if (y + size[3] < area[3]) {
-			Point.TEMP.setY(y);
+			Point.ORIGIN.setY(y);
 		} else {
-			Point.TEMP.setY(area[3] - size[3]);
+			Point.ORIGIN.setY(area[3] - size[3]);
 		}
-		return Point.TEMP;
+		return Point.ORIGIN;
 	}
 
 	private void drawWorldLayers(Painter canvas) {
@@ -2188,17 +2187,17 @@ public final class GameController {
 		cursorSprite.paintTiles(canvas, tileMap.toScreenX(cursorCell.getX()) - scrollOffset.getX(),
 				tileMap.toScreenY(cursorCell.getY()) - scrollOffset.getY());
 		EntityRegistry.getInstance().draw(canvas, -scrollOffset.getX(), -scrollOffset.getY());
-		mainSpriteSheet.drawFrame(canvas, tileMap.toScreenX(cursorCell.getX()) - scrollOffset.getX(),
+		mainSpriteSheet.drawSprite(canvas, tileMap.toScreenX(cursorCell.getX()) - scrollOffset.getX(),
 				tileMap.toScreenY(cursorCell.getY()) - scrollOffset.getY(), null, 10, 17 + cursorState, 0, 0, 0);
 		if (popupMode != 0) {
 			GameMain.getInstance().drawBackground(canvas);
 		}
 		if (popupMode != 0) {
 			// highlight the slots that the current action can use
-			short[][] offset = mainSpriteSheet.getLayout(10, 0, 1, 0, 0, 0, 0, 0);
+			short[][] offset = mainSpriteSheet.getRects(10, 0, 1, 0, 0, 0, 0, 0);
 			for (int i = 0; i < offset.length; i++) {
 				Entity entity;
-				if (i < cardPlacer.size() && !(entity = (Walker) cardPlacer.get(i)).isBusy()) {
+				if (i < cardPlacer.size() && !(entity = (SceneBase) cardPlacer.get(i)).isBusy()) {
 					if (popupMode == 2) {
 						// Action 0 highlights only idle slots that can take equipment; action 1
 						// highlights every idle slot.
@@ -2206,16 +2205,16 @@ public final class GameController {
 							continue;
 						}
 					} else if (popupMode == 1) {
-						Item card = (Battle) Battle.getShop().elementAt(cardSelector.getSelected());
+						Actor card = (Battle) Battle.getPendingUnits().elementAt(cardSelector.getSelected());
 						// A card may use a slot whose kind appears in its target list. Card type 8
 						// with unlock 7, cards whose stat [3] is 1 while queue slot 8 is full, and
 						// unlock 22 each allow every idle slot.
-						short[] kinds = Battle.targetKinds[Battle.unitStats[card.getType()][3]];
+						short[] kinds = Battle.WAVE_DATA[Battle.ENEMY_DATA[card.getType()][3]];
 						boolean allowed = false;
 						if (card.getType() == 8 && GameTables.isUnlocked(7)) {
 							allowed = true;
 						}
-						if (Battle.unitStats[card.getType()][3] == 1 && SpawnQueue.isFull(8)) {
+						if (Battle.ENEMY_DATA[card.getType()][3] == 1 && SpawnQueue.isFull(8)) {
 							allowed = true;
 						}
 						if (GameTables.isUnlocked(22)) {
@@ -2223,7 +2222,7 @@ public final class GameController {
 						}
 						if (!allowed) {
 							for (int k = 0; k < kinds.length; k++) {
-								if (kinds[k] == entity.getItem().getKind()) {
+								if (kinds[k] == entity.fetch().getKind()) {
 									allowed = true;
 									break;
 								}
@@ -2233,50 +2232,50 @@ public final class GameController {
 							}
 						}
 					}
-					mainSpriteSheet.drawFrame(canvas, offset[i][0], offset[i][1], null, 17,
-							0 + (entity.getItem().getKind() << 1), 0, 0, 0);
+					mainSpriteSheet.drawSprite(canvas, offset[i][0], offset[i][1], null, 17,
+							0 + (entity.fetch().getKind() << 1), 0, 0, 0);
 				}
 			}
 		}
 		if (popupMode == 1) {
-			short[][] layout = mainSpriteSheet.getLayoutAlt(10, 5, 1, 0, 0, 0, 0, 0);
+			short[][] layout = mainSpriteSheet.getLayout(10, 5, 1, 0, 0, 0, 0, 0);
 			Point pos = popupPosition(layout[1], layout[0]);
-			mainSpriteSheet.drawFrame(canvas, pos.getX(), pos.getY(), null, 10, 5, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, pos.getX(), pos.getY(), null, 10, 5, 0, 0, 0);
 			int left = pos.getX();
 			int top = pos.getY();
-			short[] cellRect = mainSpriteSheet.getRect(10, 5, 0, 0, 0, 0, 0, 0, 0);
+			short[] cellRect = mainSpriteSheet.getSpriteRect(10, 5, 0, 0, 0, 0, 0, 0, 0);
 			for (int row = 0; row < cardSelector.getRows(); row++) {
 				int idx = cardSelector.getStart() + row * cardSelector.getColumns();
 				for (int col = 0; col < cardSelector.getColumns(); col++) {
 					if (idx + col < cardSelector.getEnd()) {
-						Battle card = (Battle) Battle.getShop().elementAt(idx + col);
+						Battle card = (Battle) Battle.getPendingUnits().elementAt(idx + col);
 						card.draw(canvas, left + cellRect[0] + col * cellRect[2], top + cellRect[1] + row * cellRect[3]);
 						if (idx + col == cardSelector.getSelected()) {
-							mainSpriteSheet.drawFrame(canvas, left + cellRect[0] + col * cellRect[2],
+							mainSpriteSheet.drawSprite(canvas, left + cellRect[0] + col * cellRect[2],
 									top + cellRect[1] + row * cellRect[3], null, 18, 12, 0, 0, 0);
 						}
 					}
 				}
 			}
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 19, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 19, 0, 0, 0);
 			return;
 		}
 		if (popupMode == 2) {
-			short[][] layout = mainSpriteSheet.getLayoutAlt(10, 5, 1, 0, 0, 0, 0, 0);
+			short[][] layout = mainSpriteSheet.getLayout(10, 5, 1, 0, 0, 0, 0, 0);
 			Point pos = popupPosition(layout[1], layout[0]);
-			mainSpriteSheet.drawFrame(canvas, pos.getX(), pos.getY(), null, 10, 6 + actionChoice, 0, 0, 0);
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 19, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, pos.getX(), pos.getY(), null, 10, 6 + actionChoice, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 19, 0, 0, 0);
 		}
 	}
 
 	public final void drawGameplay(Painter canvas) {
 		drawWorldLayers(canvas);
-		mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 15, 0, 0, 0);
+		mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 15, 0, 0, 0);
 		if (popupMode != 0) {
-			mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 13, 0, 0, 0);
+			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 13, 0, 0, 0);
 			return;
 		}
-		short offset[][] = mainSpriteSheet.getLayout(10, 0, 1, 0, 0, 0, 0, 0);
+		short offset[][] = mainSpriteSheet.getRects(10, 0, 1, 0, 0, 0, 0, 0);
 		for (int i = 0; i < cardPlacer.size(); i++) {
 			slotIndicators[i].paintTiles(canvas, offset[i][0], offset[i][1]);
 		}
@@ -2286,7 +2285,7 @@ public final class GameController {
 		}
 
 		warningSprite.paint(canvas);
-		mainSpriteSheet.drawFrame(canvas, 0, 0, null, 0, 16, 0, 0, 0);
+		mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 16, 0, 0, 0);
 	}
 
 	public final void openPauseMenu(int selection) {
@@ -2326,7 +2325,7 @@ public final class GameController {
 			listSprite.setX(16);
 		}
 		listSprite.setY(0);
-		visibleRows = mainSpriteSheet.getCount(16, 0, 1);
+		visibleRows = mainSpriteSheet.getItemCount(16, 0, 1);
 		listScroll = 0;
 		mode = 11;
 	}

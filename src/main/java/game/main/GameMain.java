@@ -1013,7 +1013,7 @@ public final class GameMain {
                 }
                 int yShift = (320 - rects1[1][1]) * MathUtil.power(this.horizontalTween.getRemaining(), 2) / MathUtil.power(this.horizontalTween.getMax(), 2);
                 this.spriteMap.drawSprite(painter, rects1[1][0], rects1[1][1] + yShift, null, 4, 22, 0, 0, 0);
-                short[] frameRect = this.spriteMap.getFrame(4, 2 + rects.length + this.columnIndex, 0, 0, 0, 0, 0, 0, 0);
+                short[] frameRect = this.spriteMap.getOffset(4, 2 + rects.length + this.columnIndex, 0, 0, 0, 0, 0, 0, 0);
                 for (int col = 0; col < this.gridItems.length; ++col) {
                     for (int row = 0; row < this.gridItems[col].length; ++row) {
                         // In column mode, item groups flagged in validSlots for the current column
@@ -1127,7 +1127,7 @@ public final class GameMain {
                 painter.fillRect(layout[0] + layout[2], rect[1], Math.max(0, rect[2] + rect[0] - layout[2] - layout[0]), rect[3]);
                 painter.fillRect(rect[0], layout[1] + layout[3], rect[2], Math.max(0, rect[3] + rect[1] - layout[3] - layout[1]));
                 painter.setClip(0, 0, 240, 320);
-                short[] frame = this.spriteMap.getFrame(2, 0, 0, 0, 0, 0, 0, 0, 0);
+                short[] frame = this.spriteMap.getOffset(2, 0, 0, 0, 0, 0, 0, 0, 0);
                 this.overlay.paintTiles(painter, frame[0], frame[1]);
                 this.banner.paint(painter);
                 short[][] grid = this.banner.getGrid(0, 0, 0);
@@ -1413,13 +1413,13 @@ public final class GameMain {
             }
         }
         this.spriteMap.drawSprite(painter, 0, 0, null, 5, 1 + (this.pageIndex << 1), 0, 0, 0);
-        short[] rect = this.spriteMap.getFrame(5, 0, 0, 0, 0, 0, 0, 0, 0);
+        short[] rect = this.spriteMap.getOffset(5, 0, 0, 0, 0, 0, 0, 0, 0);
         short[] rect2 = this.spriteMap.getSpriteRect(19, 0, 0, 0, 0, 0, 0, 0, 0);
         TextLayout.drawDigits(painter, this.spriteMap, 19, 0, GameTables.getLimit(), rect[0], rect[1], rect2[2], 8);
-        short[] frame1 = this.spriteMap.getFrame(5, 0, 0, 1, 0, 0, 0, 0, 0);
+        short[] frame1 = this.spriteMap.getOffset(5, 0, 0, 1, 0, 0, 0, 0, 0);
         this.highlightX.paintTiles(painter, frame1[0], frame1[1]);
         short[][] rows = this.spriteMap.getRects(5, 1, 0, 0, 0, 0, 0, 0);
-        short[] priceOffset = this.spriteMap.getFrame(5, 37, 0, 0, 0, 0, 0, 0, 0);
+        short[] priceOffset = this.spriteMap.getOffset(5, 37, 0, 0, 0, 0, 0, 0, 0);
         short[] digitSpan = this.spriteMap.getSpriteRect(19, 20, 0, 0, 0, 0, 0, 0, 0);
         // pageBase is the absolute index of this page's first item.
         int pageBase = 0;
@@ -1484,7 +1484,7 @@ public final class GameMain {
                 // Line 0 of the description is rewritten every frame with a prefix and the current
                 // price. The array object stays the same, so drawScrollingText keeps its scroll
                 // position.
-                this.descriptions[highlighted][0] = String.valueOf(this.spriteMap.getNumber(1, 15)) + GameTables.getPrice(highlighted);
+                this.descriptions[highlighted][0] = String.valueOf(this.spriteMap.readText(1, 15)) + GameTables.getPrice(highlighted);
                 drawScrollingText(painter, this.descriptions[highlighted], layout[0], layout[1]);
                 if (!GameTables.isUnlocked(highlighted)) {
                     this.spriteMap.drawSprite(painter, 0, 0, null, 0, 1, 0, 0, 0);
@@ -1533,7 +1533,7 @@ public final class GameMain {
             }
         } else if (KeyInput.isPressed(2)) {
             if (this.previousState == 17) {
-                GameController.getInstance().enterMainMenu(-1);
+                GameController.getInstance().openPauseMenu(-1);
                 return;
             }
             enterMainMenu();
@@ -1627,7 +1627,7 @@ public final class GameMain {
         this.runner.setY(4);
         this.runner.setBlocked(true);
         // The runner and the bar start from the same frame row.
-        short[] rect = this.spriteMap.getFrame(2, 0, 0, 1, 0, 0, 0, 0, 0);
+        short[] rect = this.spriteMap.getOffset(2, 0, 0, 1, 0, 0, 0, 0, 0);
         this.runner.setSize(rect[0], rect[1]);
         this.progressBar.setX(0);
         this.progressBar.setY(rect[1]);
@@ -1684,7 +1684,7 @@ public final class GameMain {
         }
         if (KeyInput.isPressed(2)) {
             if (this.previousState == 17) {
-                GameController.getInstance().enterMainMenu(-1);
+                GameController.getInstance().openPauseMenu(-1);
                 return;
             }
             enterMainMenu();

@@ -64,7 +64,7 @@ final class LoaderThread extends Thread {
 					// stage 3 swaps them back.
 					for (int i = 35; i < GameMain.getSpriteMap(this.game)
 							.count(); ++i) {
-						GameMain.getSpriteMap(this.game).load(i);
+						GameMain.getSpriteMap(this.game).loadImage(i);
 					}
 					// Menu items and movers are built once and reused on later stage-1 runs.
 					if (GameMain.getMenuItems(this.game) == null) {
@@ -98,7 +98,7 @@ final class LoaderThread extends Thread {
 					// once.
 					System.gc();
 					for (int n = 26; n < 35; ++n) {
-						GameMain.getSpriteMap(this.game).load(n);
+						GameMain.getSpriteMap(this.game).loadImage(n);
 					}
 					GameController.getInstance().loadLevel();
 					break;
@@ -108,7 +108,7 @@ final class LoaderThread extends Thread {
 					}
 					System.gc();
 					for (int n3 = 35; n3 < 51; ++n3) {
-						GameMain.getSpriteMap(this.game).load(n3);
+						GameMain.getSpriteMap(this.game).loadImage(n3);
 					}
 					break;
 				}

@@ -1,7 +1,7 @@
 package game.main;
 
 import unnamed.DataFile;
-import unnamed.KeyState;
+import unnamed.KeyInput;
 import unnamed.LevelState;
 import unnamed.Painter;
 
@@ -148,7 +148,7 @@ public final class OpeningScene {
 				if (this.actors[1][14].isVisible()) {
 					// While prompt [1][14] shows, key -1 stops [1][6] and [1][7] and hides the
 					// prompt.
-					if (KeyState.isPressed(-1)) {
+					if (KeyInput.isPressed(-1)) {
 						this.actors[1][7].setActive(false);
 						this.actors[1][6].setActive(false);
 						this.actors[1][14].setVisible(false);
@@ -156,7 +156,7 @@ public final class OpeningScene {
 				} else if (this.actors[1][16].isMoving()) {
 					b = false;
 					this.actors[1][14].setVisible(true);
-				} else if (KeyState.isPressed(2)) {
+				} else if (KeyInput.isPressed(2)) {
 					b = true;
 				}
 			}

@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class EmptyCheck extends Controller {
+public final class Gate extends Controller {
 
     @Override
-    public final boolean matches(Actor item) {
+    public final boolean canPlace(Actor item) {
         // Ignores the actor and matches only while this controller has no owner.
         return this.getOwner() == null;
     }

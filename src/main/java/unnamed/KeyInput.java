@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Static key masks: keyDown and keyUp change the raw state, and update latches it once per tick.
  */
-public final class KeyState {
+public final class KeyInput {
 
     private static int state = 0;
     private static int pressed = 0;
@@ -33,12 +33,12 @@ public final class KeyState {
     }
 
     protected static final void keyDown(int item) {
-        int key = KeyState.toMask(item);
+        int key = KeyInput.toMask(item);
         state |= key;
     }
 
     protected static final void keyUp(int item) {
-        int key = KeyState.toMask(item);
+        int key = KeyInput.toMask(item);
         state &= ~key;
     }
 

@@ -1,0 +1,84 @@
+package unnamed;
+
+/**
+ * A walker's attack. start() marks it under way; without a skill that lasts for the current update only,
+ * with a skill (a monster's) it plays the owner's attack row and fires the skill until the row has played.
+ */
+public class ActionBase {
+	private Entity owner;
+	private Component2 skill;
+	private boolean active = true;
+	private boolean started;
+
+	final void setOwner(Entity owner) {
+		this.owner = owner;
+	}
+
+	protected final Entity getOwner() {
+		return this.owner;
+	}
+
+	public final void setSkill(Component2 skill) {
+		this.skill = skill;
+		skill.setOwner(this.owner);
+	}
+
+	/**
+	 * Whether the attack is switched on; pause switches it off and reset on again.
+	 */
+	public final boolean isActive() {
+		return this.active;
+	}
+
+	public final void start() {
+		this.started = true;
+		if (this.skill != null) {
+			this.owner.fetch().getAnimation().setY(1);
+		}
+	}
+
+	public final boolean isFinished() {
+		return !this.started;
+	}
+
+	public final void pause() {
+		this.active = false;
+		this.started = false;
+	}
+
+	public final void reset() {
+		this.active = true;
+		this.started = false;
+	}
+
+	/**
+	 * With a skill: while started, the skill runs every update (it acts on the frames that carry a point) and
+	 * the attack ends with the row; otherwise the owner's Session counts its cooldown down and looks for a target.
+	 */
+	public void update() {
+		if (this.skill == null) {
+			this.started = false;
+			return;
+		}
+		Session body = this.owner.getBody();
+		LevelState animation = this.owner.fetch().getAnimation();
+		if (this.started) {
+			this.skill.locate();
+			if (animation.isMoving()) {
+				this.started = false;
+				animation.setY(0);
+				animation.setBlocked(true);
+			}
+		} else if (this.active) {
+			if (body.getList().getRemaining() == 0) {
+				body.getHolder().findTarget();
+				if (body.getHolder().getTarget() != null) {
+					body.getList().setValue(0);
+					this.start();
+				}
+			} else {
+				body.getList().addValue(1);
+			}
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Takes the hits dealt to a Unit2: the source and the damage.
+ */
+public interface ActorListener {
+	public abstract void onActorAction(WorldSource source, int amount);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Actor3 kind 5: the Turret's stunning shot.
+ */
+public final class Dash extends Projectile {
+	public Dash() {
+		super(10);
+	}
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import game.main.Progress;
+
+/**
+ * Building type 9: a shooter that fires MoveState shots (AttackPlanner mode 3) along its row.
+ */
+public final class MainScene extends Actor2 implements Renderable {
+	private static int BASE_DAMAGE = 30;
+	private static int BASE_COOLDOWN = 25;
+	private static int BASE_HP = 140;
+	private Equipment equipment = new Equipment();
+	private AttackPlanner shots = new AttackPlanner();
+	private DeathHandler aura = new DeathHandler();
+	private Session session;
+	private Unit2 healthBar;
+
+	public MainScene() {
+		SpawnQueue.recordHit(10);
+		SpawnQueue.recordHit(2);
+		SpawnQueue.recordHit(1);
+		this.session = new Session(this);
+		this.healthBar = new Unit2(this);
+		this.equipment.setItem(this);
+		this.equipment.setTarget(this.healthBar);
+		this.shots.setContext(this.session);
+		this.shots.setMode(3);
+		this.aura.setHandle(this.getTicker());
+		this.aura.setUnit(this.healthBar);
+		this.session.getHolder().setFilter(new ProbeResolver());
+	}
+
+	public final void onEnd() {
+		// The same reach as the other shooters: 252 or 180 by phase while unlock 16 is off, else 361.
+		if (Progress.getInstance().isPhaseOne() && !GameTables.isUnlocked(16)) {
+			this.session.getHolder().setOffset(20, 252);
+		} else if (Progress.getInstance().isPhaseTwo() && !GameTables.isUnlocked(16)) {
+			this.session.getHolder().setOffset(20, 180);
+		} else {
+			this.session.getHolder().setOffset(20, 361);
+		}
+
+		this.session.setPriority(BASE_DAMAGE);
+		this.session.getList().setMax(BASE_COOLDOWN);
+		this.healthBar.getStats().setMax(BASE_HP + (GameTables.isUnlocked(24) ? 150 : 0) + (SpawnQueue.isFull(5) ? 30 : 0));
+		this.healthBar.getStats().fillToMax();
+		this.fetch().getAnimation().setBlocked(true);
+	}
+
+	public final void onExpire() {
+		this.shots.plan();
+		this.aura.check();
+	}
+
+	public final void onBegin() {
+		this.equipment.clear();
+		this.healthBar.kill();
+		this.healthBar = null;
+		this.session.dispose();
+		this.session = null;
+	}
+
+	public final void onDraw(Painter painter, int x, int y) {
+		this.healthBar.draw(painter, x - (getTileSize() - 2), y, getTileSize() - 2 << 1, 3);
+	}
+
+	public final Equipment getEquipment() {
+		return this.equipment;
+	}
+}

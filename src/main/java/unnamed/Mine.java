@@ -1,0 +1,46 @@
+package unnamed;
+
+/**
+ * Building type 8: a mine with no health bar. The first monster that comes within its reach sets it
+ * off: the hit goes to that monster, the mine plays its blast (row 1) and is removed.
+ */
+public final class Mine extends Actor2 {
+	private static int DAMAGE = 100;
+	private Session shooter;
+
+	public Mine() {
+		SpawnQueue.recordHit(8);
+		SpawnQueue.recordHit(1);
+		this.shooter = new Session(this);
+	}
+
+	public final void onEnd() {
+		this.shooter.getHolder().setOffset(-20, 6);
+		this.shooter.setPriority(DAMAGE);
+		this.fetch().getAnimation().setBlocked(true);
+	}
+
+	public final void onExpire() {
+		if (this.fetch().getAnimation().getY() == 1) {
+			if (this.fetch().getAnimation().isMoving()) {
+				this.getTicker().remove();
+			}
+			return;
+		}
+
+		this.shooter.getHolder().findTarget();
+		if (this.shooter.getHolder().getTarget() != null) {
+			MusicPlayer.playWav("20");
+			this.shooter.hit();
+			this.fetch().getAnimation().setY(1);
+		}
+	}
+
+	public final void onBegin() {
+		this.shooter.dispose();
+		this.shooter = null;
+	}
+
+	public final void onDraw(Painter painter, int x, int y) {
+	}
+}

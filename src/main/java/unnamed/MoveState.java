@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Actor3 kind 3: MainScene's fire shot.
+ */
+public final class MoveState extends Projectile {
+	public MoveState() {
+		super(4);
+	}
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import game.main.GameController;
+
+/**
+ * A monster's base behaviour: it walks its lane toward the left edge, attacks (its ActionBase) what its
+ * selector finds in reach, staggers, and leaves the world at zero health. It makes the IdCounter its
+ * wrappers share.
+ */
+public final class PlayState extends Component {
+	private int walkState;
+	private int staggerState;
+
+	public PlayState() {
+		this.setWorld(new IdCounter());
+		this.walkState = this.getWorld().nextId();
+		this.staggerState = this.getWorld().nextId();
+	}
+
+	// Walks again, with animation row 0 looping; refused while a wrapper holds the world locked.
+	private void walk() {
+		if (this.getWorld().select(this.walkState)) {
+			this.getOwner().fetch().getAnimation().setY(0);
+			this.getOwner().fetch().getAnimation().setBlocked(true);
+		}
+	}
+
+	public final void onEnter() {
+		this.walk();
+	}
+
+	public final void onRender() {
+		this.walk();
+	}
+
+	public final void onUpdate() {
+		this.walk();
+	}
+
+	public final void pause() {
+		this.walk();
+	}
+
+	/**
+	 * True while the base walks (or waits for its cooldown) and no attack is under way: the wrappers act only
+	 * then.
+	 */
+	public final boolean isFinished() {
+		return this.getWorld().getSelected() == this.walkState && this.getOwner().getAttack().isFinished();
+	}
+
+	/**
+	 * While an attack is under way the monster is guarded: a stunning hit breaks the attack off instead.
+	 */
+	public final boolean isGuarded() {
+		return this.getWorld().getSelected() == this.walkState && !this.getOwner().getAttack().isFinished();
+	}
+
+	public final void breakGuard() {
+		this.getOwner().getAttack().reset();
+		this.walk();
+	}
+
+	/**
+	 * True while the base is not in charge: staggered, or held by a wrapper.
+	 */
+	public final boolean isLocked() {
+		return this.getWorld().getSelected() != this.walkState;
+	}
+
+	/**
+	 * Staggers: the monster stands while animation row status plays once. Only a walking monster
+	 * staggers.
+	 */
+	public final void setStatus(int status) {
+		if (this.isFinished() && this.getWorld().select(this.staggerState)) {
+			this.getOwner().fetch().getAnimation().setY(status);
+		}
+	}
+
+	/**
+	 * Sets the attack cooldown; 0 makes the monster wait a whole cooldown before its next attack.
+	 */
+	public final void setCharge(int charge) {
+		this.getOwner().getBody().getList().setValue(charge);
+	}
+
+	public final void onExit() {
+		Entity owner = this.getOwner();
+		Session session = owner.getBody();
+		LevelState animation = owner.fetch().getAnimation();
+
+		// At zero health the monster leaves the world and its list, so the enemy count drops.
+		if (owner.getHealthBar().getStats().getValue() <= 0) {
+			owner.getTicker().remove();
+			GameController.getInstance().flashEnemyCount();
+			return;
+		}
+
+		if (this.getWorld().getSelected() == this.walkState) {
+			// A strike lands this tick when the attack is under way and this is the first tick of a
+			// frame that carries a hit point.
+			boolean strike = !owner.getAttack().isFinished() && animation.getFlagA() == 0 && animation.getRowSlice(0, 0,
+					owner.fetch().getPosition().getX(), owner.fetch().getPosition().getY()) != null;
+			Unit2 target = session.getHolder().getTarget();
+			owner.getAttack().update();
+			if (strike && target != null && this.getListener() != null) {
+				this.getListener().onHit(target);
+			}
+
+			if (owner.getAttack().isFinished()) {
+				session.getHolder().findTarget();
+				if (session.getHolder().getTarget() == null) {
+					owner.getStatus().advance();
+					// Past the left edge the monster breaks through: the level is lost.
+					if (owner.fetch().getPosition().getX() <= 0) {
+						GameController.getInstance().startAltMode();
+					}
+				}
+			}
+		}
+		else if (this.getWorld().getSelected() == this.staggerState && animation.isMoving()) {
+			this.walk();
+		}
+	}
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import game.main.GameController;
+
+/**
+ * A shot that flies along its row the way it faces (as MoveState2 does), hits the first unit of the other
+ * side in x-20..x+6 (mirrored when facing left), or bursts on a closed Unit cell, then plays row 1 and leaves.
+ */
+abstract class Projectile extends Actor3 {
+	private Mover handler;
+	private int speed;
+
+	Projectile(int speed) {
+		this.handler = new Mover(this);
+		this.speed = speed;
+	}
+
+	public final void onRelease() {
+		this.handler.release();
+		this.handler = null;
+	}
+
+	public final void onSpawn() {
+		this.getBody().getHolder().setOffset(-20, 6);
+		this.handler.getVelocity().setX(this.speed);
+		this.handler.setDirection(this.fetch().getAction());
+		this.fetch().getAnimation().setBlocked(true);
+	}
+
+	public final void act() {
+		if (this.fetch().getAnimation().getY() == 1) {
+			if (this.fetch().getAnimation().isMoving()) {
+				this.getTimer().remove();
+			}
+			return;
+		}
+
+		this.getBody().getHolder().findTarget();
+		if (this.getBody().getHolder().getTarget() != null) {
+			this.getBody().hit();
+			this.burst();
+			return;
+		}
+
+		this.handler.moveTowardTarget();
+		// Point.ORIGIN is shared scratch.
+		Point.ORIGIN.setX(this.fetch().getPosition().getX());
+		Point.ORIGIN.setY(this.fetch().getRow());
+		Controller c = GameController.getInstance().getTileMap().getTileAtPixel(Point.ORIGIN);
+		if (c instanceof Unit && !((Unit) c).isActive()) {
+			this.burst();
+		}
+	}
+
+	private void burst() {
+		this.fetch().getAnimation().setY(1);
+		this.fetch().setSlotIndex(0);
+	}
+
+	public final void paint(Painter g, int x, int y) {
+		this.fetch().getAnimation().paintTiles(g, this.fetch().getPosition().getX() + x, this.fetch().getPosition().getY() + y);
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Actor3 kind 2: the ranger monster's arrow.
+ */
+public final class Roamer extends Projectile {
+	public Roamer() {
+		super(5);
+	}
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Building type 6: once built, each one raises what every Barracks pays by half (see scale).
+ */
+public final class ScaledScene extends Actor2 implements Renderable {
+	private static int BASE_HP = 100;
+	private static Vector built = new Vector();
+	private Equipment equipment = new Equipment();
+	private DeathHandler aura = new DeathHandler();
+	private Unit2 healthBar;
+
+	/**
+	 * The pay raised by half for every built ScaledScene: 25 with two of them gives 50.
+	 */
+	public static int scale(int amount) {
+		return amount + amount * built.size() / 2;
+	}
+
+	public ScaledScene() {
+		this.healthBar = new Unit2(this);
+		this.equipment.setItem(this);
+		this.equipment.setTarget(this.healthBar);
+		this.aura.setHandle(this.getTicker());
+		this.aura.setUnit(this.healthBar);
+	}
+
+	public final void onEnd() {
+		this.healthBar.getStats().setMax(BASE_HP + (GameTables.isUnlocked(24) ? 150 : 0) + (SpawnQueue.isFull(5) ? 30 : 0));
+		this.healthBar.getStats().fillToMax();
+		this.fetch().getAnimation().setBlocked(true);
+	}
+
+	public final void onExpire() {
+		// onExpire runs only once the building is built, so this counts built ones only.
+		if (!built.contains(this)) {
+			built.addElement(this);
+		}
+		this.aura.check();
+	}
+
+	public final void onBegin() {
+		built.removeElement(this);
+		this.equipment.clear();
+		this.healthBar.kill();
+		this.healthBar = null;
+	}
+
+	public final void onDraw(Painter painter, int x, int y) {
+		this.healthBar.draw(painter, x - (getTileSize() - 2), y, getTileSize() - 2 << 1, 3);
+	}
+
+	public final Equipment getEquipment() {
+		return this.equipment;
+	}
+}

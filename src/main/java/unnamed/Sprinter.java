@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Actor3 kind 0: the tower's (GameStage's) shot, the fastest.
+ */
+public final class Sprinter extends Projectile {
+	public Sprinter() {
+		super(8);
+	}
+}

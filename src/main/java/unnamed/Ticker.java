@@ -1,0 +1,73 @@
+package unnamed;
+
+/**
+ * The EntityRegistry entry of one world object: it registers itself and advances, draws and releases its owner.
+ */
+public final class Ticker {
+	private Renderable2 owner;
+	private int order;
+	private boolean expired;
+	private boolean paused;
+	private boolean visible = true;
+
+	public Ticker(Renderable2 owner) {
+		this.owner = owner;
+		EntityRegistry.getInstance().register(this);
+	}
+
+	/**
+	 * The draw order key: a higher order is drawn later, on top.
+	 */
+	public final void setTime(int order) {
+		this.order = order;
+	}
+
+	public final int getOrder() {
+		return this.order;
+	}
+
+	/**
+	 * Marks the owner for removal; the registry releases it at the end of its next pass.
+	 */
+	public final void remove() {
+		this.expired = true;
+	}
+
+	public final boolean isExpired() {
+		return this.expired;
+	}
+
+	public final void pause() {
+		this.paused = true;
+	}
+
+	public final boolean isPaused() {
+		return this.paused;
+	}
+
+	public final void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public final boolean isVisible() {
+		return this.visible;
+	}
+
+	public final void end() {
+		this.owner.end();
+	}
+
+	public final void advance() {
+		this.owner.pause();
+	}
+
+	public final void paint(Painter painter, int x, int y) {
+		this.owner.draw(painter, x, y);
+	}
+
+	public final void dispose() {
+		this.expired = true;
+		this.owner.begin();
+		this.owner = null;
+	}
+}
