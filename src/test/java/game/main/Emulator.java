@@ -45,15 +45,23 @@ public final class Emulator {
 	private final MIDlet midlet;
 	private final ClassLoader loader;
 	private final List<Throwable> errors = new ArrayList<Throwable>();
-	private final LoggerAppender appender = new LoggerAppender() {
-		public void append(LoggingEvent event) {
-			if (event.getThrowable() != null) {
-				synchronized (errors) {
-					errors.add(event.getThrowable());
+	// The emulator whose errors the one appender collects. Logger's appender list is not thread
+	// safe: adding or removing while a MIDlet thread logs throws there, so it is added once, before
+	// any MIDlet runs.
+	// (Until start has made it, the errors go to starting, whose lock guards all these lists.)
+	private static volatile Emulator current;
+	private static final List<Throwable> starting = new ArrayList<Throwable>();
+	static {
+		Logger.addAppender(new LoggerAppender() {
+			public void append(LoggingEvent event) {
+				if (event.getThrowable() != null) {
+					synchronized (starting) {
+						(current != null ? current.errors : starting).add(event.getThrowable());
+					}
 				}
 			}
-		}
-	};
+		});
+	}
 
 	private Emulator(MIDlet midlet) {
 		this.midlet = midlet;
@@ -68,6 +76,10 @@ public final class Emulator {
 	/** Starts the game; rms is "memory" or "file" (MicroEmulator's --rms). */
 	public static Emulator start(String rms) {
 		String jad = new File("src/main/jad/game.jad").getAbsolutePath();
+		Emulator.current = null;
+		synchronized (starting) {
+			starting.clear();
+		}
 		Headless.main(new String[] { "--rms", rms, "--resizableDevice", "240", "320", "--propertiesjad", jad,
 				"game.main.MIDlet" });
 		MIDlet current = MIDletBridge.getCurrentMIDlet();
@@ -78,8 +90,63 @@ public final class Emulator {
 			throw new IllegalStateException("game.main.MIDlet was not loaded by MicroEmulator's MIDlet class loader");
 		}
 		Emulator emulator = new Emulator(current);
-		Logger.addAppender(emulator.appender);
+		synchronized (starting) {
+			emulator.errors.addAll(starting);
+			Emulator.current = emulator;
+		}
 		return emulator;
+	}
+
+	/** Starts with memory RMS, answers the sound question with sound off and walks to the main menu. */
+	public static Emulator toMainMenu() {
+		return toMainMenu(false);
+	}
+
+	/**
+	 * Starts with memory RMS, answers the sound question (sound on: left soft key, off: right), waits
+	 * through loading, skips the opening with the right soft key (and any key on its prompt) and returns
+	 * once the main menu (state 6) takes keys.
+	 */
+	public static Emulator toMainMenu(boolean sound) {
+		return toMainMenu(sound, "memory");
+	}
+
+	/** As toMainMenu(sound), with the given record store (rms as for start(rms)). */
+	public static Emulator toMainMenu(boolean sound, String rms) {
+		final Emulator e = start(rms);
+		e.waitFor("the sound question", 20000, new Condition() {
+			public boolean test() throws Exception {
+				return ((Integer) e.staticField("unnamed.SplashScreen", "state")).intValue() == 2;
+			}
+		});
+		e.press(sound ? SOFT_LEFT : SOFT_RIGHT);
+		e.waitForState(5, 30000);
+		long end = System.currentTimeMillis() + 30000;
+		while (e.stateOrMinus() == 5 && System.currentTimeMillis() < end) {
+			e.press(SOFT_RIGHT);
+		}
+		e.waitForState(6, 1000);
+		e.waitMenuReady();
+		return e;
+	}
+
+	/** Waits until the main-menu cursor is back on its resting sequence (keys count again). */
+	public void waitMenuReady() {
+		waitFor("the main-menu cursor", 5000, new Condition() {
+			public boolean test() throws Exception {
+				return state() == 6 && ((Integer) call(gameField("cursor"), "getY")).intValue() == 1;
+			}
+		});
+	}
+
+	/** On the main menu: moves the highlight to entry (GameMain's case menuIndex + 1, 1 to 7) and presses fire. */
+	public void selectMenu(int entry) throws Exception {
+		while (((Integer) gameField("menuIndex")).intValue() + 1 != entry) {
+			waitMenuReady();
+			press(RIGHT);
+		}
+		waitMenuReady();
+		press(FIRE);
 	}
 
 	/**
@@ -104,7 +171,6 @@ public final class Emulator {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		} finally {
-			Logger.removeAppender(appender);
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
 				if (t.getClass().getClassLoader() == loader) {
 					try {
@@ -133,7 +199,7 @@ public final class Emulator {
 
 	/** Throwables that MicroEmulator logged since start (e.g. an exception that ended a game thread). */
 	public List<Throwable> errors() {
-		synchronized (errors) {
+		synchronized (starting) {
 			return new ArrayList<Throwable>(errors);
 		}
 	}
@@ -190,6 +256,23 @@ public final class Emulator {
 			display.pointerReleased(x, y);
 		}
 		sleep(2 * frameTime());
+	}
+
+	/**
+	 * Draws one frame as the canvas does (GameMain.render through a Painter, under the loop's lock)
+	 * into a 240x320 image and returns its pixels (0xAARRGGBB). Unlike the canvas's own paint,
+	 * whose exceptions MicroEmulator only prints, an exception here reaches the caller.
+	 */
+	public int[] screen() throws Exception {
+		javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
+		Object painter = newInstance("unnamed.Painter");
+		call(painter, "setGraphics", image.getGraphics());
+		synchronized (staticField("unnamed.SaveStore", "onPauseCallback")) {
+			call(gameMain(), "render", painter);
+		}
+		int[] pixels = new int[240 * 320];
+		image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+		return pixels;
 	}
 
 	/** Waits for the given number of frames. */
@@ -271,6 +354,25 @@ public final class Emulator {
 	/** Sets a field (any visibility) of a game object. */
 	public void setField(Object target, String name, Object value) throws Exception {
 		findField(target.getClass(), name).set(target, value);
+	}
+
+	/** A new instance of a game class, made by its constructor (any visibility) with that argument count. */
+	public Object newInstance(String className, Object... args) throws Exception {
+		for (java.lang.reflect.Constructor<?> c : gameClass(className).getDeclaredConstructors()) {
+			if (c.getParameterTypes().length == args.length) {
+				c.setAccessible(true);
+				try {
+					return MethodHandles.lookup().unreflectConstructor(c).invokeWithArguments(args);
+				} catch (Exception e) {
+					throw e;
+				} catch (Error e) {
+					throw e;
+				} catch (Throwable t) {
+					throw new RuntimeException(t);
+				}
+			}
+		}
+		throw new NoSuchMethodException(className + ".<init>/" + args.length);
 	}
 
 	/** Calls a static method (any visibility) of a game class, chosen by name and argument count. */
