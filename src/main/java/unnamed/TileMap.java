@@ -104,10 +104,11 @@ public final class TileMap {
 	}
 
 	/**
-	 * The cell under a pixel, as a new point; pixels left of or above the origin give negative cells.
+	 * The cell under a pixel, as a new point. The division truncates, so the step just left of or above the
+	 * origin still gives cell 0 (a monster dropping in from the top of the screen counts in lane 0).
 	 */
 	public final Point getGridPoint(Point pixel) {
-		return new Point(floorDiv(pixel.getX() - this.originX, this.stepX), floorDiv(pixel.getY() - this.originY, this.stepY));
+		return new Point((pixel.getX() - this.originX) / this.stepX, (pixel.getY() - this.originY) / this.stepY);
 	}
 
 	/**
@@ -149,9 +150,5 @@ public final class TileMap {
 				}
 			}
 		}
-	}
-
-	private static int floorDiv(int a, int b) {
-		return a >= 0 ? a / b : -((-a + b - 1) / b);
 	}
 }

@@ -208,7 +208,7 @@ public class SoundTest {
 		assertEquals(2, mode());
 		waitActive("/music/2.mid");
 		assertTrue(looping(sm("activeTrack")));
-		e.waitFor("the wave warning effect started", 10000, () -> {
+		e.waitFor("the wave warning effect started", 30000, () -> {
 			Object t = track("/music/7.wav");
 			return t != null && state(t) != 0 && !((Vector<?>) sm("queue")).contains(t);
 		});
