@@ -1,57 +1,7 @@
 package unnamed;
 
 /**
- * Monster kind 4: a melee unit, stats in MonsterSpawner.spawnTable row 4.
+ * Monster kind 4: a melee unit like EnemyTurnScene, stats in MonsterSpawner.spawnTable row 4.
  */
-public final class EnemyScene extends SpriteUnit implements SpeedModifier, ActorListener {
-	private DamageBonus damageBonus = new DamageBonus(this);
-
-	public EnemyScene() {
-		this.setWorld(this.getInventory());
-		this.getAttack().setSkill(new MapClickAction());
-		this.getStatus().setListener(this);
-		this.getHealthBar().setListener(this);
-	}
-
-	public final void onUpdate() {
-		if (GameTables.isUnlocked(18)) {
-			this.tick();
-		}
-	}
-
-	protected final void loadSize() {
-		super.loadSize();
-	}
-
-	protected final void drawExtra(Painter g, int x, int y) {
-	}
-
-	public final void onActorAction(WorldSource owner, int hpDelta) {
-		this.getHealthBar().getStats().addValue(-hpDelta);
-		if (owner instanceof Mine) {
-			this.getTicker().remove();
-		} else {
-			if (owner instanceof MenuScene) {
-				this.getInventory().setCharge(0);
-			}
-			if (owner instanceof Dash) {
-				if (this.getInventory().isGuarded()) {
-					this.getInventory().breakGuard();
-				} else {
-					this.getInventory().setStatus(2);
-				}
-			}
-			if (GameTables.isUnlocked(18)
-					&& (owner instanceof MoveState || owner instanceof MoveState2 || owner instanceof Sprinter)) {
-				this.resetDelay();
-			}
-		}
-	}
-
-	public final void adjustSpeed(Point grid) {
-		this.damageBonus.adjustSpeed(grid);
-		if (GameTables.isUnlocked(18) && this.hasItems()) {
-			grid.setX(grid.getX() * 3 / 4);
-		}
-	}
+public final class EnemyScene extends EnemyTurnScene {
 }

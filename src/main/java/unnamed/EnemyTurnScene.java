@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class EnemyTurnScene extends SpriteUnit implements SpeedModifier, ActorListener {
+public class EnemyTurnScene extends SpriteUnit implements SpeedModifier, ActorListener {
 	private DamageBonus damageBonus = new DamageBonus(this);
 
 	public EnemyTurnScene() {

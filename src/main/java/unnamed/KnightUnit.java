@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class KnightUnit
+public class KnightUnit
     extends SpriteUnit
     implements SpeedModifier, ActorListener
 {

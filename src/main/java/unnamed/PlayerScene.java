@@ -4,55 +4,8 @@ package unnamed;
  * Monster kind 7: drops in from the top of the screen onto its lane (Regenerator), then walks and fights
  * as kind 0.
  */
-public final class PlayerScene extends SpriteUnit implements SpeedModifier, ActorListener {
-	private DamageBonus damageBonus = new DamageBonus(this);
-
+public final class PlayerScene extends EnemyTurnScene {
 	public PlayerScene() {
 		this.setWorld(new Regenerator(this.getInventory()));
-		this.getAttack().setSkill(new MapClickAction());
-		this.getStatus().setListener(this);
-		this.getHealthBar().setListener(this);
-	}
-
-	public final void onUpdate() {
-		if (GameTables.isUnlocked(18)) {
-			this.tick();
-		}
-	}
-
-	protected final void loadSize() {
-		super.loadSize();
-	}
-
-	protected final void drawExtra(Painter g, int x, int y) {
-	}
-
-	public final void onActorAction(WorldSource owner, int hpDelta) {
-		this.getHealthBar().getStats().addValue(-hpDelta);
-		if (owner instanceof Mine) {
-			this.getTicker().remove();
-		} else {
-			if (owner instanceof MenuScene) {
-				this.getInventory().setCharge(0);
-			}
-			if (owner instanceof Dash) {
-				if (this.getInventory().isGuarded()) {
-					this.getInventory().breakGuard();
-				} else {
-					this.getInventory().setStatus(2);
-				}
-			}
-			if (GameTables.isUnlocked(18)
-					&& (owner instanceof MoveState || owner instanceof MoveState2 || owner instanceof Sprinter)) {
-				this.resetDelay();
-			}
-		}
-	}
-
-	public final void adjustSpeed(Point grid) {
-		this.damageBonus.adjustSpeed(grid);
-		if (GameTables.isUnlocked(18) && this.hasItems()) {
-			grid.setX(grid.getX() * 3 / 4);
-		}
 	}
 }
