@@ -126,19 +126,6 @@ public class BuildingsTest {
 		return i(e.call(stats(o), "getValue"));
 	}
 
-	private static Vector<?> entities() throws Exception {
-		return (Vector<?>) e.field(e.staticField("unnamed.EntityRegistry", "instance"), "entities");
-	}
-
-	private static boolean registered(Object o) throws Exception {
-		for (Object t : entities()) {
-			if (e.field(t, "owner") == o) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private static Object sheep(int k) throws Exception {
 		return e.call(e.field(gc(), "cardPlacer"), "get", k);
 	}
@@ -170,7 +157,7 @@ public class BuildingsTest {
 	}
 
 	private static void remove(Object o) throws Exception {
-		if (registered(o)) {
+		if (e.registered(o)) {
 			e.call(e.call(o, "getTicker"), "remove");
 		}
 	}
@@ -184,7 +171,7 @@ public class BuildingsTest {
 
 	/** Removes every building, monster and shot. */
 	private static void clear() throws Exception {
-		for (Object t : entities()) {
+		for (Object t : e.entities()) {
 			for (String c : new String[] { "Actor2", "Actor3", "SpriteUnit" }) {
 				if (e.gameClass("unnamed." + c).isInstance(e.field(t, "owner"))) {
 					e.call(t, "remove");
@@ -398,7 +385,7 @@ public class BuildingsTest {
 				boolean was = false;
 				for (int t = 0; t < 400 && idles.size() < 3; t++) {
 					tick(1);
-					for (Object tk : entities()) {
+					for (Object tk : e.entities()) {
 						Object o = e.field(tk, "owner");
 						if (o != null && o.getClass().getSimpleName().equals(s[2]) && e.call(o, "getParent") == session
 								&& seen.put(o, Boolean.TRUE) == null) {
@@ -452,7 +439,7 @@ public class BuildingsTest {
 				e.call(health, "notifyDamage", null, max / 2);
 				tick(1);
 				assertNull(type + " cell freed", e.call(tile(2, 2), "getOwner"));
-				assertFalse(registered(building));
+				assertFalse(e.registered(building));
 				assertFalse(((Vector<?>) e.callStatic("unnamed.Unit2", "getAll")).contains(health));
 			}
 		});
@@ -475,11 +462,11 @@ public class BuildingsTest {
 				Object shot = e.callStatic("unnamed.Actor3", "create", kind, at(source, "getX"), at(source, "getY") - 20, session);
 				int x0 = at(shot, "getX");
 				boolean moved = false;
-				for (int t = 0; t < 200 && registered(shot); t++) {
+				for (int t = 0; t < 200 && e.registered(shot); t++) {
 					tick(1);
-					moved |= registered(shot) && at(shot, "getX") != x0;
+					moved |= e.registered(shot) && at(shot, "getX") != x0;
 				}
-				assertFalse(kind + " left the world", registered(shot));
+				assertFalse(kind + " left the world", e.registered(shot));
 				int lost = nearHp - hp(near);
 				assertTrue(kind + " hit: " + lost, lost > 0 && lost % 7 == 0);
 				assertEquals(kind + " hit the first only", farHp, hp(far));
@@ -491,11 +478,11 @@ public class BuildingsTest {
 					// With nothing in the row it flies to the edge of the grid and leaves.
 					shot = e.callStatic("unnamed.Actor3", "create", kind, at(source, "getX"), at(source, "getY") - 20, session);
 					int last = 0;
-					for (int t = 0; t < 200 && registered(shot); t++) {
+					for (int t = 0; t < 200 && e.registered(shot); t++) {
 						last = at(shot, "getX");
 						tick(1);
 					}
-					assertFalse(kind + " left the grid", registered(shot));
+					assertFalse(kind + " left the grid", e.registered(shot));
 					assertTrue(kind + " off the grid at " + last, left ? last < 20 : last > 400);
 				}
 				remove(source);
@@ -523,12 +510,12 @@ public class BuildingsTest {
 				Object building = build((Integer) s[0], 1, 1);
 				Object monster = spawn(4, 1, 1, 20);
 				int hp = hp(monster);
-				for (int t = 0; t < 100 && registered(building); t++) {
+				for (int t = 0; t < 100 && e.registered(building); t++) {
 					tick(1);
 				}
-				assertFalse(s[0] + " left", registered(building));
+				assertFalse(s[0] + " left", e.registered(building));
 				assertNull(e.call(tile(1, 1), "getOwner"));
-				assertEquals(s[0] + " damage", hp - (Integer) s[1], registered(monster) ? hp(monster) : 0);
+				assertEquals(s[0] + " damage", hp - (Integer) s[1], e.registered(monster) ? hp(monster) : 0);
 				remove(monster);
 				tick(1);
 			}

@@ -428,6 +428,45 @@ public final class Emulator {
 		throw new NoSuchMethodException(type.getName() + "." + name + "/" + arity);
 	}
 
+	private static String realHome;
+	private static File tempHome;
+
+	/** Points user.home, where MicroEmulator keeps its file record store, at a new temp dir. */
+	public static void useTempHome() throws java.io.IOException {
+		tempHome = java.nio.file.Files.createTempDirectory("rms").toFile();
+		realHome = System.getProperty("user.home");
+		System.setProperty("user.home", tempHome.getPath());
+	}
+
+	/** Gives user.home back and deletes the temp dir of useTempHome. */
+	public static void restoreHome() {
+		System.setProperty("user.home", realHome);
+		delete(tempHome);
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		f.delete();
+	}
+
+	/** The game's EntityRegistry entries (Tickers). */
+	public java.util.Vector<?> entities() throws Exception {
+		return (java.util.Vector<?>) field(staticField("unnamed.EntityRegistry", "instance"), "entities");
+	}
+
+	/** True while o has an entry in the game's EntityRegistry. */
+	public boolean registered(Object o) throws Exception {
+		for (Object t : entities()) {
+			if (field(t, "owner") == o) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static void sleep(long millis) {
 		try {
 			Thread.sleep(millis);

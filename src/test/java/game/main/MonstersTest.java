@@ -108,19 +108,6 @@ public class MonstersTest {
 		return ((Boolean) e.call(spawner(), "contains", m)).booleanValue();
 	}
 
-	private static Vector<?> entities() throws Exception {
-		return (Vector<?>) e.field(e.staticField("unnamed.EntityRegistry", "instance"), "entities");
-	}
-
-	private static boolean registered(Object o) throws Exception {
-		for (Object t : entities()) {
-			if (e.field(t, "owner") == o) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private static void tick(int n) throws Exception {
 		for (int k = 0; k < n; k++) {
 			e.call(e.callStatic("unnamed.EntityRegistry", "getInstance"), "pause");
@@ -188,7 +175,7 @@ public class MonstersTest {
 	}
 
 	private static void clear() throws Exception {
-		for (Object t : entities()) {
+		for (Object t : e.entities()) {
 			for (String c : new String[] { "Actor2", "Actor3", "SpriteUnit" }) {
 				if (e.gameClass("unnamed." + c).isInstance(e.field(t, "owner"))) {
 					e.call(t, "remove");
@@ -247,7 +234,7 @@ public class MonstersTest {
 		try {
 			e.waitFor("wave 0 over", 60000, () -> {
 				watch.test();
-				lowest[0] = Math.min(lowest[0], registered(tower) ? hp(tower) : 0);
+				lowest[0] = Math.min(lowest[0], e.registered(tower) ? hp(tower) : 0);
 				lowest[1] = Math.min(lowest[1], hp(sheep));
 				return i(e.field(gc(), "currentWave")) == 1;
 			});
@@ -504,7 +491,7 @@ public class MonstersTest {
 			Object thrown = null;
 			for (int k = 0; k < 200 && hp(far) == 120; k++) {
 				tick(1);
-				for (Object t : entities()) {
+				for (Object t : e.entities()) {
 					Object o = e.field(t, "owner");
 					thrown = o.getClass().getSimpleName().equals("Attacker") ? o : thrown;
 				}

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -19,16 +17,12 @@ import org.junit.Test;
 /** Issue 5: the upgrade shop, the lottery, achievements and the saved "towerdefense" record. */
 public class PointsTest {
 	private static final String T = "unnamed.GameTables";
-	private static String home;
-	private static File dir;
 	private static Emulator e;
 
 	// MicroEmulator's file record store lives under user.home (read once per JVM): a temp dir.
 	@BeforeClass
 	public static void startGame() throws Exception {
-		dir = Files.createTempDirectory("points").toFile();
-		home = System.getProperty("user.home");
-		System.setProperty("user.home", dir.getPath());
+		Emulator.useTempHome();
 		e = Emulator.toMainMenu(false, "file");
 	}
 
@@ -37,17 +31,8 @@ public class PointsTest {
 		try {
 			e.stop();
 		} finally {
-			System.setProperty("user.home", home);
-			delete(dir);
+			Emulator.restoreHome();
 		}
-	}
-
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		for (int i = 0; children != null && i < children.length; i++) {
-			delete(children[i]);
-		}
-		f.delete();
 	}
 
 	// A failed test may leave another screen: start again from the menu.

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,16 +36,12 @@ import org.microemu.MIDletBridge;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SoundTest {
 	private static final String SM = "unnamed.SoundManager";
-	private static String home;
-	private static File dir;
 	private static Emulator e;
 
 	// MicroEmulator keeps its files (and the file record store) under user.home: a temp dir.
 	@BeforeClass
 	public static void startGame() throws Exception {
-		dir = Files.createTempDirectory("sound").toFile();
-		home = System.getProperty("user.home");
-		System.setProperty("user.home", dir.getPath());
+		Emulator.useTempHome();
 	}
 
 	@AfterClass
@@ -57,17 +51,8 @@ public class SoundTest {
 				e.stop();
 			}
 		} finally {
-			System.setProperty("user.home", home);
-			delete(dir);
+			Emulator.restoreHome();
 		}
-	}
-
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		for (int i = 0; children != null && i < children.length; i++) {
-			delete(children[i]);
-		}
-		f.delete();
 	}
 
 	// Sound on, in-memory store, on the main menu or a level's pause menu (no sound of its own);
