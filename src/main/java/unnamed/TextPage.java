@@ -36,6 +36,10 @@ public final class TextPage {
 		return atEnd() ? 3 : 2;
 	}
 
+	final void showAll() {
+		this.shown = this.length;
+	}
+
 	public final boolean atEnd() {
 		return this.shown >= this.length;
 	}

@@ -33,8 +33,13 @@ public final class TextPager {
 		return this.index >= this.pages.length - 1;
 	}
 
+	/**
+	 * Shows a page still being written whole; turns a page that is shown whole.
+	 */
 	public final void nextPage() {
-		if (!isLastPage()) {
+		if (!currentPage().atEnd()) {
+			currentPage().showAll();
+		} else if (!isLastPage()) {
 			this.pages[this.index].setBox(0);
 			this.index++;
 			this.pages[this.index].setBox(1);

@@ -139,6 +139,7 @@ public class DataTest {
 		e.waitForState(16, 3000);
 		tipShown();
 		e.waitForState(17, 20000);
+		e.skipTutorial();
 		final Object gc = e.callStatic("game.main.GameController", "getInstance");
 		e.waitFor("play", 10000, new Emulator.Condition() {
 			public boolean test() throws Exception {

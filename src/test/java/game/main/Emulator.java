@@ -130,6 +130,14 @@ public final class Emulator {
 		return e;
 	}
 
+	/**
+	 * On a level's screen (state 17), before its text is fired through: enters the level as one
+	 * already seen, so no tutorial waits for its steps (LevelsTest plays them).
+	 */
+	public void skipTutorial() throws Exception {
+		setField(callStatic("game.main.Progress", "getInstance"), "frontier", false);
+	}
+
 	/** Waits until the main-menu cursor is back on its resting sequence (keys count again). */
 	public void waitMenuReady() {
 		waitFor("the main-menu cursor", 5000, new Condition() {

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -115,6 +116,15 @@ public class LevelsTest {
 		e.press(FIRE);
 	}
 
+	/** A fire on the pager's page while it is still being written shows it whole and does not turn it. */
+	private static void fireWhileWriting(Object pager) throws Exception {
+		Object page = e.call(pager, "currentPage");
+		assertFalse("still being written", b(e.call(page, "atEnd")));
+		e.press(FIRE);
+		assertSame("not turned", page, e.call(pager, "currentPage"));
+		assertTrue("shown whole", b(e.call(page, "atEnd")));
+	}
+
 	/** Waits for the condition while the level is in play; fails if the level ended first. */
 	private static void inPlay(String what, long ms, final Emulator.Condition c) throws Exception {
 		e.waitFor(what, ms, () -> mode() != 2 || c.test());
@@ -133,11 +143,20 @@ public class LevelsTest {
 		assertEquals(0, get("mode"));
 		assertEquals(9, i(e.call(map(), "getTileWidth")));
 		assertEquals(3, i(e.call(map(), "getTileHeight")));
-		// The level's text, then its tutorial (first level, first time): fire turns the pages.
+		// The level's text (cut here into a page a line), then its tutorial (first level, first time):
+		// fire turns a page shown whole, and shows whole a page still being written.
+		Object intro = e.field(gc(), "textPager");
+		synchronized (lock()) {
+			e.call(intro, "setBufferSize", 1);
+		}
+		fireWhileWriting(intro);
+		e.press(FIRE);
+		assertEquals(1, i(e.call(intro, "getIndex")));
 		e.press(FIRE);
 		assertEquals(4, mode());
 		Object target = e.field(gc(), "tutorialTarget");
 		Object pager = e.field(gc(), "textPager");
+		boolean early = false;
 		long end = System.currentTimeMillis() + 60000;
 		while (mode() == 4 && System.currentTimeMillis() < end) {
 			int step = get("tutorialStep");
@@ -148,6 +167,14 @@ public class LevelsTest {
 				e.press(DOWN);
 			} else if (step < 0 || popup != 0) {
 				e.press(FIRE);
+			} else if (step == 0 && !early && i(e.call(pager, "getIndex")) == 3) {
+				// Page 3 shown whole by an early fire still starts its step: place a Barracks.
+				early = true;
+				fireWhileWriting(pager);
+				e.frames(2);
+				assertEquals(-3, get("tutorialStep"));
+				e.press(FIRE);
+				assertEquals(3, get("tutorialStep"));
 			} else if (step == 0 && b(e.call(e.call(pager, "currentPage"), "atEnd"))) {
 				// A page with a scripted step turns it on (a negative step) a tick after it is all shown.
 				Object page = e.call(pager, "currentPage");
@@ -159,6 +186,7 @@ public class LevelsTest {
 				e.frames(1);
 			}
 		}
+		assertTrue("the early fire on page 3", early);
 		assertEquals("all 8 tutorial pages", 7, i(e.call(pager, "getIndex")));
 		assertEquals(2, mode());
 		assertEquals(100, get("score"));

@@ -185,7 +185,7 @@ public class MonstersTest {
 		tick(1);
 	}
 
-	/** Fire through the level's text and tutorial into play. */
+	/** Fire through the level's text and any tutorial pages into play. */
 	private static void toPlay() throws Exception {
 		e.waitForState(17, 20000);
 		for (int k = 0; k < 20 && mode() != 2; k++) {
@@ -201,6 +201,8 @@ public class MonstersTest {
 		for (int k = 0; k < 5 && e.state() != 16; k++) {
 			e.press(FIRE);
 		}
+		e.waitForState(17, 20000);
+		e.skipTutorial();
 		toPlay();
 		// Level 1, wave 0: two monsters of kind 0 on lane 0. The tower (card 1) goes on column 2 of that lane
 		// once the first has walked 50 px: the first then falls just short of it, the second strikes it.

@@ -186,6 +186,7 @@ public class SoundTest {
 		e.waitForState(16, 2000);
 		assertNull("loading is silent", sm("activeTrack"));
 		e.waitForState(17, 30000);
+		e.skipTutorial();
 		waitActive("/music/5.mid");
 		for (int i = 0; i < 40 && mode() != 2; i++) {
 			e.press(Emulator.FIRE);
