@@ -36,7 +36,7 @@ public final class LevelState {
    }
 
    public final SpriteImage getTile(int index) {
-      return this.tiles[0];
+      return this.tiles[index];
    }
 
    /**
@@ -123,7 +123,7 @@ public final class LevelState {
    }
 
    public final void setMode(int mode) {
-      this.state[5] = 2;
+      this.state[5] = (short)mode;
    }
 
    public final int getMode() {

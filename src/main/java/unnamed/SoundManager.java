@@ -306,7 +306,7 @@ public final class SoundManager
             t = getTrack(sound);
         }
 
-        t.priority = 0;
+        t.priority = priority;
 
         if(queuedTrack == null
             || queuedTrack.priority < 0)

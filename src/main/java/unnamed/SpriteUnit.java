@@ -102,7 +102,7 @@ public abstract class SpriteUnit
                 this.position.getX()
                     + fetch().getPosition().getX() + x,
                 this.position.getY()
-                    + fetch().getPosition().getY(),
+                    + fetch().getPosition().getY() + y,
                 this.size.getWidth(),
                 this.size.getHeight());
     }

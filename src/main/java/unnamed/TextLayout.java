@@ -56,7 +56,8 @@ public final class TextLayout {
                 if (pos < remaining.length() - 1) {
                 	piece = remaining.substring(0, pos + 1);
                 }
-                if ((width = Painter.stringWidth2(0, piece)) > maxWidth) {
+                // A first character wider than the box still takes a line of its own.
+                if ((width = Painter.stringWidth2(0, piece)) > maxWidth && pos > 0) {
                     break;
                 }
             }
@@ -64,7 +65,8 @@ public final class TextLayout {
                 int back = 0;
                 if (pos != remaining.length()) {
                     // Step back over punctuation so it stays on the current line
-                    for (back = 0; back < pos; back++) {
+                    // (never past the first character, so each line takes at least one)
+                    for (back = 0; back < pos - 1; back++) {
                         boolean plainChar = true;
                         for (int j = 0; j < breakChars.length; j++) {
                             if (breakChars[j] == remaining.charAt(pos - back)) {

@@ -1055,6 +1055,7 @@ public final class GameController {
 							// Step 1 pans to the right edge of the grid, then sets the target back
 							// to x 0 and pans back, then moves to the next page.
 							tutorialTarget.setX(tileMap.getGridWidth());
+							break;
 						} else if (textPager.getIndex() == 1) {
 							tutorialStep = -2;
 							tutorialTarget.setX(1);
@@ -1862,7 +1863,7 @@ public final class GameController {
 
 	// keeps a neighbour's current image out of the choices for the next animal
 	private void excludeNeighbour(int i) {
-		if (i >= 0 && i < animalImages.length) {
+		if (i >= 0 && i < animalSprites.length) {
 			if (activeAnimals.contains(new Integer(i))) {
 				imageChoices.removeElement(animalSprites[i].getTile(0));
 			}

@@ -7,8 +7,8 @@ import unnamed.TouchArea;
 // 后台加载线程，负责在 GameMain 主循环之外加载资源。
 final class LoaderThread extends Thread {
 
-	private int stage;
-	private boolean pending;
+	private volatile int stage;
+	private volatile boolean pending;
 	private GameMain game;
 
 	LoaderThread(final GameMain game) {

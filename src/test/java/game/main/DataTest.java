@@ -279,6 +279,10 @@ public class DataTest {
 				String[] lines = (String[]) e.callStatic("unnamed.TextLayout", "wrapLine", data, 1, s - 8, box[1][2]);
 				assertTrue(lines.length >= box[1][3] / box[0][3]);
 			}
+			// A box narrower than one character takes one a line, punctuation too, and ends.
+			e.setField(data, "texts", new String[][] { { "a.b" } });
+			assertArrayEquals(new String[] { "a", ".", "b" },
+					(String[]) pool.submit(() -> e.callStatic("unnamed.TextLayout", "wrapLine", data, 0, 0, 0)).get(2, TimeUnit.SECONDS));
 		} finally {
 			pool.shutdownNow();
 		}

@@ -17,6 +17,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -328,6 +329,15 @@ public class MonstersTest {
 				cells[r] = make("unnamed.Point", 7, r);
 			}
 			int v = i(e.call(e.call(e.call(m[0], "getStatus"), "getVelocity"), "getX"));
+			// The full (green) health bar sits at the frame rect and moves with the view's offset.
+			Image image = Image.createImage(240, 320);
+			Object painter = make("unnamed.Painter");
+			e.call(painter, "setGraphics", image.getGraphics());
+			e.call(m[0], "draw", painter, -200, 7);
+			Object rect = e.field(m[0], "position");
+			int[] rgb = new int[1];
+			image.getRGB(rgb, 0, 1, x(m[0]) - 200 + i(e.call(rect, "getX")), y(m[0]) + 7 + i(e.call(rect, "getY")), 1, 1);
+			assertEquals(0xFF00, rgb[0] & 0xFFFFFF);
 			Object gate1 = e.call(map(), "getTile", cells[1]);
 			Object gate2 = e.call(map(), "getTile", cells[2]);
 			e.call(map(), "setTile", cells[1], make("unnamed.Unit", 0));
