@@ -6,7 +6,7 @@ package unnamed;
  */
 public class ActionBase {
 	private Entity owner;
-	private Component2 skill;
+	private AttackSkill skill;
 	private boolean active = true;
 	private boolean started;
 
@@ -18,7 +18,7 @@ public class ActionBase {
 		return this.owner;
 	}
 
-	public final void setSkill(Component2 skill) {
+	public final void setSkill(AttackSkill skill) {
 		this.skill = skill;
 		skill.setOwner(this.owner);
 	}

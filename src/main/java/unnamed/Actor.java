@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Actor implements Renderable2 {
+public abstract class Actor implements Tickable {
 
     /**
      * After begin, getHolder returns null and the count methods throw.
@@ -99,6 +99,6 @@ public abstract class Actor implements Renderable2 {
 
     protected abstract void onRender(Painter handle, int cx, int cy);
 
-    public abstract Actor2 createActor();
+    public abstract Building createActor();
 
 }

@@ -3,11 +3,11 @@ package unnamed;
 public class ActorBase extends UnitAction {
 
     // References
-    private Actor2 actor;
+    private Building actor;
     private Actor owner;
     private Controller controller;
 
-    protected final Actor2 getActor() {
+    protected final Building getActor() {
         return this.actor;
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Takes the hits dealt to a Unit2: the source and the damage.
+ * Takes the hits dealt to a HealthBar: the source and the damage.
  */
 public interface ActorListener {
 	public abstract void onActorAction(WorldSource source, int amount);

@@ -143,8 +143,8 @@ public final class Arena extends SpriteUnit implements Listener, SpeedModifier, 
     }
 
     @Override
-    public final void onHit(Unit2 item) {
-        if (item.getOwner() instanceof Actor2 && item.getStats().getValue() <= 0) {
+    public final void onHit(HealthBar item) {
+        if (item.getOwner() instanceof Building && item.getStats().getValue() <= 0) {
             MusicPlayer.playWav("24");
         }
     }

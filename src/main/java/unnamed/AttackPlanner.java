@@ -2,7 +2,7 @@ package unnamed;
 
 public final class AttackPlanner {
 	private Session context;
-	private Actor3 pending;
+	private Shot pending;
 	private int mode;
 
 	public final void setMode(int mode) {
@@ -14,7 +14,7 @@ public final class AttackPlanner {
 	}
 
 	/**
-	 * While active, it creates an Actor3 whenever the animation yields a point and stops once it
+	 * While active, it creates a Shot whenever the animation yields a point and stops once it
 	 * has finished. While inactive, it searches only when the cooldown is full and otherwise counts it up.
 	 */
 	public final void plan() {
@@ -23,7 +23,7 @@ public final class AttackPlanner {
 			if ((grid = this.context.getCurrent().getAnimation()
 					.getRowSlice(0, 0, this.context.getCurrent().getPosition().getX(),
 							this.context.getCurrent().getPosition().getY())) != null) {
-				this.pending = Actor3.create(this.mode, grid[0],
+				this.pending = Shot.create(this.mode, grid[0],
 						grid[1], this.context);
 			}
 			if (this.context.getCurrent().getAnimation().isMoving()) {
@@ -47,7 +47,7 @@ public final class AttackPlanner {
 		}
 	}
 
-	public final Actor3 getPending() {
+	public final Shot getPending() {
 		return this.pending;
 	}
 }

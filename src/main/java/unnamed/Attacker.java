@@ -2,7 +2,7 @@ package unnamed;
 
 import game.main.GameController;
 
-public final class Attacker extends Actor3 {
+public final class Attacker extends Shot {
 
     // references
     private Mover mover;
@@ -43,10 +43,10 @@ public final class Attacker extends Actor3 {
         else {
             this.getBody().getHolder().findTarget();
 
-            // A tile is made only for targets owned by an Actor2. The target is paused and the
+            // A tile is made only for targets owned by a Building. The target is paused and the
             // attacker stops moving.
             if (this.getBody().getHolder().getTarget() != null) {
-                if (this.getBody().getHolder().getTarget().getOwner() instanceof Actor2) {
+                if (this.getBody().getHolder().getTarget().getOwner() instanceof Building) {
                     HitEffect.create(this.fetch().getPosition().getX(), this.fetch().getPosition().getY(), this.getBody().getHolder().getTarget().getState().getRow());
                 }
 

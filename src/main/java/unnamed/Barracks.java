@@ -2,7 +2,7 @@ package unnamed;
 
 import game.main.GameController;
 
-public final class Barracks extends Actor2 implements Renderable {
+public final class Barracks extends Building implements Renderable {
    private static int BASE_X = 100;
    private static int SPAWN_DELAY = 25;
    private static int BASE_HP = 100;
@@ -10,12 +10,12 @@ public final class Barracks extends Actor2 implements Renderable {
    private DeathHandler aura = new DeathHandler();
    private ValueRange spawner;
    private int spawnCount;
-   private Unit2 healthBar;
+   private HealthBar healthBar;
 
    public Barracks() {
       ValueRange range = new ValueRange();
       this.spawner = range;
-      Unit2 unit = new Unit2(this);
+      HealthBar unit = new HealthBar(this);
       this.healthBar = unit;
       this.sprite.setItem(this);
       this.sprite.setTarget(this.healthBar);
@@ -23,7 +23,7 @@ public final class Barracks extends Actor2 implements Renderable {
       this.aura.setUnit(this.healthBar);
    }
 
-   public final Unit2 getHealthBar() {
+   public final HealthBar getHealthBar() {
       return this.healthBar;
    }
 

@@ -140,8 +140,8 @@ public final class Battle extends Actor {
    /**
     * Maps types 0 to 10 to building classes. Any other type returns null with no side effects.
     */
-   public final Actor2 createActor() {
-      Actor2 building = null;
+   public final Building createActor() {
+      Building building = null;
       switch(this.getType()) {
       case 0:
          building = new GameStage();
@@ -153,7 +153,7 @@ public final class Battle extends Actor {
          building = new Barracks();
          break;
       case 3:
-         building = new MenuScene2();
+         building = new Wall();
          break;
       case 4:
          building = new MenuScene();
@@ -174,7 +174,7 @@ public final class Battle extends Actor {
          building = new MainScene();
          break;
       case 10:
-         building = new BattleScene2();
+         building = new StrongWall();
       }
 
       if(building != null) {

@@ -2,9 +2,9 @@ package unnamed;
 
 import game.main.Progress;
 
-public final class BattleScene extends Actor2 implements Renderable {
+public final class BattleScene extends Building implements Renderable {
     private Equipment input = new Equipment();
-    private Unit2 world;
+    private HealthBar world;
     private Session camera;
     private AttackPlanner sceneTimer = new AttackPlanner();
     private DeathHandler effectManager = new DeathHandler();
@@ -17,7 +17,7 @@ public final class BattleScene extends Actor2 implements Renderable {
     	SpawnQueue.recordHit(2);
     	
         this.camera = new Session(this);
-        this.world = new Unit2(this);
+        this.world = new HealthBar(this);
         this.input.setItem(this);
         this.input.setTarget(this.world);
         this.sceneTimer.setContext(this.camera);

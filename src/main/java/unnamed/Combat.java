@@ -105,9 +105,9 @@ public final class Combat extends SpriteUnit implements Listener, SpeedModifier,
     }
 
     @Override
-    public final void onHit(Unit2 item) {
-        // Sounds only for units owned by an Actor2 whose health this hit emptied.
-        if (item.getOwner() instanceof Actor2 && item.getStats().getValue() <= 0) {
+    public final void onHit(HealthBar item) {
+        // Sounds only for units owned by a Building whose health this hit emptied.
+        if (item.getOwner() instanceof Building && item.getStats().getValue() <= 0) {
             MusicPlayer.playWav("26");
         }
     }

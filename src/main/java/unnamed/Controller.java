@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class Controller
 {
-    private Actor2 owner;
+    private Building owner;
 
     private Point offset = new Point();
 
@@ -24,14 +24,14 @@ public abstract class Controller
      * Also makes this the owner's target. detach clears only this side, so the owner keeps the
      * reference.
      */
-    public final void attach(Actor2 left)
+    public final void attach(Building left)
     {
         owner = left;
 
         owner.setTarget(this);
     }
 
-    public final Actor2 getOwner()
+    public final Building getOwner()
     {
         return owner;
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Actor3 kind 5: the Turret's stunning shot.
+ * Shot kind 5: the Turret's stunning shot.
  */
 public final class Dash extends Projectile {
 	public Dash() {

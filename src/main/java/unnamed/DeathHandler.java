@@ -3,10 +3,10 @@ package unnamed;
 public final class DeathHandler {
 
     // References
-    private Unit2 unit;
+    private HealthBar unit;
     private Ticker handle;
 
-    public final void setUnit(Unit2 item) {
+    public final void setUnit(HealthBar item) {
         this.unit = item;
     }
 

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * The common base of sheep (SceneBase) and monsters (SpriteUnit): state, health, movement, attack and registry entry.
  */
-public abstract class Entity implements WorldSource, Renderable2 {
+public abstract class Entity implements WorldSource, Tickable {
 	private Ticker ticker = new Ticker(this);
 	private Cursor cursor = new Cursor();
-	private Unit2 healthBar = new Unit2(this);
+	private HealthBar healthBar = new HealthBar(this);
 	private Mover status = new Mover(this);
 	private Session body = new Session(this);
 	private ActionBase attack = new ActionBase();
@@ -25,7 +25,7 @@ public abstract class Entity implements WorldSource, Renderable2 {
 		return this.cursor;
 	}
 
-	public final Unit2 getHealthBar() {
+	public final HealthBar getHealthBar() {
 		return this.healthBar;
 	}
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Process-wide singleton that holds every registered Ticker.
  */
-public final class EntityRegistry implements Renderable2 {
+public final class EntityRegistry implements Tickable {
    private static EntityRegistry instance = new EntityRegistry();
    private Vector pending;
    private Vector entities;

@@ -4,15 +4,15 @@ package unnamed;
  * The repair job of a building: a sheep sent to it restores its health a little each tick until full.
  */
 public final class Equipment {
-	private Actor2 item;
-	private Unit2 target;
+	private Building item;
+	private HealthBar target;
 	private boolean pending;
 
-	public final void setItem(Actor2 item) {
+	public final void setItem(Building item) {
 		this.item = item;
 	}
 
-	public final void setTarget(Unit2 target) {
+	public final void setTarget(HealthBar target) {
 		this.target = target;
 	}
 

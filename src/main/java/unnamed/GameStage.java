@@ -2,7 +2,7 @@ package unnamed;
 
 import game.main.Progress;
 
-public final class GameStage extends Actor2 implements Renderable {
+public final class GameStage extends Building implements Renderable {
 
     // Properties
     private static int baseActive = 20;
@@ -16,7 +16,7 @@ public final class GameStage extends Actor2 implements Renderable {
     private AttackPlanner timer;
     private DeathHandler deathHandler;
     private Session session;
-    private Unit2 unit;
+    private HealthBar unit;
 
     public GameStage() {
         this.equipment = new Equipment();
@@ -27,7 +27,7 @@ public final class GameStage extends Actor2 implements Renderable {
         SpawnQueue.recordHit(7);
         SpawnQueue.recordHit(2);
         this.session = new Session(this);
-        this.unit = new Unit2(this);
+        this.unit = new HealthBar(this);
 
         // Initialize
         this.equipment.setItem(this);
@@ -93,7 +93,7 @@ public final class GameStage extends Actor2 implements Renderable {
     public final void onDraw(Painter handle, int cx, int cy) {
         // Centred on cx with width (halfWidth - 2) * 2 and height 3: halfWidth 10 gives x = cx - 8
         // and width 16.
-        this.unit.draw(handle, cx - (Actor2.getTileSize() - 0x0002), cy, (Actor2.getTileSize() - 0x0002) << 0x0001, 0x0003);
+        this.unit.draw(handle, cx - (Building.getTileSize() - 0x0002), cy, (Building.getTileSize() - 0x0002) << 0x0001, 0x0003);
     }
 
     @Override

@@ -5,7 +5,7 @@ import game.main.GameController;
 /**
  * A spark played once where a monster's hit lands on a building, then removed.
  */
-public final class HitEffect implements Renderable2 {
+public final class HitEffect implements Tickable {
 	private Ticker ticker = new Ticker(this);
 	private LevelState animation;
 	private Point position;

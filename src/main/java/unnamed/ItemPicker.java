@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ItemPicker extends Actor3 {
+public final class ItemPicker extends Shot {
 
     private Object lastTarget;
 
@@ -28,7 +28,7 @@ public final class ItemPicker extends Actor3 {
             if (this.lastTarget != this.getBody().getHolder().getTarget()) {
                 this.lastTarget = this.getBody().getHolder().getTarget();
 
-                if (this.getBody().getHolder().getTarget().getOwner() instanceof Actor2) {
+                if (this.getBody().getHolder().getTarget().getOwner() instanceof Building) {
                     HitEffect.create(this.fetch().getPosition().getX(), this.fetch().getPosition().getY(), this.getBody().getHolder().getTarget().getState().getRow());
                 }
             }

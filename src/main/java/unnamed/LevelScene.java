@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class LevelScene
-    extends Actor2
+    extends Building
     implements Renderable, Filter
 {
     private static int dropDelay = 10;
@@ -14,7 +14,7 @@ public final class LevelScene
 
     private Equipment layers = new Equipment();
 
-    private Unit2 sprites;
+    private HealthBar sprites;
 
     private AttackPlanner timerBar = new AttackPlanner();
 
@@ -28,7 +28,7 @@ public final class LevelScene
         SpawnQueue.recordHit(2);
 
         board = new Session(this);
-        sprites = new Unit2(this);
+        sprites = new HealthBar(this);
 
         layers.setItem(this);
         layers.setTarget(sprites);
@@ -124,9 +124,9 @@ public final class LevelScene
         // Same bar layout as elsewhere: tileSize-2 on each side of x, 3 px tall.
         sprites.draw(
             painter,
-            x - (Actor2.getTileSize() - 2),
+            x - (Building.getTileSize() - 2),
             y,
-            ((Actor2.getTileSize() - 2) << 1),
+            ((Building.getTileSize() - 2) << 1),
             3);
     }
 

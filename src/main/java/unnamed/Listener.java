@@ -7,6 +7,6 @@ public interface Listener {
 
     public void onHit(WorldSource item);
 
-    public void onHit(Unit2 item);
+    public void onHit(HealthBar item);
     
 }

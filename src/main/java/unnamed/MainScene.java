@@ -5,7 +5,7 @@ import game.main.Progress;
 /**
  * Building type 9: a shooter that fires MoveState shots (AttackPlanner mode 3) along its row.
  */
-public final class MainScene extends Actor2 implements Renderable {
+public final class MainScene extends Building implements Renderable {
 	private static int BASE_DAMAGE = 30;
 	private static int BASE_COOLDOWN = 25;
 	private static int BASE_HP = 140;
@@ -13,14 +13,14 @@ public final class MainScene extends Actor2 implements Renderable {
 	private AttackPlanner shots = new AttackPlanner();
 	private DeathHandler aura = new DeathHandler();
 	private Session session;
-	private Unit2 healthBar;
+	private HealthBar healthBar;
 
 	public MainScene() {
 		SpawnQueue.recordHit(10);
 		SpawnQueue.recordHit(2);
 		SpawnQueue.recordHit(1);
 		this.session = new Session(this);
-		this.healthBar = new Unit2(this);
+		this.healthBar = new HealthBar(this);
 		this.equipment.setItem(this);
 		this.equipment.setTarget(this.healthBar);
 		this.shots.setContext(this.session);

@@ -1,18 +1,18 @@
 package unnamed;
 
-public final class MapClickAction extends Component2 {
+public final class MapClickAction extends AttackSkill {
 	/**
 	 * Always returns null. When the frame yields a hit point (on its first tick only, so one frame
-	 * hits once), a hit effect is made there only if the target's owner is an Actor2; the
+	 * hits once), a hit effect is made there only if the target's owner is a Building; the
 	 * session's hit runs either way.
 	 */
-	public final Actor3 locate() {
+	public final Shot locate() {
 		short[] grid;
 		if (this.getOwner().fetch().getAnimation().getFlagA() == 0 && (grid = this.getOwner().fetch().getAnimation().getRowSlice(0, 0,
 				this.getOwner().fetch().getPosition().getX(),
 				this.getOwner().fetch().getPosition().getY())) != null) {
 			if (this.getOwner().getBody().getHolder().getTarget() != null
-					&& this.getOwner().getBody().getHolder().getTarget().getOwner() instanceof Actor2) {
+					&& this.getOwner().getBody().getHolder().getTarget().getOwner() instanceof Building) {
 				HitEffect.create(grid[0], grid[1],
 						this.getOwner().getBody().getHolder().getTarget().getState().getRow());
 			}

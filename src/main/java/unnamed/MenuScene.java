@@ -3,7 +3,7 @@ package unnamed;
 import game.main.GameController;
 
 public final class MenuScene
-    extends Actor2
+    extends Building
 {
     private static int cooldown = 80;
 

@@ -4,7 +4,7 @@ package unnamed;
  * Building type 8: a mine with no health bar. The first monster that comes within its reach sets it
  * off: the hit goes to that monster, the mine plays its blast (row 1) and is removed.
  */
-public final class Mine extends Actor2 {
+public final class Mine extends Building {
 	private static int DAMAGE = 100;
 	private Session shooter;
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Actor3 kind 3: MainScene's fire shot.
+ * Shot kind 3: MainScene's fire shot.
  */
 public final class MoveState extends Projectile {
 	public MoveState() {

@@ -2,7 +2,7 @@ package unnamed;
 
 import game.main.GameController;
 
-public final class MoveState2 extends Actor3 {
+public final class MoveState2 extends Shot {
 	private Mover handler;
 
 	public MoveState2() {

@@ -5,7 +5,7 @@ import game.main.GameController;
 /**
  * A short-lived strip along its row whose width grows toward the next inactive unit.
  */
-public final class PanelActor extends Actor3
+public final class PanelActor extends Shot
 {
     private LevelState first;
 

@@ -102,7 +102,7 @@ public final class PlayState extends Component {
 			// frame that carries a hit point.
 			boolean strike = !owner.getAttack().isFinished() && animation.getFlagA() == 0 && animation.getRowSlice(0, 0,
 					owner.fetch().getPosition().getX(), owner.fetch().getPosition().getY()) != null;
-			Unit2 target = session.getHolder().getTarget();
+			HealthBar target = session.getHolder().getTarget();
 			owner.getAttack().update();
 			if (strike && target != null && this.getListener() != null) {
 				this.getListener().onHit(target);

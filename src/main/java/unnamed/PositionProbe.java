@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PositionProbe extends Component2 {
+public final class PositionProbe extends AttackSkill {
    private int index;
 
    public PositionProbe(int index) {
@@ -9,10 +9,10 @@ public final class PositionProbe extends Component2 {
 
    /**
     * Returns null when the level gives no slice, or past the first tick of the frame, so one frame
-    * fires once. Otherwise the first two slice values become the Actor3 position.
+    * fires once. Otherwise the first two slice values become the Shot position.
     */
-   public final Actor3 locate() {
+   public final Shot locate() {
       short[] slice;
-      return this.getOwner().fetch().getAnimation().getFlagA() == 0 && (slice = this.getOwner().fetch().getAnimation().getRowSlice(0, 0, this.getOwner().fetch().getPosition().getX(), this.getOwner().fetch().getPosition().getY())) != null?Actor3.create(this.index, slice[0], slice[1], this.getOwner().getBody()):null;
+      return this.getOwner().fetch().getAnimation().getFlagA() == 0 && (slice = this.getOwner().fetch().getAnimation().getRowSlice(0, 0, this.getOwner().fetch().getPosition().getX(), this.getOwner().fetch().getPosition().getY())) != null?Shot.create(this.index, slice[0], slice[1], this.getOwner().getBody()):null;
    }
 }

@@ -6,7 +6,7 @@ import game.main.GameController;
  * A shot that flies along its row the way it faces (as MoveState2 does), hits the first unit of the other
  * side in x-20..x+6 (mirrored when facing left), or bursts on a closed Unit cell, then plays row 1 and leaves.
  */
-abstract class Projectile extends Actor3 {
+abstract class Projectile extends Shot {
 	private Mover handler;
 	private int speed;
 

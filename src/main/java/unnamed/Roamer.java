@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Actor3 kind 2: the ranger monster's arrow.
+ * Shot kind 2: the ranger monster's arrow.
  */
 public final class Roamer extends Projectile {
 	public Roamer() {

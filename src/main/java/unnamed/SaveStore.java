@@ -30,8 +30,8 @@ public final class SaveStore {
 	private static int counter;
 	private static boolean flagK;
 	private static boolean flagL;
-	protected static Runnable onPauseCallback = new cp();
-	protected static cr onResumeCallback = new cr();
+	protected static Runnable onPauseCallback = new GameLoop();
+	protected static MainCanvas onResumeCallback = new MainCanvas();
 	private static String lastMessage;
 	private static final byte[] scratchBytes = new byte[4];
 	private static Hashtable recordCache;

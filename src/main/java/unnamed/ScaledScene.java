@@ -5,12 +5,12 @@ import java.util.Vector;
 /**
  * Building type 6: once built, each one raises what every Barracks pays by half (see scale).
  */
-public final class ScaledScene extends Actor2 implements Renderable {
+public final class ScaledScene extends Building implements Renderable {
 	private static int BASE_HP = 100;
 	private static Vector built = new Vector();
 	private Equipment equipment = new Equipment();
 	private DeathHandler aura = new DeathHandler();
-	private Unit2 healthBar;
+	private HealthBar healthBar;
 
 	/**
 	 * The pay raised by half for every built ScaledScene: 25 with two of them gives 50.
@@ -20,7 +20,7 @@ public final class ScaledScene extends Actor2 implements Renderable {
 	}
 
 	public ScaledScene() {
-		this.healthBar = new Unit2(this);
+		this.healthBar = new HealthBar(this);
 		this.equipment.setItem(this);
 		this.equipment.setTarget(this.healthBar);
 		this.aura.setHandle(this.getTicker());

@@ -56,7 +56,7 @@ public final class Session {
 	 * Deals the damage to the selector's current target, if there is one.
 	 */
 	public final void hit() {
-		Unit2 target = this.holder.getTarget();
+		HealthBar target = this.holder.getTarget();
 		if (target != null) {
 			target.notifyDamage(this.owner, this.priority);
 		}
@@ -66,9 +66,9 @@ public final class Session {
 	 * Deals the damage to every unit of the other side whose position lies in the rectangle.
 	 */
 	public final void notifyInRect(int left, int top, int right, int bottom) {
-		Vector all = Unit2.getAll();
+		Vector all = HealthBar.getAll();
 		for (int i = all.size() - 1; i >= 0; i--) {
-			Unit2 u = (Unit2) all.elementAt(i);
+			HealthBar u = (HealthBar) all.elementAt(i);
 			Point p = u.getState().getPosition();
 			if (u.getState().getSlotIndex() * this.getCurrent().getSlotIndex() < 0
 					&& left <= p.getX() && p.getX() <= right && top <= p.getY() && p.getY() <= bottom) {

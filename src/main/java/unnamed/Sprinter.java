@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Actor3 kind 0: the tower's (GameStage's) shot, the fastest.
+ * Shot kind 0: the tower's (GameStage's) shot, the fastest.
  */
 public final class Sprinter extends Projectile {
 	public Sprinter() {

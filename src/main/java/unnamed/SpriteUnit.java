@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class SpriteUnit
     extends Entity
-    implements Renderable2
+    implements Tickable
 {
     private static int baseDelay = 20;
 

@@ -3,7 +3,7 @@ package unnamed;
 public final class TargetSelector {
 	private static int[] scratchBuffer = new int[2];
 	private WorldSource board;
-	private Unit2 target;
+	private HealthBar target;
 	private int offsetX;
 	private int offsetY;
 	private Filter filter;
@@ -38,11 +38,11 @@ public final class TargetSelector {
 		return this.offsetY;
 	}
 
-	public final void setTarget(Unit2 target) {
+	public final void setTarget(HealthBar target) {
 		this.target = target;
 	}
 
-	public final Unit2 getTarget() {
+	public final HealthBar getTarget() {
 		if (this.target != null && this.target.isDead()) {
 			return null;
 		}
@@ -78,12 +78,12 @@ public final class TargetSelector {
 			min = scratchBuffer[0];
 			max = scratchBuffer[1];
 		}
-		for (int i = 0; i < Unit2.getAll().size(); i++) {
-			Unit2 u;
+		for (int i = 0; i < HealthBar.getAll().size(); i++) {
+			HealthBar u;
 
 			// The product is negative only when the two getSlotIndex() values have opposite signs, so a zero
 			// side never matches.
-			if ((u = (Unit2) Unit2.getAll().elementAt(i)) != null && (this.filter == null || this.filter.accepts(u.getOwner()))
+			if ((u = (HealthBar) HealthBar.getAll().elementAt(i)) != null && (this.filter == null || this.filter.accepts(u.getOwner()))
 					&& u.getStats().getValue() > 0 && u.getState().getSlotIndex() * this.getBoardState().getSlotIndex() < 0
 					&& u.getState().getRow() == this.getBoardState().getRow() && min <= u.getState().getPosition().getX()
 					&& u.getState().getPosition().getX() <= max) {

@@ -4,13 +4,13 @@ package unnamed;
  * The EntityRegistry entry of one world object: it registers itself and advances, draws and releases its owner.
  */
 public final class Ticker {
-	private Renderable2 owner;
+	private Tickable owner;
 	private int order;
 	private boolean expired;
 	private boolean paused;
 	private boolean visible = true;
 
-	public Ticker(Renderable2 owner) {
+	public Ticker(Tickable owner) {
 		this.owner = owner;
 		EntityRegistry.getInstance().register(this);
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import game.main.Progress;
 
-public final class Turret extends Actor2 implements Renderable {
+public final class Turret extends Building implements Renderable {
    private static int BASE_X = 30;
    private static int BASE_Y = 140;
    private static int LEVEL_BONUS = 3;
@@ -10,7 +10,7 @@ public final class Turret extends Actor2 implements Renderable {
    private AttackPlanner shots = new AttackPlanner();
    private DeathHandler aura = new DeathHandler();
    private Session cdTimer;
-   private Unit2 healthBar;
+   private HealthBar healthBar;
 
    /**
     * Each construction records hits 10, 2 and 1 in SpawnQueue.
@@ -21,7 +21,7 @@ public final class Turret extends Actor2 implements Renderable {
       SpawnQueue.recordHit(1);
       Session session = new Session(this);
       this.cdTimer = session;
-      Unit2 unit = new Unit2(this);
+      HealthBar unit = new HealthBar(this);
       this.healthBar = unit;
       this.sprite.setItem(this);
       this.sprite.setTarget(this.healthBar);

@@ -18,7 +18,7 @@ import unnamed.TextLayout;
 import unnamed.LevelState;
 import unnamed.EntityRegistry;
 import unnamed.Battle;
-import unnamed.Actor2;
+import unnamed.Building;
 import unnamed.Renderable;
 import unnamed.Barracks;
 import unnamed.Point;
@@ -2006,7 +2006,7 @@ public final class GameController {
 			cursorState = 3;
 			return;
 		}
-		Actor2 owner = tile.getOwner();
+		Building owner = tile.getOwner();
 		if (owner == null) {
 			cursorState = 1;
 			return;
@@ -2113,7 +2113,7 @@ public final class GameController {
 				if (tile == null) {
 					return;
 				}
-				Actor2 owner = tile.getOwner();
+				Building owner = tile.getOwner();
 				Equipment equipment;
 				if (owner instanceof Renderable
 						&& !(equipment = ((Renderable) owner).getEquipment()).isEmpty()
@@ -2135,7 +2135,7 @@ public final class GameController {
 				if (tile == null) {
 					return;
 				}
-				Actor2 owner = tile.getOwner();
+				Building owner = tile.getOwner();
 				// selling refunds half of the cost
 				if (owner != null && owner.isExpired()) {
 					// Integer division rounds down, so a cost of 25 refunds 12.

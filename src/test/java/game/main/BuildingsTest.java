@@ -101,7 +101,7 @@ public class BuildingsTest {
 		return i(e.call(e.call(e.call(o, "fetch"), "getPosition"), axis));
 	}
 
-	/** The first field of that type (e.g. the building's Unit2 or Session). */
+	/** The first field of that type (e.g. the building's HealthBar or Session). */
 	private static Object part(Object o, String type) throws Exception {
 		for (java.lang.reflect.Field f : o.getClass().getDeclaredFields()) {
 			if (f.getType().getSimpleName().equals(type)) {
@@ -112,9 +112,9 @@ public class BuildingsTest {
 		return null;
 	}
 
-	/** The health bar (a Unit2) of a sheep, monster or building. */
+	/** The health bar (a HealthBar) of a sheep, monster or building. */
 	private static Object bar(Object o) throws Exception {
-		Object bar = part(o, "Unit2");
+		Object bar = part(o, "HealthBar");
 		return bar != null ? bar : e.call(o, "getHealthBar");
 	}
 
@@ -172,7 +172,7 @@ public class BuildingsTest {
 	/** Removes every building, monster and shot. */
 	private static void clear() throws Exception {
 		for (Object t : e.entities()) {
-			for (String c : new String[] { "Actor2", "Actor3", "SpriteUnit" }) {
+			for (String c : new String[] { "Building", "Shot", "SpriteUnit" }) {
 				if (e.gameClass("unnamed." + c).isInstance(e.field(t, "owner"))) {
 					e.call(t, "remove");
 				}
@@ -440,7 +440,7 @@ public class BuildingsTest {
 				tick(1);
 				assertNull(type + " cell freed", e.call(tile(2, 2), "getOwner"));
 				assertFalse(e.registered(building));
-				assertFalse(((Vector<?>) e.callStatic("unnamed.Unit2", "getAll")).contains(health));
+				assertFalse(((Vector<?>) e.callStatic("unnamed.HealthBar", "getAll")).contains(health));
 			}
 		});
 	}
@@ -459,7 +459,7 @@ public class BuildingsTest {
 				e.call(e.call(session, "getHolder"), "setTarget", bar(near));
 				int nearHp = hp(near);
 				int farHp = hp(far);
-				Object shot = e.callStatic("unnamed.Actor3", "create", kind, at(source, "getX"), at(source, "getY") - 20, session);
+				Object shot = e.callStatic("unnamed.Shot", "create", kind, at(source, "getX"), at(source, "getY") - 20, session);
 				int x0 = at(shot, "getX");
 				boolean moved = false;
 				for (int t = 0; t < 200 && e.registered(shot); t++) {
@@ -476,7 +476,7 @@ public class BuildingsTest {
 				if (kind != 4 && kind != 6) {
 					assertTrue(kind + " moved", moved);
 					// With nothing in the row it flies to the edge of the grid and leaves.
-					shot = e.callStatic("unnamed.Actor3", "create", kind, at(source, "getX"), at(source, "getY") - 20, session);
+					shot = e.callStatic("unnamed.Shot", "create", kind, at(source, "getX"), at(source, "getY") - 20, session);
 					int last = 0;
 					for (int t = 0; t < 200 && e.registered(shot); t++) {
 						last = at(shot, "getX");
@@ -519,7 +519,7 @@ public class BuildingsTest {
 				remove(monster);
 				tick(1);
 			}
-			// The wall BattleScene2 takes the hit; with unlock 8 the hitting monster loses 10.
+			// The wall StrongWall takes the hit; with unlock 8 the hitting monster loses 10.
 			Object wall = build(10, 1, 1);
 			Object monster = spawn(4, 4, 1, 20);
 			for (int unlocked = 0; unlocked < 2; unlocked++) {

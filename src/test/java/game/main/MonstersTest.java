@@ -92,7 +92,7 @@ public class MonstersTest {
 	/** Health of a monster, sheep or building. */
 	private static int hp(Object o) throws Exception {
 		for (java.lang.reflect.Field f : o.getClass().getDeclaredFields()) {
-			if (f.getType().getSimpleName().equals("Unit2")) {
+			if (f.getType().getSimpleName().equals("HealthBar")) {
 				f.setAccessible(true);
 				return i(e.call(e.call(f.get(o), "getStats"), "getValue"));
 			}
@@ -177,7 +177,7 @@ public class MonstersTest {
 
 	private static void clear() throws Exception {
 		for (Object t : e.entities()) {
-			for (String c : new String[] { "Actor2", "Actor3", "SpriteUnit" }) {
+			for (String c : new String[] { "Building", "Shot", "SpriteUnit" }) {
 				if (e.gameClass("unnamed." + c).isInstance(e.field(t, "owner"))) {
 					e.call(t, "remove");
 				}

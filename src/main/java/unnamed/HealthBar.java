@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class Unit2 {
+public final class HealthBar {
 	private static Vector units = null;
 	private ValueRange stats = new ValueRange();
 	private WorldSource owner;
@@ -10,19 +10,19 @@ public final class Unit2 {
 	private boolean dead;
 
 	public static Vector getAll() {
-		if (Unit2.units == null) {
-			Unit2.units = new Vector();
+		if (HealthBar.units == null) {
+			HealthBar.units = new Vector();
 		}
-		return Unit2.units;
+		return HealthBar.units;
 	}
 
 	/**
 	 * Each instance registers itself in the shared list that TargetSelector scans. kill() removes
 	 * it.
 	 */
-	public Unit2(WorldSource a) {
+	public HealthBar(WorldSource a) {
 		this.owner = a;
-		Unit2.getAll().addElement(this);
+		HealthBar.getAll().addElement(this);
 	}
 
 	public final void setListener(ActorListener listener) {
@@ -52,7 +52,7 @@ public final class Unit2 {
 		this.dead = true;
 		this.owner = null;
 		this.stats = null;
-		Unit2.getAll().removeElement(this);
+		HealthBar.getAll().removeElement(this);
 	}
 
 	public final boolean isDead() {

@@ -1,17 +1,17 @@
 package unnamed;
 
-public final class MenuScene2 extends Actor2 implements Renderable {
+public final class Wall extends Building implements Renderable {
 	private static int duration = 300;
-	private Unit2 owner2;
+	private HealthBar owner2;
 	private Equipment controller = new Equipment();
 	private DeathHandler panel = new DeathHandler();
 
-	public MenuScene2() {
+	public Wall() {
 		// The hits are recorded at construction, not in onEnter.
 		SpawnQueue.recordHit(9);
 		SpawnQueue.recordHit(2);
 		SpawnQueue.recordHit(1);
-		this.owner2 = new Unit2(this);
+		this.owner2 = new HealthBar(this);
 		this.controller.setItem(this);
 		this.controller.setTarget(this.owner2);
 		this.panel.setHandle(this.getTicker());
@@ -53,8 +53,8 @@ public final class MenuScene2 extends Actor2 implements Renderable {
 
 	public final void onDraw(Painter g, int x, int y) {
 		// The bar spans 2 * (tile size - 2), centred on x, and is 3 high.
-		this.owner2.draw(g, x - (Actor2.getTileSize() - 2), y, 2
-				* (Actor2.getTileSize() - 2), 3);
+		this.owner2.draw(g, x - (Building.getTileSize() - 2), y, 2
+				* (Building.getTileSize() - 2), 3);
 	}
 
 	public final Equipment getEquipment() {

@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class BattleScene2
-    extends Actor2
+public final class StrongWall
+    extends Building
     implements Renderable, ActorListener
 {
     private static int baseDuration = 500;
 
-    private Unit2 view;
+    private HealthBar view;
 
     private Equipment inputs = new Equipment();
 
@@ -15,15 +15,15 @@ public final class BattleScene2
     /**
      * The view must exist before inputs and timers are wired to it.
      */
-    public BattleScene2()
+    public StrongWall()
     {
         SpawnQueue.recordHit(9);
         SpawnQueue.recordHit(1);
         SpawnQueue.recordHit(2);
 
-        view = new Unit2(this);
+        view = new HealthBar(this);
 
-        BattleScene2 self = this;
+        StrongWall self = this;
 
         self.inputs.setItem(self);
         self.inputs.setTarget(self.view);
@@ -35,11 +35,11 @@ public final class BattleScene2
     
     public final void onEnd()
     {
-        BattleScene2 self = this;
+        StrongWall self = this;
         // 500, plus 150 with unlock 24, plus 30 when queue 5 is full, gives up to 680. Filled
         // afterwards so the scene starts at max.
         self.view.getStats().setMax(
-            BattleScene2.baseDuration
+            StrongWall.baseDuration
             + ((GameTables.isUnlocked(24))
               ? 150
               : 0)
@@ -82,21 +82,21 @@ public final class BattleScene2
     {
         inputs.clear();
 
-        BattleScene2 self = this;
+        StrongWall self = this;
         self.view.kill();
         self.view = null;
     }
 
     public final void onDraw(Painter painter, int x, int y)
     {
-        BattleScene2 self = this;
+        StrongWall self = this;
         // The bar spans tileSize-2 on each side of x and is 3 px tall. A tile size of 16 gives
         // x-14 and width 28.
         self.view.draw(
             painter,
-            x - (Actor2.getTileSize() - 2),
+            x - (Building.getTileSize() - 2),
             y,
-            ((Actor2.getTileSize() - 2) << 1),
+            ((Building.getTileSize() - 2) << 1),
             3);
     }
 
@@ -107,7 +107,7 @@ public final class BattleScene2
 
     public final void onActorAction(WorldSource source, int degree)
     {
-        BattleScene2 self = this;
+        StrongWall self = this;
         self.view.getStats().addValue(-degree);
 
         // With unlock 8, a SpriteUnit source also loses 10 from its own health bar.

@@ -9,10 +9,10 @@ import game.main.GameMain;
  * The full-screen canvas. It paints the current GameMain and feeds keys and soft-key touches to
  * KeyInput.
  */
-final class cr extends Canvas {
+final class MainCanvas extends Canvas {
 	private int touchKey;
 
-	cr() {
+	MainCanvas() {
 		SaveStore.setCanvas(new Painter());
 	}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import game.main.GameController;
 
-public abstract class Actor2 implements WorldSource, Renderable2 {
+public abstract class Building implements WorldSource, Tickable {
    private Ticker ticker = new Ticker(this);
    private Cursor path = new Cursor();
    private Actor owner;

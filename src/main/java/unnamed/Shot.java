@@ -2,20 +2,20 @@ package unnamed;
 
 import game.main.GameController;
 
-public abstract class Actor3 implements WorldSource, Renderable2
+public abstract class Shot implements WorldSource, Tickable
 {
     /**
      * Returns null when session is null or actorId is outside 0 to 7. tries and ticks become the
      * start X and Y. State, row and layer are copied from the session's current snapshot.
      */
-    public static Actor3 create(int actorId, int tries, int ticks, Session session)
+    public static Shot create(int actorId, int tries, int ticks, Session session)
     {
         if(session == null)
         {
             return null;
         }
 
-        Actor3 ret = null;
+        Shot ret = null;
 
         switch(actorId)
         {
@@ -102,7 +102,7 @@ public abstract class Actor3 implements WorldSource, Renderable2
 
     public final void end()
     {
-        Actor3 self = this;
+        Shot self = this;
 
         self.stats.setAnimation(new LevelState(
             GameController
@@ -152,7 +152,7 @@ public abstract class Actor3 implements WorldSource, Renderable2
      */
     public final void pause()
     {
-        Actor3 self = this;
+        Shot self = this;
 
         self.stats.getAnimation().advance();
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Lifecycle callbacks plus a draw at an x, y position.
  */
-public interface Renderable2 {
+public interface Tickable {
 	public abstract void begin();
 
 	public abstract void end();

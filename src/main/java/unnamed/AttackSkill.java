@@ -3,7 +3,7 @@ package unnamed;
 /**
  * getOwner returns null until setOwner is called.
  */
-public abstract class Component2 {
+public abstract class AttackSkill {
    private Entity owner;
 
    protected final void setOwner(Entity owner) {
@@ -14,5 +14,5 @@ public abstract class Component2 {
       return this.owner;
    }
 
-   public abstract Actor3 locate();
+   public abstract Shot locate();
 }

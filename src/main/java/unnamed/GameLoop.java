@@ -8,7 +8,7 @@ import game.main.GameMain;
  * The game loop. It loads the save records and sound, hands the pending GameMain over, ticks it
  * once per frame until the quit flag is set, then ends the MIDlet.
  */
-final class cp implements Runnable {
+final class GameLoop implements Runnable {
 	private static final long DEFAULT_FRAME_TIME = 66;
 
 	public final void run() {
