@@ -17,33 +17,33 @@ final class GameLoop implements Runnable {
 		if (SaveStore.getFrameTime() == 0) {
 			SaveStore.setFrameTime(DEFAULT_FRAME_TIME);
 		}
-		while (!SaveStore.isFlagG()) {
+		while (!SaveStore.isQuitRequested()) {
 			long start = System.currentTimeMillis();
 			// The lock of pauseGame and resumeGame; nothing ticks while they run or while
 			// suspended.
-			synchronized (SaveStore.onPauseCallback) {
-				GameMain pending = SaveStore.getPendingMidlet();
+			synchronized (SaveStore.gameLoop) {
+				GameMain pending = SaveStore.getPendingGame();
 				if (pending != null) {
-					SaveStore.setCurrentMidlet(pending);
-					SaveStore.clearPendingMidlet();
+					SaveStore.setCurrentGame(pending);
+					SaveStore.clearPendingGame();
 					pending.startGame();
 				}
-				if (!SaveStore.isRunning()) {
+				if (!SaveStore.isSuspended()) {
 					KeyInput.update();
-					SaveStore.getCurrentMidlet().update();
+					SaveStore.getCurrentGame().update();
 					SoundManager.update();
 				}
 			}
 			// Outside the lock: the event thread that paints may be waiting for it in hideNotify.
-			SaveStore.onResumeCallback.repaint();
-			SaveStore.onResumeCallback.serviceRepaints();
+			SaveStore.canvas.repaint();
+			SaveStore.canvas.serviceRepaints();
 			long wait = SaveStore.getFrameTime() - (System.currentTimeMillis() - start);
 			try {
 				Thread.sleep(wait > 0 ? wait : 1);
 			} catch (InterruptedException e) {
 			}
 		}
-		SaveStore.getCurrentMidlet().showSplash();
+		SaveStore.getCurrentGame().showSplash();
 		MFMain.getInstance().notifyDestroyed();
 	}
 }

@@ -17,7 +17,7 @@ public final class GameTables {
 			550, 600, 650, 700, 750, 800, 0, 900, 950, 1000, 1050, 1100, 1150, 1200, 1250, 1300,
 			1350 };
 	private static boolean[] owned = new boolean[defaults[defaults.length - 1]];
-	private static int limit;
+	private static int points;
 
 	public static int getPrice(int item) {
 		return prices[item];
@@ -45,12 +45,12 @@ public final class GameTables {
 		}
 	}
 
-	public static int getLimit() {
-		return limit;
+	public static int getPoints() {
+		return points;
 	}
 
-	public static void setLimit(int points) {
-		limit = points;
+	public static void setPoints(int points) {
+		GameTables.points = points;
 	}
 
 	/**

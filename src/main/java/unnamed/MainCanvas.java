@@ -13,15 +13,15 @@ final class MainCanvas extends Canvas {
 	private int touchKey;
 
 	MainCanvas() {
-		SaveStore.setCanvas(new Painter());
+		SaveStore.setPainter(new Painter());
 	}
 
 	protected final void paint(Graphics g) {
 		// Under the game loop's lock, so a frame never draws half-updated state.
-		synchronized (SaveStore.onPauseCallback) {
-			GameMain game = SaveStore.getCurrentMidlet();
+		synchronized (SaveStore.gameLoop) {
+			GameMain game = SaveStore.getCurrentGame();
 			if (game != null) {
-				Painter painter = SaveStore.getCanvas();
+				Painter painter = SaveStore.getPainter();
 				painter.setGraphics(g);
 				game.render(painter);
 			}
@@ -64,7 +64,7 @@ final class MainCanvas extends Canvas {
 
 	protected final void sizeChanged(int w, int h) {
 		SaveStore.checkOrientation();
-		if (!SaveStore.isPaused() && SaveStore.isRunning()) {
+		if (!SaveStore.isPaused() && SaveStore.isSuspended()) {
 			SaveStore.resumeGame();
 		}
 	}

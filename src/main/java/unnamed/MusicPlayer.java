@@ -16,9 +16,9 @@ public final class MusicPlayer {
 		return instance;
 	}
 
-	public static void setMuted(boolean muted) {
-		SoundManager.setEnabled(muted);
-		SoundManager.setQueueing(muted);
+	public static void setSoundEnabled(boolean enabled) {
+		SoundManager.setEnabled(enabled);
+		SoundManager.setQueueing(enabled);
 	}
 
 	public final void setVolumeLevel(int level) {

@@ -22,7 +22,7 @@ public final class Painter {
 		return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, FONT_SIZES[fontIndex]);
 	}
 
-	public static final int stringWidth2(int fontIndex, String text) {
+	public static final int stringWidth(int fontIndex, String text) {
 		return getFont(fontIndex).stringWidth(text);
 	}
 

@@ -20,24 +20,24 @@ import game.main.GameMain;
  * followed by UTF key, length and bytes for each entry.
  */
 public final class SaveStore {
-	private static Painter currentCanvasState;
+	private static Painter painter;
 	private static boolean paused;
-	private static boolean running;
+	private static boolean suspended;
 	private static long frameTimeMillis;
-	private static boolean vibrationOn;
-	private static GameMain currentMidlet;
-	private static GameMain pendingMidlet;
+	private static boolean quitRequested;
+	private static GameMain currentGame;
+	private static GameMain pendingGame;
 	private static int counter;
 	private static boolean flagK;
 	private static boolean flagL;
-	protected static Runnable onPauseCallback = new GameLoop();
-	protected static MainCanvas onResumeCallback = new MainCanvas();
+	protected static Runnable gameLoop = new GameLoop();
+	protected static MainCanvas canvas = new MainCanvas();
 	private static String lastMessage;
 	private static final byte[] scratchBytes = new byte[4];
 	private static Hashtable recordCache;
 	private static RecordStore recordStore;
 
-	private static final void vibrate2(int milliseconds) {
+	private static final void vibrate(int milliseconds) {
 		Display.getDisplay(MFMain.getInstance()).vibrate(milliseconds);
 	}
 
@@ -50,48 +50,48 @@ public final class SaveStore {
 	}
 
 	/**
-	 * The canvas is made full screen and current before the thread running onPauseCallback starts.
+	 * The canvas is made full screen and current before the thread running gameLoop starts.
 	 */
 	public static final void startCanvas() {
-		pendingMidlet = MFMain.getInstance().createGame();
+		pendingGame = MFMain.getInstance().createGame();
 		paused = false;
-		SaveStore.onResumeCallback.setFullScreenMode(true);
-		Display.getDisplay(MFMain.getInstance()).setCurrent(SaveStore.onResumeCallback);
-		new Thread(onPauseCallback).start();
+		SaveStore.canvas.setFullScreenMode(true);
+		Display.getDisplay(MFMain.getInstance()).setCurrent(SaveStore.canvas);
+		new Thread(gameLoop).start();
 	}
 
 	public static final void pauseGame() {
-		// Holds the same lock as resumeGame. running makes repeated calls no-ops until resumeGame
+		// Holds the same lock as resumeGame. suspended makes repeated calls no-ops until resumeGame
 		// clears it.
-		synchronized (onPauseCallback) {
-			if (!running) {
+		synchronized (gameLoop) {
+			if (!suspended) {
 				flagK = false;
-				vibrate2(0);
+				vibrate(0);
 				KeyInput.reset();
 				SoundManager.pause();
-				running = true;
+				suspended = true;
 			}
 		}
 	}
 
 	/**
-	 * Does nothing unless pauseGame has set running.
+	 * Does nothing unless pauseGame has set suspended.
 	 */
 	public static final void resumeGame() {
-		synchronized (onPauseCallback) {
-			if (running) {
+		synchronized (gameLoop) {
+			if (suspended) {
 				KeyInput.reset();
 				SoundManager.resume();
-				if (currentMidlet != null) {
-					currentMidlet.onPause();
+				if (currentGame != null) {
+					currentGame.onResume();
 				}
-				running = false;
+				suspended = false;
 			}
 		}
 	}
 
-	public static final void setFlagG() {
-		vibrationOn = true;
+	public static final void requestQuit() {
+		quitRequested = true;
 	}
 
 	public static final InputStream openResourceStream(String name) {
@@ -170,20 +170,20 @@ public final class SaveStore {
 		}
 	}
 
-	static void setCanvas(Painter canvas) {
-		currentCanvasState = canvas;
+	static void setPainter(Painter painter) {
+		SaveStore.painter = painter;
 	}
 
 	static void clearPausedFlag() {
 		paused = false;
 	}
 
-	static void clearRunningFlag() {
-		running = false;
+	static void clearSuspendedFlag() {
+		suspended = false;
 	}
 
-	static void clearFlagG() {
-		vibrationOn = false;
+	static void clearQuitRequest() {
+		quitRequested = false;
 	}
 
 	static void setFrameTime(long timeMillis) {
@@ -219,14 +219,14 @@ public final class SaveStore {
 				for (int i = 0; i < count; i++) {
 					String key = dis.readUTF();
 					int length = dis.readInt();
-					byte[] d = new byte[length];
+					byte[] bytes = new byte[length];
 
 					int offset = 0;
 
-					while ((offset = dis.read(d, offset, length - offset)) < length) {
+					while ((offset = dis.read(bytes, offset, length - offset)) < length) {
 					}
 
-					recordCache.put(key, d);
+					recordCache.put(key, bytes);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -257,12 +257,12 @@ public final class SaveStore {
 		flagK = false;
 	}
 
-	static boolean isFlagG() {
-		return vibrationOn;
+	static boolean isQuitRequested() {
+		return quitRequested;
 	}
 
-	static GameMain getCurrentMidlet() {
-		return currentMidlet;
+	static GameMain getCurrentGame() {
+		return currentGame;
 	}
 
 	static long getFrameTime() {
@@ -275,7 +275,7 @@ public final class SaveStore {
 
 	// Pauses the game whenever the canvas is not taller than it is wide.
 	static void checkOrientation() {
-		if (!(onResumeCallback.getWidth() < onResumeCallback.getHeight())) {
+		if (!(canvas.getWidth() < canvas.getHeight())) {
 			paused = true;
 			pauseGame();
 		} else {
@@ -287,8 +287,8 @@ public final class SaveStore {
 		return paused;
 	}
 
-	static Painter getCanvas() {
-		return currentCanvasState;
+	static Painter getPainter() {
+		return painter;
 	}
 
 	static boolean isFlagL() {
@@ -312,22 +312,22 @@ public final class SaveStore {
 	}
 
 	static void vibrateDefault() {
-		vibrate2(500);
+		vibrate(500);
 	}
 
-	static GameMain getPendingMidlet() {
-		return pendingMidlet;
+	static GameMain getPendingGame() {
+		return pendingGame;
 	}
 
-	static void setCurrentMidlet(GameMain midlet) {
-		currentMidlet = midlet;
+	static void setCurrentGame(GameMain game) {
+		currentGame = game;
 	}
 
-	static void clearPendingMidlet() {
-		pendingMidlet = null;
+	static void clearPendingGame() {
+		pendingGame = null;
 	}
 
-	static boolean isRunning() {
-		return running;
+	static boolean isSuspended() {
+		return suspended;
 	}
 }

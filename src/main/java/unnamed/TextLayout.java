@@ -57,7 +57,7 @@ public final class TextLayout {
                 	piece = remaining.substring(0, pos + 1);
                 }
                 // A first character wider than the box still takes a line of its own.
-                if ((width = Painter.stringWidth2(0, piece)) > maxWidth && pos > 0) {
+                if ((width = Painter.stringWidth(0, piece)) > maxWidth && pos > 0) {
                     break;
                 }
             }

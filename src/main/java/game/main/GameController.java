@@ -411,7 +411,7 @@ public final class GameController {
 	 * Mode 2 always goes to the pause menu. Sound resumes only outside the menu, result, spoils
 	 * and game-over modes 5 to 12.
 	 */
-	public final void handleStateChange() {
+	public final void onResume() {
 		if (mode == 2) {
 			openPauseMenu(0);
 			return;
@@ -1010,11 +1010,11 @@ public final class GameController {
 				resultPanel.setZ(0);
 				bonuses[0] = 0;
 				// bonuses[0] is the sum of the three tiers stored in [1] to [3]. For example,
-				// tiers 50, 20 and 10 give 80, which is added to the GameTables limit.
+				// tiers 50, 20 and 10 give 80, which is added to the GameTables points.
 				bonuses[0] += bonuses[1] = GameTables.getScoreTier();
 				bonuses[0] += bonuses[2] = GameTables.getTierA();
 				bonuses[0] += bonuses[3] = GameTables.getTierB();
-				GameTables.setLimit(GameTables.getLimit() + bonuses[0]);
+				GameTables.setPoints(GameTables.getPoints() + bonuses[0]);
 				Progress.getInstance().advance();
 				initAnimals();
 				mode = 10;

@@ -142,9 +142,9 @@ public final class GameMain {
     /**
      * State 17 defers to GameController. States 16, 2 and 13 resume no sound.
      */
-    public final void onPause() {
+    public final void onResume() {
         if (this.state == 17) {
-            GameController.getInstance().handleStateChange();
+            GameController.getInstance().onResume();
         } else if (this.state != 16 && this.state != 2 && this.state != 13) {
             SoundManager.resumeLast();
         }
@@ -158,17 +158,17 @@ public final class GameMain {
                 } else if (KeyInput.isPressed(2)) {
                     SplashScreen.requestNext();
                 }
-                // Result 1 mutes, 2 unmutes, and 3 moves on to loading once the loader is idle.
-                // Other results do nothing.
+                // Result 1 turns sound on, 2 turns it off, and 3 moves on to loading once the loader is
+                // idle. Other results do nothing.
                 switch (SplashScreen.update()) {
                     case 1: {
                         MusicPlayer.getInstance();
-                        MusicPlayer.setMuted(true);
+                        MusicPlayer.setSoundEnabled(true);
                         break;
                     }
                     case 2: {
                         MusicPlayer.getInstance();
-                        MusicPlayer.setMuted(false);
+                        MusicPlayer.setSoundEnabled(false);
                         break;
                     }
                     case 3: {
@@ -220,7 +220,7 @@ public final class GameMain {
                 }
                 switch (SplashScreen.updateSoft(true)) {
                     case 0: {
-                        SaveStore.setFlagG();
+                        SaveStore.requestQuit();
                     }
                     default: {
                         break;
@@ -242,7 +242,7 @@ public final class GameMain {
                     switch (this.selectedIndex) {
                         case 0: {
                             SoundManager.stop();
-                            SaveStore.setFlagG();
+                            SaveStore.requestQuit();
                             SplashScreen.requestExit();
                             break;
                         }
@@ -547,7 +547,7 @@ public final class GameMain {
                             itemIndex += GameTables.defaults[i];
                         }
                         GameTables.unlock(itemIndex);
-                        GameTables.setLimit(GameTables.getLimit() - GameTables.getPrice(itemIndex));
+                        GameTables.setPoints(GameTables.getPoints() - GameTables.getPrice(itemIndex));
                         this.confirmVisible = false;
                         Progress.getInstance().save();
                         break;
@@ -614,10 +614,10 @@ public final class GameMain {
                         for (int i = 0; i < this.pageIndex; ++i) {
                             itemIndex += GameTables.defaults[i];
                         }
-                        // An item is offered only if it is not owned and limit >= price. Item 25
+                        // An item is offered only if it is not owned and points >= price. Item 25
                         // also needs item 9 to be unlocked. Item 15 opens state 19 instead of the
                         // confirm box, and nothing is unlocked or deducted at this point.
-                        if ((itemIndex != 25 || GameTables.isUnlocked(9)) && !GameTables.isUnlocked(itemIndex) && GameTables.getLimit() >= GameTables.getPrice(itemIndex)) {
+                        if ((itemIndex != 25 || GameTables.isUnlocked(9)) && !GameTables.isUnlocked(itemIndex) && GameTables.getPoints() >= GameTables.getPrice(itemIndex)) {
                             if (itemIndex == 15) {
                                 if (this.itemNames == null) {
                                     short[] rect = this.spriteMap.getSpriteRect(29, 0, 0, 0, 0, 0, 0, 0, 0);
@@ -883,7 +883,7 @@ public final class GameMain {
                 switch (this.subState) {
                     case 0: {
                         // subState 0 waits for key 1. subState 3 then rolls once per tick. A roll
-                        // under 5 gives subState 1 and adds 2000 to the limit, which is saved. A
+                        // under 5 gives subState 1 and adds 2000 to the points, which is saved. A
                         // roll of 5 to 9 gives subState 2. Otherwise it rolls again next tick.
                         if (KeyInput.isPressed(1)) {
                             this.subState = 3;
@@ -895,7 +895,7 @@ public final class GameMain {
                         int roll;
                         if ((roll = RandomUtil.nextBelow(100)) < 5) {
                             this.subState = 1;
-                            GameTables.setLimit(GameTables.getLimit() + 2000);
+                            GameTables.setPoints(GameTables.getPoints() + 2000);
                             Progress.getInstance().save();
                             break;
                         }
@@ -1415,7 +1415,7 @@ public final class GameMain {
         this.spriteMap.drawSprite(painter, 0, 0, null, 5, 1 + (this.pageIndex << 1), 0, 0, 0);
         short[] rect = this.spriteMap.getOffset(5, 0, 0, 0, 0, 0, 0, 0, 0);
         short[] rect2 = this.spriteMap.getSpriteRect(19, 0, 0, 0, 0, 0, 0, 0, 0);
-        TextLayout.drawDigits(painter, this.spriteMap, 19, 0, GameTables.getLimit(), rect[0], rect[1], rect2[2], 8);
+        TextLayout.drawDigits(painter, this.spriteMap, 19, 0, GameTables.getPoints(), rect[0], rect[1], rect2[2], 8);
         short[] frame1 = this.spriteMap.getOffset(5, 0, 0, 1, 0, 0, 0, 0, 0);
         this.highlightX.paintTiles(painter, frame1[0], frame1[1]);
         short[][] rows = this.spriteMap.getRects(5, 1, 0, 0, 0, 0, 0, 0);
@@ -1668,9 +1668,9 @@ public final class GameMain {
                 case 0: {
                     MusicPlayer.getInstance();
                     MusicPlayer.getInstance();
-                    // The mute flag is set to the opposite of the current enabled state. Unlike
+                    // Sound is switched to the opposite of its current state. Unlike
                     // volume, it is not saved here.
-                    MusicPlayer.setMuted(!SoundManager.isEnabled());
+                    MusicPlayer.setSoundEnabled(!SoundManager.isEnabled());
                     return;
                 }
                 case 1: {

@@ -165,7 +165,7 @@ public final class Progress {
 			this.unlockedLevel = dataInputStream.readByte();
 			this.canPlay = dataInputStream.readBoolean();
 			this.rewardGiven = dataInputStream.readBoolean();
-			GameTables.setLimit(dataInputStream.readInt());
+			GameTables.setPoints(dataInputStream.readInt());
 			for (byte b = dataInputStream.readByte(), b2 = 0; b2 < b; ++b2) {
 				if (dataInputStream.readBoolean()) {
 					GameTables.unlock(b2);
@@ -204,7 +204,7 @@ public final class Progress {
 			dataOutputStream.writeByte(this.unlockedLevel);
 			dataOutputStream.writeBoolean(this.canPlay);
 			dataOutputStream.writeBoolean(this.rewardGiven);
-			dataOutputStream.writeInt(GameTables.getLimit());
+			dataOutputStream.writeInt(GameTables.getPoints());
 			dataOutputStream.writeByte(GameTables.unlockCount());
 			for (int i = 0; i < GameTables.unlockCount(); ++i) {
 				dataOutputStream.writeBoolean(GameTables.isUnlocked(i));

@@ -194,7 +194,7 @@ public class BuildingsTest {
 			e.press(SOFT_RIGHT);
 		}
 		assertEquals(5, mode());
-		synchronized (e.staticField("unnamed.SaveStore", "onPauseCallback")) {
+		synchronized (e.staticField("unnamed.SaveStore", "gameLoop")) {
 			clear();
 			e.setField(gc(), "mode", 2);
 			try {

@@ -269,7 +269,7 @@ public class DataTest {
 					Future<Object> wrapped = pool.submit(() -> e.callStatic("unnamed.TextLayout", "wrapLine", data, t, r, width));
 					for (String line : (String[]) wrapped.get(2, TimeUnit.SECONDS)) {
 						assertTrue("table " + t + " row " + r + ": " + line,
-								num(e.callStatic("unnamed.Painter", "stringWidth2", 0, line)) <= width);
+								num(e.callStatic("unnamed.Painter", "stringWidth", 0, line)) <= width);
 					}
 				}
 			}
@@ -289,7 +289,7 @@ public class DataTest {
 		// '|' breaks a line, "||" leaves an empty one; a long row wraps at the width.
 		e.setField(data, "texts", new String[][] { { "ab|c||d", "aaaa bbbb cccc dddd eeee ffff gggg" } });
 		assertArrayEquals(new String[] { "ab", "c", "", "d" }, (String[]) e.callStatic("unnamed.TextLayout", "wrapLine", data, 0, 0, 100));
-		int w = num(e.callStatic("unnamed.Painter", "stringWidth2", 0, "aaaa bbbb c"));
+		int w = num(e.callStatic("unnamed.Painter", "stringWidth", 0, "aaaa bbbb c"));
 		assertEquals("aaaa bbbb cccc dddd eeee ffff gggg",
 				String.join("", (String[]) e.callStatic("unnamed.TextLayout", "wrapLine", data, 0, 1, w)));
 		assertTrue(((String[]) e.callStatic("unnamed.TextLayout", "wrapLine", data, 0, 1, w)).length >= 3);

@@ -166,7 +166,7 @@ public final class Emulator {
 	public void stop() {
 		try {
 			if (!isDestroyed()) {
-				callStatic("unnamed.SaveStore", "setFlagG");
+				callStatic("unnamed.SaveStore", "requestQuit");
 				long end = System.currentTimeMillis() + 5000;
 				while (!isDestroyed() && System.currentTimeMillis() < end) {
 					sleep(20);
@@ -275,7 +275,7 @@ public final class Emulator {
 		javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
 		Object painter = newInstance("unnamed.Painter");
 		call(painter, "setGraphics", image.getGraphics());
-		synchronized (staticField("unnamed.SaveStore", "onPauseCallback")) {
+		synchronized (staticField("unnamed.SaveStore", "gameLoop")) {
 			call(gameMain(), "render", painter);
 		}
 		int[] pixels = new int[240 * 320];

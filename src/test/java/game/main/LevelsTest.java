@@ -68,7 +68,7 @@ public class LevelsTest {
 	}
 
 	private static Object lock() throws Exception {
-		return e.staticField("unnamed.SaveStore", "onPauseCallback");
+		return e.staticField("unnamed.SaveStore", "gameLoop");
 	}
 
 	private static Object map() throws Exception {
@@ -190,7 +190,7 @@ public class LevelsTest {
 		assertEquals("all 8 tutorial pages", 7, i(e.call(pager, "getIndex")));
 		assertEquals(2, mode());
 		assertEquals(100, get("score"));
-		int limit = i(e.callStatic("unnamed.GameTables", "getLimit"));
+		int points = i(e.callStatic("unnamed.GameTables", "getPoints"));
 		// A Barracks (card 0, 50) in the free row 2 pays for the towers (card 1, 100) of rows 0 and 1.
 		moveTo(0, 2);
 		place(0);
@@ -208,7 +208,7 @@ public class LevelsTest {
 		assertEquals(10, mode());
 		int[] bonuses = (int[]) e.field(gc(), "bonuses");
 		assertEquals(bonuses[1] + bonuses[2] + bonuses[3], bonuses[0]);
-		assertEquals("bonuses added to the points", limit + bonuses[0], i(e.callStatic("unnamed.GameTables", "getLimit")));
+		assertEquals("bonuses added to the points", points + bonuses[0], i(e.callStatic("unnamed.GameTables", "getPoints")));
 		final Object panel = e.field(gc(), "resultPanel");
 		e.waitFor("the results shown", 10000, () -> b(e.call(panel, "isMoving")) && i(e.call(panel, "getX")) == 15);
 		e.press(SOFT_RIGHT);
@@ -517,7 +517,7 @@ public class LevelsTest {
 			e.press(FIRE);
 		}
 		assertEquals(2, mode());
-		int limit = i(e.callStatic("unnamed.GameTables", "getLimit"));
+		int points = i(e.callStatic("unnamed.GameTables", "getPoints"));
 		int[] counts = (int[]) e.staticField("unnamed.SpawnQueue", "counts");
 		synchronized (lock()) {
 			// One hit 7 short of its achievement; a tower records it.
@@ -539,7 +539,7 @@ public class LevelsTest {
 		e.waitForState(8, 20000);
 		assertEquals("back on level 2", 1, i(e.gameField("rowIndex")));
 		assertEquals(7, i(e.call(progress(), "getUnlockedLevel")));
-		assertEquals("no bonus", limit, i(e.callStatic("unnamed.GameTables", "getLimit")));
+		assertEquals("no bonus", points, i(e.callStatic("unnamed.GameTables", "getPoints")));
 		assertTrue(e.errors().toString(), e.errors().isEmpty());
 	}
 }

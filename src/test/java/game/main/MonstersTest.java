@@ -158,7 +158,7 @@ public class MonstersTest {
 			e.press(SOFT_RIGHT);
 		}
 		assertEquals(5, mode());
-		synchronized (e.staticField("unnamed.SaveStore", "onPauseCallback")) {
+		synchronized (e.staticField("unnamed.SaveStore", "gameLoop")) {
 			try {
 				clear();
 				body.run();

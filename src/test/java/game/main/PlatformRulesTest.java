@@ -50,14 +50,14 @@ public class PlatformRulesTest {
 		Displayable canvas = display.getCurrent();
 		display.setCurrent(new Form("call"));
 		e.frames(3);
-		assertEquals("paused", Boolean.TRUE, e.staticField("unnamed.SaveStore", "running"));
+		assertEquals("paused", Boolean.TRUE, e.staticField("unnamed.SaveStore", "suspended"));
 		assertEquals("sound paused", Boolean.TRUE, e.staticField("unnamed.SoundManager", "paused"));
 		long tick = lastTick();
 		e.frames(4);
 		assertEquals("no tick while hidden", tick, lastTick());
 		display.setCurrent(canvas);
 		e.frames(3);
-		assertEquals("resumed", Boolean.FALSE, e.staticField("unnamed.SaveStore", "running"));
+		assertEquals("resumed", Boolean.FALSE, e.staticField("unnamed.SaveStore", "suspended"));
 		assertEquals("sound resumed", Boolean.FALSE, e.staticField("unnamed.SoundManager", "paused"));
 		assertTrue("ticks again", lastTick() > tick);
 		assertEquals("[]", e.errors().toString());
@@ -76,14 +76,14 @@ public class PlatformRulesTest {
 	public void landscapePausesUntilPortraitAgain() throws Exception {
 		try {
 			resize(320, 240);
-			assertEquals("paused", Boolean.TRUE, e.staticField("unnamed.SaveStore", "running"));
+			assertEquals("paused", Boolean.TRUE, e.staticField("unnamed.SaveStore", "suspended"));
 			long tick = lastTick();
 			e.frames(3);
 			assertEquals("no tick in landscape", tick, lastTick());
 		} finally {
 			resize(240, 320);
 		}
-		assertEquals("resumed", Boolean.FALSE, e.staticField("unnamed.SaveStore", "running"));
+		assertEquals("resumed", Boolean.FALSE, e.staticField("unnamed.SaveStore", "suspended"));
 		assertEquals("[]", e.errors().toString());
 	}
 
@@ -95,7 +95,7 @@ public class PlatformRulesTest {
 				{ Emulator.RIGHT, 4128 }, { Emulator.num(6), 4128 }, { Emulator.FIRE, 2112 },
 				{ Emulator.num(5), 2112 }, { Emulator.SOFT_LEFT, 1 }, { Emulator.SOFT_RIGHT, 2 } };
 		// Under the loop's lock, so the loop neither latches nor reads these keys.
-		synchronized (e.staticField("unnamed.SaveStore", "onPauseCallback")) {
+		synchronized (e.staticField("unnamed.SaveStore", "gameLoop")) {
 			try {
 				for (int[] k : keys) {
 					String what = "key " + k[0];

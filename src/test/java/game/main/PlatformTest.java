@@ -76,7 +76,7 @@ public class PlatformTest {
 				return splashState() == 2;
 			}
 		});
-		Canvas canvas = (Canvas) e.staticField("unnamed.SaveStore", "onResumeCallback");
+		Canvas canvas = (Canvas) e.staticField("unnamed.SaveStore", "canvas");
 		assertEquals(240, canvas.getWidth());
 		assertEquals(320, canvas.getHeight());
 		e.press(Emulator.FIRE);

@@ -45,8 +45,8 @@ public class PointsTest {
 		e.waitMenuReady();
 	}
 
-	private int limit() throws Exception {
-		return ((Integer) e.callStatic(T, "getLimit")).intValue();
+	private int points() throws Exception {
+		return ((Integer) e.callStatic(T, "getPoints")).intValue();
 	}
 
 	private boolean owned(int item) throws Exception {
@@ -72,7 +72,7 @@ public class PointsTest {
 	@Test
 	public void buyingTakesThePriceAndSurvivesARestart() throws Exception {
 		e.callStatic(T, "lock", 1);
-		e.callStatic(T, "setLimit", 1000);
+		e.callStatic(T, "setPoints", 1000);
 		e.selectMenu(3);
 		e.waitForState(9, 2000);
 		e.press(Emulator.RIGHT);
@@ -90,14 +90,14 @@ public class PointsTest {
 		e.press(Emulator.FIRE);
 		assertFalse(confirmVisible());
 		assertTrue(owned(1));
-		assertEquals(850, limit());
+		assertEquals(850, points());
 		e.press(Emulator.SOFT_RIGHT);
 		assertEquals(6, e.state());
 
 		e.stop();
 		e = Emulator.toMainMenu(false, "file");
 		assertTrue(owned(1));
-		assertEquals(850, limit());
+		assertEquals(850, points());
 		e.selectMenu(1);
 		e.waitForState(14, 1000);
 		e.press(Emulator.SOFT_RIGHT);
@@ -143,21 +143,21 @@ public class PointsTest {
 	public void theShopRefusesOwnedTooDearAndBlockedItems() throws Exception {
 		e.selectMenu(3);
 		e.waitForState(9, 2000);
-		e.callStatic(T, "setLimit", 10000);
+		e.callStatic(T, "setPoints", 10000);
 		e.callStatic(T, "unlock", 0);
 		assertFalse("owned", offered(0, 0));
 		e.callStatic(T, "lock", 2);
-		e.callStatic(T, "setLimit", 199);
+		e.callStatic(T, "setPoints", 199);
 		assertFalse("too dear", offered(0, 2));
-		e.callStatic(T, "setLimit", 200);
+		e.callStatic(T, "setPoints", 200);
 		assertTrue("just affordable", offered(0, 2));
-		e.callStatic(T, "setLimit", 10000);
+		e.callStatic(T, "setPoints", 10000);
 		e.callStatic(T, "lock", 9);
 		e.callStatic(T, "lock", 25);
 		assertFalse("item 25 without item 9", offered(2, 11));
 		e.callStatic(T, "unlock", 9);
 		assertTrue("item 25 with item 9", offered(2, 11));
-		assertEquals(10000, limit());
+		assertEquals(10000, points());
 		e.press(Emulator.SOFT_RIGHT);
 		e.waitForState(6, 1000);
 		assertTrue(e.errors().isEmpty());
@@ -192,7 +192,7 @@ public class PointsTest {
 
 	@Test
 	public void theLotteryWins2000OrGivesTheSecondResult() throws Exception {
-		e.callStatic(T, "setLimit", 300);
+		e.callStatic(T, "setPoints", 300);
 		e.selectMenu(3);
 		e.waitForState(9, 2000);
 		e.press(Emulator.RIGHT);
@@ -203,13 +203,13 @@ public class PointsTest {
 		e.waitForState(19, 1000);
 		assertEquals(0, field("subState"));
 		assertEquals(2, roll(5));
-		assertEquals(300, limit());
+		assertEquals(300, points());
 		e.press(Emulator.SOFT_RIGHT);
 		assertEquals(9, e.state());
 		e.press(Emulator.FIRE);
 		e.waitForState(19, 1000);
 		assertEquals(1, roll(4));
-		assertEquals(2300, limit());
+		assertEquals(2300, points());
 		byte[] saved = record();
 		assertEquals(2300, ByteBuffer.wrap(saved).getInt(4));
 		e.press(Emulator.SOFT_RIGHT);
@@ -278,7 +278,7 @@ public class PointsTest {
 		e.setField(p, "unlockedLevel", 7);
 		e.setField(p, "canPlay", false);
 		e.setField(p, "rewardGiven", true);
-		e.callStatic(T, "setLimit", 123456);
+		e.callStatic(T, "setPoints", 123456);
 		e.callStatic(T, "resetUnlocks");
 		e.callStatic(T, "unlock", 2);
 		e.callStatic(T, "unlock", 25);
@@ -294,11 +294,11 @@ public class PointsTest {
 		byte[] written = record();
 
 		e.call(p, "reset");
-		e.callStatic(T, "setLimit", 0);
+		e.callStatic(T, "setPoints", 0);
 		e.call(e.callStatic("unnamed.MusicPlayer", "getInstance"), "setVolumeLevel", 0);
 		e.call(p, "load");
 		assertEquals(7, ((Integer) e.call(p, "getUnlockedLevel")).intValue());
-		assertEquals(123456, limit());
+		assertEquals(123456, points());
 		assertTrue(owned(2) && owned(25) && !owned(3));
 		assertEquals("[5, 17]", queues[6].toString());
 		assertEquals("[0, 100, 0, 42]", Arrays.toString(counts));

@@ -105,7 +105,7 @@ public class SoundTest {
 	}
 
 	private static Object lock() throws Exception {
-		return e.staticField("unnamed.SaveStore", "onPauseCallback");
+		return e.staticField("unnamed.SaveStore", "gameLoop");
 	}
 
 	/** A Player that records its calls; getState answers state, the method named fail throws. */
@@ -163,7 +163,7 @@ public class SoundTest {
 		MIDletBridge.getMIDletAccess(e.midlet()).pauseApp();
 		assertNull(sm("activeTrack"));
 		assertEquals(4, state(menu));
-		e.call(e.staticField("unnamed.SaveStore", "onResumeCallback"), "showNotify");
+		e.call(e.staticField("unnamed.SaveStore", "canvas"), "showNotify");
 		waitActive("/music/1.mid");
 		assertSame(menu, sm("activeTrack"));
 		assertTrue(e.errors().isEmpty());

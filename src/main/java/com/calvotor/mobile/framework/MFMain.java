@@ -17,7 +17,7 @@ public abstract class MFMain extends MIDlet {
 	public abstract GameMain createGame();
 
 	public final void destroyApp(final boolean unconditional) {
-		SaveStore.setFlagG();
+		SaveStore.requestQuit();
 		System.gc();
 	}
 
