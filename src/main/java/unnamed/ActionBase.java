@@ -33,7 +33,7 @@ public class ActionBase {
 	public final void start() {
 		this.started = true;
 		if (this.skill != null) {
-			this.owner.fetch().getAnimation().setY(1);
+			this.owner.fetch().getAnimation().setSequence(1);
 		}
 	}
 
@@ -64,10 +64,10 @@ public class ActionBase {
 		LevelState animation = this.owner.fetch().getAnimation();
 		if (this.started) {
 			this.skill.locate();
-			if (animation.isMoving()) {
+			if (animation.isFinished()) {
 				this.started = false;
-				animation.setY(0);
-				animation.setBlocked(true);
+				animation.setSequence(0);
+				animation.setLooping(true);
 			}
 		} else if (this.active) {
 			if (body.getList().getRemaining() == 0) {

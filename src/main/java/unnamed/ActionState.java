@@ -23,8 +23,8 @@ public final class ActionState extends UnitAction {
 	}
 
 	protected final void onFinish() {
-		this.getUnit().fetch().getAnimation().setY(3);
-		this.getUnit().fetch().getAnimation().setBlocked(true);
+		this.getUnit().fetch().getAnimation().setSequence(3);
+		this.getUnit().fetch().getAnimation().setLooping(true);
 		// Slot 6 feeds SpawnQueue.enqueueSpawns.
 		SpawnQueue.recordHit(6);
 	}

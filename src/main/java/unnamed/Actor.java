@@ -3,9 +3,9 @@ package unnamed;
 public abstract class Actor implements Tickable {
 
     /**
-     * After begin, getHolder returns null and the count methods throw.
+     * After release, getHolder returns null and the count methods throw.
      */
-    public final void begin() {
+    public final void release() {
         this.holder = null;
         this.counter = null;
     }
@@ -79,13 +79,13 @@ public abstract class Actor implements Tickable {
     }
 
     /**
-     * end, pause and draw only forward to the subclass hooks.
+     * start, advance and draw only forward to the subclass hooks.
      */
-    public final void end() {
+    public final void start() {
         this.onStart();
     }
 
-    public final void pause() {
+    public final void advance() {
         this.onStop();
     }
 

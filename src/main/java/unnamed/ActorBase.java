@@ -51,8 +51,8 @@ public class ActorBase extends UnitAction {
     protected final void onFinish() {
         // Slot index 2 and timer state 3 are set together when the action finishes.
         this.actor.fetch().setSlotIndex(2);
-        this.getUnit().fetch().getAnimation().setY(3);
-        this.getUnit().fetch().getAnimation().setBlocked(true);
+        this.getUnit().fetch().getAnimation().setSequence(3);
+        this.getUnit().fetch().getAnimation().setLooping(true);
     }
 
     @Override

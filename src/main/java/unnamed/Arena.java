@@ -21,11 +21,11 @@ public final class Arena extends SpriteUnit implements Listener, SpeedModifier, 
         this.walker = new Walker(this.mover);
         this.phase = new ValueRange();
         this.phase.setMax(2);
-        this.setWorld(this.walker);
+        this.setMovement(this.walker);
         this.getAttack().setSkill(new MapClickAction());
 
         // Initialize
-        this.getStatus().setListener(this);
+        this.getMover().setListener(this);
         this.getHealthBar().setListener(this);
     }
 
@@ -44,15 +44,15 @@ public final class Arena extends SpriteUnit implements Listener, SpeedModifier, 
                 // Starts three speed steps back from the cursor: cursor X 100 with speed 4 gives
                 // 88.
                 int amount = this.fetch().getPosition().getX() - (GameController.getInstance().getTileMap().getStepX() * 3);
-                this.getStatus().getPosition().setX(amount);
-                this.getStatus().getPosition().setY(this.fetch().getPosition().getY());
+                this.getMover().getPosition().setX(amount);
+                this.getMover().getPosition().setY(this.fetch().getPosition().getY());
             }
             if (this.phase.getValue() == 1) {
                 // Index 1 starts at the same spot but sets direction 4.
                 this.mover.setDirection(4);
                 int amount = this.fetch().getPosition().getX() - (GameController.getInstance().getTileMap().getStepX() * 3);
-                this.getStatus().getPosition().setX(amount);
-                this.getStatus().getPosition().setY(this.fetch().getPosition().getY());
+                this.getMover().getPosition().setX(amount);
+                this.getMover().getPosition().setY(this.fetch().getPosition().getY());
 
                 return;
             }
@@ -60,8 +60,8 @@ public final class Arena extends SpriteUnit implements Listener, SpeedModifier, 
             if (this.phase.getValue() == 2) {
                 // Index 2 uses direction 0, which moves to no neighbour row, and starts at X 0.
                 this.mover.setDirection(0);
-                this.getStatus().getPosition().setX(0);
-                this.getStatus().getPosition().setY(this.fetch().getPosition().getY());
+                this.getMover().getPosition().setX(0);
+                this.getMover().getPosition().setY(this.fetch().getPosition().getY());
 
                 return;
             }
@@ -76,7 +76,7 @@ public final class Arena extends SpriteUnit implements Listener, SpeedModifier, 
             this.tick();
         }
 
-        this.getTicker().setTime((this.fetch().getRow() * 10000) + 0x07D0 + this.fetch().getPosition().getY() + 0x0001);
+        this.getTicker().setOrder((this.fetch().getRow() * 10000) + 0x07D0 + this.fetch().getPosition().getY() + 0x0001);
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class Arena extends SpriteUnit implements Listener, SpeedModifier, 
         super.loadSize();
 
         // Runs after base setup so that vertical velocity starts equal to horizontal.
-        this.getStatus().getVelocity().setY(this.getStatus().getVelocity().getX());
+        this.getMover().getVelocity().setY(this.getMover().getVelocity().getX());
     }
 
     @Override

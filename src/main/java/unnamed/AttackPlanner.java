@@ -26,12 +26,12 @@ public final class AttackPlanner {
 				this.pending = Shot.create(this.mode, grid[0],
 						grid[1], this.context);
 			}
-			if (this.context.getCurrent().getAnimation().isMoving()) {
+			if (this.context.getCurrent().getAnimation().isFinished()) {
 				this.context.setActive(false);
 				// Leaving the active state drops the pending actor.
 				this.pending = null;
-				this.context.getCurrent().getAnimation().setY(0);
-				this.context.getCurrent().getAnimation().setBlocked(true);
+				this.context.getCurrent().getAnimation().setSequence(0);
+				this.context.getCurrent().getAnimation().setLooping(true);
 			}
 			return;
 		}
@@ -40,7 +40,7 @@ public final class AttackPlanner {
 			if (this.context.getHolder().getTarget() != null) {
 				this.context.getList().setValue(0);
 				this.context.setActive(true);
-				this.context.getCurrent().getAnimation().setY(1);
+				this.context.getCurrent().getAnimation().setSequence(1);
 			}
 		} else {
 			this.context.getList().addValue(1);

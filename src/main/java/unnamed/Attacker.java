@@ -24,7 +24,7 @@ public final class Attacker extends Shot {
         this.getBody().getHolder().setOffset(-16, 16);
         this.mover.getVelocity().setX(6);
         this.mover.setDirection(this.fetch().getAction());
-        this.fetch().getAnimation().setBlocked(true);
+        this.fetch().getAnimation().setLooping(true);
     }
 
     public final Mover getMover() {
@@ -35,8 +35,8 @@ public final class Attacker extends Shot {
     public final void act() {
         // State 1 is set below after a hit. From then on the attacker only waits for the timer to
         // finish, then clears.
-        if (this.fetch().getAnimation().getY() == 1) {
-            if (this.fetch().getAnimation().isMoving()) {
+        if (this.fetch().getAnimation().getSequence() == 1) {
+            if (this.fetch().getAnimation().isFinished()) {
                 this.getTimer().remove();
             }
         }
@@ -51,7 +51,7 @@ public final class Attacker extends Shot {
                 }
 
                 this.getBody().hit();
-                this.fetch().getAnimation().setY(1);
+                this.fetch().getAnimation().setSequence(1);
                 this.fetch().setSlotIndex(0);
             }
             else {

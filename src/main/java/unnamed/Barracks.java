@@ -28,7 +28,7 @@ public final class Barracks extends Building implements Renderable {
    }
 
    /**
-    * onEnd overwrites this value with 25.
+    * onStart overwrites this value with 25.
     */
    public final void setSpawnCount(int spawnCount) {
       this.spawnCount = spawnCount;
@@ -38,16 +38,16 @@ public final class Barracks extends Building implements Renderable {
     * Spawner max is 100 and spawnCount starts at 25. Health is 100, plus 150 with unlock 24 and 30
     * when SpawnQueue.isFull(5).
     */
-   public final void onEnd() {
+   public final void onStart() {
       this.spawner.setMax(BASE_X);
       int delay = SPAWN_DELAY;
       this.spawnCount = delay;
       this.healthBar.getStats().setMax(BASE_HP + (GameTables.isUnlocked(24)?150:0) + (SpawnQueue.isFull(5)?30:0));
       this.healthBar.getStats().fillToMax();
-      this.fetch().getAnimation().setBlocked(true);
+      this.fetch().getAnimation().setLooping(true);
    }
 
-   public final void onExpire() {
+   public final void onUpdate() {
       // The spawner counts up one per call. When nothing remains, it resets to 0 and a positive
       // spawnCount pays out a scaled score.
       if(this.spawner.getRemaining() == 0) {
@@ -65,9 +65,9 @@ public final class Barracks extends Building implements Renderable {
    }
 
    /**
-    * The health bar and spawner are released, so onDraw or onExpire afterwards throws.
+    * The health bar and spawner are released, so onDraw or onUpdate afterwards throws.
     */
-   public final void onBegin() {
+   public final void onRelease() {
       this.sprite.clear();
       this.healthBar.kill();
       this.healthBar = null;

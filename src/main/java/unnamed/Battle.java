@@ -37,14 +37,14 @@ public final class Battle extends Actor {
       Battle unit;
       for(i = 0; i < LEVEL_COUNTS[Progress.getInstance().getPosition()]; ++i) {
          (unit = new Battle()).setType(LEVEL_XP[i]);
-         unit.end();
+         unit.start();
          getActiveUnits().addElement(unit);
       }
 
       // Unlock 9 adds one extra unit at level 6.
       if(GameTables.isUnlocked(9)) {
          (unit = new Battle()).setType(6);
-         unit.end();
+         unit.start();
          getActiveUnits().addElement(unit);
       }
 
@@ -188,9 +188,9 @@ public final class Battle extends Actor {
          building.fetch().setSlotIndex(2);
          building.fetch().setAction(2);
          building.fetch().setAnimation(new LevelState(GameController.getInstance().getSpriteSheet(0)));
-         // setX on the fresh state also resets its y, z and counters.
-         building.fetch().getAnimation().setX(building.fetch().getKind());
-         building.end();
+         // setSprite on the fresh state also resets its sequence, frame and counters.
+         building.fetch().getAnimation().setSprite(building.fetch().getKind());
+         building.start();
       }
 
       return building;

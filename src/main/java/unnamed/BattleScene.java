@@ -29,7 +29,7 @@ public final class BattleScene extends Building implements Renderable {
         this.camera.getHolder().setFilter(new ProbeResolver());
     }
 
-    public final void onEnd() {
+    public final void onStart() {
         // Offset 252 in phase one and 180 in phase two, but only while unlock 16 is off. Otherwise
         // 361.
         if (Progress.getInstance().isPhaseOne() && !GameTables.isUnlocked(16)) {
@@ -58,18 +58,18 @@ public final class BattleScene extends Building implements Renderable {
             this.world.getStats().setMax(hudSpeedBase + 0 + (SpawnQueue.isFull(5) ? 30 : 0));
         // Runs after setMax so the stat starts full at the new capacity.
         this.world.getStats().fillToMax();
-        this.fetch().getAnimation().setBlocked(true);
+        this.fetch().getAnimation().setLooping(true);
     }
 
-    public final void onExpire() {
+    public final void onUpdate() {
         this.sceneTimer.plan();
         this.effectManager.check();
     }
 
     /**
-     * Nulls world and camera, so onEnd, onExpire and onDraw must not run after this.
+     * Nulls world and camera, so onStart, onUpdate and onDraw must not run after this.
      */
-    public final void onBegin() {
+    public final void onRelease() {
         this.input.clear();
         this.camera.dispose();
         this.world.kill();

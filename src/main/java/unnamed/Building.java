@@ -10,11 +10,11 @@ public abstract class Building implements WorldSource, Tickable {
    private int lifetime;
 
    /**
-    * onBegin runs first, while the fields are still set. The target must be set, because detach is
+    * onRelease runs first, while the fields are still set. The target must be set, because detach is
     * called on it.
     */
-   public final void begin() {
-      this.onBegin();
+   public final void release() {
+      this.onRelease();
       this.path.dispose();
       this.path = null;
       this.owner = null;
@@ -23,8 +23,8 @@ public abstract class Building implements WorldSource, Tickable {
       this.ticker = null;
    }
 
-   public final void end() {
-      this.onEnd();
+   public final void start() {
+      this.onStart();
    }
 
    /**
@@ -88,14 +88,14 @@ public abstract class Building implements WorldSource, Tickable {
       return this.isExpired();
    }
 
-   public final void pause() {
+   public final void advance() {
       this.path.getAnimation().advance();
       if(this.isExpired()) {
-         this.onExpire();
+         this.onUpdate();
       }
 
       // Sort key: slot first, then vertical position.
-      this.ticker.setTime(this.path.getRow() * 10000 + 1000 + this.path.getPosition().getY());
+      this.ticker.setOrder(this.path.getRow() * 10000 + 1000 + this.path.getPosition().getY());
    }
 
    public final void draw(Painter painter, int x, int y) {
@@ -106,11 +106,11 @@ public abstract class Building implements WorldSource, Tickable {
 
    }
 
-   protected abstract void onEnd();
+   protected abstract void onStart();
 
-   protected abstract void onExpire();
+   protected abstract void onUpdate();
 
-   protected abstract void onBegin();
+   protected abstract void onRelease();
 
    protected abstract void onDraw(Painter painter, int x, int y);
 }

@@ -55,7 +55,7 @@ public final class CardPlacer extends ItemList
             ret.fetch().setSlotIndex(1);
             ret.fetch().setAction(2);
             ret.fetch().setAnimation(new LevelState(GameController.getInstance().getSpriteSheet(1)));
-            ret.fetch().getAnimation().setX(ret.fetch().getKind());
+            ret.fetch().getAnimation().setSprite(ret.fetch().getKind());
             // Bonuses stack on the base value. For kind 4: 200, plus 100 with unlock 14, plus 20
             // when queue 4 is full, gives 320.
             ret.getHealthBar().getStats().setMax(unitStats[ret.fetch().getKind()][0]);

@@ -16,13 +16,13 @@ public final class Combat extends SpriteUnit implements Listener, SpeedModifier,
         this.walker = new Walker(this.getInventory());
         this.phase = new ValueRange();
         this.phase.setMax(2);
-        this.setWorld(this.walker);
+        this.setMovement(this.walker);
         this.getAttack().setSkill(new MapClickAction());
 
         // Initialize
-        this.getStatus().setListener(this);
+        this.getMover().setListener(this);
         this.getHealthBar().setListener(this);
-        this.getWorld().setListener(this);
+        this.getMovement().setListener(this);
     }
 
     public final void setPhase(int value) {
@@ -43,7 +43,7 @@ public final class Combat extends SpriteUnit implements Listener, SpeedModifier,
 
         // Row 1 with Y 30 gives 10000 + 2000 + 30 + 1 = 12031. Rows stay apart only while Y stays
         // below 7999.
-        this.getTicker().setTime((this.fetch().getRow() * 10000) + 0x07D0 + this.fetch().getPosition().getY() + 0x0001);
+        this.getTicker().setOrder((this.fetch().getRow() * 10000) + 0x07D0 + this.fetch().getPosition().getY() + 0x0001);
     }
 
     @Override

@@ -4,9 +4,9 @@ public class EnemyTurnScene extends SpriteUnit implements SpeedModifier, ActorLi
 	private DamageBonus damageBonus = new DamageBonus(this);
 
 	public EnemyTurnScene() {
-		this.setWorld(this.getInventory());
+		this.setMovement(this.getInventory());
 		this.getAttack().setSkill(new MapClickAction());
-		this.getStatus().setListener(this);
+		this.getMover().setListener(this);
 		this.getHealthBar().setListener(this);
 	}
 

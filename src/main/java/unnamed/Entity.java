@@ -7,10 +7,10 @@ public abstract class Entity implements WorldSource, Tickable {
 	private Ticker ticker = new Ticker(this);
 	private Cursor cursor = new Cursor();
 	private HealthBar healthBar = new HealthBar(this);
-	private Mover status = new Mover(this);
+	private Mover mover = new Mover(this);
 	private Session body = new Session(this);
 	private ActionBase attack = new ActionBase();
-	private Component world;
+	private Component movement;
 	private UnitAction action;
 	private ItemList list;
 	private int speed;
@@ -32,8 +32,8 @@ public abstract class Entity implements WorldSource, Tickable {
 	/**
 	 * The mover: walks toward its target position and takes the SpeedModifier listener.
 	 */
-	public final Mover getStatus() {
-		return this.status;
+	public final Mover getMover() {
+		return this.mover;
 	}
 
 	public final Session getBody() {
@@ -47,13 +47,13 @@ public abstract class Entity implements WorldSource, Tickable {
 	/**
 	 * The movement component chain (a PlayState, possibly wrapped).
 	 */
-	public final void setWorld(Component world) {
-		this.world = world;
-		world.setOwner(this);
+	public final void setMovement(Component movement) {
+		this.movement = movement;
+		movement.setOwner(this);
 	}
 
-	public final Component getWorld() {
-		return this.world;
+	public final Component getMovement() {
+		return this.movement;
 	}
 
 	public final void setAttack(ActionBase attack) {
@@ -129,7 +129,7 @@ public abstract class Entity implements WorldSource, Tickable {
 	/**
 	 * Release: leaves its list and drops its parts.
 	 */
-	public final void begin() {
+	public final void release() {
 		this.dispose();
 		if (this.list != null) {
 			this.list.remove(this);
@@ -144,14 +144,14 @@ public abstract class Entity implements WorldSource, Tickable {
 	/**
 	 * Set up: runs the init hook and joins its list.
 	 */
-	public final void end() {
+	public final void start() {
 		this.init();
 		if (this.list != null) {
 			this.list.add(this);
 		}
 	}
 
-	public void pause() {
+	public void advance() {
 		this.cursor.getAnimation().advance();
 		this.onUpdate();
 	}
@@ -171,13 +171,13 @@ public abstract class Entity implements WorldSource, Tickable {
 	protected abstract void onUpdate();
 
 	/**
-	 * Init hook, run from end().
+	 * Init hook, run from start().
 	 */
 	protected void init() {
 	}
 
 	/**
-	 * Release hook, run first in begin().
+	 * Release hook, run first in release().
 	 */
 	protected void dispose() {
 	}

@@ -19,10 +19,10 @@ public final class EntityRegistry implements Tickable {
       this.entities = new Vector();
    }
 
-   public final void end() {
+   public final void start() {
       for(int i = this.entities.size() - 1; i >= 0; --i) {
          Ticker ticker;
-         (ticker = (Ticker)this.entities.elementAt(i)).end();
+         (ticker = (Ticker)this.entities.elementAt(i)).start();
       }
 
    }
@@ -31,7 +31,7 @@ public final class EntityRegistry implements Tickable {
     * Live, unpaused tickers advance first. Expired ones are then disposed and removed, walking
     * backwards so each removal never shifts an unvisited index.
     */
-   public final void pause() {
+   public final void advance() {
       for(int i = this.entities.size() - 1; i >= 0; --i) {
          Ticker ticker;
          if(!(ticker = (Ticker)this.entities.elementAt(i)).isExpired() && !ticker.isPaused()) {
@@ -84,7 +84,7 @@ public final class EntityRegistry implements Tickable {
    /**
     * Disposes every entity and empties both lists.
     */
-   public final void begin() {
+   public final void release() {
       for(int i = this.entities.size() - 1; i >= 0; --i) {
          Ticker ticker;
          (ticker = (Ticker)this.entities.elementAt(i)).dispose();

@@ -42,7 +42,7 @@ public final class GameStage extends Building implements Renderable {
     }
 
     @Override
-    public final void onEnd() {
+    public final void onStart() {
         // The phase picks the position only while flag 16 is locked. Otherwise it is always 361.
         if (Progress.getInstance().isPhaseOne() && GameTables.isUnlocked(16) == false) {
             this.session.getHolder().setOffset(0, 252);
@@ -67,24 +67,24 @@ public final class GameStage extends Building implements Renderable {
         amount = baseHealth + (GameTables.isUnlocked(24) ? 150 : 0) + (SpawnQueue.isFull(5) ? 30 : 0);
         this.unit.getStats().setMax(amount);
         this.unit.getStats().fillToMax();
-        this.fetch().getAnimation().setBlocked(true);
+        this.fetch().getAnimation().setLooping(true);
     }
 
     @Override
-    public final void onExpire() {
+    public final void onUpdate() {
         this.timer.plan();
         // Checked after the timer, so the death check sees this update's state.
         this.deathHandler.check();
     }
 
     @Override
-    public final void onBegin() {
+    public final void onRelease() {
         this.equipment.clear();
 
         this.session.dispose();
         this.unit.kill();
 
-        // Unit and session are nulled, so onExpire and onDraw must not run after onBegin.
+        // Unit and session are nulled, so onUpdate and onDraw must not run after onRelease.
         this.unit = null;
         this.session = null;
     }

@@ -11,11 +11,11 @@ public final class Hero extends SpriteUnit implements Listener, SpeedModifier, A
         HomingSkill world = new HomingSkill(this.getInventory());
         PositionProbe skill = new PositionProbe(7);
         world.setSkill(skill);
-        this.setWorld(world);
+        this.setMovement(world);
         this.getAttack().setSkill(skill);
 
         // Initialize
-        this.getStatus().setListener(this);
+        this.getMover().setListener(this);
         this.getHealthBar().setListener(this);
     }
 
@@ -27,7 +27,7 @@ public final class Hero extends SpriteUnit implements Listener, SpeedModifier, A
 
         // Combines row and Y: row 2 with Y 40 gives 20000 + 2000 + 40 + 1 = 22041. Rows stay apart
         // only while Y stays below 7999.
-        this.getTicker().setTime((this.fetch().getRow() * 10000) + 0x07D0 + this.fetch().getPosition().getY() + 0x0001);
+        this.getTicker().setOrder((this.fetch().getRow() * 10000) + 0x07D0 + this.fetch().getPosition().getY() + 0x0001);
     }
 
     @Override

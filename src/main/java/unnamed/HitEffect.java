@@ -14,24 +14,24 @@ public final class HitEffect implements Tickable {
 		HitEffect effect = new HitEffect();
 		effect.position = new Point(x, y);
 		effect.animation = new LevelState(GameController.getInstance().getSpriteSheet(3));
-		effect.animation.setX(7);
-		effect.animation.setY(2);
-		effect.ticker.setTime(row * 10000 + 3000 + 1);
+		effect.animation.setSprite(7);
+		effect.animation.setSequence(2);
+		effect.ticker.setOrder(row * 10000 + 3000 + 1);
 	}
 
-	public final void begin() {
+	public final void release() {
 		this.animation.release();
 		this.animation = null;
 		this.position = null;
 		this.ticker = null;
 	}
 
-	public final void end() {
+	public final void start() {
 	}
 
-	public final void pause() {
+	public final void advance() {
 		this.animation.advance();
-		if (this.animation.isMoving()) {
+		if (this.animation.isFinished()) {
 			this.ticker.remove();
 		}
 	}

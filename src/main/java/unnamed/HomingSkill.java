@@ -51,7 +51,7 @@ public final class HomingSkill extends ScreenWrapper {
                     controller.getMover().getVelocity().setY(10 * Math.abs(moveY) / MathUtil.isqrt(moveX * moveX + moveY * moveY));
                 }
             }
-            if (this.getOwner().fetch().getAnimation().isMoving()) {
+            if (this.getOwner().fetch().getAnimation().isFinished()) {
                 this.onUpdate();
                 return;
             }
@@ -85,7 +85,7 @@ public final class HomingSkill extends ScreenWrapper {
                 // repeats on the next exit.
                 if ((this.target != null ? 1 : 0) != 0 && this.getWorld().select(this.startState)) {
                     this.timer.setValue(0);
-                    this.getOwner().fetch().getAnimation().setY(1);
+                    this.getOwner().fetch().getAnimation().setSequence(1);
                 }
             }
         }

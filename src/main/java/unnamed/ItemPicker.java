@@ -41,7 +41,7 @@ public final class ItemPicker extends Shot {
         }
 
         // Clears once the timer finishes, whether or not a target exists.
-        if (this.fetch().getAnimation().isMoving()) {
+        if (this.fetch().getAnimation().isFinished()) {
             this.getTimer().remove();
         }
     }

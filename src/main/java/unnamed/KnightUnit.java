@@ -11,10 +11,10 @@ public class KnightUnit
      */
     public KnightUnit()
     {
-        setWorld(getInventory());
+        setMovement(getInventory());
         getAttack().setSkill(new MapClickAction());
 
-        getStatus().setListener(this);
+        getMover().setListener(this);
         getHealthBar().setListener(this);
     }
 

@@ -28,23 +28,23 @@ public final class LaneMover extends ScreenWrapper {
         this.getInner().onExit();
 
         if (this.getWorld().getSelected() == this.startLane) {
-            if (this.getOwner().getStatus().isFull()) {
+            if (this.getOwner().getMover().isFull()) {
                 this.getOwner().fetch().setSlotIndex(-1);
                 // Moves the target on by three cells; for example, X 100 with a step of 4 becomes
                 // 88.
-                int amount = this.getOwner().getStatus().getPosition().getX() - (GameController.getInstance().getTileMap().getStepX() * 3);
-                this.getOwner().getStatus().getPosition().setX(amount);
+                int amount = this.getOwner().getMover().getPosition().getX() - (GameController.getInstance().getTileMap().getStepX() * 3);
+                this.getOwner().getMover().getPosition().setX(amount);
                 this.getInner().pause();
             }
             else {
-                this.getOwner().getStatus().advance();
+                this.getOwner().getMover().advance();
             }
 
             // Runs after either branch, so the row always follows the tile under the cursor.
             this.getOwner().fetch().setRow(GameController.getInstance().getTileMap().snapToCell(this.getOwner().fetch().getPosition()).getY());
         }
 
-        if (this.isFinished() && this.getOwner().getStatus().isFull()) {
+        if (this.isFinished() && this.getOwner().getMover().isFull()) {
             LaneMover mover = this;
             Point index = GameController.getInstance().getTileMap().getGridPoint(this.getOwner().fetch().getPosition());
 
@@ -69,15 +69,15 @@ public final class LaneMover extends ScreenWrapper {
                     if (mover.direction == 0x0004) {
                         // The owner's Y moves by one step; it becomes 0 if direction is neither 4
                         // nor 8.
-                        amount = mover.getOwner().getStatus().getPosition().getY() - GameController.getInstance().getTileMap().getStepY();
+                        amount = mover.getOwner().getMover().getPosition().getY() - GameController.getInstance().getTileMap().getStepY();
                     }
                     else if (mover.direction == 0x0008) {
-                        amount = mover.getOwner().getStatus().getPosition().getY() + GameController.getInstance().getTileMap().getStepY();
+                        amount = mover.getOwner().getMover().getPosition().getY() + GameController.getInstance().getTileMap().getStepY();
                     }
 
-                    mover.getOwner().getStatus().getPosition().setY(amount);
-                    mover.getOwner().fetch().getAnimation().setY(0);
-                    mover.getOwner().fetch().getAnimation().setBlocked(true);
+                    mover.getOwner().getMover().getPosition().setY(amount);
+                    mover.getOwner().fetch().getAnimation().setSequence(0);
+                    mover.getOwner().fetch().getAnimation().setLooping(true);
                 }
 
                 // Returns even when select fails, so a free neighbour always skips the X
@@ -86,8 +86,8 @@ public final class LaneMover extends ScreenWrapper {
             }
 
             // Blocked neighbour: the target X moves on one cell, so X 100 with a step of 4 becomes 96.
-            int amount = this.getOwner().getStatus().getPosition().getX() - GameController.getInstance().getTileMap().getStepX();
-            this.getOwner().getStatus().getPosition().setX(amount);
+            int amount = this.getOwner().getMover().getPosition().getX() - GameController.getInstance().getTileMap().getStepX();
+            this.getOwner().getMover().getPosition().setX(amount);
         }
     }
 

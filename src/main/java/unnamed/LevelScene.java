@@ -43,7 +43,7 @@ public final class LevelScene
         board.getHolder().setFilter(this);
     }
     
-    public final void onEnd()
+    public final void onStart()
     {
         // The range runs from 13 to 120, or to 160 with unlock 4.
         board.getHolder().setOffset(13,
@@ -73,10 +73,10 @@ public final class LevelScene
                 : 0));
         sprites.getStats().fillToMax();
 
-        fetch().getAnimation().setBlocked(true);
+        fetch().getAnimation().setLooping(true);
     }
 
-    public final void onExpire()
+    public final void onUpdate()
     {
         timerBar.plan();
 
@@ -87,17 +87,17 @@ public final class LevelScene
         {
             if(timerBar.getPending().isDead())
             {
-                if(fetch().getAnimation().isActive())
+                if(fetch().getAnimation().isPaused())
                 {
-                    fetch().getAnimation().setActive(false);
+                    fetch().getAnimation().setPaused(false);
                 }
             }
             else
             {
-                if(!fetch().getAnimation().isActive())
+                if(!fetch().getAnimation().isPaused())
                 {
-                    fetch().getAnimation().setZ(fetch().getAnimation().getZ() + 1);
-                    fetch().getAnimation().setActive(true);
+                    fetch().getAnimation().setFrame(fetch().getAnimation().getFrame() + 1);
+                    fetch().getAnimation().setPaused(true);
                 }
             }
         }
@@ -106,9 +106,9 @@ public final class LevelScene
     }
     
     /**
-     * Both fields are nulled, so onDraw must not run after onBegin.
+     * Both fields are nulled, so onDraw must not run after onRelease.
      */
-    public final void onBegin()
+    public final void onRelease()
     {
         layers.clear();
 

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Playback state for one DataFile, kept in a 12-slot short array. Slots 0, 1 and 2 are the x, y
- * and z passed to the map, slot 4 is the tick counter, and slots 10 and 11 are width and height.
+ * Playback state for one DataFile, kept in a 12-slot short array. Slots 0, 1 and 2 are the sprite,
+ * sequence and frame passed to the map, slot 4 is the tick counter, and slots 10 and 11 are width and height.
  */
 public final class LevelState {
    private DataFile map;
@@ -40,49 +40,49 @@ public final class LevelState {
    }
 
    /**
-    * Setting x also resets y, which resets z and the counters. Set x, then y, then z, or earlier
-    * values get wiped.
+    * Setting the sprite also resets the sequence, which resets the frame and the counters. Set the
+    * sprite, then the sequence, then the frame, or earlier values get wiped.
     */
-   public final void setX(int x) {
-      this.state[0] = (short)x;
-      this.setY(0);
+   public final void setSprite(int sprite) {
+      this.state[0] = (short)sprite;
+      this.setSequence(0);
    }
 
-   public final int getX() {
+   public final int getSprite() {
       return this.state[0];
    }
 
-   public final void setY(int y) {
-      this.state[1] = (short)y;
-      this.setZ(0);
+   public final void setSequence(int sequence) {
+      this.state[1] = (short)sequence;
+      this.setFrame(0);
    }
 
-   public final int getY() {
+   public final int getSequence() {
       return this.state[1];
    }
 
-   public final int getIndex() {
+   public final int getFrameCount() {
       return this.map.getGroupCount(this.state[0], this.state[1]);
    }
 
    /**
-    * A new z restarts playback. It clears the tick counter and slots 6 and 7, makes the state
-    * visible (slot 9 is 0) and writes slot 8 through setBlocked(false).
+    * A new frame restarts playback. It clears the tick counter and slots 6 and 7, makes the state
+    * visible (slot 9 is 0) and writes slot 8 through setLooping(false).
     */
-   public final void setZ(int z) {
-      this.state[2] = (short)z;
+   public final void setFrame(int frame) {
+      this.state[2] = (short)frame;
       this.state[4] = 0;
       this.state[7] = 0;
       this.state[6] = 0;
       this.state[9] = 0;
-      this.setBlocked(false);
+      this.setLooping(false);
    }
 
-   public final int getZ() {
+   public final int getFrame() {
       return this.state[2];
    }
 
-   public final int getFlagA() {
+   public final int getTick() {
       return this.state[4];
    }
 
@@ -114,12 +114,12 @@ public final class LevelState {
       return this.state[11];
    }
 
-   public final boolean isMoving() {
+   public final boolean isFinished() {
       return this.state[7] == 0 ? false : true;
    }
 
-   public final void setBlocked(boolean blocked) {
-      this.state[8] = (short)(blocked ? 0 : 1);
+   public final void setLooping(boolean looping) {
+      this.state[8] = (short)(looping ? 0 : 1);
    }
 
    public final void setMode(int mode) {
@@ -130,12 +130,12 @@ public final class LevelState {
       return this.state[5];
    }
 
-   public final boolean isActive() {
+   public final boolean isPaused() {
       return this.state[6] == 1 ? true : false;
    }
 
-   public final void setActive(boolean active) {
-      this.state[6] = (short)(active ? 1 : 0);
+   public final void setPaused(boolean paused) {
+      this.state[6] = (short)(paused ? 1 : 0);
    }
 
    public final short[] getRowSlice(int x, int y, int w, int h) {
@@ -168,8 +168,8 @@ public final class LevelState {
 
    // Steps the tick counter and moves on to the next frame once it reaches the frame length.
    public final void advance() {
-      // A z already at or past the frame count makes this a no-op.
-      int frameCount = this.getIndex();
+      // A frame already at or past the frame count makes this a no-op.
+      int frameCount = this.getFrameCount();
       if(this.state[2] >= frameCount) {
          return;
       }
@@ -180,8 +180,8 @@ public final class LevelState {
          return;
       }
 
-      // A frame holds for frameLength + 1 calls. With frameLength 3, the counter runs 0..3 and z
-      // steps on the fourth call.
+      // A frame holds for frameLength + 1 calls. With frameLength 3, the counter runs 0..3 and the
+      // frame steps on the fourth call.
       if(this.state[4] >= frameLength) {
          this.state[4] = 0;
          if(this.state[2] < frameCount - 1) {
@@ -189,7 +189,7 @@ public final class LevelState {
             return;
          }
 
-         // On wrap, slot 8 equal to 1 (what setBlocked(false) stores) pins the last frame and sets
+         // On wrap, slot 8 equal to 1 (what setLooping(false) stores) pins the last frame and sets
          // slot 7, so later calls do nothing.
          this.state[2] = 0;
          if(this.state[8] == 1) {

@@ -30,7 +30,7 @@ public final class MainScene extends Building implements Renderable {
 		this.session.getHolder().setFilter(new ProbeResolver());
 	}
 
-	public final void onEnd() {
+	public final void onStart() {
 		// The same reach as the other shooters: 252 or 180 by phase while unlock 16 is off, else 361.
 		if (Progress.getInstance().isPhaseOne() && !GameTables.isUnlocked(16)) {
 			this.session.getHolder().setOffset(20, 252);
@@ -44,15 +44,15 @@ public final class MainScene extends Building implements Renderable {
 		this.session.getList().setMax(BASE_COOLDOWN);
 		this.healthBar.getStats().setMax(BASE_HP + (GameTables.isUnlocked(24) ? 150 : 0) + (SpawnQueue.isFull(5) ? 30 : 0));
 		this.healthBar.getStats().fillToMax();
-		this.fetch().getAnimation().setBlocked(true);
+		this.fetch().getAnimation().setLooping(true);
 	}
 
-	public final void onExpire() {
+	public final void onUpdate() {
 		this.shots.plan();
 		this.aura.check();
 	}
 
-	public final void onBegin() {
+	public final void onRelease() {
 		this.equipment.clear();
 		this.healthBar.kill();
 		this.healthBar = null;

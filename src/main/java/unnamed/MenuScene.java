@@ -19,7 +19,7 @@ public final class MenuScene
         shooter = new Session(this);
     }
 
-    public final void onEnd()
+    public final void onStart()
     {
        // The holder range runs from -20 to 6.
        shooter.getHolder().setOffset(-20, 6);
@@ -34,16 +34,16 @@ public final class MenuScene
                ? 20
                : 0));
 
-       fetch().getAnimation().setBlocked(true);
+       fetch().getAnimation().setLooping(true);
     }
     
-    public final void onExpire()
+    public final void onUpdate()
     {
         // Row 1 is the firing phase. The shot fires once, on frame 3 at tick 0.
-        if(fetch().getAnimation().getY() == 1)
+        if(fetch().getAnimation().getSequence() == 1)
         {
-            if(fetch().getAnimation().getZ() == 3
-               && fetch().getAnimation().getFlagA() == 0)
+            if(fetch().getAnimation().getFrame() == 3
+               && fetch().getAnimation().getTick() == 0)
             {
                 // A Unit target is hit at its own position with index 0, then triggered.
                 if(getTarget() instanceof Unit)
@@ -68,8 +68,8 @@ public final class MenuScene
                     aimAt(Point.ORIGIN, 1);
 
                     this.target2 = new LevelState(fetch().getAnimation().getMap());
-                    this.target2.setX(fetch().getAnimation().getX());
-                    this.target2.setY(2);
+                    this.target2.setSprite(fetch().getAnimation().getSprite());
+                    this.target2.setSequence(2);
                 }
             }
 
@@ -78,13 +78,13 @@ public final class MenuScene
                 this.target2.advance();
             }
 
-            if(fetch().getAnimation().isMoving())
+            if(fetch().getAnimation().isFinished())
             {
                 // Removed once the main animation is moving and the effect is either absent or
                 // moving too.
                 if(this.target2 == null
                    || (this.target2 != null
-                   && this.target2.isMoving()))
+                   && this.target2.isFinished()))
                 {
                     getTicker().remove();
                 }
@@ -96,7 +96,7 @@ public final class MenuScene
             // result.
             if(getTarget() instanceof Unit)
             {
-                fetch().getAnimation().setY(1);
+                fetch().getAnimation().setSequence(1);
             }
             else
             {
@@ -104,13 +104,13 @@ public final class MenuScene
 
                 if(shooter.getHolder().getTarget() != null)
                 {
-                    fetch().getAnimation().setY(1);
+                    fetch().getAnimation().setSequence(1);
                 }
             }
         }
     }
     
-    public final void onBegin()
+    public final void onRelease()
     {
         shooter.dispose();
         shooter = null;

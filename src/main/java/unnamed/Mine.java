@@ -14,15 +14,15 @@ public final class Mine extends Building {
 		this.shooter = new Session(this);
 	}
 
-	public final void onEnd() {
+	public final void onStart() {
 		this.shooter.getHolder().setOffset(-20, 6);
 		this.shooter.setPriority(DAMAGE);
-		this.fetch().getAnimation().setBlocked(true);
+		this.fetch().getAnimation().setLooping(true);
 	}
 
-	public final void onExpire() {
-		if (this.fetch().getAnimation().getY() == 1) {
-			if (this.fetch().getAnimation().isMoving()) {
+	public final void onUpdate() {
+		if (this.fetch().getAnimation().getSequence() == 1) {
+			if (this.fetch().getAnimation().isFinished()) {
 				this.getTicker().remove();
 			}
 			return;
@@ -32,11 +32,11 @@ public final class Mine extends Building {
 		if (this.shooter.getHolder().getTarget() != null) {
 			MusicPlayer.playWav("20");
 			this.shooter.hit();
-			this.fetch().getAnimation().setY(1);
+			this.fetch().getAnimation().setSequence(1);
 		}
 	}
 
-	public final void onBegin() {
+	public final void onRelease() {
 		this.shooter.dispose();
 		this.shooter = null;
 	}

@@ -38,40 +38,40 @@ public final class MonsterSpawner extends ItemList {
             tile.fetch().getPosition().setX(x);
             tile.fetch().getPosition().setY(y + GameController.getInstance().getTileMap().getRowOffset());
             // The mover's target: the left edge, on the lane's walking line.
-            tile.getStatus().getPosition().setX(0);
-            tile.getStatus().getPosition().setY(y + GameController.getInstance().getTileMap().getRowOffset());
+            tile.getMover().getPosition().setX(0);
+            tile.getMover().getPosition().setY(y + GameController.getInstance().getTileMap().getRowOffset());
             tile.fetch().setRow(y);
             tile.fetch().setAction(1);
             tile.fetch().setAnimation(new LevelState(GameController.getInstance().getSpriteSheet(2)));
             tile.fetch().setSlotIndex(-1);
             
-            tile.getStatus().setSpeed(100);
+            tile.getMover().setSpeed(100);
             if (Progress.getInstance().isPhaseOne()) {
                 // Integer math truncates. Speed 67 gives 67 * 110 / 100 = 73.
-                tile.getStatus().getVelocity().setX(spawnTable[index][3] * (100 + levelBonusPercent) / 100);
+                tile.getMover().getVelocity().setX(spawnTable[index][3] * (100 + levelBonusPercent) / 100);
                 tile.getHealthBar().getStats().setMax(spawnTable[index][2]);
             }
             else if (Progress.getInstance().isPhaseTwo()) {
-                tile.getStatus().getVelocity().setX(spawnTable[index][3] * (100 + levelBonusPercent) / 100);
+                tile.getMover().getVelocity().setX(spawnTable[index][3] * (100 + levelBonusPercent) / 100);
                 // Phase two also scales health. Row 1 gets 250 * 120 / 100 = 300.
                 tile.getHealthBar().getStats().setMax(spawnTable[index][2] * (100 + eventBonusPercent) / 100);
             }
             else {
-                tile.getStatus().getVelocity().setX(spawnTable[index][3]);
+                tile.getMover().getVelocity().setX(spawnTable[index][3]);
                 tile.getHealthBar().getStats().setMax(spawnTable[index][2]);
             }
             tile.getBody().setPriority(spawnTable[index][0]);
             tile.getBody().getList().setMax(spawnTable[index][1]);
             // Must follow setMax so the entity starts at the new full health.
             tile.getHealthBar().getStats().fillToMax();
-            tile.fetch().getAnimation().setX(index);
-            tile.getStatus().setDirection(1);
+            tile.fetch().getAnimation().setSprite(index);
+            tile.getMover().setDirection(1);
             tile.setSpeed(spawnTable[index][4]);
             // Rank 2 gives a delay of 2 * 10000 + 2000 = 22000.
-            tile.getTicker().setTime(tile.fetch().getRow() * 10000 + 2000);
+            tile.getTicker().setOrder(tile.fetch().getRow() * 10000 + 2000);
             tile.getBody().getHolder().setOffset(spawnTable[index][5], spawnTable[index][6]);
             tile.reset();
-            tile.end();
+            tile.start();
         }
         return tile;
     }

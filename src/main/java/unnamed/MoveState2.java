@@ -20,7 +20,7 @@ public final class MoveState2 extends Shot {
 		this.getBody().getHolder().setOffset(-20, 6);
 		this.handler.getVelocity().setX(5);
 		this.handler.setDirection(this.fetch().getAction());
-		this.fetch().getAnimation().setBlocked(true);
+		this.fetch().getAnimation().setLooping(true);
 	}
 
 	/**
@@ -28,8 +28,8 @@ public final class MoveState2 extends Shot {
 	 * inactive Unit occupies the probed tile.
 	 */
 	public final void act() {
-		if (this.fetch().getAnimation().getY() == 1) {
-			if (this.fetch().getAnimation().isMoving()) {
+		if (this.fetch().getAnimation().getSequence() == 1) {
+			if (this.fetch().getAnimation().isFinished()) {
 				this.getTimer().remove();
 			}
 			return;
@@ -39,7 +39,7 @@ public final class MoveState2 extends Shot {
 
 		if (this.getBody().getHolder().getTarget() != null) {
 			this.getBody().hit();
-			this.fetch().getAnimation().setY(1);
+			this.fetch().getAnimation().setSequence(1);
 			this.fetch().setSlotIndex(0);
 			return;
 		}
@@ -54,7 +54,7 @@ public final class MoveState2 extends Shot {
 		if (c instanceof Unit) {
 			Unit u = (Unit) c;
 			if (!u.isActive()) {
-				this.fetch().getAnimation().setY(1);
+				this.fetch().getAnimation().setSequence(1);
 				this.fetch().setSlotIndex(0);
 			}
 		}

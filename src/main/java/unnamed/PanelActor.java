@@ -25,17 +25,17 @@ public final class PanelActor extends Shot
     {
         MusicPlayer.playWav("16");
         this.cursor.setMax(10);
-        fetch().getAnimation().setBlocked(true);
+        fetch().getAnimation().setLooping(true);
 
         this.first = new LevelState(fetch().getAnimation().getMap());
-        this.first.setX(fetch().getAnimation().getX());
-        this.first.setY(1);
-        this.first.setBlocked(true);
+        this.first.setSprite(fetch().getAnimation().getSprite());
+        this.first.setSequence(1);
+        this.first.setLooping(true);
 
         this.second = new LevelState(fetch().getAnimation().getMap());
-        this.second.setX(fetch().getAnimation().getX());
-        this.second.setY(2);
-        this.second.setBlocked(true);
+        this.second.setSprite(fetch().getAnimation().getSprite());
+        this.second.setSequence(2);
+        this.second.setLooping(true);
 
         layout();
     }

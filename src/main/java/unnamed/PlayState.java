@@ -20,8 +20,8 @@ public final class PlayState extends Component {
 	// Walks again, with animation row 0 looping; refused while a wrapper holds the world locked.
 	private void walk() {
 		if (this.getWorld().select(this.walkState)) {
-			this.getOwner().fetch().getAnimation().setY(0);
-			this.getOwner().fetch().getAnimation().setBlocked(true);
+			this.getOwner().fetch().getAnimation().setSequence(0);
+			this.getOwner().fetch().getAnimation().setLooping(true);
 		}
 	}
 
@@ -74,7 +74,7 @@ public final class PlayState extends Component {
 	 */
 	public final void setStatus(int status) {
 		if (this.isFinished() && this.getWorld().select(this.staggerState)) {
-			this.getOwner().fetch().getAnimation().setY(status);
+			this.getOwner().fetch().getAnimation().setSequence(status);
 		}
 	}
 
@@ -100,7 +100,7 @@ public final class PlayState extends Component {
 		if (this.getWorld().getSelected() == this.walkState) {
 			// A strike lands this tick when the attack is under way and this is the first tick of a
 			// frame that carries a hit point.
-			boolean strike = !owner.getAttack().isFinished() && animation.getFlagA() == 0 && animation.getRowSlice(0, 0,
+			boolean strike = !owner.getAttack().isFinished() && animation.getTick() == 0 && animation.getRowSlice(0, 0,
 					owner.fetch().getPosition().getX(), owner.fetch().getPosition().getY()) != null;
 			HealthBar target = session.getHolder().getTarget();
 			owner.getAttack().update();
@@ -111,7 +111,7 @@ public final class PlayState extends Component {
 			if (owner.getAttack().isFinished()) {
 				session.getHolder().findTarget();
 				if (session.getHolder().getTarget() == null) {
-					owner.getStatus().advance();
+					owner.getMover().advance();
 					// Past the left edge the monster breaks through: the level is lost.
 					if (owner.fetch().getPosition().getX() <= 0) {
 						GameController.getInstance().startAltMode();
@@ -119,7 +119,7 @@ public final class PlayState extends Component {
 				}
 			}
 		}
-		else if (this.getWorld().getSelected() == this.staggerState && animation.isMoving()) {
+		else if (this.getWorld().getSelected() == this.staggerState && animation.isFinished()) {
 			this.walk();
 		}
 	}

@@ -7,9 +7,9 @@ public final class PlayerCharacter extends SpriteUnit implements SpeedModifier, 
 
     public PlayerCharacter() {
         this.animator = new DamageBonus(this);
-        this.setWorld(this.getInventory());
+        this.setMovement(this.getInventory());
         this.getAttack().setSkill(new PositionProbe(6));
-        this.getStatus().setListener(this);
+        this.getMover().setListener(this);
         this.getHealthBar().setListener(this);
     }
 
@@ -32,9 +32,9 @@ public final class PlayerCharacter extends SpriteUnit implements SpeedModifier, 
     protected final void loadSize() {
         super.loadSize();
         this.sprite = new LevelState(this.fetch().getAnimation().getMap());
-        this.sprite.setX(12);
-        this.sprite.setY(4);
-        this.sprite.setBlocked(true);
+        this.sprite.setSprite(12);
+        this.sprite.setSequence(4);
+        this.sprite.setLooping(true);
     }
 
     protected final void drawExtra(Painter painter, int x, int y) {

@@ -4,9 +4,9 @@ import game.main.GameController;
 
 public final class PlayerTurnScene extends SpriteUnit implements SpeedModifier, ActorListener {
 	public PlayerTurnScene() {
-		this.setWorld(this.getInventory());
+		this.setMovement(this.getInventory());
 		this.getAttack().setSkill(new MapClickAction());
-		this.getStatus().setListener(this);
+		this.getMover().setListener(this);
 		this.getHealthBar().setListener(this);
 	}
 

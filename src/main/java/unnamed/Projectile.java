@@ -24,12 +24,12 @@ abstract class Projectile extends Shot {
 		this.getBody().getHolder().setOffset(-20, 6);
 		this.handler.getVelocity().setX(this.speed);
 		this.handler.setDirection(this.fetch().getAction());
-		this.fetch().getAnimation().setBlocked(true);
+		this.fetch().getAnimation().setLooping(true);
 	}
 
 	public final void act() {
-		if (this.fetch().getAnimation().getY() == 1) {
-			if (this.fetch().getAnimation().isMoving()) {
+		if (this.fetch().getAnimation().getSequence() == 1) {
+			if (this.fetch().getAnimation().isFinished()) {
 				this.getTimer().remove();
 			}
 			return;
@@ -53,7 +53,7 @@ abstract class Projectile extends Shot {
 	}
 
 	private void burst() {
-		this.fetch().getAnimation().setY(1);
+		this.fetch().getAnimation().setSequence(1);
 		this.fetch().setSlotIndex(0);
 	}
 

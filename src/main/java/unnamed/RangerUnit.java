@@ -11,10 +11,10 @@ public final class RangerUnit
      */
     public RangerUnit()
     {
-        this.setWorld(getInventory());
+        this.setMovement(getInventory());
         getAttack().setSkill(new PositionProbe(2));
 
-        getStatus().setListener(this);
+        getMover().setListener(this);
         getHealthBar().setListener(this);
     }
 

@@ -43,7 +43,7 @@ public final class Regenerator extends ScreenWrapper
             {
                 getOwner().fetch().setSlotIndex(-1);
                 getOwner().fetch().setKind(0);
-                getOwner().fetch().getAnimation().setX(0);
+                getOwner().fetch().getAnimation().setSprite(0);
                 getOwner().reset();
                 this.onRender();
             }
@@ -74,8 +74,8 @@ public final class Regenerator extends ScreenWrapper
         // Restarts from the top with frame 7, but only when select accepts this wrapper's turn.
         if(self.getWorld().select(self.turnIndex))
         {
-            self.getOwner().fetch().getAnimation().setX(7);
-            self.getOwner().fetch().getAnimation().setBlocked(true);
+            self.getOwner().fetch().getAnimation().setSprite(7);
+            self.getOwner().fetch().getAnimation().setLooping(true);
             self.getOwner().fetch().getPosition().setY(0);
             self.getOwner().fetch().setSlotIndex(0);
         }

@@ -27,21 +27,21 @@ public final class ScaledScene extends Building implements Renderable {
 		this.aura.setUnit(this.healthBar);
 	}
 
-	public final void onEnd() {
+	public final void onStart() {
 		this.healthBar.getStats().setMax(BASE_HP + (GameTables.isUnlocked(24) ? 150 : 0) + (SpawnQueue.isFull(5) ? 30 : 0));
 		this.healthBar.getStats().fillToMax();
-		this.fetch().getAnimation().setBlocked(true);
+		this.fetch().getAnimation().setLooping(true);
 	}
 
-	public final void onExpire() {
-		// onExpire runs only once the building is built, so this counts built ones only.
+	public final void onUpdate() {
+		// onUpdate runs only once the building is built, so this counts built ones only.
 		if (!built.contains(this)) {
 			built.addElement(this);
 		}
 		this.aura.check();
 	}
 
-	public final void onBegin() {
+	public final void onRelease() {
 		built.removeElement(this);
 		this.equipment.clear();
 		this.healthBar.kill();

@@ -24,7 +24,7 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
         this.size = new Dimensions();
 
         // Initialize
-        this.getStatus().setListener(this);
+        this.getMover().setListener(this);
         this.setAttack(new ActionBase());
         // Sheep wait hidden at home until a job sends them out.
         this.setVisible(false);
@@ -85,16 +85,16 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
     private void setOut() {
         this.phase = 1;
         this.getAttack().reset();
-        this.getStatus().getVelocity().setX(CardPlacer.unitStats[this.fetch().getKind()][1]);
-        this.fetch().getAnimation().setY(0);
-        this.fetch().getAnimation().setBlocked(true);
+        this.getMover().getVelocity().setX(CardPlacer.unitStats[this.fetch().getKind()][1]);
+        this.fetch().getAnimation().setSequence(0);
+        this.fetch().getAnimation().setLooping(true);
     }
 
     private void goHome() {
         this.phase = 3;
         this.fetch().setAction(1);
-        this.getStatus().getPosition().setX(0);
-        this.getStatus().getVelocity().setX(CardPlacer.unitStats[this.fetch().getKind()][2]);
+        this.getMover().getPosition().setX(0);
+        this.getMover().getVelocity().setX(CardPlacer.unitStats[this.fetch().getKind()][2]);
     }
 
     /**
@@ -102,8 +102,8 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
      * until the job is complete, then walks home and hides. Being killed or losing the job sends it home
      * at once; the job's onCancel runs whenever a job ends.
      */
-    public final void pause() {
-        super.pause();
+    public final void advance() {
+        super.advance();
         if (this.phase == 0) {
             return;
         }
@@ -123,10 +123,10 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
         this.getAttack().update();
 
         if (this.phase == 1) {
-            if (this.getStatus().isFull()) {
+            if (this.getMover().isFull()) {
                 this.phase = 2;
             } else if (this.getAttack().isFinished()) {
-                this.getStatus().advance();
+                this.getMover().advance();
             }
         } else if (this.phase == 2) {
             job.onStart();
@@ -135,16 +135,16 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
                 job.onCancel();
                 this.goHome();
             }
-        } else if (this.getStatus().isFull()) {
+        } else if (this.getMover().isFull()) {
             this.phase = 0;
             this.getAttack().pause();
             this.setEnabled(false);
             this.setVisible(false);
         } else if (this.getAttack().isFinished()) {
-            this.getStatus().advance();
+            this.getMover().advance();
         }
 
-        this.getTicker().setTime(this.fetch().getRow() * 10000 + 2000 + this.fetch().getPosition().getY());
+        this.getTicker().setOrder(this.fetch().getRow() * 10000 + 2000 + this.fetch().getPosition().getY());
     }
 
     @Override

@@ -57,8 +57,8 @@ public abstract class Shot implements WorldSource, Tickable
             ret.stats.getPosition().setX(tries);
             ret.stats.getPosition().setY(ticks);
 
-            // Called last because end reads the kind and row set above.
-            ret.end();
+            // Called last because start reads the kind and row set above.
+            ret.start();
 
             return ret;
         }
@@ -85,7 +85,7 @@ public abstract class Shot implements WorldSource, Tickable
      * Marks the actor dead and releases it. Afterwards fetch and getBody return null. onRelease
      * runs first, while the stats still exist.
      */
-    public final void begin()
+    public final void release()
     {
         dead = true;
 
@@ -100,7 +100,7 @@ public abstract class Shot implements WorldSource, Tickable
         parent = null;
     }
 
-    public final void end()
+    public final void start()
     {
         Shot self = this;
 
@@ -113,14 +113,14 @@ public abstract class Shot implements WorldSource, Tickable
 
         LevelState bullet = self.stats.getAnimation();
 
-        bullet.setX(self.stats.getKind());
+        bullet.setSprite(self.stats.getKind());
 
         self = this;
 
-        self.stats.getAnimation().setY(0);
+        self.stats.getAnimation().setSequence(0);
         self = this;
         // draw order follows the row
-        self.timer.setTime(self.stats.getRow() * 10000 + 3000);
+        self.timer.setOrder(self.stats.getRow() * 10000 + 3000);
 
         // Runs after the animation is built, so subclasses can read its map and frame in onSpawn.
         self.onSpawn();
@@ -150,7 +150,7 @@ public abstract class Shot implements WorldSource, Tickable
      * Advances the animation, runs act, then removes the timer when X is below 0 or past grid
      * width plus half a step. With grid width 200 and step 40, X 221 is removed and 220 is kept.
      */
-    public final void pause()
+    public final void advance()
     {
         Shot self = this;
 
@@ -176,7 +176,7 @@ public abstract class Shot implements WorldSource, Tickable
         self = this;
 
         // Recomputed every tick because act may change the row. Row 2 gives depth 23000.
-        self.timer.setTime(self.stats.getRow() * 10000 + 3000);
+        self.timer.setOrder(self.stats.getRow() * 10000 + 3000);
     }
 
     public final void draw(Painter painter, int x, int y)

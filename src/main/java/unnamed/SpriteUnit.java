@@ -70,16 +70,16 @@ public abstract class SpriteUnit
     protected final void init()
     {
         loadSize();
-        getWorld().onEnter();
+        getMovement().onEnter();
     }
 
     /**
      * Per tick, after the animation and the onUpdate hook: one step of the behaviour chain.
      */
-    public final void pause()
+    public final void advance()
     {
-        super.pause();
-        getWorld().onExit();
+        super.advance();
+        getMovement().onExit();
     }
 
     protected void loadSize()

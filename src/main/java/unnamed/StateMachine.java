@@ -29,7 +29,7 @@ public abstract class StateMachine {
      */
     public final void kill() {
         this.state = 4;
-        this.entity.getStatus().getPosition().setX(0);
+        this.entity.getMover().getPosition().setX(0);
         this.entity.fetch().setAction(1);
         this.entity.getHealthBar().getStats().setValue(0);
         this.entity.getAttack().reset();
@@ -42,7 +42,7 @@ public abstract class StateMachine {
 
     public final void finish() {
         this.state = 3;
-        this.entity.getStatus().getPosition().setX(0);
+        this.entity.getMover().getPosition().setX(0);
         this.entity.fetch().setAction(1);
         this.entity.getHealthBar().getStats().setValue(0);
         this.entity.getAttack().reset();
@@ -57,7 +57,7 @@ public abstract class StateMachine {
         if (this.isStarting()) {
             // Arriving while starting moves to state 2 and pauses the attack. An inactive
             // attack finishes at once.
-            if (this.entity.getStatus().isFull()) {
+            if (this.entity.getMover().isFull()) {
                 this.state = 2;
                 this.entity.getAttack().pause();
             }
@@ -66,20 +66,20 @@ public abstract class StateMachine {
                     this.finish();
                 }
                 else {
-                    this.entity.getStatus().advance();
+                    this.entity.getMover().advance();
                 }
             }
         }
 
         // One update can pass several stages: a finish above is handled here in the same call.
         if (this.isFinished() || this.isKilled()) {
-            if (this.entity.getStatus().isFull()) {
+            if (this.entity.getMover().isFull()) {
                 // Returns to 0 and hides the entity once it has arrived.
                 this.state = 0;
                 this.entity.setVisible(false);
             }
             else {
-                this.entity.getStatus().advance();
+                this.entity.getMover().advance();
             }
         }
         else {

@@ -33,7 +33,7 @@ public final class StrongWall
         self.view.setListener(self);
     }
     
-    public final void onEnd()
+    public final void onStart()
     {
         StrongWall self = this;
         // 500, plus 150 with unlock 24, plus 30 when queue 5 is full, gives up to 680. Filled
@@ -50,35 +50,35 @@ public final class StrongWall
         self = this;
         self.view.getStats().fillToMax();
 
-        fetch().getAnimation().setBlocked(true);
+        fetch().getAnimation().setLooping(true);
     }
 
-    public final void onExpire()
+    public final void onUpdate()
     {
         timers.check();
 
-        // Row 1 while above half, row 0 otherwise; setBlocked is set only on a change. With max
+        // Row 1 while above half, row 0 otherwise; setLooping is set only on a change. With max
         // 500, 251 gives row 1 and 250 gives row 0.
         if(view.getStats().getValue()
         > view.getStats().getMax() / 2)
         {
-            if(fetch().getAnimation().getY() != 1)
+            if(fetch().getAnimation().getSequence() != 1)
             {
-                fetch().getAnimation().setY(1);
-                fetch().getAnimation().setBlocked(true);
+                fetch().getAnimation().setSequence(1);
+                fetch().getAnimation().setLooping(true);
             }
         }
-        else if(fetch().getAnimation().getY() != 0)
+        else if(fetch().getAnimation().getSequence() != 0)
         {
-            fetch().getAnimation().setY(0);
-            fetch().getAnimation().setBlocked(true);
+            fetch().getAnimation().setSequence(0);
+            fetch().getAnimation().setLooping(true);
         }
     }
 
     /**
-     * The view is nulled, so onDraw and onActorAction must not run after onBegin.
+     * The view is nulled, so onDraw and onActorAction must not run after onRelease.
      */
-    public final void onBegin()
+    public final void onRelease()
     {
         inputs.clear();
 

@@ -4,11 +4,11 @@ package unnamed;
  * Lifecycle callbacks plus a draw at an x, y position.
  */
 public interface Tickable {
-	public abstract void begin();
+	public abstract void release();
 
-	public abstract void end();
+	public abstract void start();
 
-	public abstract void pause();
+	public abstract void advance();
 
 	public abstract void draw(Painter g, int x, int y);
 }

@@ -18,7 +18,7 @@ public final class Ticker {
 	/**
 	 * The draw order key: a higher order is drawn later, on top.
 	 */
-	public final void setTime(int order) {
+	public final void setOrder(int order) {
 		this.order = order;
 	}
 
@@ -53,12 +53,12 @@ public final class Ticker {
 		return this.visible;
 	}
 
-	public final void end() {
-		this.owner.end();
+	public final void start() {
+		this.owner.start();
 	}
 
 	public final void advance() {
-		this.owner.pause();
+		this.owner.advance();
 	}
 
 	public final void paint(Painter painter, int x, int y) {
@@ -67,7 +67,7 @@ public final class Ticker {
 
 	public final void dispose() {
 		this.expired = true;
-		this.owner.begin();
+		this.owner.release();
 		this.owner = null;
 	}
 }

@@ -32,7 +32,7 @@ public final class Turret extends Building implements Renderable {
       this.cdTimer.getHolder().setFilter(new ProbeResolver());
    }
 
-   public final void onEnd() {
+   public final void onStart() {
       // Without unlock 16, phase one and phase two get their own heights. Everything else uses
       // 361.
       if(Progress.getInstance().isPhaseOne() && !GameTables.isUnlocked(16)) {
@@ -49,18 +49,18 @@ public final class Turret extends Building implements Renderable {
       // is 320.
       this.healthBar.getStats().setMax(BASE_Y + (GameTables.isUnlocked(24)?150:0) + (SpawnQueue.isFull(5)?30:0));
       this.healthBar.getStats().fillToMax();
-      this.fetch().getAnimation().setBlocked(true);
+      this.fetch().getAnimation().setLooping(true);
    }
 
-   public final void onExpire() {
+   public final void onUpdate() {
       this.shots.plan();
       this.aura.check();
    }
 
    /**
-    * The health bar and timer are released, so onDraw or onEnd afterwards throws.
+    * The health bar and timer are released, so onDraw or onStart afterwards throws.
     */
-   public final void onBegin() {
+   public final void onRelease() {
       this.sprite.clear();
       this.healthBar.kill();
       this.healthBar = null;

@@ -32,8 +32,8 @@ public abstract class UnitAction
         unit.fetch().getPosition().setY(
             t.getY()
             + GameController.getInstance().getTileMap().getRowOffset());
-        unit.getStatus().getPosition().setX(t.getX());
-        unit.getStatus().getPosition().setY(unit.fetch().getPosition().getY());
+        unit.getMover().getPosition().setX(t.getX());
+        unit.getMover().getPosition().setY(unit.fetch().getPosition().getY());
 
         unit.getHealthBar().getStats().fillToMax();
     }

@@ -27,8 +27,8 @@ public final class Walker extends ScreenWrapper {
             this.getWorld().lock();
             this.getOwner().fetch().setSlotIndex(0);
             // The animation takes the cursor kind before its row is set to 3.
-            this.getOwner().fetch().getAnimation().setX(this.getOwner().fetch().getKind());
-            this.getOwner().fetch().getAnimation().setY(3);
+            this.getOwner().fetch().getAnimation().setSprite(this.getOwner().fetch().getKind());
+            this.getOwner().fetch().getAnimation().setSequence(3);
         }
     }
 
@@ -42,43 +42,43 @@ public final class Walker extends ScreenWrapper {
         this.getInner().onExit();
 
         // The first lane leaves for lane 0 only after the animation has finished.
-        if (this.getWorld().getSelected() == this.firstLane && this.getOwner().fetch().getAnimation().isMoving()) {
+        if (this.getWorld().getSelected() == this.firstLane && this.getOwner().fetch().getAnimation().isFinished()) {
             this.getWorld().unlock();
 
             Walker mover = this;
             if (this.getWorld().select(0)) {
                 mover.getWorld().lock();
-                mover.getOwner().fetch().getAnimation().setY(4);
+                mover.getOwner().fetch().getAnimation().setSequence(4);
             }
         }
 
         Walker mover = this;
         // Runs after the first block in the same call, so one exit may pass more than one switch.
-        if (this.getWorld().getSelected() == 0 && this.getOwner().fetch().getAnimation().isMoving()) {
+        if (this.getWorld().getSelected() == 0 && this.getOwner().fetch().getAnimation().isFinished()) {
             this.getWorld().unlock();
 
             mover = this;
             if (this.getWorld().select(mover.secondLane)) {
                 mover.getWorld().lock();
                 mover.getOwner().fetch().setSlotIndex(0);
-                mover.getOwner().getStatus().getVelocity().setX(mover.speed);
+                mover.getOwner().getMover().getVelocity().setX(mover.speed);
                 // Runs to the right end of the grid at the cursor Y, moving at 800.
-                mover.getOwner().getStatus().getPosition().setX(GameController.getInstance().getTileMap().getGridWidth());
-                mover.getOwner().getStatus().getPosition().setY(mover.getOwner().fetch().getPosition().getY());
+                mover.getOwner().getMover().getPosition().setX(GameController.getInstance().getTileMap().getGridWidth());
+                mover.getOwner().getMover().getPosition().setY(mover.getOwner().fetch().getPosition().getY());
                 mover.getOwner().fetch().setAction(2);
-                mover.getOwner().fetch().getAnimation().setY(5);
-                mover.getOwner().fetch().getAnimation().setBlocked(true);
+                mover.getOwner().fetch().getAnimation().setSequence(5);
+                mover.getOwner().fetch().getAnimation().setLooping(true);
             }
         }
 
         if (this.getWorld().getSelected() == this.secondLane) {
             // On the second lane the owner runs on until it stands on its target, then leaves the
             // world (and its list), as if it had fled.
-            if (this.getOwner().getStatus().isFull()) {
+            if (this.getOwner().getMover().isFull()) {
                 this.getOwner().getTicker().remove();
             }
             else {
-                this.getOwner().getStatus().advance();
+                this.getOwner().getMover().advance();
             }
         }
     }

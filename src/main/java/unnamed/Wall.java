@@ -18,33 +18,33 @@ public final class Wall extends Building implements Renderable {
 		this.panel.setUnit(this.owner2);
 	}
 
-	public final void onEnd() {
+	public final void onStart() {
 		// With everything unlocked and slot 5 full, max is 300 + 150 + 50 + 30 = 530.
 		int max = duration + (GameTables.isUnlocked(24) ? 150 : 0)
 				+ (GameTables.isUnlocked(3) ? 50 : 0)
 				+ (SpawnQueue.isFull(5) ? 30 : 0);
 		this.owner2.getStats().setMax(max);
 		this.owner2.getStats().fillToMax();
-		this.fetch().getAnimation().setBlocked(true);
+		this.fetch().getAnimation().setLooping(true);
 	}
 
-	public final void onExpire() {
+	public final void onUpdate() {
 		this.panel.check();
-		// Frames switch only on change, so setBlocked(true) is not reissued every update.
+		// Frames switch only on change, so setLooping(true) is not reissued every update.
 		if (this.owner2.getStats().getRemaining() > this.owner2.getStats().getMax() / 2) {
-			if (this.fetch().getAnimation().getY() != 1) {
-				this.fetch().getAnimation().setY(1);
-				this.fetch().getAnimation().setBlocked(true);
+			if (this.fetch().getAnimation().getSequence() != 1) {
+				this.fetch().getAnimation().setSequence(1);
+				this.fetch().getAnimation().setLooping(true);
 			}
 		} else {
-			if (this.fetch().getAnimation().getY() != 0) {
-				this.fetch().getAnimation().setY(0);
-				this.fetch().getAnimation().setBlocked(true);
+			if (this.fetch().getAnimation().getSequence() != 0) {
+				this.fetch().getAnimation().setSequence(0);
+				this.fetch().getAnimation().setLooping(true);
 			}
 		}
 	}
 
-	public final void onBegin() {
+	public final void onRelease() {
 		this.controller.clear();
 		// Removes the unit from the shared list. onDraw must not run after this.
 		this.owner2.kill();

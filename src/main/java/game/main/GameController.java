@@ -277,11 +277,11 @@ public final class GameController {
 	}
 
 	/**
-	 * Calls begin on the registry, unloads the map data and the first 26 sprites, and drops the
+	 * Calls release on the registry, unloads the map data and the first 26 sprites, and drops the
 	 * level objects. Level data must not be used after this until loadLevel runs again.
 	 */
 	private void releaseResources() {
-		EntityRegistry.getInstance().begin();
+		EntityRegistry.getInstance().release();
 		if (getDialogHelper() != null) {
 			getDialogHelper().unload();
 		}
@@ -324,11 +324,11 @@ public final class GameController {
 		getDialogHelper().load((new StringBuffer("/map/demo_"))
 				.append(Progress.getInstance().getPosition() + 1).append(
 						".gms").toString());
-		palettes.setX(23 + Progress.getInstance().getChapter());
+		palettes.setSprite(23 + Progress.getInstance().getChapter());
 		// step >> 1 groups steps in pairs: steps 0-1 give 0, 2-3 give 1 and 4-5 give 2.
 		// loadPalettes switches on the same value, so the row and the loaded palettes stay in
 		// step.
-		palettes.setY(Progress.getInstance().getStep() >> 1);
+		palettes.setSequence(Progress.getInstance().getStep() >> 1);
 		tileMap = new TileMap();
 		cardPlacer = new CardPlacer();
 		monsterSpawner = new MonsterSpawner();
@@ -586,7 +586,7 @@ public final class GameController {
 	}
 
 	public final void startLevel() {
-		EntityRegistry.getInstance().end();
+		EntityRegistry.getInstance().start();
 		SpawnQueue.clearHits();
 		Progress.getInstance();
 		// Score starts at 100, or 150 when queue slot 0 is full. The tutorial exit in mode 4
@@ -598,27 +598,27 @@ public final class GameController {
 
 		if (hudFrame == null) {
 			hudFrame = new LevelState(mainSpriteSheet);
-			hudFrame.setX(10);
+			hudFrame.setSprite(10);
 		}
-		hudFrame.setY(0);
+		hudFrame.setSequence(0);
 
 		if (enemyCounterIcon == null) {
 			enemyCounterIcon = new LevelState(mainSpriteSheet);
-			enemyCounterIcon.setX(10);
-			enemyCounterIcon.setY(1);
-			enemyCounterIcon.setBlocked(true);
+			enemyCounterIcon.setSprite(10);
+			enemyCounterIcon.setSequence(1);
+			enemyCounterIcon.setLooping(true);
 		}
 		if (scoreIcon == null) {
 			scoreIcon = new LevelState(mainSpriteSheet);
-			scoreIcon.setX(10);
-			scoreIcon.setY(2);
-			scoreIcon.setBlocked(true);
+			scoreIcon.setSprite(10);
+			scoreIcon.setSequence(2);
+			scoreIcon.setLooping(true);
 		}
 		if (cursorSprite == null) {
 			cursorSprite = new LevelState(mainSpriteSheet);
-			cursorSprite.setX(10);
-			cursorSprite.setY(4);
-			cursorSprite.setBlocked(true);
+			cursorSprite.setSprite(10);
+			cursorSprite.setSequence(4);
+			cursorSprite.setLooping(true);
 		}
 
 		currentWave = 0;
@@ -816,16 +816,16 @@ public final class GameController {
 						if (!slotIndicators[i].isVisible()) {
 							slotIndicators[i].setVisible(true);
 						}
-					} else if (slotIndicators[i].isActive() && slotIndicators[i].isVisible()) {
-						slotIndicators[i].setZ(0);
-						slotIndicators[i].setActive(false);
+					} else if (slotIndicators[i].isPaused() && slotIndicators[i].isVisible()) {
+						slotIndicators[i].setFrame(0);
+						slotIndicators[i].setPaused(false);
 					}
 				}
 
 				for (int i = 0; i < slotIndicators.length; i++) {
-					if (slotIndicators[i].isMoving()) {
-						slotIndicators[i].setZ(0);
-						slotIndicators[i].setActive(true);
+					if (slotIndicators[i].isFinished()) {
+						slotIndicators[i].setFrame(0);
+						slotIndicators[i].setPaused(true);
 						slotIndicators[i].setVisible(false);
 					}
 					slotIndicators[i].advance();
@@ -836,8 +836,8 @@ public final class GameController {
 
 				for (int i = 0; i < laneAlerts.length; i++) {
 					laneAlerts[i].advance();
-					if (laneAlerts[i].getY() == 1 && laneAlerts[i].isMoving()) {
-						laneAlerts[i].setY(0);
+					if (laneAlerts[i].getSequence() == 1 && laneAlerts[i].isFinished()) {
+						laneAlerts[i].setSequence(0);
 					}
 				}
 
@@ -886,8 +886,8 @@ public final class GameController {
 							if (laneTiles[lane].isEmpty()
 									&& tile.fetch().getPosition()
 											.getX() > scrollOffset.getX() + 240
-									&& laneAlerts[lane].getY() != 1) {
-								laneAlerts[lane].setY(1);
+									&& laneAlerts[lane].getSequence() != 1) {
+								laneAlerts[lane].setSequence(1);
 							}
 							laneTiles[lane].addElement(tile);
 							activeMonsters.addElement(tile);
@@ -949,38 +949,38 @@ public final class GameController {
 				// done. The danger flag alone returns to -1, once no monster is near, so it can
 				// fire again.
 				if (finalWaveWarning == 0) {
-					if (warningSprite.getY() != 2) {
+					if (warningSprite.getSequence() != 2) {
 						MusicPlayer.playWav("7");
-						warningSprite.setY(2);
-					} else if (warningSprite.isMoving()) {
-						warningSprite.setY(0);
+						warningSprite.setSequence(2);
+					} else if (warningSprite.isFinished()) {
+						warningSprite.setSequence(0);
 						finalWaveWarning = 1;
 					} else {
 						warningSprite.advance();
 					}
 				} else if (waveWarning == 0) {
-					if (warningSprite.getY() != 1) {
+					if (warningSprite.getSequence() != 1) {
 						MusicPlayer.playWav("7");
-						warningSprite.setY(1);
-					} else if (warningSprite.isMoving()) {
-						warningSprite.setY(0);
+						warningSprite.setSequence(1);
+					} else if (warningSprite.isFinished()) {
+						warningSprite.setSequence(0);
 						waveWarning = 1;
 					} else {
 						warningSprite.advance();
 					}
 				} else if (dangerWarning == 0) {
-					if (warningSprite.getY() != 3) {
+					if (warningSprite.getSequence() != 3) {
 						MusicPlayer.playWav("7");
-						warningSprite.setY(3);
-					} else if (warningSprite.isMoving()) {
-						warningSprite.setY(0);
+						warningSprite.setSequence(3);
+					} else if (warningSprite.isFinished()) {
+						warningSprite.setSequence(0);
 						dangerWarning = 1;
 					} else {
 						warningSprite.advance();
 					}
 				}
 
-				EntityRegistry.getInstance().pause();
+				EntityRegistry.getInstance().advance();
 
 				// Play continues while spawn rows or live monsters remain and the hero is either
 				// absent or still held by monsterSpawner. Otherwise the level ends and the results
@@ -1001,13 +1001,13 @@ public final class GameController {
 				}
 				if (resultPanel2 == null) {
 					resultPanel2 = new LevelState(mainSpriteSheet);
-					resultPanel2.setX(5);
-					resultPanel2.setY(5);
-					resultPanel2.setBlocked(true);
+					resultPanel2.setSprite(5);
+					resultPanel2.setSequence(5);
+					resultPanel2.setLooping(true);
 				}
-				resultPanel.setX(31);
-				resultPanel.setY(0);
-				resultPanel.setZ(0);
+				resultPanel.setSprite(31);
+				resultPanel.setSequence(0);
+				resultPanel.setFrame(0);
 				bonuses[0] = 0;
 				// bonuses[0] is the sum of the three tiers stored in [1] to [3]. For example,
 				// tiers 50, 20 and 10 give 80, which is added to the GameTables points.
@@ -1037,7 +1037,7 @@ public final class GameController {
 
 		case 4:
 			cursorSprite.advance();
-			EntityRegistry.getInstance().pause();
+			EntityRegistry.getInstance().advance();
 			// A negative step waits for key mask 2113 and then becomes active. This happens before
 			// the switch, so the step runs in the same update.
 			if (tutorialStep < 0 && KeyInput.isPressed(2113)) {
@@ -1302,20 +1302,20 @@ public final class GameController {
 		case 10:
 			updateAnimals();
 			resultPanel.advance();
-			if (resultPanel.getX() == 31) {
-				if (resultPanel.isMoving()) {
-					resultPanel.setX(15);
-					resultPanel.setY(0);
+			if (resultPanel.getSprite() == 31) {
+				if (resultPanel.isFinished()) {
+					resultPanel.setSprite(15);
+					resultPanel.setSequence(0);
 				} else {
-					EntityRegistry.getInstance().pause();
+					EntityRegistry.getInstance().advance();
 				}
-			} else if (resultPanel.getX() == 15) {
+			} else if (resultPanel.getSprite() == 15) {
 				resultPanel2.advance();
 				GameMain.getInstance().updateMovers();
-				// Results can be dismissed only after resultPanel reports isMoving. On the final
+				// Results can be dismissed only after resultPanel reports isFinished. On the final
 				// level, isContinued makes the next intro text use the follow-up entry, and
 				// dismissing that text goes on to the reward and ending branch in mode 0.
-				if (resultPanel.isMoving() && KeyInput.isPressed(2)) {
+				if (resultPanel.isFinished() && KeyInput.isPressed(2)) {
 					if (Progress.getInstance().isLastStep()) {
 						isContinued = true;
 					}
@@ -1357,7 +1357,7 @@ public final class GameController {
 
 		case 12:
 			gameOverSprite.advance();
-			if (gameOverSprite.isMoving()) {
+			if (gameOverSprite.isFinished()) {
 				SpawnQueue.fillReady();
 				if (SpawnQueue.getReadyList().size() > 0) {
 					openSpoils();
@@ -1551,11 +1551,11 @@ public final class GameController {
 			drawBackground(canvas);
 			EntityRegistry.getInstance().draw(canvas,
 					-scrollOffset.getX(), -scrollOffset.getY());
-			if (resultPanel.getX() == 31) {
+			if (resultPanel.getSprite() == 31) {
 				resultPanel.paint(canvas);
 				mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 12, 0, 0, 0);
 				mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 11, 0, 0, 0);
-			} else if (resultPanel.getX() == 15) {
+			} else if (resultPanel.getSprite() == 15) {
 				mainSpriteSheet.drawSprite(canvas, 0, 0, null, 15, 0, 0, 0, 0);
 				GameMain.getInstance().drawMovers(
 						canvas,
@@ -1595,7 +1595,7 @@ public final class GameController {
 					resultPanel2.paintTiles(canvas, asprite9[0], asprite9[1]);
 				}
 				mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 12, 0, 0, 0);
-				if (resultPanel.isMoving()) {
+				if (resultPanel.isFinished()) {
 					mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 17, 0, 0, 0);
 				} else {
 					mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 11, 0, 0, 0);
@@ -1843,7 +1843,7 @@ public final class GameController {
 			for (int i = 0; i < animalSprites.length; i++) {
 				animalSprites[i] = new LevelState(mainSpriteSheet);
 				animalSprites[i].setSize(layout[i][0], layout[i][1]);
-				animalSprites[i].setX(26);
+				animalSprites[i].setSprite(26);
 			}
 		}
 		for (int i = 0; i < animalSprites.length; i++) {
@@ -1871,7 +1871,7 @@ public final class GameController {
 	}
 
 	/**
-	 * Animals whose sprite reports isMoving go back to the idle pool. When the timer is full, one
+	 * Animals whose sprite reports isFinished go back to the idle pool. When the timer is full, one
 	 * random idle slot starts, using an image not shown by either neighbour. When the pick is the
 	 * image loadImage(4) returns, the sprite switches to row 2 and keeps its tile; any other pick
 	 * sets tile 0 and row 0 or 1 at random.
@@ -1880,7 +1880,7 @@ public final class GameController {
 		for (int i = activeAnimals.size() - 1; i >= 0; i--) {
 			Integer idx = (Integer) activeAnimals.elementAt(i);
 			animalSprites[idx.intValue()].advance();
-			if (animalSprites[idx.intValue()].isMoving()) {
+			if (animalSprites[idx.intValue()].isFinished()) {
 				activeAnimals.removeElementAt(i);
 				idleAnimals.addElement(idx);
 			}
@@ -1896,10 +1896,10 @@ public final class GameController {
 			excludeNeighbour(idx.intValue() + 1);
 			SpriteImage image = (SpriteImage) imageChoices.elementAt(RandomUtil.nextBelow(imageChoices.size()));
 			if (image == mainSpriteSheet.loadImage(4)) {
-				animalSprites[idx.intValue()].setY(2);
+				animalSprites[idx.intValue()].setSequence(2);
 			} else {
 				animalSprites[idx.intValue()].setTile(0, image);
-				animalSprites[idx.intValue()].setY(0 + RandomUtil.nextBelow(2));
+				animalSprites[idx.intValue()].setSequence(0 + RandomUtil.nextBelow(2));
 			}
 			idleAnimals.removeElement(idx);
 			activeAnimals.addElement(idx);
@@ -1946,7 +1946,7 @@ public final class GameController {
 		}
 		if (warningSprite == null) {
 			warningSprite = new LevelState(mainSpriteSheet);
-			warningSprite.setX(13);
+			warningSprite.setSprite(13);
 		}
 		if (laneTiles == null || laneTiles.length != tileMap.getTileHeight()) {
 			laneTiles = new Vector[tileMap.getTileHeight()];
@@ -1958,14 +1958,14 @@ public final class GameController {
 			slotIndicators = new LevelState[5];
 			for (int i = 0; i < slotIndicators.length; i++) {
 				slotIndicators[i] = new LevelState(mainSpriteSheet);
-				slotIndicators[i].setX(10);
-				slotIndicators[i].setY(3);
+				slotIndicators[i].setSprite(10);
+				slotIndicators[i].setSequence(3);
 			}
 		}
 		for (int i = 0; i < slotIndicators.length; i++) {
-			slotIndicators[i].setZ(0);
+			slotIndicators[i].setFrame(0);
 			slotIndicators[i].setVisible(false);
-			slotIndicators[i].setActive(true);
+			slotIndicators[i].setPaused(true);
 		}
 		for (int i = 0; i < laneTiles.length; i++) {
 			laneTiles[i].removeAllElements();
@@ -1974,19 +1974,19 @@ public final class GameController {
 			laneAlerts = new LevelState[tileMap.getTileHeight()];
 			for (int i = 0; i < laneAlerts.length; i++) {
 				laneAlerts[i] = new LevelState(mainSpriteSheet);
-				laneAlerts[i].setX(33);
-				laneAlerts[i].setY(0);
+				laneAlerts[i].setSprite(33);
+				laneAlerts[i].setSequence(0);
 				laneAlerts[i].setSize(192, tileMap.toScreenY(i) + tileMap.getRowOffset());
 			}
 		}
 		for (int i = 0; i < laneAlerts.length; i++) {
-			laneAlerts[i].setY(0);
+			laneAlerts[i].setSequence(0);
 		}
 		short[][] layout = mainSpriteSheet.getLayout(10, 5, 0, 0, 0, 0, 0, 0);
 		cardSelector.setCount(Battle.getPendingUnits().size());
 		cardSelector.setVisibleRows(layout[1][3] / layout[0][3]);
 		cardSelector.setVisibleColumns(layout[1][2] / layout[0][2]);
-		warningSprite.setY(0);
+		warningSprite.setSequence(0);
 		popupMode = 0;
 		actionChoice = 0;
 		hasPendingA = false;
@@ -2306,10 +2306,10 @@ public final class GameController {
 		MusicPlayer.playWav("9");
 		if (gameOverSprite == null) {
 			gameOverSprite = new LevelState(mainSpriteSheet);
-			gameOverSprite.setX(32);
-			gameOverSprite.setY(0);
+			gameOverSprite.setSprite(32);
+			gameOverSprite.setSequence(0);
 		}
-		gameOverSprite.setZ(0);
+		gameOverSprite.setFrame(0);
 		isInEndMode = true;
 		mode = 12;
 	}
@@ -2323,9 +2323,9 @@ public final class GameController {
 		MusicPlayer.playWav("6");
 		if (listSprite == null) {
 			listSprite = new LevelState(mainSpriteSheet);
-			listSprite.setX(16);
+			listSprite.setSprite(16);
 		}
-		listSprite.setY(0);
+		listSprite.setSequence(0);
 		visibleRows = mainSpriteSheet.getItemCount(16, 0, 1);
 		listScroll = 0;
 		mode = 11;

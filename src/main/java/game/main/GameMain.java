@@ -180,24 +180,24 @@ public final class GameMain {
                             // them back to null.
                             if (this.loadingSprite == null) {
                                 this.loadingSprite = new LevelState(this.tileMap);
-                                this.loadingSprite.setX(0);
-                                this.loadingSprite.setY(0);
+                                this.loadingSprite.setSprite(0);
+                                this.loadingSprite.setSequence(0);
                             }
                             if (this.bannerSprite == null) {
                                 this.bannerSprite = new LevelState(this.tileMap);
-                                this.bannerSprite.setX(0);
-                                this.bannerSprite.setY(1);
-                                this.bannerSprite.setBlocked(true);
+                                this.bannerSprite.setSprite(0);
+                                this.bannerSprite.setSequence(1);
+                                this.bannerSprite.setLooping(true);
                             }
                             if (this.loadingDots == null) {
                                 short[][] layout = this.tileMap.getRects(0, 1, 0, 0, 0, 0, 0, 0);
                                 this.loadingDots = new LevelState[layout.length];
                                 for (int i = 0; i < this.loadingDots.length; i++) {
                                     this.loadingDots[i] = new LevelState(this.tileMap);
-                                    this.loadingDots[i].setX(0);
-                                    this.loadingDots[i].setY(2);
+                                    this.loadingDots[i].setSprite(0);
+                                    this.loadingDots[i].setSequence(2);
                                     this.loadingDots[i].setSize(layout[i][0], layout[i][1]);
-                                    this.loadingDots[i].setBlocked(true);
+                                    this.loadingDots[i].setLooping(true);
                                     this.loadingDots[i].setVisible(false);
                                 }
                             }
@@ -305,8 +305,8 @@ public final class GameMain {
                 OpeningScene.getInstance().update();
                 this.cursor.advance();
                 // Input is read only while the cursor is on sequence 1. After navigating, sequence
-                // 2 plays until isMoving() reports true, then the cursor returns to sequence 1.
-                if (this.cursor.getY() == 1) {
+                // 2 plays until isFinished() reports true, then the cursor returns to sequence 1.
+                if (this.cursor.getSequence() == 1) {
                     if (KeyInput.isPressed(2)) {
                         this.menuSel = 1;
                         this.state = 18;
@@ -316,13 +316,13 @@ public final class GameMain {
                         if (this.menuIndex < 0) {
                             this.menuIndex = this.menuCount - 1;
                         }
-                        this.cursor.setY(2);
+                        this.cursor.setSequence(2);
                     } else if (KeyInput.isPressed(4128)) {
                         ++this.menuIndex;
                         if (this.menuIndex >= this.menuCount) {
                             this.menuIndex = 0;
                         }
-                        this.cursor.setY(2);
+                        this.cursor.setSequence(2);
                     } else if (KeyInput.isPressed(2112)) {
                         // Each entry calls restoreMenuScroll, so the menu reopens on the same
                         // entry.
@@ -388,9 +388,9 @@ public final class GameMain {
                             }
                         }
                     }
-                } else if (this.cursor.isMoving()) {
-                    this.cursor.setY(1);
-                    this.cursor.setBlocked(true);
+                } else if (this.cursor.isFinished()) {
+                    this.cursor.setSequence(1);
+                    this.cursor.setLooping(true);
                 }
                 // Both scrollers move 5 pixels per tick in scrollDirection. They are staggered 100
                 // pixels apart, and the sweep reverses when scrollers[1] leaves the 0..240 span.
@@ -407,8 +407,8 @@ public final class GameMain {
                 if (this.scrollers[1].getWidth() < 0 && this.scrollDirection == 1) {
                     this.scrollDirection = 0;
                     for (int i = 0; i < this.scrollers.length; ++i) {
-                        this.scrollers[i].setY(i);
-                        this.scrollers[i].setBlocked(true);
+                        this.scrollers[i].setSequence(i);
+                        this.scrollers[i].setLooping(true);
                         this.scrollers[i].setSize(-i * 100 - 30, this.scrollers[i].getHeight());
                     }
                     break;
@@ -418,8 +418,8 @@ public final class GameMain {
                 if (this.scrollers[1].getWidth() > 240 && this.scrollDirection == 0) {
                     this.scrollDirection = 1;
                     for (int i = 0; i < this.scrollers.length; ++i) {
-                        this.scrollers[i].setY(i + 2);
-                        this.scrollers[i].setBlocked(true);
+                        this.scrollers[i].setSequence(i + 2);
+                        this.scrollers[i].setLooping(true);
                         this.scrollers[i].setSize(240 + i * 100 + 30, this.scrollers[i].getHeight());
                     }
                     break;
@@ -773,7 +773,7 @@ public final class GameMain {
                 // half covers 120 pixels over 10 tween steps. Example for the first half: value 5
                 // gives 120 * 25 / 100 = 30. The equality checks rely on value reaching max
                 // exactly, which gives 120 * 100 / 100 = 120.
-                if (this.runner.getY() == 4) {
+                if (this.runner.getSequence() == 4) {
                     this.progressTween.addValue(1);
                     if (this.progressPhase == 0) {
                         if (this.progressBar.getX() < 120) {
@@ -806,9 +806,9 @@ public final class GameMain {
                     // sequence 5.
                     this.runner.setSize(this.runner.getWidth() - 2, this.runner.getHeight());
                     if (this.runner.getWidth() < 120) {
-                        this.runner.setY(5);
+                        this.runner.setSequence(5);
                     }
-                } else if (this.runner.getY() == 5) {
+                } else if (this.runner.getSequence() == 5) {
                     // In sequence 5 the bar chases the runner by at most 30 pixels per tick,
                     // without overshooting it.
                     if (this.runner.getWidth() > this.progressBar.getX()) {
@@ -816,11 +816,11 @@ public final class GameMain {
                     } else if (this.runner.getWidth() < this.progressBar.getX()) {
                         this.progressBar.setX(Math.max(this.runner.getWidth(), this.progressBar.getX() - 30));
                     }
-                    if (this.runner.isMoving()) {
-                        this.runner.setY(6);
-                        this.runner.setBlocked(true);
+                    if (this.runner.isFinished()) {
+                        this.runner.setSequence(6);
+                        this.runner.setLooping(true);
                     }
-                } else if (this.runner.getY() == 6) {
+                } else if (this.runner.getSequence() == 6) {
                     this.runner.setSize(this.runner.getWidth() - 20, this.runner.getHeight());
                     if (this.progressBar.getX() > this.runner.getWidth() + 30) {
                         this.progressBar.setX(this.progressBar.getX() - 20);
@@ -1231,17 +1231,17 @@ public final class GameMain {
         // accepted.
         if (this.cursor == null) {
             this.cursor = new LevelState(this.spriteMap);
-            this.cursor.setX(1);
+            this.cursor.setSprite(1);
         }
-        this.cursor.setY(0);
+        this.cursor.setSequence(0);
         if (this.scrollers == null) {
             this.scrollers = new LevelState[2];
             this.scrollDirection = 0;
             for (int i = 0; i < this.scrollers.length; ++i) {
                 this.scrollers[i] = new LevelState(this.spriteMap);
-                this.scrollers[i].setX(28);
-                this.scrollers[i].setY(i);
-                this.scrollers[i].setBlocked(true);
+                this.scrollers[i].setSprite(28);
+                this.scrollers[i].setSequence(i);
+                this.scrollers[i].setLooping(true);
                 // These starting positions must match the rightward reset in update state 6.
                 this.scrollers[i].setSize(-i * 100 - 30, 285);
             }
@@ -1262,7 +1262,7 @@ public final class GameMain {
         }
         this.cursor.paint(painter);
         // The entry highlight frame is menuIndex + 1, shown only while the cursor is idle.
-        if (this.cursor.getY() == 1) {
+        if (this.cursor.getSequence() == 1) {
             this.spriteMap.drawSprite(painter, 0, 0, null, 1, this.menuIndex + 1, 0, 0, 0);
         }
     }
@@ -1271,8 +1271,8 @@ public final class GameMain {
         MusicPlayer.playMidi("5");
         if (this.listBackground == null) {
             this.listBackground = new LevelState(this.spriteMap);
-            this.listBackground.setX(3);
-            this.listBackground.setY(0);
+            this.listBackground.setSprite(3);
+            this.listBackground.setSequence(0);
         }
         if (this.lines == null) {
             short[][] layout = this.spriteMap.getLayout(3, 0, 0, 0, 0, 0, 0, 0);
@@ -1297,9 +1297,9 @@ public final class GameMain {
         this.verticalTween.setMax(5);
         if (this.selector == null) {
             this.selector = new LevelState(this.spriteMap);
-            this.selector.setX(4);
-            this.selector.setY(1);
-            this.selector.setBlocked(true);
+            this.selector.setSprite(4);
+            this.selector.setSequence(1);
+            this.selector.setLooping(true);
         }
         if (this.gridItems == null) {
             this.gridItems = new LevelState[this.spriteMap.getGroupCount(4, 0)][];
@@ -1308,10 +1308,10 @@ public final class GameMain {
                 short[][] rects = this.spriteMap.getRects(4, 0, col, 0, 0, 0, 0, 0);
                 for (int row = 0; row < this.gridItems[col].length; ++row) {
                     this.gridItems[col][row] = new LevelState(this.spriteMap);
-                    this.gridItems[col][row].setX(30);
-                    this.gridItems[col][row].setY(col + 0);
-                    this.gridItems[col][row].setZ(RandomUtil.nextBelow(this.gridItems[col][row].getIndex()));
-                    this.gridItems[col][row].setBlocked(true);
+                    this.gridItems[col][row].setSprite(30);
+                    this.gridItems[col][row].setSequence(col + 0);
+                    this.gridItems[col][row].setFrame(RandomUtil.nextBelow(this.gridItems[col][row].getFrameCount()));
+                    this.gridItems[col][row].setLooping(true);
                     this.gridItems[col][row].setSize(rects[row][0], rects[row][1]);
                 }
             }
@@ -1385,15 +1385,15 @@ public final class GameMain {
         }
         if (this.highlightX == null) {
             this.highlightX = new LevelState(this.spriteMap);
-            this.highlightX.setX(5);
-            this.highlightX.setY(5);
-            this.highlightX.setBlocked(true);
+            this.highlightX.setSprite(5);
+            this.highlightX.setSequence(5);
+            this.highlightX.setLooping(true);
         }
         if (this.highlightY == null) {
             this.highlightY = new LevelState(this.spriteMap);
-            this.highlightY.setX(5);
-            this.highlightY.setY(6);
-            this.highlightY.setBlocked(true);
+            this.highlightY.setSprite(5);
+            this.highlightY.setSequence(6);
+            this.highlightY.setLooping(true);
         }
         this.pageIndex = 0;
         this.selectedItem = -1;
@@ -1595,14 +1595,14 @@ public final class GameMain {
         }
         if (this.banner == null) {
             this.banner = new LevelState(this.spriteMap);
-            this.banner.setX(2);
-            this.banner.setY(2);
+            this.banner.setSprite(2);
+            this.banner.setSequence(2);
         }
-        this.banner.setZ(0);
-        this.banner.setBlocked(true);
+        this.banner.setFrame(0);
+        this.banner.setLooping(true);
         for (int i = 0; i < this.movers.length; ++i) {
-            this.movers[i].setZ(0);
-            this.movers[i].setBlocked(true);
+            this.movers[i].setFrame(0);
+            this.movers[i].setLooping(true);
         }
         this.returnState = returnState;
         this.randomIndex = RandomUtil.nextBelow(this.shopItems.length);
@@ -1611,21 +1611,21 @@ public final class GameMain {
         this.progressPhase = 0;
         if (this.backdrop == null) {
             this.backdrop = new LevelState(this.spriteMap);
-            this.backdrop.setX(2);
-            this.backdrop.setY(0);
+            this.backdrop.setSprite(2);
+            this.backdrop.setSequence(0);
         }
         if (this.overlay == null) {
             this.overlay = new LevelState(this.spriteMap);
-            this.overlay.setX(2);
+            this.overlay.setSprite(2);
         }
-        this.overlay.setY(1);
-        this.overlay.setBlocked(true);
+        this.overlay.setSequence(1);
+        this.overlay.setLooping(true);
         if (this.runner == null) {
             this.runner = new LevelState(this.spriteMap);
-            this.runner.setX(28);
+            this.runner.setSprite(28);
         }
-        this.runner.setY(4);
-        this.runner.setBlocked(true);
+        this.runner.setSequence(4);
+        this.runner.setLooping(true);
         // The runner and the bar start from the same frame row.
         short[] rect = this.spriteMap.getOffset(2, 0, 0, 1, 0, 0, 0, 0, 0);
         this.runner.setSize(rect[0], rect[1]);
@@ -1708,12 +1708,12 @@ public final class GameMain {
 
     /**
      * Each arrow item alternates between sequence 2i (idle) and 2i+1 (pressed). When the pressed
-     * sequence reports isMoving(), it returns to idle.
+     * sequence reports isFinished(), it returns to idle.
      */
     public final void updateMenuItems(final boolean holdToScroll) {
         for (int i = 0; i < this.menuItems.length; ++i) {
-            if (this.menuItems[i].getY() == 1 + (i << 1) && this.menuItems[i].isMoving()) {
-                this.menuItems[i].setY(0 + (i << 1));
+            if (this.menuItems[i].getSequence() == 1 + (i << 1) && this.menuItems[i].isFinished()) {
+                this.menuItems[i].setSequence(0 + (i << 1));
             } else {
                 this.menuItems[i].advance();
             }
@@ -1722,20 +1722,20 @@ public final class GameMain {
             // While a key is held, the pressed sequence is set only if it is not already playing.
             // Otherwise it would restart every tick.
             if (KeyInput.isHeld(260)) {
-                if (this.menuItems[0].getY() != 1) {
-                    this.menuItems[0].setY(1);
+                if (this.menuItems[0].getSequence() != 1) {
+                    this.menuItems[0].setSequence(1);
                 }
             }
-            else if (KeyInput.isHeld(16392) && this.menuItems[1].getY() != 3) {
-                this.menuItems[1].setY(3);
+            else if (KeyInput.isHeld(16392) && this.menuItems[1].getSequence() != 3) {
+                this.menuItems[1].setSequence(3);
             }
         }
         else {
             if (KeyInput.isPressed(260)) {
-                this.menuItems[0].setY(1);
+                this.menuItems[0].setSequence(1);
             }
             else if (KeyInput.isPressed(16392)) {
-                this.menuItems[1].setY(3);
+                this.menuItems[1].setSequence(3);
             }
         }
     }

@@ -72,8 +72,8 @@ final class LoaderThread extends Thread {
 						for (int j = 0; j < GameMain.getMenuItems(this.game).length; ++j) {
 							GameMain.getMenuItems(this.game)[j] = new LevelState(
 									GameMain.getSpriteMap(this.game));
-							GameMain.getMenuItems(this.game)[j].setX(20);
-							GameMain.getMenuItems(this.game)[j].setY(0 + (j
+							GameMain.getMenuItems(this.game)[j].setSprite(20);
+							GameMain.getMenuItems(this.game)[j].setSequence(0 + (j
 									<< 1));
 						}
 					}
@@ -82,9 +82,9 @@ final class LoaderThread extends Thread {
 						for (int k = 0; k < GameMain.getMovers(this.game).length; ++k) {
 							GameMain.getMovers(this.game)[k] = new LevelState(
 									GameMain.getSpriteMap(this.game));
-							GameMain.getMovers(this.game)[k].setX(0);
-							GameMain.getMovers(this.game)[k].setY(0);
-							GameMain.getMovers(this.game)[k].setBlocked(true);
+							GameMain.getMovers(this.game)[k].setSprite(0);
+							GameMain.getMovers(this.game)[k].setSequence(0);
+							GameMain.getMovers(this.game)[k].setLooping(true);
 						}
 					}
 					GameMain.getMovers(this.game)[1].setMode(2);

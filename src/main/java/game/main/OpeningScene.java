@@ -37,20 +37,20 @@ public final class OpeningScene {
 			final int count2 = this.dataFile.getCellCount(n);
 			this.actors[n] = new LevelState[count2];
 			for (int n2 = 0; n2 < count2; ++n2) {
-				(this.actors[n][n2] = new LevelState(this.dataFile)).setX(n);
-				this.actors[n][n2].setY(n2);
+				(this.actors[n][n2] = new LevelState(this.dataFile)).setSprite(n);
+				this.actors[n][n2].setSequence(n2);
 			}
 		}
 		// Cells [1][0..2] and [1][14] start hidden and blocked, and update reveals them later.
 		// Layer 1 needs at least 17 cells, because update reads [1][16].
 		this.actors[1][0].setVisible(false);
-		this.actors[1][0].setBlocked(true);
+		this.actors[1][0].setLooping(true);
 		this.actors[1][1].setVisible(false);
-		this.actors[1][1].setBlocked(true);
+		this.actors[1][1].setLooping(true);
 		this.actors[1][2].setVisible(false);
-		this.actors[1][2].setBlocked(true);
+		this.actors[1][2].setLooping(true);
 		this.actors[1][14].setVisible(false);
-		this.actors[1][14].setBlocked(true);
+		this.actors[1][14].setLooping(true);
 		// 4800 = 60 x 80. This is one overlay tile, which draw repeats in a 4 x 4 grid.
 		this.pixels = new int[4800];
 		this.done = false;
@@ -68,8 +68,8 @@ public final class OpeningScene {
 					}
 				}
 			}
-			final int index = this.actors[0][1].getIndex();
-			if (this.actors[0][1].getZ() >= index - 5) {
+			final int index = this.actors[0][1].getFrameCount();
+			if (this.actors[0][1].getFrame() >= index - 5) {
 				this.actors[1][0].setVisible(true);
 				this.actors[1][1].setVisible(true);
 				int n = this.actors[1][0].getWidth() - 2;
@@ -82,15 +82,15 @@ public final class OpeningScene {
 				}
 				// Height runs from 5 - 4*10 = -35 at z = index-5 up to 5 at z = index-1.
 				this.actors[1][0].setSize(n, 5 - (index
-						- this.actors[0][1].getZ() - 1) * 10);
+						- this.actors[0][1].getFrame() - 1) * 10);
 				this.actors[1][1].setSize(n2, 5 - (index
-						- this.actors[0][1].getZ() - 1) * 10);
+						- this.actors[0][1].getFrame() - 1) * 10);
 			}
 			if (!this.done) {
 				// When [1][7] moves, every cell not in keepCells is released, data entries from 6
 				// up are unloaded, and pixels is dropped. After that, done stays true and this
 				// block never runs again.
-				if (this.actors[1][7].isMoving()) {
+				if (this.actors[1][7].isFinished()) {
 					this.pixels = null;
 					this.done = true;
 					for (int j = 0; j < this.actors.length; ++j) {
@@ -118,17 +118,17 @@ public final class OpeningScene {
 					System.gc();
 					return;
 				}
-				if (this.actors[1][7].getZ() == this.actors[1][7].getIndex() - 6) {
-					this.actors[1][7].setActive(true);
+				if (this.actors[1][7].getFrame() == this.actors[1][7].getFrameCount() - 6) {
+					this.actors[1][7].setPaused(true);
 				}
-				if (this.actors[1][6].getZ() == this.actors[1][6].getIndex() - 6) {
-					this.actors[1][6].setActive(true);
+				if (this.actors[1][6].getFrame() == this.actors[1][6].getFrameCount() - 6) {
+					this.actors[1][6].setPaused(true);
 				}
-				if (this.actors[1][3].getZ() == 1) {
+				if (this.actors[1][3].getFrame() == 1) {
 					this.actors[1][2].setVisible(true);
 				}
-				if (this.actors[0][4].getZ() == this.actors[0][4].getIndex() - 3) {
-					final int flagA = this.actors[0][4].getFlagA();
+				if (this.actors[0][4].getFrame() == this.actors[0][4].getFrameCount() - 3) {
+					final int flagA = this.actors[0][4].getTick();
 					if (flagA >= 0 && flagA < 4) {
 						// Alpha is 255/(4-flagA) over white. flagA 0..3 gives 63, 85, 127, 255.
 						for (int n4 = 255 / (4 - flagA), n5 = 0; n5 < this.pixels.length; ++n5) {
@@ -136,8 +136,8 @@ public final class OpeningScene {
 						}
 					}
 				}
-				if (this.actors[0][4].getZ() == this.actors[0][4].getIndex() - 2) {
-					final int flagA2 = this.actors[0][4].getFlagA();
+				if (this.actors[0][4].getFrame() == this.actors[0][4].getFrameCount() - 2) {
+					final int flagA2 = this.actors[0][4].getTick();
 					if (flagA2 > 0 && flagA2 <= 10) {
 						// Alpha is 255*(10-flagA)/10. flagA 1 gives 229 and flagA 10 gives 0.
 						for (int n6 = 255 * (10 - flagA2) / 10, n7 = 0; n7 < this.pixels.length; ++n7) {
@@ -149,11 +149,11 @@ public final class OpeningScene {
 					// While prompt [1][14] shows, key -1 stops [1][6] and [1][7] and hides the
 					// prompt.
 					if (KeyInput.isPressed(-1)) {
-						this.actors[1][7].setActive(false);
-						this.actors[1][6].setActive(false);
+						this.actors[1][7].setPaused(false);
+						this.actors[1][6].setPaused(false);
 						this.actors[1][14].setVisible(false);
 					}
-				} else if (this.actors[1][16].isMoving()) {
+				} else if (this.actors[1][16].isFinished()) {
 					b = false;
 					this.actors[1][14].setVisible(true);
 				} else if (KeyInput.isPressed(2)) {
@@ -180,9 +180,9 @@ public final class OpeningScene {
 		// The overlay is drawn only on the two frames where update fills pixels. The null check
 		// covers the time after release.
 		if (openingScene.pixels != null
-				&& (openingScene.actors[0][4].getZ() == openingScene.actors[0][4]
-						.getIndex() - 3 || openingScene.actors[0][4].getZ() == openingScene.actors[0][4]
-						.getIndex() - 2)) {
+				&& (openingScene.actors[0][4].getFrame() == openingScene.actors[0][4]
+						.getFrameCount() - 3 || openingScene.actors[0][4].getFrame() == openingScene.actors[0][4]
+						.getFrameCount() - 2)) {
 			// Sixteen 60x80 tiles cover 240x320.
 			for (int n = 0; n < 4; ++n) {
 				for (int n2 = 0; n2 < 4; ++n2) {

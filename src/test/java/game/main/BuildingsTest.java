@@ -133,7 +133,7 @@ public class BuildingsTest {
 	private static Object card(int type) throws Throwable {
 		Object card = make("unnamed.Battle");
 		e.call(card, "setType", type);
-		e.call(card, "end");
+		e.call(card, "start");
 		return card;
 	}
 
@@ -165,7 +165,7 @@ public class BuildingsTest {
 	/** One game tick of the world (the registry's pass), as GameController runs it in play. */
 	private static void tick(int n) throws Exception {
 		for (int k = 0; k < n; k++) {
-			e.call(e.callStatic("unnamed.EntityRegistry", "getInstance"), "pause");
+			e.call(e.callStatic("unnamed.EntityRegistry", "getInstance"), "advance");
 		}
 	}
 

@@ -209,21 +209,21 @@ public class DataTest {
 		Object data = menuData();
 		// Sprite 0 sequence 0: two frames of duration 2, each held 3 ticks.
 		Object anim = make("unnamed.LevelState", data);
-		e.call(anim, "setX", 0);
-		e.call(anim, "setBlocked", true);
+		e.call(anim, "setSprite", 0);
+		e.call(anim, "setLooping", true);
 		int[] z = new int[7];
 		for (int i = 0; i < 7; i++) {
-			z[i] = num(e.call(anim, "getZ"));
+			z[i] = num(e.call(anim, "getFrame"));
 			e.call(anim, "advance");
 		}
 		assertArrayEquals("looping", new int[] { 0, 0, 0, 1, 1, 1, 0 }, z);
-		e.call(anim, "setY", 0);
+		e.call(anim, "setSequence", 0);
 		for (int i = 0; i < 6; i++) {
-			assertTrue(!(Boolean) e.call(anim, "isMoving"));
+			assertTrue(!(Boolean) e.call(anim, "isFinished"));
 			e.call(anim, "advance");
 		}
-		assertTrue("played once, it ends", (Boolean) e.call(anim, "isMoving"));
-		assertEquals(1, num(e.call(anim, "getZ")));
+		assertTrue("played once, it ends", (Boolean) e.call(anim, "isFinished"));
+		assertEquals(1, num(e.call(anim, "getFrame")));
 		// Battle sheets: a frame with a point spawns on every tick it shows (AttackPlanner), so it shows one tick.
 		Object gc = e.callStatic("game.main.GameController", "getInstance");
 		for (int sheet = 0; sheet < 4; sheet++) {
@@ -236,11 +236,11 @@ public class DataTest {
 						pointFrames += num(e.call(sprites, "getItemCount", s, q, f)) > 0 ? 1 : 0;
 					}
 					Object a = make("unnamed.LevelState", sprites);
-					e.call(a, "setX", s);
-					e.call(a, "setY", q);
+					e.call(a, "setSprite", s);
+					e.call(a, "setSequence", q);
 					int ticks = 0;
 					// As a building plays a volley: advance, then AttackPlanner.plan() reads the point and stops once it ends.
-					for (int i = 0; i < 200 && (i == 0 || !(Boolean) e.call(a, "isMoving")); i++) {
+					for (int i = 0; i < 200 && (i == 0 || !(Boolean) e.call(a, "isFinished")); i++) {
 						e.call(a, "advance");
 						ticks += e.call(a, "getRowSlice", 0, 0, 0, 0) != null ? 1 : 0;
 					}

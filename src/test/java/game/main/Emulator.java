@@ -142,7 +142,7 @@ public final class Emulator {
 	public void waitMenuReady() {
 		waitFor("the main-menu cursor", 5000, new Condition() {
 			public boolean test() throws Exception {
-				return state() == 6 && ((Integer) call(gameField("cursor"), "getY")).intValue() == 1;
+				return state() == 6 && ((Integer) call(gameField("cursor"), "getSequence")).intValue() == 1;
 			}
 		});
 	}

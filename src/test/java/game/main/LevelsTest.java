@@ -210,7 +210,7 @@ public class LevelsTest {
 		assertEquals(bonuses[1] + bonuses[2] + bonuses[3], bonuses[0]);
 		assertEquals("bonuses added to the points", points + bonuses[0], i(e.callStatic("unnamed.GameTables", "getPoints")));
 		final Object panel = e.field(gc(), "resultPanel");
-		e.waitFor("the results shown", 10000, () -> b(e.call(panel, "isMoving")) && i(e.call(panel, "getX")) == 15);
+		e.waitFor("the results shown", 10000, () -> b(e.call(panel, "isFinished")) && i(e.call(panel, "getSprite")) == 15);
 		e.press(SOFT_RIGHT);
 		e.waitForState(8, 20000);
 		assertEquals("the grid shows level 2", 1, i(e.gameField("rowIndex")));

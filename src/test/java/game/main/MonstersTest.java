@@ -102,7 +102,7 @@ public class MonstersTest {
 
 	/** The row of its sprite that the monster plays: 0 walk, 1 attack, 2 stagger, 3 to 5 flee. */
 	private static int anim(Object m) throws Exception {
-		return i(e.call(e.call(e.call(m, "fetch"), "getAnimation"), "getY"));
+		return i(e.call(e.call(e.call(m, "fetch"), "getAnimation"), "getSequence"));
 	}
 
 	private static boolean alive(Object m) throws Exception {
@@ -111,7 +111,7 @@ public class MonstersTest {
 
 	private static void tick(int n) throws Exception {
 		for (int k = 0; k < n; k++) {
-			e.call(e.callStatic("unnamed.EntityRegistry", "getInstance"), "pause");
+			e.call(e.callStatic("unnamed.EntityRegistry", "getInstance"), "advance");
 		}
 	}
 
@@ -137,7 +137,7 @@ public class MonstersTest {
 		Object card = make("unnamed.Battle");
 		cards.add(card);
 		e.call(card, "setType", type);
-		e.call(card, "end");
+		e.call(card, "start");
 		Object building = e.call(card, "createActor");
 		e.call(e.call(map(), "getTile", make("unnamed.Point", col, row)), "attach", building);
 		e.call(building, "setOwner", card);
@@ -328,7 +328,7 @@ public class MonstersTest {
 				m[r] = spawn(0, 7, r, 39);
 				cells[r] = make("unnamed.Point", 7, r);
 			}
-			int v = i(e.call(e.call(e.call(m[0], "getStatus"), "getVelocity"), "getX"));
+			int v = i(e.call(e.call(e.call(m[0], "getMover"), "getVelocity"), "getX"));
 			// The full (green) health bar sits at the frame rect and moves with the view's offset.
 			Image image = Image.createImage(240, 320);
 			Object painter = make("unnamed.Painter");
