@@ -6,8 +6,8 @@ public final class Barracks extends Building implements Renderable {
    private static int BASE_X = 100;
    private static int SPAWN_DELAY = 25;
    private static int BASE_HP = 100;
-   private Equipment sprite = new Equipment();
-   private DeathHandler aura = new DeathHandler();
+   private Equipment equipment = new Equipment();
+   private DeathHandler deathHandler = new DeathHandler();
    private ValueRange spawner;
    private int spawnCount;
    private HealthBar healthBar;
@@ -17,10 +17,10 @@ public final class Barracks extends Building implements Renderable {
       this.spawner = range;
       HealthBar unit = new HealthBar(this);
       this.healthBar = unit;
-      this.sprite.setItem(this);
-      this.sprite.setTarget(this.healthBar);
-      this.aura.setHandle(this.getTicker());
-      this.aura.setUnit(this.healthBar);
+      this.equipment.setItem(this);
+      this.equipment.setTarget(this.healthBar);
+      this.deathHandler.setTicker(this.getTicker());
+      this.deathHandler.setHealthBar(this.healthBar);
    }
 
    public final HealthBar getHealthBar() {
@@ -61,14 +61,14 @@ public final class Barracks extends Building implements Renderable {
          this.spawner.addValue(1);
       }
 
-      this.aura.check();
+      this.deathHandler.check();
    }
 
    /**
     * The health bar and spawner are released, so onDraw or onUpdate afterwards throws.
     */
    public final void onRelease() {
-      this.sprite.clear();
+      this.equipment.clear();
       this.healthBar.kill();
       this.healthBar = null;
       this.spawner = null;
@@ -79,6 +79,6 @@ public final class Barracks extends Building implements Renderable {
    }
 
    public final Equipment getEquipment() {
-      return this.sprite;
+      return this.equipment;
    }
 }

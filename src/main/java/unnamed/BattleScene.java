@@ -3,11 +3,11 @@ package unnamed;
 import game.main.Progress;
 
 public final class BattleScene extends Building implements Renderable {
-    private Equipment input = new Equipment();
-    private HealthBar world;
+    private Equipment equipment = new Equipment();
+    private HealthBar healthBar;
     private Session camera;
     private AttackPlanner sceneTimer = new AttackPlanner();
-    private DeathHandler effectManager = new DeathHandler();
+    private DeathHandler deathHandler = new DeathHandler();
     private static int hudOffsetY = 12;
     private static int hudSpeedBase = 100;
     private static int hudOffsetBase = 10;
@@ -17,14 +17,14 @@ public final class BattleScene extends Building implements Renderable {
     	SpawnQueue.recordHit(2);
     	
         this.camera = new Session(this);
-        this.world = new HealthBar(this);
-        this.input.setItem(this);
-        this.input.setTarget(this.world);
+        this.healthBar = new HealthBar(this);
+        this.equipment.setItem(this);
+        this.equipment.setTarget(this.healthBar);
         this.sceneTimer.setContext(this.camera);
         this.sceneTimer.setMode(1);
         
-        this.effectManager.setUnit(this.world);
-        this.effectManager.setHandle(this.getTicker());
+        this.deathHandler.setHealthBar(this.healthBar);
+        this.deathHandler.setTicker(this.getTicker());
         
         this.camera.getHolder().setFilter(new ProbeResolver());
     }
@@ -53,37 +53,37 @@ public final class BattleScene extends Building implements Renderable {
             this.camera.getList().setMax(hudOffsetY + 0);
         // Capacity is 100, plus 150 with unlock 24, plus 30 when queue 5 is full. Both give 280.
         if (GameTables.isUnlocked(24))
-            this.world.getStats().setMax(hudSpeedBase + 150 + (SpawnQueue.isFull(5) ? 30 : 0));
+            this.healthBar.getStats().setMax(hudSpeedBase + 150 + (SpawnQueue.isFull(5) ? 30 : 0));
         else
-            this.world.getStats().setMax(hudSpeedBase + 0 + (SpawnQueue.isFull(5) ? 30 : 0));
+            this.healthBar.getStats().setMax(hudSpeedBase + 0 + (SpawnQueue.isFull(5) ? 30 : 0));
         // Runs after setMax so the stat starts full at the new capacity.
-        this.world.getStats().fillToMax();
+        this.healthBar.getStats().fillToMax();
         this.fetch().getAnimation().setLooping(true);
     }
 
     public final void onUpdate() {
         this.sceneTimer.plan();
-        this.effectManager.check();
+        this.deathHandler.check();
     }
 
     /**
-     * Nulls world and camera, so onStart, onUpdate and onDraw must not run after this.
+     * Nulls healthBar and camera, so onStart, onUpdate and onDraw must not run after this.
      */
     public final void onRelease() {
-        this.input.clear();
+        this.equipment.clear();
         this.camera.dispose();
-        this.world.kill();
-        this.world = null;
+        this.healthBar.kill();
+        this.healthBar = null;
         this.camera = null;
     }
 
     public final void onDraw(Painter painter, int x, int y) {
         // The shift binds looser than the minus, so the width is (tileSize - 2) * 2. Tile size 10
         // gives x - 8 and width 16.
-        this.world.draw(painter, x - (this.getTileSize() - 2), y, this.getTileSize() - 2 << 1, 3);
+        this.healthBar.draw(painter, x - (this.getTileSize() - 2), y, this.getTileSize() - 2 << 1, 3);
     }
 
     public final Equipment getEquipment() {
-        return this.input;
+        return this.equipment;
     }
 }

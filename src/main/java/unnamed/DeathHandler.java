@@ -3,23 +3,23 @@ package unnamed;
 public final class DeathHandler {
 
     // References
-    private HealthBar unit;
-    private Ticker handle;
+    private HealthBar healthBar;
+    private Ticker ticker;
 
-    public final void setUnit(HealthBar item) {
-        this.unit = item;
+    public final void setHealthBar(HealthBar healthBar) {
+        this.healthBar = healthBar;
     }
 
-    public final void setHandle(Ticker item) {
-        this.handle = item;
+    public final void setTicker(Ticker ticker) {
+        this.ticker = ticker;
     }
 
     public final void check() {
         // A value of exactly zero also counts, not only negative values.
-        if (this.unit.getStats().getValue() <= 0) {
+        if (this.healthBar.getStats().getValue() <= 0) {
             MusicPlayer.playWav("12");
             SpawnQueue.recordHit(5);
-            this.handle.remove();
+            this.ticker.remove();
         }
     }
 

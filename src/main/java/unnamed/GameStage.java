@@ -16,27 +16,27 @@ public final class GameStage extends Building implements Renderable {
     private AttackPlanner timer;
     private DeathHandler deathHandler;
     private Session session;
-    private HealthBar unit;
+    private HealthBar healthBar;
 
     public GameStage() {
         this.equipment = new Equipment();
         this.timer = new AttackPlanner();
         this.deathHandler = new DeathHandler();
 
-        // These hits are recorded at construction, before the session and unit exist.
+        // These hits are recorded at construction, before the session and health bar exist.
         SpawnQueue.recordHit(7);
         SpawnQueue.recordHit(2);
         this.session = new Session(this);
-        this.unit = new HealthBar(this);
+        this.healthBar = new HealthBar(this);
 
         // Initialize
         this.equipment.setItem(this);
-        this.equipment.setTarget(this.unit);
+        this.equipment.setTarget(this.healthBar);
         this.timer.setContext(this.session);
         this.timer.setMode(0);
 
-        this.deathHandler.setUnit(this.unit);
-        this.deathHandler.setHandle(this.getTicker());
+        this.deathHandler.setHealthBar(this.healthBar);
+        this.deathHandler.setTicker(this.getTicker());
 
         this.session.getHolder().setFilter(new ProbeResolver());
     }
@@ -63,10 +63,10 @@ public final class GameStage extends Building implements Renderable {
         this.session.getList().setMax(amount);
 
         // Base 120; both bonuses give 120 + 150 + 30 = 300. The max is set before filling so the
-        // unit starts full.
+        // health bar starts full.
         amount = baseHealth + (GameTables.isUnlocked(24) ? 150 : 0) + (SpawnQueue.isFull(5) ? 30 : 0);
-        this.unit.getStats().setMax(amount);
-        this.unit.getStats().fillToMax();
+        this.healthBar.getStats().setMax(amount);
+        this.healthBar.getStats().fillToMax();
         this.fetch().getAnimation().setLooping(true);
     }
 
@@ -82,10 +82,10 @@ public final class GameStage extends Building implements Renderable {
         this.equipment.clear();
 
         this.session.dispose();
-        this.unit.kill();
+        this.healthBar.kill();
 
         // Unit and session are nulled, so onUpdate and onDraw must not run after onRelease.
-        this.unit = null;
+        this.healthBar = null;
         this.session = null;
     }
 
@@ -93,7 +93,7 @@ public final class GameStage extends Building implements Renderable {
     public final void onDraw(Painter handle, int cx, int cy) {
         // Centred on cx with width (halfWidth - 2) * 2 and height 3: halfWidth 10 gives x = cx - 8
         // and width 16.
-        this.unit.draw(handle, cx - (Building.getTileSize() - 0x0002), cy, (Building.getTileSize() - 0x0002) << 0x0001, 0x0003);
+        this.healthBar.draw(handle, cx - (Building.getTileSize() - 0x0002), cy, (Building.getTileSize() - 0x0002) << 0x0001, 0x0003);
     }
 
     @Override

@@ -12,13 +12,13 @@ public final class LevelScene
 
     private Session board;
 
-    private Equipment layers = new Equipment();
+    private Equipment equipment = new Equipment();
 
-    private HealthBar sprites;
+    private HealthBar healthBar;
 
     private AttackPlanner timerBar = new AttackPlanner();
 
-    private DeathHandler animator = new DeathHandler();
+    private DeathHandler deathHandler = new DeathHandler();
 
     private ProbeResolver filter = new ProbeResolver();
 
@@ -28,16 +28,16 @@ public final class LevelScene
         SpawnQueue.recordHit(2);
 
         board = new Session(this);
-        sprites = new HealthBar(this);
+        healthBar = new HealthBar(this);
 
-        layers.setItem(this);
-        layers.setTarget(sprites);
+        equipment.setItem(this);
+        equipment.setTarget(healthBar);
 
         timerBar.setContext(board);
         timerBar.setMode(4);
 
-        animator.setUnit(sprites);
-        animator.setHandle(getTicker());
+        deathHandler.setHealthBar(healthBar);
+        deathHandler.setTicker(getTicker());
 
         // This scene filters what the board's holder sees; see accepts.
         board.getHolder().setFilter(this);
@@ -63,7 +63,7 @@ public final class LevelScene
 
         // 100, plus 150 with unlock 24, plus 30 when queue 5 is full, gives up to 280. Filled
         // afterwards.
-        sprites.getStats().setMax(
+        healthBar.getStats().setMax(
             startCoins
             + ((GameTables.isUnlocked(24))
                 ? 150
@@ -71,7 +71,7 @@ public final class LevelScene
             + ((SpawnQueue.isFull(5))
                 ? 30
                 : 0));
-        sprites.getStats().fillToMax();
+        healthBar.getStats().fillToMax();
 
         fetch().getAnimation().setLooping(true);
     }
@@ -102,7 +102,7 @@ public final class LevelScene
             }
         }
 
-        animator.check();
+        deathHandler.check();
     }
     
     /**
@@ -110,10 +110,10 @@ public final class LevelScene
      */
     public final void onRelease()
     {
-        layers.clear();
+        equipment.clear();
 
-        sprites.kill();
-        sprites = null;
+        healthBar.kill();
+        healthBar = null;
 
         board.dispose();
         board = null;
@@ -122,7 +122,7 @@ public final class LevelScene
     public final void onDraw(Painter painter, int x, int y)
     {
         // Same bar layout as elsewhere: tileSize-2 on each side of x, 3 px tall.
-        sprites.draw(
+        healthBar.draw(
             painter,
             x - (Building.getTileSize() - 2),
             y,
@@ -132,7 +132,7 @@ public final class LevelScene
 
     public final Equipment getEquipment()
     {
-        return layers;
+        return equipment;
     }
 
     public final int[] resolveRange(int[] range, int start, int end)

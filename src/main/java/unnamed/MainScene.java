@@ -11,7 +11,7 @@ public final class MainScene extends Building implements Renderable {
 	private static int BASE_HP = 140;
 	private Equipment equipment = new Equipment();
 	private AttackPlanner shots = new AttackPlanner();
-	private DeathHandler aura = new DeathHandler();
+	private DeathHandler deathHandler = new DeathHandler();
 	private Session session;
 	private HealthBar healthBar;
 
@@ -25,8 +25,8 @@ public final class MainScene extends Building implements Renderable {
 		this.equipment.setTarget(this.healthBar);
 		this.shots.setContext(this.session);
 		this.shots.setMode(3);
-		this.aura.setHandle(this.getTicker());
-		this.aura.setUnit(this.healthBar);
+		this.deathHandler.setTicker(this.getTicker());
+		this.deathHandler.setHealthBar(this.healthBar);
 		this.session.getHolder().setFilter(new ProbeResolver());
 	}
 
@@ -49,7 +49,7 @@ public final class MainScene extends Building implements Renderable {
 
 	public final void onUpdate() {
 		this.shots.plan();
-		this.aura.check();
+		this.deathHandler.check();
 	}
 
 	public final void onRelease() {

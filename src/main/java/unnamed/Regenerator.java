@@ -49,18 +49,17 @@ public final class Regenerator extends ScreenWrapper
             }
             else
             {
-                Regenerator self = this;
 
                 // Moves down 6 px per exit and is clamped to the resting line. With row 40 and
                 // height 100 the line is 140, so 137 goes to 143, which is clamped to 140. The
                 // next exit then takes the auto-advance branch.
-                self.getOwner().fetch().getPosition().setY(self.getOwner().fetch().getPosition().getY() + 6);
+                this.getOwner().fetch().getPosition().setY(this.getOwner().fetch().getPosition().getY() + 6);
 
-                if(self.getOwner().fetch().getPosition().getY()
-                > self.getOwner().fetch().getRow()
+                if(this.getOwner().fetch().getPosition().getY()
+                > this.getOwner().fetch().getRow()
                    + GameController.getInstance().getTileMap().getRowOffset())
                 {
-                    self.getOwner().fetch().getPosition().setY(self.getOwner().fetch().getRow()
+                    this.getOwner().fetch().getPosition().setY(this.getOwner().fetch().getRow()
                        + GameController.getInstance().getTileMap().getRowOffset());
                 }
             }
@@ -69,15 +68,14 @@ public final class Regenerator extends ScreenWrapper
     
     public final void onEnter()
     {
-        Regenerator self = this;
 
         // Restarts from the top with frame 7, but only when select accepts this wrapper's turn.
-        if(self.getWorld().select(self.turnIndex))
+        if(this.getWorld().select(this.turnIndex))
         {
-            self.getOwner().fetch().getAnimation().setSprite(7);
-            self.getOwner().fetch().getAnimation().setLooping(true);
-            self.getOwner().fetch().getPosition().setY(0);
-            self.getOwner().fetch().setSlotIndex(0);
+            this.getOwner().fetch().getAnimation().setSprite(7);
+            this.getOwner().fetch().getAnimation().setLooping(true);
+            this.getOwner().fetch().getPosition().setY(0);
+            this.getOwner().fetch().setSlotIndex(0);
         }
     }
 }

@@ -9,7 +9,7 @@ public final class ScaledScene extends Building implements Renderable {
 	private static int BASE_HP = 100;
 	private static Vector built = new Vector();
 	private Equipment equipment = new Equipment();
-	private DeathHandler aura = new DeathHandler();
+	private DeathHandler deathHandler = new DeathHandler();
 	private HealthBar healthBar;
 
 	/**
@@ -23,8 +23,8 @@ public final class ScaledScene extends Building implements Renderable {
 		this.healthBar = new HealthBar(this);
 		this.equipment.setItem(this);
 		this.equipment.setTarget(this.healthBar);
-		this.aura.setHandle(this.getTicker());
-		this.aura.setUnit(this.healthBar);
+		this.deathHandler.setTicker(this.getTicker());
+		this.deathHandler.setHealthBar(this.healthBar);
 	}
 
 	public final void onStart() {
@@ -38,7 +38,7 @@ public final class ScaledScene extends Building implements Renderable {
 		if (!built.contains(this)) {
 			built.addElement(this);
 		}
-		this.aura.check();
+		this.deathHandler.check();
 	}
 
 	public final void onRelease() {

@@ -102,28 +102,22 @@ public abstract class Shot implements WorldSource, Tickable
 
     public final void start()
     {
-        Shot self = this;
 
-        self.stats.setAnimation(new LevelState(
+        this.stats.setAnimation(new LevelState(
             GameController
                 .getInstance()
                 .getSpriteSheet(3)));
 
-        self = this;
+        LevelState bullet = this.stats.getAnimation();
 
-        LevelState bullet = self.stats.getAnimation();
+        bullet.setSprite(this.stats.getKind());
 
-        bullet.setSprite(self.stats.getKind());
-
-        self = this;
-
-        self.stats.getAnimation().setSequence(0);
-        self = this;
+        this.stats.getAnimation().setSequence(0);
         // draw order follows the row
-        self.timer.setOrder(self.stats.getRow() * 10000 + 3000);
+        this.timer.setOrder(this.stats.getRow() * 10000 + 3000);
 
         // Runs after the animation is built, so subclasses can read its map and frame in onSpawn.
-        self.onSpawn();
+        this.onSpawn();
     }
 
     public final Session getParent()
@@ -152,31 +146,24 @@ public abstract class Shot implements WorldSource, Tickable
      */
     public final void advance()
     {
-        Shot self = this;
 
-        self.stats.getAnimation().advance();
+        this.stats.getAnimation().advance();
 
-        self.act();
+        this.act();
 
-        self = this;
-
-        if(self.stats.getPosition().getX() < 0)
+        if(this.stats.getPosition().getX() < 0)
         {
-            self = this;
-            self.timer.remove();
+            this.timer.remove();
         }
-        else if(self.stats.getPosition().getX()
+        else if(this.stats.getPosition().getX()
            > GameController.getInstance().getTileMap().getGridWidth()
            + GameController.getInstance().getTileMap().getStepX() / 2)
         {
-            self = this;
-            self.timer.remove();
+            this.timer.remove();
         }
 
-        self = this;
-
         // Recomputed every tick because act may change the row. Row 2 gives depth 23000.
-        self.timer.setOrder(self.stats.getRow() * 10000 + 3000);
+        this.timer.setOrder(this.stats.getRow() * 10000 + 3000);
     }
 
     public final void draw(Painter painter, int x, int y)

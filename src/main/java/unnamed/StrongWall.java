@@ -6,14 +6,14 @@ public final class StrongWall
 {
     private static int baseDuration = 500;
 
-    private HealthBar view;
+    private HealthBar healthBar;
 
-    private Equipment inputs = new Equipment();
+    private Equipment equipment = new Equipment();
 
-    private DeathHandler timers = new DeathHandler();
+    private DeathHandler deathHandler = new DeathHandler();
 
     /**
-     * The view must exist before inputs and timers are wired to it.
+     * The health bar must exist before the repair job and death handler are wired to it.
      */
     public StrongWall()
     {
@@ -21,24 +21,21 @@ public final class StrongWall
         SpawnQueue.recordHit(1);
         SpawnQueue.recordHit(2);
 
-        view = new HealthBar(this);
+        healthBar = new HealthBar(this);
 
-        StrongWall self = this;
+        this.equipment.setItem(this);
+        this.equipment.setTarget(this.healthBar);
 
-        self.inputs.setItem(self);
-        self.inputs.setTarget(self.view);
-
-        self.timers.setHandle(self.getTicker());
-        self.timers.setUnit(self.view);
-        self.view.setListener(self);
+        this.deathHandler.setTicker(this.getTicker());
+        this.deathHandler.setHealthBar(this.healthBar);
+        this.healthBar.setListener(this);
     }
     
     public final void onStart()
     {
-        StrongWall self = this;
         // 500, plus 150 with unlock 24, plus 30 when queue 5 is full, gives up to 680. Filled
         // afterwards so the scene starts at max.
-        self.view.getStats().setMax(
+        this.healthBar.getStats().setMax(
             StrongWall.baseDuration
             + ((GameTables.isUnlocked(24))
               ? 150
@@ -47,20 +44,19 @@ public final class StrongWall
               ? 30
               : 0));
 
-        self = this;
-        self.view.getStats().fillToMax();
+        this.healthBar.getStats().fillToMax();
 
         fetch().getAnimation().setLooping(true);
     }
 
     public final void onUpdate()
     {
-        timers.check();
+        deathHandler.check();
 
         // Row 1 while above half, row 0 otherwise; setLooping is set only on a change. With max
         // 500, 251 gives row 1 and 250 gives row 0.
-        if(view.getStats().getValue()
-        > view.getStats().getMax() / 2)
+        if(healthBar.getStats().getValue()
+        > healthBar.getStats().getMax() / 2)
         {
             if(fetch().getAnimation().getSequence() != 1)
             {
@@ -76,23 +72,21 @@ public final class StrongWall
     }
 
     /**
-     * The view is nulled, so onDraw and onActorAction must not run after onRelease.
+     * The health bar is nulled, so onDraw and onActorAction must not run after onRelease.
      */
     public final void onRelease()
     {
-        inputs.clear();
+        equipment.clear();
 
-        StrongWall self = this;
-        self.view.kill();
-        self.view = null;
+        this.healthBar.kill();
+        this.healthBar = null;
     }
 
     public final void onDraw(Painter painter, int x, int y)
     {
-        StrongWall self = this;
         // The bar spans tileSize-2 on each side of x and is 3 px tall. A tile size of 16 gives
         // x-14 and width 28.
-        self.view.draw(
+        this.healthBar.draw(
             painter,
             x - (Building.getTileSize() - 2),
             y,
@@ -102,13 +96,12 @@ public final class StrongWall
 
     public final Equipment getEquipment()
     {
-        return inputs;
+        return equipment;
     }
 
     public final void onActorAction(WorldSource source, int degree)
     {
-        StrongWall self = this;
-        self.view.getStats().addValue(-degree);
+        this.healthBar.getStats().addValue(-degree);
 
         // With unlock 8, a SpriteUnit source also loses 10 from its own health bar.
         if(GameTables.isUnlocked(8)

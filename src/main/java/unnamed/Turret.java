@@ -6,9 +6,9 @@ public final class Turret extends Building implements Renderable {
    private static int BASE_X = 30;
    private static int BASE_Y = 140;
    private static int LEVEL_BONUS = 3;
-   private Equipment sprite = new Equipment();
+   private Equipment equipment = new Equipment();
    private AttackPlanner shots = new AttackPlanner();
-   private DeathHandler aura = new DeathHandler();
+   private DeathHandler deathHandler = new DeathHandler();
    private Session cdTimer;
    private HealthBar healthBar;
 
@@ -23,12 +23,12 @@ public final class Turret extends Building implements Renderable {
       this.cdTimer = session;
       HealthBar unit = new HealthBar(this);
       this.healthBar = unit;
-      this.sprite.setItem(this);
-      this.sprite.setTarget(this.healthBar);
+      this.equipment.setItem(this);
+      this.equipment.setTarget(this.healthBar);
       this.shots.setContext(this.cdTimer);
       this.shots.setMode(5);
-      this.aura.setHandle(this.getTicker());
-      this.aura.setUnit(this.healthBar);
+      this.deathHandler.setTicker(this.getTicker());
+      this.deathHandler.setHealthBar(this.healthBar);
       this.cdTimer.getHolder().setFilter(new ProbeResolver());
    }
 
@@ -54,14 +54,14 @@ public final class Turret extends Building implements Renderable {
 
    public final void onUpdate() {
       this.shots.plan();
-      this.aura.check();
+      this.deathHandler.check();
    }
 
    /**
     * The health bar and timer are released, so onDraw or onStart afterwards throws.
     */
    public final void onRelease() {
-      this.sprite.clear();
+      this.equipment.clear();
       this.healthBar.kill();
       this.healthBar = null;
       this.cdTimer.dispose();
@@ -75,6 +75,6 @@ public final class Turret extends Building implements Renderable {
    }
 
    public final Equipment getEquipment() {
-      return this.sprite;
+      return this.equipment;
    }
 }

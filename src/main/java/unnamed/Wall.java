@@ -2,20 +2,20 @@ package unnamed;
 
 public final class Wall extends Building implements Renderable {
 	private static int duration = 300;
-	private HealthBar owner2;
-	private Equipment controller = new Equipment();
-	private DeathHandler panel = new DeathHandler();
+	private HealthBar healthBar;
+	private Equipment equipment = new Equipment();
+	private DeathHandler deathHandler = new DeathHandler();
 
 	public Wall() {
 		// The hits are recorded at construction, not in onEnter.
 		SpawnQueue.recordHit(9);
 		SpawnQueue.recordHit(2);
 		SpawnQueue.recordHit(1);
-		this.owner2 = new HealthBar(this);
-		this.controller.setItem(this);
-		this.controller.setTarget(this.owner2);
-		this.panel.setHandle(this.getTicker());
-		this.panel.setUnit(this.owner2);
+		this.healthBar = new HealthBar(this);
+		this.equipment.setItem(this);
+		this.equipment.setTarget(this.healthBar);
+		this.deathHandler.setTicker(this.getTicker());
+		this.deathHandler.setHealthBar(this.healthBar);
 	}
 
 	public final void onStart() {
@@ -23,15 +23,15 @@ public final class Wall extends Building implements Renderable {
 		int max = duration + (GameTables.isUnlocked(24) ? 150 : 0)
 				+ (GameTables.isUnlocked(3) ? 50 : 0)
 				+ (SpawnQueue.isFull(5) ? 30 : 0);
-		this.owner2.getStats().setMax(max);
-		this.owner2.getStats().fillToMax();
+		this.healthBar.getStats().setMax(max);
+		this.healthBar.getStats().fillToMax();
 		this.fetch().getAnimation().setLooping(true);
 	}
 
 	public final void onUpdate() {
-		this.panel.check();
+		this.deathHandler.check();
 		// Frames switch only on change, so setLooping(true) is not reissued every update.
-		if (this.owner2.getStats().getRemaining() > this.owner2.getStats().getMax() / 2) {
+		if (this.healthBar.getStats().getRemaining() > this.healthBar.getStats().getMax() / 2) {
 			if (this.fetch().getAnimation().getSequence() != 1) {
 				this.fetch().getAnimation().setSequence(1);
 				this.fetch().getAnimation().setLooping(true);
@@ -45,19 +45,19 @@ public final class Wall extends Building implements Renderable {
 	}
 
 	public final void onRelease() {
-		this.controller.clear();
-		// Removes the unit from the shared list. onDraw must not run after this.
-		this.owner2.kill();
-		this.owner2 = null;
+		this.equipment.clear();
+		// Removes the health bar from the shared list. onDraw must not run after this.
+		this.healthBar.kill();
+		this.healthBar = null;
 	}
 
 	public final void onDraw(Painter g, int x, int y) {
 		// The bar spans 2 * (tile size - 2), centred on x, and is 3 high.
-		this.owner2.draw(g, x - (Building.getTileSize() - 2), y, 2
+		this.healthBar.draw(g, x - (Building.getTileSize() - 2), y, 2
 				* (Building.getTileSize() - 2), 3);
 	}
 
 	public final Equipment getEquipment() {
-		return this.controller;
+		return this.equipment;
 	}
 }
