@@ -27,7 +27,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 7: buildings built by sheep, their work, repair and sale, and the shots, in level 1 of a new game. */
+/** Buildings built by sheep, their work, repair and sale, and the shots, in level 1 of a new game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BuildingsTest {
 	private static Emulator e;

@@ -16,7 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Data area (issue 3): the menu screens opened from the running MIDlet, and the DataFile rules they rest on. */
+/** The menu screens opened from the running MIDlet, and the DataFile rules they rest on. */
 public class DataTest {
 	private static Emulator e;
 

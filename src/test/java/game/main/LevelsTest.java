@@ -26,7 +26,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 6: a level from the grid to its results, and the level rules of GameController. */
+/** A level from the grid to its results, and the level rules of GameController. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelsTest {
 	private static Emulator e;

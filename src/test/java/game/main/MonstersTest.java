@@ -25,7 +25,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 8: monsters spawn, walk, attack, take hits and die; one past the left edge ends the level. */
+/** Monsters spawn, walk, attack, take hits and die; one past the left edge ends the level. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MonstersTest {
 	private static Emulator e;

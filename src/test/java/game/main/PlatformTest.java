@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
-/** Issue 2's jobs: start to the main menu, and the two ways out. Each runs its own MIDlet. */
+/** Start to the main menu, and the two ways out. Each runs its own MIDlet. */
 public class PlatformTest {
 	// URLs the MIDlet asked the device to open (MicroEmulator's headless platformRequest reports them).
 	private static final List<String> links = new ArrayList<String>();

@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 5: the upgrade shop, the lottery, achievements and the saved "towerdefense" record. */
+/** The upgrade shop, the lottery, achievements and the saved "towerdefense" record. */
 public class PointsTest {
 	private static final String T = "unnamed.GameTables";
 	private static Emulator e;

@@ -29,7 +29,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * Issue 4: the sound question, music and effects per screen, the options screen, and SoundManager's
+ * The sound question, music and effects per screen, the options screen, and SoundManager's
  * track rules through Track. There is no audio device here, so players fail to open and tracks stay
  * silent; the rules tests give tracks a stub Player. The last test (by name) restarts with a file store.
  */
