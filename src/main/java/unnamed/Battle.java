@@ -178,9 +178,9 @@ public final class Battle extends Actor {
       }
 
       if(building != null) {
-         GameController.getInstance().incrementFrameCount();
-         // Hit 3 is recorded only once the controller's frame count passes 10.
-         if(GameController.getInstance().getFrameCount() > 10) {
+         GameController.getInstance().incrementBuildCount();
+         // Hit 3 is recorded only once the controller's build count passes 10.
+         if(GameController.getInstance().getBuildCount() > 10) {
             SpawnQueue.recordHit(3);
          }
 

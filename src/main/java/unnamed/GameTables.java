@@ -62,19 +62,19 @@ public final class GameTables {
 	}
 
 	/**
-	 * Results row "turns": fewer is better, 50 for none, 20 up to 5, else 10.
+	 * Results row "knockouts": fewer is better, 50 for none, 20 up to 5, else 10.
 	 */
 	public static int getTierA() {
-		int turns = GameController.getInstance().getTurnCount();
-		return turns == 0 ? 50 : turns <= 5 ? 20 : 10;
+		int knockouts = GameController.getInstance().getKnockoutCount();
+		return knockouts == 0 ? 50 : knockouts <= 5 ? 20 : 10;
 	}
 
 	/**
-	 * Results row "frames", the buildings placed: fewer is better, 50 up to 10, 20 up to 20, else
+	 * Results row "buildings", the buildings placed: fewer is better, 50 up to 10, 20 up to 20, else
 	 * 10.
 	 */
 	public static int getTierB() {
-		int built = GameController.getInstance().getFrameCount();
+		int built = GameController.getInstance().getBuildCount();
 		return built <= 10 ? 50 : built <= 20 ? 20 : 10;
 	}
 }

@@ -114,7 +114,7 @@ public final class PlayState extends Component {
 					owner.getMover().advance();
 					// Past the left edge the monster breaks through: the level is lost.
 					if (owner.fetch().getPosition().getX() <= 0) {
-						GameController.getInstance().startAltMode();
+						GameController.getInstance().startGameOver();
 					}
 				}
 			}

@@ -111,8 +111,8 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
         UnitAction job = this.getAction();
         if (this.phase < 3 && (this.getHealthBar().getStats().getValue() <= 0 || !job.isBlocked())) {
             if (this.getHealthBar().getStats().getValue() <= 0) {
-                // A sheep knocked out on its job counts as a turn in the results.
-                GameController.getInstance().incrementTurnCount();
+                // A sheep knocked out on its job counts as a knockout in the results.
+                GameController.getInstance().incrementKnockoutCount();
             }
             job.onCancel();
             this.goHome();

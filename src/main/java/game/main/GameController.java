@@ -8,7 +8,6 @@ import unnamed.Unit;
 import unnamed.MapLoader;
 import unnamed.Gate;
 import unnamed.KeyInput;
-import unnamed.SceneBase;
 import unnamed.Actor;
 import unnamed.Hero;
 import unnamed.Combat;
@@ -52,13 +51,13 @@ public final class GameController {
 
 	private int mode;
 
-	private Hero activeItem;
+	private Hero hero;
 
 	private DataFile[] spriteSheets;
 
 	private DataFile mainSpriteSheet;
 
-	private LevelState palettes;
+	private LevelState background;
 
 	private LevelState hudFrame;
 
@@ -69,7 +68,7 @@ public final class GameController {
 	private String[] spritePaths = { "/sprite/building.dat", "/sprite/sheep.dat", "/sprite/wolf.dat", "/sprite/attacker.dat" };
 
 	// origin x, origin y, grid step, columns, rows for each pair of levels
-	private int[][] spriteInfo = { { 58, 76, 40, 9, 3 }, { 58, 36, 40, 9, 5 },
+	private int[][] gridLayouts = { { 58, 76, 40, 9, 3 }, { 58, 36, 40, 9, 5 },
 			{ 58, 36, 40, 9, 5 }, { 98, 36, 40, 8, 5 },
 			{ 98, 36, 40, 8, 5 }, { 98, 36, 40, 8, 5 },
 			{ 58, 36, 40, 9, 5 }, { 58, 36, 40, 9, 5 },
@@ -85,13 +84,13 @@ public final class GameController {
 
 	private MonsterSpawner monsterSpawner = null;
 
-	private Vector shooterCards = new Vector();
+	private Vector repairers = new Vector();
 
-	private int frameCount = 0;
+	private int buildCount = 0;
 
-	private int turnCount = 0;
+	private int knockoutCount = 0;
 
-	private MapLoader dialogHelper;
+	private MapLoader mapLoader;
 
 	private TextPager textPager;
 
@@ -123,7 +122,7 @@ public final class GameController {
 
 	private int endingPhase;
 
-	private int[] levelMapping;
+	private int[] introEntries;
 
 	private Point tutorialTarget;
 
@@ -135,7 +134,7 @@ public final class GameController {
 
 	private int tutorialStep;
 
-	private short[] cursorBounds;
+	private short[] highlightRect;
 
 	private GridSelector armySelector;
 
@@ -157,11 +156,11 @@ public final class GameController {
 
 	private LevelState[] laneAlerts;
 
-	private Vector[] laneTiles;
+	private Vector[] laneMonsters;
 
-	private boolean hasPendingA;
+	private boolean scoreFlash;
 
-	private boolean hasPendingB;
+	private boolean enemyCountFlash;
 
 	private LevelState[] slotIndicators;
 
@@ -191,11 +190,11 @@ public final class GameController {
 
 	private LevelState gameOverSprite;
 
-	private boolean isInEndMode;
+	private boolean isGameOver;
 
 	private LevelState resultPanel;
 
-	private LevelState resultPanel2;
+	private LevelState totalIcon;
 
 	private int[] bonuses;
 
@@ -224,10 +223,10 @@ public final class GameController {
 		// Indexed by progress position. A value of 0 or more is the entry in text table 10 that is
 		// shown as the level intro when the player is at the frontier; -1 skips the intro. For
 		// example, position 6 shows entry 5, and position 5 shows nothing.
-		levelMapping = (new int[] { 0, 1, 2, 3, 4, -1, 5, -1, 6, -1, 7, -1, 8,
+		introEntries = (new int[] { 0, 1, 2, 3, 4, -1, 5, -1, 6, -1, 7, -1, 8,
 				-1, -1, -1, -1, -1 });
 		tutorialTarget = new Point();
-		cursorBounds = new short[4];
+		highlightRect = new short[4];
 		armySelector = new GridSelector();
 		cursorCell = new Point();
 		cardSelector = new GridSelector();
@@ -245,35 +244,35 @@ public final class GameController {
 	}
 
 	/**
-	 * Each turn also records hit 4 in SpawnQueue.
+	 * Each knockout also records hit 4 in SpawnQueue.
 	 */
-	public final void incrementTurnCount() {
-		turnCount++;
+	public final void incrementKnockoutCount() {
+		knockoutCount++;
 		SpawnQueue.recordHit(4);
 	}
 
-	public final int getTurnCount() {
-		return turnCount;
+	public final int getKnockoutCount() {
+		return knockoutCount;
 	}
 
-	public final void incrementFrameCount() {
-		frameCount++;
+	public final void incrementBuildCount() {
+		buildCount++;
 	}
 
-	public final int getFrameCount() {
-		return frameCount;
+	public final int getBuildCount() {
+		return buildCount;
 	}
 
 	private void resetCounters() {
-		frameCount = 0;
-		turnCount = 0;
+		buildCount = 0;
+		knockoutCount = 0;
 	}
 
-	private MapLoader getDialogHelper() {
-		if (dialogHelper == null) {
-			dialogHelper = new MapLoader();
+	private MapLoader getMapLoader() {
+		if (mapLoader == null) {
+			mapLoader = new MapLoader();
 		}
-		return dialogHelper;
+		return mapLoader;
 	}
 
 	/**
@@ -282,10 +281,10 @@ public final class GameController {
 	 */
 	private void releaseResources() {
 		EntityRegistry.getInstance().release();
-		if (getDialogHelper() != null) {
-			getDialogHelper().unload();
+		if (getMapLoader() != null) {
+			getMapLoader().unload();
 		}
-		dialogHelper = null;
+		mapLoader = null;
 		if (spriteSheets != null) {
 			for (int i = 0; i < spriteSheets.length; i++) {
 				if (spriteSheets[i] != null) {
@@ -299,18 +298,18 @@ public final class GameController {
 			}
 		}
 		mainSpriteSheet = null;
-		palettes.release();
-		palettes = null;
+		background.release();
+		background = null;
 		tileMap.clear();
 		tileMap = null;
 		cardPlacer = null;
 		monsterSpawner = null;
-		activeItem = null;
+		hero = null;
 		System.gc();
 	}
 
 	public final void loadLevel() {
-		palettes = new LevelState(mainSpriteSheet);
+		background = new LevelState(mainSpriteSheet);
 		for (int sheetIdx = 0; sheetIdx < spritePaths.length; sheetIdx++) {
 			for (int tileIdx = 0; tileIdx < spriteSheets[sheetIdx].count(); tileIdx++) {
 				spriteSheets[sheetIdx].loadImage(tileIdx);
@@ -321,34 +320,34 @@ public final class GameController {
 
 		// Positions are 0-based and map files are numbered from 1, so position 0 loads
 		// "/map/demo_1.gms".
-		getDialogHelper().load((new StringBuffer("/map/demo_"))
+		getMapLoader().load((new StringBuffer("/map/demo_"))
 				.append(Progress.getInstance().getPosition() + 1).append(
 						".gms").toString());
-		palettes.setSprite(23 + Progress.getInstance().getChapter());
+		background.setSprite(23 + Progress.getInstance().getChapter());
 		// step >> 1 groups steps in pairs: steps 0-1 give 0, 2-3 give 1 and 4-5 give 2.
 		// loadPalettes switches on the same value, so the row and the loaded palettes stay in
 		// step.
-		palettes.setSequence(Progress.getInstance().getStep() >> 1);
+		background.setSequence(Progress.getInstance().getStep() >> 1);
 		tileMap = new TileMap();
 		cardPlacer = new CardPlacer();
 		monsterSpawner = new MonsterSpawner();
-		// spriteInfo has one row per pair of positions, so positions 0 to 17 are valid, the same
-		// range that levelMapping covers. For example, position 7 uses row 3: origin (98, 36),
+		// gridLayouts has one row per pair of positions, so positions 0 to 17 are valid, the same
+		// range that introEntries covers. For example, position 7 uses row 3: origin (98, 36),
 		// step 40, 8 columns and 5 rows.
-		int i = Progress.getInstance().getPosition() / 2;
+		int layoutRow = Progress.getInstance().getPosition() / 2;
 		// The cell size must be set before the scan below, because getTileWidth and getTileHeight
 		// bound that loop.
-		tileMap.setCellSize(new Dimensions(spriteInfo[i][3], spriteInfo[i][4]));
-		tileMap.setGridStep(new Dimensions(spriteInfo[i][2], spriteInfo[i][2]));
-		tileMap.setOrigin(new Point(spriteInfo[i][0], spriteInfo[i][1]));
+		tileMap.setCellSize(new Dimensions(gridLayouts[layoutRow][3], gridLayouts[layoutRow][4]));
+		tileMap.setGridStep(new Dimensions(gridLayouts[layoutRow][2], gridLayouts[layoutRow][2]));
+		tileMap.setOrigin(new Point(gridLayouts[layoutRow][0], gridLayouts[layoutRow][1]));
 		Point point = new Point();
-		int elevationLayer = getDialogHelper().findShortLayer(0);
+		int tileLayer = getMapLoader().findShortLayer(0);
 		for (int posX = 0; posX < tileMap.getTileWidth(); posX++) {
 			for (int posY = 0; posY < tileMap.getTileHeight(); posY++) {
 				// Only cells whose low part is 1 carry a tile. The high part selects a Gate (0) or
 				// a Unit of one of two kinds (1, 2); any other value leaves the cell empty.
-				if (getDialogHelper().getShortLow(posX, posY, elevationLayer) == 1) {
-					int tileType = getDialogHelper().getShortHigh(posX, posY, elevationLayer);
+				if (getMapLoader().getShortLow(posX, posY, tileLayer) == 1) {
+					int tileType = getMapLoader().getShortHigh(posX, posY, tileLayer);
 					point.setX(posX);
 					point.setY(posY);
 					switch (tileType) {
@@ -376,7 +375,7 @@ public final class GameController {
 		}
 
 		resetCounters();
-		int[][] gridIntData = getDialogHelper().getIntGridLayer(getDialogHelper().findIntLayer(0));
+		int[][] gridIntData = getMapLoader().getIntGridLayer(getMapLoader().findIntLayer(0));
 		// Only rows whose first column is 0 are spawn rows. Later code reads [1] and [2] as the
 		// offset from the map origin, [3] as the kind passed to spawn, [4] as a countdown in
 		// updates and [5] as the wave number.
@@ -391,19 +390,18 @@ public final class GameController {
 			}
 		}
 
-		// cards of this level that can be handed to an idle shooter
-		shooterCards.removeAllElements();
+		// walkers of this level that can be sent to repair a building
+		repairers.removeAllElements();
 		// tileCosts for the position is used as the number of gridSpans to look at. Without unlock
-		// 20, only ShooterUnit cards can receive equipment from an action.
+		// 20, only ShooterUnit walkers can be sent to repair.
 		for (int idx = 0; idx < CardPlacer.tileCosts[Progress.getInstance().getPosition()]; idx++) {
 			Entity entity = cardPlacer.take(CardPlacer.gridSpans[idx]);
 			if (entity instanceof Controllable
 					&& (GameTables.isUnlocked(20) || entity instanceof ShooterUnit)) {
-				shooterCards.addElement(entity);
+				repairers.addElement(entity);
 			}
 		}
 
-		spawnList.size();
 		loadPalettes();
 	}
 
@@ -422,12 +420,12 @@ public final class GameController {
 		}
 	}
 
-	public final void setSpriteSheet(DataFile data) {
+	public final void setMainSpriteSheet(DataFile data) {
 		mainSpriteSheet = data;
 	}
 
 	/**
-	 * Each slot range is set to null in both palettes and the sheet, then collected, before it is
+	 * Each slot range is set to null in both background and the sheet, then collected, before it is
 	 * refilled. This keeps the old and new images from being held at the same time. Slots 5-7 are
 	 * reloaded for every chapter; the second switch adds 8-11, 12-16 or 17-24 depending on the
 	 * chapter. In both switches, a step pair of 0 reloads the images named in the sheet and 1 or 2
@@ -435,7 +433,7 @@ public final class GameController {
 	 */
 	private void loadPalettes() {
 		for (int i = 5; i <= 7; i++) {
-			palettes.setTile(i, null);
+			background.setTile(i, null);
 			mainSpriteSheet.setSlot(i, null);
 		}
 
@@ -444,14 +442,14 @@ public final class GameController {
 		case 0:
 			for (int i = 5; i <= 7; i++) {
 				String name = mainSpriteSheet.getName(i);
-				palettes.setTile(i, SpriteImage.fromStream(SaveStore
+				background.setTile(i, SpriteImage.fromStream(SaveStore
 						.openResourceStream(name)));
 			}
 			break;
 
 		case 1:
 			for (int i = 5; i <= 7; i++) {
-				palettes.setTile(i, SpriteImage
+				background.setTile(i, SpriteImage
 						.loadResource((new StringBuffer("/menu/day_1_"))
 								.append(i - 5).append(".pal").toString()));
 			}
@@ -459,7 +457,7 @@ public final class GameController {
 
 		case 2:
 			for (int i = 5; i <= 7; i++) {
-				palettes.setTile(i, SpriteImage
+				background.setTile(i, SpriteImage
 						.loadResource((new StringBuffer("/menu/day_2_"))
 								.append(i - 5).append(".pal").toString()));
 			}
@@ -471,7 +469,7 @@ public final class GameController {
 		switch (Progress.getInstance().getChapter()) {
 		case 0:
 			for (int i = 8; i <= 11; i++) {
-				palettes.setTile(i, null);
+				background.setTile(i, null);
 				mainSpriteSheet.setSlot(i, null);
 			}
 
@@ -480,14 +478,14 @@ public final class GameController {
 			case 0:
 				for (int i = 8; i <= 11; i++) {
 					String name = mainSpriteSheet.getName(i);
-					palettes.setTile(i, SpriteImage.fromStream(SaveStore
+					background.setTile(i, SpriteImage.fromStream(SaveStore
 							.openResourceStream(name)));
 				}
 				break;
 
 			case 1:
 				for (int i = 8; i <= 11; i++) {
-					palettes.setTile(i, SpriteImage
+					background.setTile(i, SpriteImage
 							.loadResource((new StringBuffer("/menu/day0_1_"))
 									.append(i - 8).append(".pal").toString()));
 				}
@@ -495,7 +493,7 @@ public final class GameController {
 
 			case 2:
 				for (int i = 8; i <= 11; i++) {
-					palettes.setTile(i, SpriteImage
+					background.setTile(i, SpriteImage
 							.loadResource((new StringBuffer("/menu/day0_2_"))
 									.append(i - 8).append(".pal").toString()));
 				}
@@ -508,7 +506,7 @@ public final class GameController {
 
 		case 1:
 			for (int i = 12; i <= 16; i++) {
-				palettes.setTile(i, null);
+				background.setTile(i, null);
 				mainSpriteSheet.setSlot(i, null);
 			}
 
@@ -517,14 +515,14 @@ public final class GameController {
 			case 0:
 				for (int i = 12; i <= 16; i++) {
 					String name = mainSpriteSheet.getName(i);
-					palettes.setTile(i, SpriteImage.fromStream(SaveStore
+					background.setTile(i, SpriteImage.fromStream(SaveStore
 							.openResourceStream(name)));
 				}
 				break;
 
 			case 1:
 				for (int i = 12; i <= 16; i++) {
-					palettes.setTile(i, SpriteImage
+					background.setTile(i, SpriteImage
 							.loadResource((new StringBuffer("/menu/day1_1_"))
 									.append(i - 12).append(".pal").toString()));
 				}
@@ -532,7 +530,7 @@ public final class GameController {
 
 			case 2:
 				for (int i = 12; i <= 16; i++) {
-					palettes.setTile(i, SpriteImage
+					background.setTile(i, SpriteImage
 							.loadResource((new StringBuffer("/menu/day1_2_"))
 									.append(i - 12).append(".pal").toString()));
 				}
@@ -545,7 +543,7 @@ public final class GameController {
 
 		case 2:
 			for (int i = 17; i <= 24; i++) {
-				palettes.setTile(i, null);
+				background.setTile(i, null);
 				mainSpriteSheet.setSlot(i, null);
 			}
 
@@ -554,14 +552,14 @@ public final class GameController {
 			case 0:
 				for (int i = 17; i <= 24; i++) {
 					String name = mainSpriteSheet.getName(i);
-					palettes.setTile(i, SpriteImage.fromStream(SaveStore
+					background.setTile(i, SpriteImage.fromStream(SaveStore
 							.openResourceStream(name)));
 				}
 				break;
 
 			case 1:
 				for (int i = 17; i <= 24; i++) {
-					palettes.setTile(i, SpriteImage
+					background.setTile(i, SpriteImage
 							.loadResource((new StringBuffer("/menu/day2_1_"))
 									.append(i - 17).append(".pal").toString()));
 				}
@@ -569,7 +567,7 @@ public final class GameController {
 
 			case 2:
 				for (int i = 17; i <= 24; i++) {
-					palettes.setTile(i, SpriteImage
+					background.setTile(i, SpriteImage
 							.loadResource((new StringBuffer("/menu/day2_2_"))
 									.append(i - 17).append(".pal").toString()));
 				}
@@ -635,14 +633,14 @@ public final class GameController {
 		waveWarning = -1;
 		Progress.getInstance().refreshFrontier();
 		isContinued = false;
-		isInEndMode = false;
+		isGameOver = false;
 		cursorCell.setX(0);
 		cursorCell.setY(0);
 		scrollOffset.setX(0);
 		scrollOffset.setY(0);
 		scrollSpeed.setX(10);
 		scrollSpeed.setY(10);
-		initCursor();
+		openLevelText();
 	}
 
 	/**
@@ -655,8 +653,8 @@ public final class GameController {
 	 * ended.
 	 */
 	private boolean moveViewToPoint(Point point) {
-		int i = scrollOffset.getX();
-		int j = scrollOffset.getY();
+		int oldX = scrollOffset.getX();
+		int oldY = scrollOffset.getY();
 		if (scrollOffset.getX() < point.getX() - 120) {
 			scrollOffset.setX(Math.min(Math.max(0, tileMap.getGridWidth()
 					- 240), Math.min(scrollOffset.getX()
@@ -678,18 +676,18 @@ public final class GameController {
 							.getY()
 							- 160)));
 		}
-		if (i == scrollOffset.getX() && j == scrollOffset.getY()) {
+		if (oldX == scrollOffset.getX() && oldY == scrollOffset.getY()) {
 			return false;
 		}
 
 		return true;
 	}
 
-	public final void addScore(int i) {
+	public final void addScore(int delta) {
 		if (mode == 4 || mode == 2) {
 			// The score is kept between 0 and 9999 and changes only in modes 4 and 2. Calls made
 			// on other screens are ignored.
-			score = Math.max(0, Math.min(score + i, 9999));
+			score = Math.max(0, Math.min(score + delta, 9999));
 		}
 	}
 
@@ -702,7 +700,7 @@ public final class GameController {
 		case 0:
 			if (KeyInput.isPressed(2113)) {
 				if (textPager.isLastPage()) {
-					if (isInEndMode) {
+					if (isGameOver) {
 						releaseResources();
 						Progress.getInstance().save();
 						GameMain.getInstance().setNextState(2);
@@ -717,21 +715,21 @@ public final class GameController {
 							endingTimer.setMax(50);
 							initAnimals();
 
-							short asprite[][] = mainSpriteSheet.getLayout(
+							short endingLayout[][] = mainSpriteSheet.getLayout(
 									27, 0, 0, 0, 0, 0, 0, 0);
 							if (storyLines == null)
 								storyLines = TextLayout.wrapLine(mainSpriteSheet, 2, 1,
-										asprite[1][2]);
+										endingLayout[1][2]);
 							if (creditsLines == null)
 								creditsLines = TextLayout.wrapLine(mainSpriteSheet, 1, 2,
-										asprite[1][2]);
+										endingLayout[1][2]);
 							// Scroll lengths come from layout 27: box height plus lines times line
 							// height. For example, a height of 40 with 12 story lines of 16 gives
 							// storyEnd 232. Credits end half a box height earlier, so 20 lines
 							// give 40 + 320 - 20 = 340.
-							storyEnd = (asprite[0][3] + storyLines.length * asprite[1][3]);
-							creditsEnd = (asprite[0][3] + creditsLines.length * asprite[1][3])
-									- asprite[0][3] / 2;
+							storyEnd = (endingLayout[0][3] + storyLines.length * endingLayout[1][3]);
+							creditsEnd = (endingLayout[0][3] + creditsLines.length * endingLayout[1][3])
+									- endingLayout[0][3] / 2;
 							creditsScroll = 0;
 							storyScroll = 0;
 							endingPhase = 0;
@@ -748,24 +746,24 @@ public final class GameController {
 					Battle.setupWave();
 
 					if (Progress.getInstance().isAtFrontier()
-							&& levelMapping[Progress.getInstance().getPosition()] >= 0) {
-						short asprite1[][] = mainSpriteSheet.getLayout(10, 5,
+							&& introEntries[Progress.getInstance().getPosition()] >= 0) {
+						short cardLayout[][] = mainSpriteSheet.getLayout(10, 5,
 								0, 0, 0, 0, 0, 0);
 						cardSelector.setCount(Battle.getPendingUnits().size());
-						cardSelector.setVisibleRows(asprite1[1][3] / asprite1[0][3]);
-						cardSelector.setVisibleColumns(asprite1[1][2] / asprite1[0][2]);
+						cardSelector.setVisibleRows(cardLayout[1][3] / cardLayout[0][3]);
+						cardSelector.setVisibleColumns(cardLayout[1][2] / cardLayout[0][2]);
 
-						short asprite2[][] = mainSpriteSheet.getLayout(11, 0,
+						short pagerLayout[][] = mainSpriteSheet.getLayout(11, 0,
 								0, 0, 0, 0, 0, 0);
 						textPager = new TextPager(TextLayout.wrapLine(mainSpriteSheet,
-								10, levelMapping[Progress.getInstance().getPosition()],
-								asprite2[1][2]));
-						textPager.setBufferSize(asprite2[1][3] / asprite2[0][3]);
+								10, introEntries[Progress.getInstance().getPosition()],
+								pagerLayout[1][2]));
+						textPager.setBufferSize(pagerLayout[1][3] / pagerLayout[0][3]);
 						highlightTimer = -1;
 						tutorialStep = 0;
 						mode = 4;
 					} else if (Battle.getPendingUnits().size() == 0) {
-						enterExitPrompt();
+						enterArmySelect();
 					} else {
 						enterPlay(true);
 					}
@@ -811,7 +809,7 @@ public final class GameController {
 				cursorSprite.advance();
 
 				for (int i = 0; i < cardPlacer.size(); i++) {
-					SceneBase walker = (SceneBase) cardPlacer.get(i);
+					Entity walker = cardPlacer.get(i);
 					if (walker.isBusy()) {
 						if (!slotIndicators[i].isVisible()) {
 							slotIndicators[i].setVisible(true);
@@ -860,37 +858,35 @@ public final class GameController {
 					}
 					waveDone = false;
 					if (spawnData[4] == 0) {
-						Entity tile = monsterSpawner.spawn(spawnData[3], spawnData[1]
+						Entity monster = monsterSpawner.spawn(spawnData[3], spawnData[1]
 								+ tileMap.getOriginX(),
 								spawnData[2] + tileMap.getOriginY());
 						spawnList.removeElementAt(i);
 
-						if (tile instanceof Combat) {
-							Combat beacon = (Combat) tile;
-							beacon.setPhase(currentWave);
-						} else if (tile instanceof Arena) {
-							Arena ammo = (Arena) tile;
-							ammo.setPhase(currentWave);
-						} else if (tile instanceof Hero) {
-							// The hero is kept in activeItem and left out of lane and monster
+						if (monster instanceof Combat) {
+							((Combat) monster).setPhase(currentWave);
+						} else if (monster instanceof Arena) {
+							((Arena) monster).setPhase(currentWave);
+						} else if (monster instanceof Hero) {
+							// The hero is kept in hero and left out of lane and monster
 							// tracking. The end check below watches it separately.
-							activeItem = (Hero) tile;
+							hero = (Hero) monster;
 							continue;
 						}
-						if (!activeMonsters.contains(tile)) {
-							int lane = tileMap.getGridPoint(tile.fetch()
+						if (!activeMonsters.contains(monster)) {
+							int lane = tileMap.getGridPoint(monster.fetch()
 									.getPosition()).getY();
 							// A lane alert plays only for the first monster in an empty lane, when
 							// that monster appears right of the visible screen and the alert is
 							// not already playing.
-							if (laneTiles[lane].isEmpty()
-									&& tile.fetch().getPosition()
+							if (laneMonsters[lane].isEmpty()
+									&& monster.fetch().getPosition()
 											.getX() > scrollOffset.getX() + 240
 									&& laneAlerts[lane].getSequence() != 1) {
 								laneAlerts[lane].setSequence(1);
 							}
-							laneTiles[lane].addElement(tile);
-							activeMonsters.addElement(tile);
+							laneMonsters[lane].addElement(monster);
+							activeMonsters.addElement(monster);
 						}
 					} else {
 						spawnData[4]--;
@@ -911,15 +907,15 @@ public final class GameController {
 				// A monster that monsterSpawner no longer holds is dropped from its lane and from
 				// activeMonsters. This is what lets waveDone and empty lanes be detected.
 				for (int i = activeMonsters.size() - 1; i >= 0; i--) {
-					Entity tile = (Entity) activeMonsters.elementAt(i);
-					if (!monsterSpawner.contains(tile)) {
-						for (int j = 0; j < laneTiles.length; j++) {
-							if (laneTiles[j].contains(tile)) {
-								laneTiles[j].removeElement(tile);
+					Entity monster = (Entity) activeMonsters.elementAt(i);
+					if (!monsterSpawner.contains(monster)) {
+						for (int j = 0; j < laneMonsters.length; j++) {
+							if (laneMonsters[j].contains(monster)) {
+								laneMonsters[j].removeElement(monster);
 								break;
 							}
 						}
-						activeMonsters.removeElement(tile);
+						activeMonsters.removeElement(monster);
 					}
 				}
 
@@ -931,8 +927,8 @@ public final class GameController {
 				// warn once a monster has walked past the fourth column
 				boolean enemyNear = false;
 				for (int i = 0; i < monsterSpawner.size(); i++) {
-					Entity tile = monsterSpawner.get(i);
-					if (tile.fetch().getPosition().getX() < tileMap.toScreenX(4)) {
+					Entity monster = monsterSpawner.get(i);
+					if (monster.fetch().getPosition().getX() < tileMap.toScreenX(4)) {
 						enemyNear = true;
 						if (dangerWarning == -1) {
 							dangerWarning = 0;
@@ -986,7 +982,7 @@ public final class GameController {
 				// absent or still held by monsterSpawner. Otherwise the level ends and the results
 				// screen (mode 10) is prepared.
 				if (spawnList.size() + monsterSpawner.size() != 0
-						&& (activeItem == null || monsterSpawner.contains(activeItem))) {
+						&& (hero == null || monsterSpawner.contains(hero))) {
 					break;
 				}
 				if (score > 1000) {
@@ -999,11 +995,11 @@ public final class GameController {
 				if (resultPanel == null) {
 					resultPanel = new LevelState(mainSpriteSheet);
 				}
-				if (resultPanel2 == null) {
-					resultPanel2 = new LevelState(mainSpriteSheet);
-					resultPanel2.setSprite(5);
-					resultPanel2.setSequence(5);
-					resultPanel2.setLooping(true);
+				if (totalIcon == null) {
+					totalIcon = new LevelState(mainSpriteSheet);
+					totalIcon.setSprite(5);
+					totalIcon.setSequence(5);
+					totalIcon.setLooping(true);
 				}
 				resultPanel.setSprite(31);
 				resultPanel.setSequence(0);
@@ -1061,10 +1057,10 @@ public final class GameController {
 							tutorialTarget.setX(1);
 							tutorialTarget.setY(1);
 							highlightTimer = 0;
-							cursorBounds[0] = (short) tileMap.toScreenX(tutorialTarget.getX());
-							cursorBounds[1] = (short) tileMap.toScreenY(tutorialTarget.getY());
-							cursorBounds[2] = (short) tileMap.getStepX();
-							cursorBounds[3] = (short) tileMap.getStepY();
+							highlightRect[0] = (short) tileMap.toScreenX(tutorialTarget.getX());
+							highlightRect[1] = (short) tileMap.toScreenY(tutorialTarget.getY());
+							highlightRect[2] = (short) tileMap.getStepX();
+							highlightRect[3] = (short) tileMap.getStepY();
 							break;
 						} else if (textPager.getIndex() == 3) {
 							tutorialStep = -3;
@@ -1080,7 +1076,7 @@ public final class GameController {
 				}
 				if (KeyInput.isPressed(2113)) {
 					if (textPager.isLastPage()) {
-						// Counters and score are reset as in startLevel, so frames and turns spent
+						// Counters and score are reset as in startLevel, so buildings and knockouts
 						// in the intro are not counted in the results.
 						resetCounters();
 						SpawnQueue.clearHits();
@@ -1090,7 +1086,7 @@ public final class GameController {
 							score = 150;
 						}
 						if (Battle.getPendingUnits().size() == 0) {
-							enterExitPrompt();
+							enterArmySelect();
 						} else {
 							enterPlay(true);
 						}
@@ -1310,7 +1306,7 @@ public final class GameController {
 					EntityRegistry.getInstance().advance();
 				}
 			} else if (resultPanel.getSprite() == 15) {
-				resultPanel2.advance();
+				totalIcon.advance();
 				GameMain.getInstance().updateMovers();
 				// Results can be dismissed only after resultPanel reports isFinished. On the final
 				// level, isContinued makes the next intro text use the follow-up entry, and
@@ -1324,7 +1320,7 @@ public final class GameController {
 					if (SpawnQueue.getReadyList().size() > 0) {
 						openSpoils();
 					} else if (Progress.getInstance().isLastStep()) {
-						initCursor();
+						openLevelText();
 					} else {
 						releaseResources();
 						Progress.getInstance().save();
@@ -1344,8 +1340,8 @@ public final class GameController {
 			} else if (KeyInput.isPressed(16392)) {
 				listScroll = Math.min(Math.max(0, SpawnQueue.getReadyList().size() - visibleRows), listScroll + 1);
 			} else if (KeyInput.isPressed(2)) {
-				if (isContinued || isInEndMode) {
-					initCursor();
+				if (isContinued || isGameOver) {
+					openLevelText();
 				} else {
 					releaseResources();
 					Progress.getInstance().save();
@@ -1362,7 +1358,7 @@ public final class GameController {
 				if (SpawnQueue.getReadyList().size() > 0) {
 					openSpoils();
 				} else {
-					initCursor();
+					openLevelText();
 				}
 			}
 			break;
@@ -1414,45 +1410,45 @@ public final class GameController {
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 15, 0, 0, 0);
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 11, 0, 0, 0);
 			for (int i = 0; i < 2; i++) {
-				drawMenuItem(canvas, textPager.getPage(i));
+				drawTextPage(canvas, textPager.getPage(i));
 			}
 			break;
 
 		case 1: {
 			drawBackground(canvas);
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 12, 0, 0, 0, 0);
-			short item_rect[] = mainSpriteSheet.getSpriteRect(12, 0, 0, 0, 0, 0, 0, 0, 0);
-			int processed = 0;
+			short cellRect[] = mainSpriteSheet.getSpriteRect(12, 0, 0, 0, 0, 0, 0, 0, 0);
+			int hasType2Pick = 0;
 
 			for (int i = 0; i < armySelector.getRows(); i++) {
 				int idx = armySelector.getStart() + i * armySelector.getColumns();
 				for (int j = 0; j < armySelector.getColumns(); j++) {
 					if (idx + j >= armySelector.getEnd())
 						continue;
-					Actor item = (Battle) Battle.getActiveUnits().elementAt(idx + j);
-					short armor_rect[] = mainSpriteSheet.getSpriteRect(18, 0, 0, 0, 0, 0, 0, 0,
+					Actor unit = (Battle) Battle.getActiveUnits().elementAt(idx + j);
+					short cardFrame[] = mainSpriteSheet.getSpriteRect(18, 0, 0, 0, 0, 0, 0, 0,
 							0);
 					mainSpriteSheet.drawSprite(canvas,
-							item_rect[0] + j * item_rect[2], item_rect[1] + i
-									* item_rect[3], null, 18, item.getType(), 0,
+							cellRect[0] + j * cellRect[2], cellRect[1] + i
+									* cellRect[3], null, 18, unit.getType(), 0,
 							0, 0);
-					short number_rect[] = mainSpriteSheet.getSpriteRect(19, 0, 0, 0, 0, 0, 0, 0,
+					short digitRect[] = mainSpriteSheet.getSpriteRect(19, 0, 0, 0, 0, 0, 0, 0,
 							0);
-					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 0, item.getCost(),
-							(item_rect[0] + j * item_rect[2]) + armor_rect[0],
-							(item_rect[1] + i * item_rect[3]) + armor_rect[3],
-							number_rect[2], 4);
+					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 0, unit.getCost(),
+							(cellRect[0] + j * cellRect[2]) + cardFrame[0],
+							(cellRect[1] + i * cellRect[3]) + cardFrame[3],
+							digitRect[2], 4);
 					if (idx + j == armySelector.getSelected() && armyStarted) {
-						mainSpriteSheet.drawSprite(canvas, item_rect[0] + j * item_rect[2],
-								item_rect[1] + i * item_rect[3], null, 18, 12,
+						mainSpriteSheet.drawSprite(canvas, cellRect[0] + j * cellRect[2],
+								cellRect[1] + i * cellRect[3], null, 18, 12,
 								0, 0, 0);
 					}
-					if (Battle.getPendingUnits().contains(item)) {
-						if (item.getType() == 2) {
-							processed = 1;
+					if (Battle.getPendingUnits().contains(unit)) {
+						if (unit.getType() == 2) {
+							hasType2Pick = 1;
 						}
-						mainSpriteSheet.drawSprite(canvas, item_rect[0] + j * item_rect[2],
-								item_rect[1] + i * item_rect[3], null, 12,
+						mainSpriteSheet.drawSprite(canvas, cellRect[0] + j * cellRect[2],
+								cellRect[1] + i * cellRect[3], null, 12,
 								3, 0, 0, 0);
 					}
 				}
@@ -1460,7 +1456,7 @@ public final class GameController {
 
 			if (armyConfirm) {
 				mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 13, 0, 0, 0);
-				if (processed != 0) {
+				if (hasType2Pick != 0) {
 					mainSpriteSheet.drawSprite(canvas, 0, 0, null, 12, 2, 0, 0, 0);
 				} else {
 					mainSpriteSheet.drawSprite(canvas, 0, 0, null, 12, 5, 0, 0, 0);
@@ -1501,17 +1497,17 @@ public final class GameController {
 					// the scroll.
 					for (int i = 0; i < 5; i++) {
 						canvas.drawRect(
-								(cursorBounds[0] - i) -
+								(highlightRect[0] - i) -
 										scrollOffset.getX(),
-								(cursorBounds[1] - i) -
+								(highlightRect[1] - i) -
 										scrollOffset.getY(),
-								cursorBounds[2] + (i << 1),
-								cursorBounds[3] + (i << 1));
+								highlightRect[2] + (i << 1),
+								highlightRect[3] + (i << 1));
 					}
 				}
 			}
 			if (tutorialStep <= 0) {
-				drawMenuItem(canvas, textPager.getPage(1));
+				drawTextPage(canvas, textPager.getPage(1));
 			}
 			break;
 
@@ -1561,38 +1557,38 @@ public final class GameController {
 						canvas,
 						mainSpriteSheet.getRects(15, 0, 1, 0, 0, 0, 0, 0));
 				resultPanel.paint(canvas);
-				short asprite3[][] = mainSpriteSheet.getRects(15, 0, 0, 0, 0, 0, 0, 0);
-				short asprite4[] = mainSpriteSheet.getSpriteRect(19, 30, 0, 0, 0, 0, 0, 0, 0);
+				short columnRects[][] = mainSpriteSheet.getRects(15, 0, 0, 0, 0, 0, 0, 0);
+				short digitRect[] = mainSpriteSheet.getSpriteRect(19, 30, 0, 0, 0, 0, 0, 0, 0);
 				if (resultPanel.getTileCount() >= 2) {
-					short asprite5[] = mainSpriteSheet.getOffset(15, 2, 0, 0, 0, 0, 0, 0, 0);
+					short rowOffset[] = mainSpriteSheet.getOffset(15, 2, 0, 0, 0, 0, 0, 0, 0);
 					mainSpriteSheet.drawSprite(canvas, 0, 0, null, 15, 2, 0, 0, 0);
-					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, getInstance().score,
-							asprite3[0][0], asprite5[1], asprite4[2], 8);
+					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, score,
+							columnRects[0][0], rowOffset[1], digitRect[2], 8);
 					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, bonuses[1],
-							asprite3[1][0], asprite5[1], asprite4[2], 8);
+							columnRects[1][0], rowOffset[1], digitRect[2], 8);
 				}
 				if (resultPanel.getTileCount() >= 3) {
-					short asprite6[] = mainSpriteSheet.getOffset(15, 3, 0, 0, 0, 0, 0, 0, 0);
+					short rowOffset[] = mainSpriteSheet.getOffset(15, 3, 0, 0, 0, 0, 0, 0, 0);
 					mainSpriteSheet.drawSprite(canvas, 0, 0, null, 15, 3, 0, 0, 0);
-					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, turnCount,
-							asprite3[0][0], asprite6[1], asprite4[2], 8);
+					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, knockoutCount,
+							columnRects[0][0], rowOffset[1], digitRect[2], 8);
 					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, bonuses[2],
-							asprite3[1][0], asprite6[1], asprite4[2], 8);
+							columnRects[1][0], rowOffset[1], digitRect[2], 8);
 				}
 				if (resultPanel.getTileCount() >= 4) {
-					short asprite7[] = mainSpriteSheet.getOffset(15, 4, 0, 0, 0, 0, 0, 0, 0);
+					short rowOffset[] = mainSpriteSheet.getOffset(15, 4, 0, 0, 0, 0, 0, 0, 0);
 					mainSpriteSheet.drawSprite(canvas, 0, 0, null, 15, 4, 0, 0, 0);
-					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, frameCount,
-							asprite3[0][0], asprite7[1], asprite4[2], 8);
+					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, buildCount,
+							columnRects[0][0], rowOffset[1], digitRect[2], 8);
 					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, bonuses[3],
-							asprite3[1][0], asprite7[1], asprite4[2], 8);
+							columnRects[1][0], rowOffset[1], digitRect[2], 8);
 				}
 				if (resultPanel.getTileCount() >= 5) {
-					short asprite8[] = mainSpriteSheet.getOffset(15, 5, 0, 0, 0, 0, 0, 0, 0);
+					short totalOffset[] = mainSpriteSheet.getOffset(15, 5, 0, 0, 0, 0, 0, 0, 0);
 					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, bonuses[0],
-							asprite8[0], asprite8[1], asprite4[2], 8);
-					short asprite9[] = mainSpriteSheet.getOffset(15, 5, 0, 1, 0, 0, 0, 0, 0);
-					resultPanel2.paintTiles(canvas, asprite9[0], asprite9[1]);
+							totalOffset[0], totalOffset[1], digitRect[2], 8);
+					short iconOffset[] = mainSpriteSheet.getOffset(15, 5, 0, 1, 0, 0, 0, 0, 0);
+					totalIcon.paintTiles(canvas, iconOffset[0], iconOffset[1]);
 				}
 				mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 12, 0, 0, 0);
 				if (resultPanel.isFinished()) {
@@ -1694,16 +1690,16 @@ public final class GameController {
 							mainSpriteSheet.drawSprite(canvas, x, y, null, 27, imgIndex,
 									0, 0, 0);
 						} else {
-							String s3 = creditsLines[i];
+							String line = creditsLines[i];
 							// A leading "#" is removed and turns the line red. Other lines use
 							// colour 0.
-							if (s3.startsWith("#")) {
-								s3 = s3.substring(1);
+							if (line.startsWith("#")) {
+								line = line.substring(1);
 								canvas.setColorRgb(255, 0, 0);
 							} else {
 								canvas.setColor(0);
 							}
-							canvas.drawText(s3, x, y, 17);
+							canvas.drawText(line, x, y, 17);
 						}
 					}
 				}
@@ -1733,76 +1729,76 @@ public final class GameController {
 	}
 
 	private void drawBackground(Painter canvas) {
-		palettes.paintTiles(canvas,
+		background.paintTiles(canvas,
 				-scrollOffset.getX(), -scrollOffset.getY());
 		hudFrame.paint(canvas);
-		short offset[][] = mainSpriteSheet.getRects(10, 0, 1, 0, 0, 0, 0, 0);
-		for (int i = 0; i < offset.length; i++) {
+		short slotRects[][] = mainSpriteSheet.getRects(10, 0, 1, 0, 0, 0, 0, 0);
+		for (int i = 0; i < slotRects.length; i++) {
 			if (i >= cardPlacer.size())
 				continue;
-			Entity entity = (SceneBase) cardPlacer.get(i);
+			Entity entity = cardPlacer.get(i);
 			// The slot frame is the kind times 2, plus 1 when busy. For example, kind 3 draws
 			// frame 6 when idle and 7 when busy.
 			int frame = entity.fetch().getKind() << 1;
 			if (entity.isBusy()) {
 				frame++;
 			}
-			mainSpriteSheet.drawSprite(canvas, offset[i][0], offset[i][1], null, 17, frame + 0,
+			mainSpriteSheet.drawSprite(canvas, slotRects[i][0], slotRects[i][1], null, 17, frame,
 					0, 0, 0);
 		}
 
-		short arr[][] = mainSpriteSheet.getRects(10, 0, 0, 0, 0, 0, 0, 0);
+		short counterRects[][] = mainSpriteSheet.getRects(10, 0, 0, 0, 0, 0, 0, 0);
 		short digit_rect[] = mainSpriteSheet.getSpriteRect(19, 10, 0, 0, 0, 0, 0, 0, 0);
 		scoreIcon.paintTiles(canvas, 0, 0);
-		// A pending flag switches the digits to font row 40 for a single draw. Both flags are
+		// A flash flag switches the digits to font row 40 for a single draw. Both flags are
 		// cleared below, so the flash lasts one frame for each flashScore or flashEnemyCount call.
-		if (hasPendingA) {
-			TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 40, score, arr[0][0],
-					arr[0][1], digit_rect[2], 8);
+		if (scoreFlash) {
+			TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 40, score, counterRects[0][0],
+					counterRects[0][1], digit_rect[2], 8);
 		} else {
-			TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 10, score, arr[0][0],
-					arr[0][1], digit_rect[2], 8);
+			TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 10, score, counterRects[0][0],
+					counterRects[0][1], digit_rect[2], 8);
 		}
 		enemyCounterIcon.paintTiles(canvas, 0, 0);
-		if (hasPendingB) {
+		if (enemyCountFlash) {
 			// The enemy count is spawn rows not yet spawned plus monsters alive.
 			TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 40,
 					spawnList.size()
-							+ monsterSpawner.size(), arr[1][0], arr[1][1],
+							+ monsterSpawner.size(), counterRects[1][0], counterRects[1][1],
 					digit_rect[2], 8);
 		} else {
 			TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 10,
 					spawnList.size()
-							+ monsterSpawner.size(), arr[1][0], arr[1][1],
+							+ monsterSpawner.size(), counterRects[1][0], counterRects[1][1],
 					digit_rect[2], 8);
 		}
-		hasPendingA = false;
-		hasPendingB = false;
+		scoreFlash = false;
+		enemyCountFlash = false;
 	}
 
 	/**
 	 * Plays the level music, builds the text pager and returns to mode 0. The text index is a
 	 * third of table 8's length times the chapter, plus the step, plus 1 when continuing. For
-	 * example, a length of 30 at chapter 1, step 2 and continuing gives 10 + 2 + 1 = 13. In end
-	 * mode, entry 19 of table 1 is shown instead.
+	 * example, a length of 30 at chapter 1, step 2 and continuing gives 10 + 2 + 1 = 13. After a
+	 * game over, entry 19 of table 1 is shown instead.
 	 */
-	private void initCursor() {
+	private void openLevelText() {
 		MusicPlayer.playMidi("5");
-		short[][] cursor = mainSpriteSheet.getLayout(11, 0, 0, 0, 0, 0, 0, 0);
-		if (isInEndMode)
-			textPager = new TextPager(TextLayout.wrapLine(mainSpriteSheet, 1, 19, cursor[1][2]));
+		short[][] layout = mainSpriteSheet.getLayout(11, 0, 0, 0, 0, 0, 0, 0);
+		if (isGameOver)
+			textPager = new TextPager(TextLayout.wrapLine(mainSpriteSheet, 1, 19, layout[1][2]));
 		else
 			textPager = new TextPager(TextLayout.wrapLine(mainSpriteSheet, 8,
 					(mainSpriteSheet.getLineCount(8) / 3)
 							* Progress.getInstance().getChapter()
 							+ Progress.getInstance().getStep()
 							+ (isContinued ? 1
-									: 0), cursor[1][2]));
-		textPager.setBufferSize(cursor[1][3] / cursor[0][3]);
+									: 0), layout[1][2]));
+		textPager.setBufferSize(layout[1][3] / layout[0][3]);
 		mode = 0;
 	}
 
-	private void drawMenuItem(Painter canvas, TextPage page) {
+	private void drawTextPage(Painter canvas, TextPage page) {
 		if (page == null) {
 			return;
 		}
@@ -1817,11 +1813,11 @@ public final class GameController {
 			rect = mainSpriteSheet.getSpriteRect(11, 1, 0, 0, 0, 0, 0, 0, 0);
 			offset = mainSpriteSheet.getOffset(11, 1, 0, 0, 0, 0, 0, 0, 0);
 		}
-		String cmdList[] = page.visibleLines();
+		String lines[] = page.visibleLines();
 
 		canvas.setColorRgb(0, 0, 0);
-		for (int i = 0; i < cmdList.length; i++) {
-			canvas.drawText(cmdList[i], rect[0], rect[1] + i * rect[3], 0);
+		for (int i = 0; i < lines.length; i++) {
+			canvas.drawText(lines[i], rect[0], rect[1] + i * rect[3], 0);
 		}
 
 		mainSpriteSheet.drawSprite(canvas, offset[0], offset[1], null, 11, page.getColumns(),
@@ -1853,7 +1849,7 @@ public final class GameController {
 			animalImages = new SpriteImage[5];
 			for (int i = 0; i < animalImages.length; i++) {
 				if (i < 4) {
-					animalImages[i] = mainSpriteSheet.loadImage(i + 0);
+					animalImages[i] = mainSpriteSheet.loadImage(i);
 				} else {
 					animalImages[i] = mainSpriteSheet.loadImage(4);
 				}
@@ -1899,7 +1895,7 @@ public final class GameController {
 				animalSprites[idx.intValue()].setSequence(2);
 			} else {
 				animalSprites[idx.intValue()].setTile(0, image);
-				animalSprites[idx.intValue()].setSequence(0 + RandomUtil.nextBelow(2));
+				animalSprites[idx.intValue()].setSequence(RandomUtil.nextBelow(2));
 			}
 			idleAnimals.removeElement(idx);
 			activeAnimals.addElement(idx);
@@ -1914,7 +1910,7 @@ public final class GameController {
 		}
 	}
 
-	private void enterExitPrompt() {
+	private void enterArmySelect() {
 		armyConfirm = false;
 		armySelector.reset();
 		short[][] layout = mainSpriteSheet.getLayout(12, 0, 0, 0, 0, 0, 0, 0);
@@ -1948,10 +1944,10 @@ public final class GameController {
 			warningSprite = new LevelState(mainSpriteSheet);
 			warningSprite.setSprite(13);
 		}
-		if (laneTiles == null || laneTiles.length != tileMap.getTileHeight()) {
-			laneTiles = new Vector[tileMap.getTileHeight()];
-			for (int i = 0; i < laneTiles.length; i++) {
-				laneTiles[i] = new Vector();
+		if (laneMonsters == null || laneMonsters.length != tileMap.getTileHeight()) {
+			laneMonsters = new Vector[tileMap.getTileHeight()];
+			for (int i = 0; i < laneMonsters.length; i++) {
+				laneMonsters[i] = new Vector();
 			}
 		}
 		if (slotIndicators == null) {
@@ -1967,8 +1963,8 @@ public final class GameController {
 			slotIndicators[i].setVisible(false);
 			slotIndicators[i].setPaused(true);
 		}
-		for (int i = 0; i < laneTiles.length; i++) {
-			laneTiles[i].removeAllElements();
+		for (int i = 0; i < laneMonsters.length; i++) {
+			laneMonsters[i].removeAllElements();
 		}
 		if (laneAlerts == null || laneAlerts.length != tileMap.getTileHeight()) {
 			laneAlerts = new LevelState[tileMap.getTileHeight()];
@@ -1989,8 +1985,8 @@ public final class GameController {
 		warningSprite.setSequence(0);
 		popupMode = 0;
 		actionChoice = 0;
-		hasPendingA = false;
-		hasPendingB = false;
+		scoreFlash = false;
+		enemyCountFlash = false;
 	}
 
 	/**
@@ -2096,17 +2092,17 @@ public final class GameController {
 	private void applyAction() {
 		if (KeyInput.isPressed(2113)) {
 			if (actionChoice == 0) {
-				// Nothing happens without an idle shooter card, and the popup stays open.
-				// Otherwise the first idle one receives the equipment.
-				boolean hasIdleShooter = false;
-				for (int i = 0; i < shooterCards.size(); i++) {
-					Controllable shooter = (Controllable) shooterCards.elementAt(i);
-					if (!shooter.isBusy()) {
-						hasIdleShooter = true;
+				// Nothing happens without an idle repairer, and the popup stays open.
+				// Otherwise the first idle one is sent to repair the building.
+				boolean hasIdleRepairer = false;
+				for (int i = 0; i < repairers.size(); i++) {
+					Controllable repairer = (Controllable) repairers.elementAt(i);
+					if (!repairer.isBusy()) {
+						hasIdleRepairer = true;
 						break;
 					}
 				}
-				if (!hasIdleShooter) {
+				if (!hasIdleRepairer) {
 					return;
 				}
 				Controller tile = tileMap.getTile(cursorCell);
@@ -2118,11 +2114,11 @@ public final class GameController {
 				if (owner instanceof Renderable
 						&& !(equipment = ((Renderable) owner).getEquipment()).isEmpty()
 						&& equipment.isAvailable()) {
-					for (int i = 0; i < shooterCards.size(); i++) {
-						Controllable shooter = (Controllable) shooterCards.elementAt(i);
-						if (!shooter.isBusy()) {
-							shooter.setItem(equipment);
-							shooter.startItemAction();
+					for (int i = 0; i < repairers.size(); i++) {
+						Controllable repairer = (Controllable) repairers.elementAt(i);
+						if (!repairer.isBusy()) {
+							repairer.setItem(equipment);
+							repairer.startItemAction();
 							break;
 						}
 					}
@@ -2139,8 +2135,8 @@ public final class GameController {
 				// selling refunds half of the cost
 				if (owner != null && owner.isExpired()) {
 					// Integer division rounds down, so a cost of 25 refunds 12.
-					getInstance().addScore(owner.getOwner().getCost() / 2);
-					getInstance().flashScore();
+					addScore(owner.getOwner().getCost() / 2);
+					flashScore();
 					owner.getTicker().remove();
 				}
 				popupMode = 0;
@@ -2152,18 +2148,18 @@ public final class GameController {
 		// As with addScore, the flash applies only in modes 4 and 2; elsewhere the flag is
 		// cleared.
 		if (mode != 4 && mode != 2) {
-			hasPendingA = false;
+			scoreFlash = false;
 			return;
 		}
-		hasPendingA = true;
+		scoreFlash = true;
 	}
 
 	public final void flashEnemyCount() {
 		if (mode != 4 && mode != 2) {
-			hasPendingB = false;
+			enemyCountFlash = false;
 			return;
 		}
-		hasPendingB = true;
+		enemyCountFlash = true;
 	}
 
 	// places a popup of the given size next to the cursor, inside the area
@@ -2195,14 +2191,14 @@ public final class GameController {
 		}
 		if (popupMode != 0) {
 			// highlight the slots that the current action can use
-			short[][] offset = mainSpriteSheet.getRects(10, 0, 1, 0, 0, 0, 0, 0);
-			for (int i = 0; i < offset.length; i++) {
+			short[][] slotRects = mainSpriteSheet.getRects(10, 0, 1, 0, 0, 0, 0, 0);
+			for (int i = 0; i < slotRects.length; i++) {
 				Entity entity;
-				if (i < cardPlacer.size() && !(entity = (SceneBase) cardPlacer.get(i)).isBusy()) {
+				if (i < cardPlacer.size() && !(entity = cardPlacer.get(i)).isBusy()) {
 					if (popupMode == 2) {
-						// Action 0 highlights only idle slots that can take equipment; action 1
+						// Action 0 (repair) highlights only idle slots that can repair; action 1
 						// highlights every idle slot.
-						if (actionChoice == 0 && !shooterCards.contains(entity)) {
+						if (actionChoice == 0 && !repairers.contains(entity)) {
 							continue;
 						}
 					} else if (popupMode == 1) {
@@ -2233,8 +2229,8 @@ public final class GameController {
 							}
 						}
 					}
-					mainSpriteSheet.drawSprite(canvas, offset[i][0], offset[i][1], null, 17,
-							0 + (entity.fetch().getKind() << 1), 0, 0, 0);
+					mainSpriteSheet.drawSprite(canvas, slotRects[i][0], slotRects[i][1], null, 17,
+							entity.fetch().getKind() << 1, 0, 0, 0);
 				}
 			}
 		}
@@ -2276,9 +2272,9 @@ public final class GameController {
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 13, 0, 0, 0);
 			return;
 		}
-		short offset[][] = mainSpriteSheet.getRects(10, 0, 1, 0, 0, 0, 0, 0);
+		short slotRects[][] = mainSpriteSheet.getRects(10, 0, 1, 0, 0, 0, 0, 0);
 		for (int i = 0; i < cardPlacer.size(); i++) {
-			slotIndicators[i].paintTiles(canvas, offset[i][0], offset[i][1]);
+			slotIndicators[i].paintTiles(canvas, slotRects[i][0], slotRects[i][1]);
 		}
 
 		for (int i = 0; i < laneAlerts.length; i++) {
@@ -2298,10 +2294,10 @@ public final class GameController {
 	}
 
 	/**
-	 * Plays once and sets isInEndMode. That makes the next text the fixed end entry, and
+	 * Plays once and sets isGameOver. That makes the next text the fixed end entry, and
 	 * dismissing it saves and leaves with next state 2.
 	 */
-	public final void startAltMode() {
+	public final void startGameOver() {
 		SoundManager.stop();
 		MusicPlayer.playWav("9");
 		if (gameOverSprite == null) {
@@ -2310,7 +2306,7 @@ public final class GameController {
 			gameOverSprite.setSequence(0);
 		}
 		gameOverSprite.setFrame(0);
-		isInEndMode = true;
+		isGameOver = true;
 		mode = 12;
 	}
 

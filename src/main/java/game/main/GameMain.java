@@ -1631,7 +1631,7 @@ public final class GameMain {
         this.runner.setSize(rect[0], rect[1]);
         this.progressBar.setX(0);
         this.progressBar.setY(rect[1]);
-        GameController.getInstance().setSpriteSheet(this.spriteMap);
+        GameController.getInstance().setMainSpriteSheet(this.spriteMap);
         if (returnState == 17) {
             this.gameThread.setStage(2);
         } else {

@@ -228,7 +228,7 @@ public class BuildingsTest {
 				built = true;
 			} else if (step == 6 && !repaired) {
 				// The repair: the idle ShooterUnit walks out and restores 1 health a tick.
-				final Object sheep = ((Vector<?>) e.field(gc(), "shooterCards")).elementAt(0);
+				final Object sheep = ((Vector<?>) e.field(gc(), "repairers")).elementAt(0);
 				final Object barracks = owner(target);
 				assertTrue(b(e.call(sheep, "isBusy")));
 				e.waitFor("the Barracks repaired", 30000, () -> b(e.call(stats(barracks), "isFull")));

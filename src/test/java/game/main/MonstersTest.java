@@ -258,7 +258,7 @@ public class MonstersTest {
 		}
 		assertTrue("a monster struck the tower or its builder", lowest[0] < 120 || lowest[1] < 80);
 		assertEquals("enemy count", 0, i(e.call(spawner(), "size")));
-		assertTrue("lane 0 empty", ((Vector<?>[]) e.field(gc(), "laneTiles"))[0].isEmpty());
+		assertTrue("lane 0 empty", ((Vector<?>[]) e.field(gc(), "laneMonsters"))[0].isEmpty());
 		assertFalse("health bars painted", painted.toString().contains("Entity.draw"));
 		assertTrue(e.errors().toString(), e.errors().isEmpty());
 	}
@@ -267,7 +267,7 @@ public class MonstersTest {
 	public void b_monsterPastTheLeftEdgeEndsTheLevel() throws Throwable {
 		// Wave 1 walks lane 1, where nothing stands.
 		e.waitFor("a monster at the left edge", 60000, () -> mode() != 2);
-		assertTrue("game over (startAltMode)", ((Boolean) e.field(gc(), "isInEndMode")).booleanValue());
+		assertTrue("game over (startGameOver)", ((Boolean) e.field(gc(), "isGameOver")).booleanValue());
 		boolean atEdge = false;
 		for (int k = 0; k < i(e.call(spawner(), "size")); k++) {
 			atEdge |= x(e.call(spawner(), "get", k)) <= 0;
