@@ -25,8 +25,8 @@ public final class ActionState extends UnitAction {
 	protected final void onFinish() {
 		this.getUnit().fetch().getAnimation().setSequence(3);
 		this.getUnit().fetch().getAnimation().setLooping(true);
-		// Slot 6 feeds SpawnQueue.enqueueSpawns.
-		SpawnQueue.recordHit(6);
+		// Slot 6 feeds SpawnQueue.addLevelToQueues.
+		SpawnQueue.recordEvent(6);
 	}
 
 	protected final boolean isBlocked() {

@@ -181,7 +181,7 @@ public final class Battle extends Actor {
          GameController.getInstance().incrementBuildCount();
          // Hit 3 is recorded only once the controller's build count passes 10.
          if(GameController.getInstance().getBuildCount() > 10) {
-            SpawnQueue.recordHit(3);
+            SpawnQueue.recordEvent(3);
          }
 
          building.fetch().setKind(this.getType());

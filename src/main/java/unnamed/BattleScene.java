@@ -13,8 +13,8 @@ public final class BattleScene extends Building implements Renderable {
     private static int hudOffsetBase = 10;
 
     public BattleScene() {
-    	SpawnQueue.recordHit(7);
-    	SpawnQueue.recordHit(2);
+    	SpawnQueue.recordEvent(7);
+    	SpawnQueue.recordEvent(2);
     	
         this.camera = new Session(this);
         this.healthBar = new HealthBar(this);

@@ -3,18 +3,18 @@ package unnamed;
 import game.main.GameController;
 
 /**
- * Pool of walkers. create builds a disabled entity for slots 0 to 4, and tryPlaceCard hands a card
+ * Pool of walkers. create builds a disabled sheep for kinds 0 to 4, and tryPlaceCard hands a card
  * to a free one.
  */
 public final class CardPlacer extends ItemList
 {
-    public static final int gridSpans[] = { 0, 1, 3, 2, 4 };
+    public static final int sheepKinds[] = { 0, 1, 3, 2, 4 };
 
-    public static final int[] tileCosts = { 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5, 5 };
+    public static final int[] sheepCounts = { 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5, 5 };
 
     /**
-     * Indexed by kind, which equals the creation slot, so it needs a row for every slot 0 to 4.
-     * Column 0 is the base max health.
+     * Indexed by kind, so it needs a row for every kind 0 to 4. Columns: 0 base max health, 1 speed
+     * walking out, 2 speed walking home.
      */
     public static final short unitStats[][] = { { 80, 6, 10 },
                                                 { 1, 5, 9 },
@@ -24,57 +24,57 @@ public final class CardPlacer extends ItemList
                                               };
 
     /**
-     * Returns null for any slot outside 0 to 4.
+     * Returns null for any kind outside 0 to 4.
      */
-    protected final Entity create(int slot)
+    protected final Entity create(int kind)
     {
-        Entity ret = null;
-        switch(slot)
+        Entity sheep = null;
+        switch(kind)
         {
         case 0:
-            ret = new TutorialScene();
+            sheep = new TutorialScene();
             break;
         case 1:
-            ret = new ShooterUnit();
+            sheep = new ShooterUnit();
             break;
         case 2:
-            ret = new ShopScene();
+            sheep = new ShopScene();
             break;
         case 3:
-            ret = new MenuScreen();
+            sheep = new MenuScreen();
             break;
         case 4:
-            ret = new LevelScreen();
+            sheep = new LevelScreen();
             break;
         }
 
-        if(ret != null)
+        if(sheep != null)
         {
-            ret.setEnabled(false);
-            ret.fetch().setKind(slot);
-            ret.fetch().setSlotIndex(1);
-            ret.fetch().setAction(2);
-            ret.fetch().setAnimation(new LevelState(GameController.getInstance().getSpriteSheet(1)));
-            ret.fetch().getAnimation().setSprite(ret.fetch().getKind());
+            sheep.setEnabled(false);
+            sheep.fetch().setKind(kind);
+            sheep.fetch().setSlotIndex(1);
+            sheep.fetch().setAction(2);
+            sheep.fetch().setAnimation(new LevelState(GameController.getInstance().getSpriteSheet(1)));
+            sheep.fetch().getAnimation().setSprite(sheep.fetch().getKind());
             // Bonuses stack on the base value. For kind 4: 200, plus 100 with unlock 14, plus 20
             // when queue 4 is full, gives 320.
-            ret.getHealthBar().getStats().setMax(unitStats[ret.fetch().getKind()][0]);
+            sheep.getHealthBar().getStats().setMax(unitStats[sheep.fetch().getKind()][0]);
 
-            if(ret.fetch().getKind() == 4
+            if(sheep.fetch().getKind() == 4
                && GameTables.isUnlocked(14))
             {
-                ret.getHealthBar().getStats().setMax(ret.getHealthBar().getStats().getMax() + 100);
+                sheep.getHealthBar().getStats().setMax(sheep.getHealthBar().getStats().getMax() + 100);
             }
 
             if(SpawnQueue.isFull(4))
             {
-                ret.getHealthBar().getStats().setMax(ret.getHealthBar().getStats().getMax() + 20);
+                sheep.getHealthBar().getStats().setMax(sheep.getHealthBar().getStats().getMax() + 20);
             }
 
             // Filled only after every bonus, so the unit starts at its final max.
-            ret.getHealthBar().getStats().fillToMax();
-            ret.reset();
-            return ret;
+            sheep.getHealthBar().getStats().fillToMax();
+            sheep.reset();
+            return sheep;
         }
 
         return null;
@@ -84,27 +84,27 @@ public final class CardPlacer extends ItemList
      * Returns false without spending anything when the score is below the cost, the card is
      * unavailable, or the slot refuses it.
      */
-    public final boolean tryPlaceCard(Actor card, Controller slot)
+    public final boolean tryPlaceCard(Actor card, Controller tile)
     {
-        if(GameController.getInstance().getScore() < card.getCost() || !card.isCountFull() || !slot.canPlace(card))
+        if(GameController.getInstance().getScore() < card.getCost() || !card.isCountFull() || !tile.canPlace(card))
         {
             return false;
         }
 
-        int preferredStat =
+        int category =
           Battle.ENEMY_DATA[card.getType()][3];
 
-        for(int j = 0; j < Battle.WAVE_DATA[preferredStat].length; j++)
+        for(int j = 0; j < Battle.WAVE_DATA[category].length; j++)
         {
             // a negative kind accepts any free walker
-            short kind = Battle.WAVE_DATA[preferredStat][j];
+            short kind = Battle.WAVE_DATA[category][j];
 
             if(card.getType() == 8 && GameTables.isUnlocked(7))
             {
                 kind = -1;
             }
 
-            if(Battle.ENEMY_DATA[card.getType()][3] == 1 && SpawnQueue.isFull(8))
+            if(category == 1 && SpawnQueue.isFull(8))
             {
                 kind = -1;
             }
@@ -117,16 +117,16 @@ public final class CardPlacer extends ItemList
             // Scans from the end, so the most recently added free walker wins.
             for(int k = this.size() - 1; k >= 0; k--)
             {
-                SceneBase u = (SceneBase)this.get(k);
+                SceneBase sheep = (SceneBase)this.get(k);
 
-                if(!u.isBusy() && (kind < 0 || u.fetch().getKind() == kind))
+                if(!sheep.isBusy() && (kind < 0 || sheep.fetch().getKind() == kind))
                 {
                     // The cost is deducted only once a matching walker is found.
                     GameController.getInstance().addScore(-card.getCost());
                     card.resetCount();
-                    u.setActor(card);
-                    u.setTarget(slot);
-                    u.startActorAction();
+                    sheep.setActor(card);
+                    sheep.setTarget(tile);
+                    sheep.startActorAction();
                     return true;
                 }
             }

@@ -4,29 +4,29 @@ public abstract class Controller
 {
     private Building owner;
 
-    private Point offset = new Point();
+    private Point cell = new Point();
 
-    private TileMap unitSlot;
+    private TileMap tileMap;
 
     public abstract boolean canPlace(Actor card);
 
-    final void setSlot(TileMap map)
+    final void setTileMap(TileMap map)
     {
-        unitSlot = map;
+        tileMap = map;
     }
 
-    protected final TileMap getSlot()
+    protected final TileMap getTileMap()
     {
-        return unitSlot;
+        return tileMap;
     }
 
     /**
      * Also makes this the owner's target. detach clears only this side, so the owner keeps the
      * reference.
      */
-    public final void attach(Building left)
+    public final void attach(Building building)
     {
-        owner = left;
+        owner = building;
 
         owner.setTarget(this);
     }
@@ -41,16 +41,16 @@ public abstract class Controller
         owner = null;
     }
 
-    public final Point getOffset()
+    public final Point getCell()
     {
-        return offset;
+        return cell;
     }
 
     /**
-     * Needs setSlot first; the offset is converted through the map.
+     * Needs setTileMap first; the cell is converted through the map.
      */
     public final Point getPosition()
     {
-        return unitSlot.toScreenPoint(offset);
+        return tileMap.toPixelPoint(cell);
     }
 }

@@ -18,7 +18,7 @@ public final class DeathHandler {
         // A value of exactly zero also counts, not only negative values.
         if (this.healthBar.getStats().getValue() <= 0) {
             MusicPlayer.playWav("12");
-            SpawnQueue.recordHit(5);
+            SpawnQueue.recordEvent(5);
             this.ticker.remove();
         }
     }

@@ -24,8 +24,8 @@ public final class GameStage extends Building implements Renderable {
         this.deathHandler = new DeathHandler();
 
         // These hits are recorded at construction, before the session and health bar exist.
-        SpawnQueue.recordHit(7);
-        SpawnQueue.recordHit(2);
+        SpawnQueue.recordEvent(7);
+        SpawnQueue.recordEvent(2);
         this.session = new Session(this);
         this.healthBar = new HealthBar(this);
 

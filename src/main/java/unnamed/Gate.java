@@ -3,8 +3,8 @@ package unnamed;
 public final class Gate extends Controller {
 
     @Override
-    public final boolean canPlace(Actor item) {
-        // Ignores the actor and matches only while this controller has no owner.
+    public final boolean canPlace(Actor card) {
+        // Ignores the card and matches only while this controller has no owner.
         return this.getOwner() == null;
     }
 

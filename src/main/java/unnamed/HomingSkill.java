@@ -63,7 +63,7 @@ public final class HomingSkill extends ScreenWrapper {
                 this.candidates.removeAllElements();
                 this.target = null;
                 Point attackerTile = GameController.getInstance().getTileMap().getGridPoint(this.getOwner().fetch().getPosition());
-                for (int i = 0; i < GameController.getInstance().getTileMap().getTileHeight(); i++) {
+                for (int i = 0; i < GameController.getInstance().getTileMap().getRows(); i++) {
                     // Point.ORIGIN is used as a shared scratch point and is overwritten here.
                     Point.ORIGIN.setY(i);
                     // Scans columns from two left of the attacker down to 0 on every row, skipping

@@ -20,7 +20,7 @@ public abstract class ItemList {
     * The created entity is tied to this list but not added to items here. A kind the list cannot
     * create gives null.
     */
-   public final Entity take(int kind) {
+   public final Entity newEntity(int kind) {
       Entity entity;
       if((entity = this.create(kind)) != null) {
          entity.setList(this);

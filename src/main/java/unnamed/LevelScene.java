@@ -24,8 +24,8 @@ public final class LevelScene
 
     public LevelScene()
     {
-        SpawnQueue.recordHit(7);
-        SpawnQueue.recordHit(2);
+        SpawnQueue.recordEvent(7);
+        SpawnQueue.recordEvent(2);
 
         board = new Session(this);
         healthBar = new HealthBar(this);

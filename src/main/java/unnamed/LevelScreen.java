@@ -2,8 +2,8 @@ package unnamed;
 
 public final class LevelScreen extends SceneBase implements ActorListener {
 
-    private static int basePriority = 30;
-    private static int baseActive = 25;
+    private static int BASE_DAMAGE = 30;
+    private static int BASE_COOLDOWN = 25;
 
     private Session session;
 
@@ -13,7 +13,7 @@ public final class LevelScreen extends SceneBase implements ActorListener {
         TurnController controller = new TurnController();
         controller.setStage(this.session);
         this.setAttack(controller);
-        // Registers for onActorAction so that hits reduce this screen's count.
+        // Registers for onActorAction so that hits reduce its health.
         this.getHealthBar().setListener(this);
     }
 
@@ -34,14 +34,14 @@ public final class LevelScreen extends SceneBase implements ActorListener {
         super.init();
 
         this.session.getHolder().setOffset(0, 26);
-        this.session.setPriority(basePriority);
-        this.session.getList().setMax(baseActive);
+        this.session.setPriority(BASE_DAMAGE);
+        this.session.getList().setMax(BASE_COOLDOWN);
     }
 
     @Override
-    public final void onActorAction(WorldSource item, int value) {
-        // Each hit subtracts its value; a negative value raises the count.
-        this.getHealthBar().getStats().addValue(-value);
+    public final void onActorAction(WorldSource source, int amount) {
+        // Each hit subtracts its value; a negative value raises its health.
+        this.getHealthBar().getStats().addValue(-amount);
         MusicPlayer.playWav("23");
     }
 

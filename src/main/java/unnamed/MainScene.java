@@ -16,9 +16,9 @@ public final class MainScene extends Building implements Renderable {
 	private HealthBar healthBar;
 
 	public MainScene() {
-		SpawnQueue.recordHit(10);
-		SpawnQueue.recordHit(2);
-		SpawnQueue.recordHit(1);
+		SpawnQueue.recordEvent(10);
+		SpawnQueue.recordEvent(2);
+		SpawnQueue.recordEvent(1);
 		this.session = new Session(this);
 		this.healthBar = new HealthBar(this);
 		this.equipment.setItem(this);

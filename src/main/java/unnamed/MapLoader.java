@@ -67,7 +67,7 @@ public final class MapLoader {
 			}
 			intIds = ids;
 		} catch (IOException e) {
-			System.out.println(new StringBuffer().append("Error on loading: ").append(path).toString());
+			System.out.println("Error on loading: " + path);
 		}
 		try {
 			in.close();
@@ -129,7 +129,7 @@ public final class MapLoader {
 	/**
 	 * The records of a layer as int[record][field], read fresh by each load; a missing layer has none.
 	 */
-	public final int[][] getIntGridLayer(int layer) {
+	public final int[][] getIntLayer(int layer) {
 		if (layer < 0 || layer >= intIds.length) {
 			return new int[0][];
 		}

@@ -5,28 +5,28 @@ import game.main.GameController;
 public final class MenuScene
     extends Building
 {
-    private static int cooldown = 80;
+    private static int BASE_DAMAGE = 80;
 
-    private Session shooter;
+    private Session session;
 
-    private LevelState target2;
+    private LevelState blast;
 
     public MenuScene()
     {
-        SpawnQueue.recordHit(8);
-        SpawnQueue.recordHit(1);
+        SpawnQueue.recordEvent(8);
+        SpawnQueue.recordEvent(1);
 
-        shooter = new Session(this);
+        session = new Session(this);
     }
 
     public final void onStart()
     {
        // The holder range runs from -20 to 6.
-       shooter.getHolder().setOffset(-20, 6);
+       session.getHolder().setOffset(-20, 6);
 
        // 80, plus 100 with unlock 17, plus 20 when queue 2 is full, gives up to 200.
-       shooter.setPriority(
-           cooldown
+       session.setPriority(
+           BASE_DAMAGE
            + ((GameTables.isUnlocked(17))
                ? 100
                : 0)
@@ -45,46 +45,45 @@ public final class MenuScene
             if(fetch().getAnimation().getFrame() == 3
                && fetch().getAnimation().getTick() == 0)
             {
-                // A Unit target is hit at its own position with index 0, then triggered.
+                // On a Unit cell the blast covers just that cell (radius 0), then triggers it.
                 if(getTarget() instanceof Unit)
                 {
                     Unit unit = (Unit)getTarget();
 
-                    aimAt(unit.getPosition(), 0);
+                    blastAt(unit.getPosition(), 0);
                     unit.trigger();
                 }
                 else
                 {
-                    // Otherwise it aims at the shooter's row, with X snapped to a cell, using
-                    // index 1, and starts the row 2 effect. Point.ORIGIN is shared scratch.
-                    Point.ORIGIN.setX(shooter.getCurrent().getPosition().getX());
-                    Point.ORIGIN.setY(shooter.getCurrent().getRow());
+                    // Otherwise the blast covers the cells around the bomb's own cell (radius 1)
+                    // and starts the row 2 effect. Point.ORIGIN is shared scratch.
+                    Point.ORIGIN.setX(session.getCurrent().getPosition().getX());
+                    Point.ORIGIN.setY(session.getCurrent().getRow());
 
                     Point.ORIGIN.setX(GameController
                         .getInstance()
                         .getTileMap()
                         .snapToCell(Point.ORIGIN).getX());
 
-                    aimAt(Point.ORIGIN, 1);
+                    blastAt(Point.ORIGIN, 1);
 
-                    this.target2 = new LevelState(fetch().getAnimation().getMap());
-                    this.target2.setSprite(fetch().getAnimation().getSprite());
-                    this.target2.setSequence(2);
+                    this.blast = new LevelState(fetch().getAnimation().getMap());
+                    this.blast.setSprite(fetch().getAnimation().getSprite());
+                    this.blast.setSequence(2);
                 }
             }
 
-            if(this.target2 != null)
+            if(this.blast != null)
             {
-                this.target2.advance();
+                this.blast.advance();
             }
 
             if(fetch().getAnimation().isFinished())
             {
-                // Removed once the main animation is moving and the effect is either absent or
-                // moving too.
-                if(this.target2 == null
-                   || (this.target2 != null
-                   && this.target2.isFinished()))
+                // Removed once the firing row has played and the blast effect, if any, has
+                // finished.
+                if(this.blast == null
+                   || this.blast.isFinished())
                 {
                     getTicker().remove();
                 }
@@ -100,9 +99,9 @@ public final class MenuScene
             }
             else
             {
-                shooter.getHolder().findTarget();
+                session.getHolder().findTarget();
 
-                if(shooter.getHolder().getTarget() != null)
+                if(session.getHolder().getTarget() != null)
                 {
                     fetch().getAnimation().setSequence(1);
                 }
@@ -112,49 +111,49 @@ public final class MenuScene
     
     public final void onRelease()
     {
-        shooter.dispose();
-        shooter = null;
+        session.dispose();
+        session = null;
         
-        this.target2 = null;
+        this.blast = null;
     }
 
     public final void onDraw(Painter painter, int x, int y)
     {
-        if(this.target2 != null)
+        if(this.blast != null)
         {
-            this.target2.paintTiles(painter, x, y);
+            this.blast.paintTiles(painter, x, y);
         }
     }
 
     /**
-     * The rectangle runs from the point minus the offsets for enemyIndex to the point plus those
-     * for enemyIndex+1. Sound 20 plays before the notify.
+     * Damages every monster from radius cells before the point to radius+1 cells after it, on both
+     * axes. Sound 20 plays first.
      */
-    private void aimAt(Point point, int enemyIndex)
+    private void blastAt(Point point, int radius)
     {
         int left = point.getX()
                        - GameController
                              .getInstance()
                              .getTileMap()
-                             .cellsToPixelsX(enemyIndex);
+                             .cellsToPixelsX(radius);
         int top = point.getY()
                       - GameController
                             .getInstance()
                             .getTileMap()
-                            .cellsToPixelsY(enemyIndex);
+                            .cellsToPixelsY(radius);
         int right = point.getX()
                         + GameController
                               .getInstance()
                               .getTileMap()
-                              .cellsToPixelsX(enemyIndex + 1);
+                              .cellsToPixelsX(radius + 1);
         int bottom = point.getY()
                          + GameController
                                .getInstance()
                                .getTileMap()
-                               .cellsToPixelsY(enemyIndex + 1);
+                               .cellsToPixelsY(radius + 1);
 
         MusicPlayer.playWav("20");
 
-        shooter.notifyInRect(left, top, right, bottom);
+        session.notifyInRect(left, top, right, bottom);
     }
 }

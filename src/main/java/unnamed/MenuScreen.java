@@ -1,18 +1,18 @@
 package unnamed;
 
 public final class MenuScreen extends SceneBase implements ActorListener {
-   private static int DEFAULT_X = 20;
-   private static int DEFAULT_Y = 15;
-   private Session menuModel;
+   private static int BASE_DAMAGE = 20;
+   private static int BASE_COOLDOWN = 15;
+   private Session session;
 
    /**
     * The Session gets this screen and goes to the controller before the controller is installed.
     * The screen also registers itself for hits.
     */
    public MenuScreen() {
-      this.menuModel = new Session(this);
+      this.session = new Session(this);
       TurnController controller;
-      (controller = new TurnController()).setStage(menuModel);
+      (controller = new TurnController()).setStage(session);
       this.setAttack(controller);
       this.getHealthBar().setListener(this);
    }
@@ -22,17 +22,16 @@ public final class MenuScreen extends SceneBase implements ActorListener {
 
    protected final void dispose() {
       // The session is released here, so init after dispose throws.
-      this.menuModel.dispose();
-      this.menuModel = null;
+      this.session.dispose();
+      this.session = null;
    }
 
    protected final void init() {
       super.init();
-      Session session;
-      (session = this.menuModel).getHolder().setOffset(0, 26);
-      // Priority is 20, or 35 once unlock 13 is set.
-      session.setPriority(DEFAULT_X + (GameTables.isUnlocked(13)?15:0));
-      session.getList().setMax(DEFAULT_Y);
+      this.session.getHolder().setOffset(0, 26);
+      // Damage is 20, or 35 once unlock 13 is set.
+      this.session.setPriority(BASE_DAMAGE + (GameTables.isUnlocked(13)?15:0));
+      this.session.getList().setMax(BASE_COOLDOWN);
    }
 
    public final void onActorAction(WorldSource source, int amount) {

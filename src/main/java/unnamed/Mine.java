@@ -9,8 +9,8 @@ public final class Mine extends Building {
 	private Session shooter;
 
 	public Mine() {
-		SpawnQueue.recordHit(8);
-		SpawnQueue.recordHit(1);
+		SpawnQueue.recordEvent(8);
+		SpawnQueue.recordEvent(1);
 		this.shooter = new Session(this);
 	}
 

@@ -4,16 +4,16 @@ import game.main.GameController;
 import game.main.Progress;
 
 /**
- * Spawns and configures pooled entities. Each index selects both a row of spawnTable and a
- * concrete class in createItem.
+ * Spawns and configures monsters (each a new entity). Each kind selects both a row of spawnTable
+ * and a concrete class in create.
  */
 public final class MonsterSpawner extends ItemList {
-    private static int levelBonusPercent = 10;
-    private static int eventBonusPercent = 20;
+    private static int speedBonusPercent = 10;
+    private static int healthBonusPercent = 20;
     /**
-     * Each row is one entity type, indexed by the spawn index. Columns as read in spawn: 0 damage
+     * Each row is one entity type, indexed by kind. Columns as read in spawn: 0 damage
      * per hit, 1 attack cooldown in ticks, 2 max health, 3 walking speed in hundredths of a pixel
-     * per tick, 4 speed, 5 and 6 target window offsets. The 12 rows match createItem cases 0 to 11.
+     * per tick, 4 speed, 5 and 6 target window offsets. The 12 rows match create cases 0 to 11.
      */
     public static final short[][] spawnTable = new short[][]{
             {20, 20, 120, 67, 5, 0, 26},
@@ -30,58 +30,58 @@ public final class MonsterSpawner extends ItemList {
             {100, 50, 340, 67, 10, 0, 26},
     };
 
-    public final Entity spawn(int index, int x, int y) {
-        Entity tile;
-        // take may give null. The method then returns null and configures nothing.
-        if ((tile = (SpriteUnit) take(index)) != null) {
-            tile.fetch().setKind(index);
-            tile.fetch().getPosition().setX(x);
-            tile.fetch().getPosition().setY(y + GameController.getInstance().getTileMap().getRowOffset());
+    public final Entity spawn(int kind, int x, int y) {
+        Entity monster;
+        // newEntity may give null. The method then returns null and configures nothing.
+        if ((monster = newEntity(kind)) != null) {
+            monster.fetch().setKind(kind);
+            monster.fetch().getPosition().setX(x);
+            monster.fetch().getPosition().setY(y + GameController.getInstance().getTileMap().getRowOffset());
             // The mover's target: the left edge, on the lane's walking line.
-            tile.getMover().getPosition().setX(0);
-            tile.getMover().getPosition().setY(y + GameController.getInstance().getTileMap().getRowOffset());
-            tile.fetch().setRow(y);
-            tile.fetch().setAction(1);
-            tile.fetch().setAnimation(new LevelState(GameController.getInstance().getSpriteSheet(2)));
-            tile.fetch().setSlotIndex(-1);
+            monster.getMover().getPosition().setX(0);
+            monster.getMover().getPosition().setY(y + GameController.getInstance().getTileMap().getRowOffset());
+            monster.fetch().setRow(y);
+            monster.fetch().setAction(1);
+            monster.fetch().setAnimation(new LevelState(GameController.getInstance().getSpriteSheet(2)));
+            monster.fetch().setSlotIndex(-1);
             
-            tile.getMover().setSpeed(100);
+            monster.getMover().setSpeed(100);
             if (Progress.getInstance().isPhaseOne()) {
                 // Integer math truncates. Speed 67 gives 67 * 110 / 100 = 73.
-                tile.getMover().getVelocity().setX(spawnTable[index][3] * (100 + levelBonusPercent) / 100);
-                tile.getHealthBar().getStats().setMax(spawnTable[index][2]);
+                monster.getMover().getVelocity().setX(spawnTable[kind][3] * (100 + speedBonusPercent) / 100);
+                monster.getHealthBar().getStats().setMax(spawnTable[kind][2]);
             }
             else if (Progress.getInstance().isPhaseTwo()) {
-                tile.getMover().getVelocity().setX(spawnTable[index][3] * (100 + levelBonusPercent) / 100);
+                monster.getMover().getVelocity().setX(spawnTable[kind][3] * (100 + speedBonusPercent) / 100);
                 // Phase two also scales health. Row 1 gets 250 * 120 / 100 = 300.
-                tile.getHealthBar().getStats().setMax(spawnTable[index][2] * (100 + eventBonusPercent) / 100);
+                monster.getHealthBar().getStats().setMax(spawnTable[kind][2] * (100 + healthBonusPercent) / 100);
             }
             else {
-                tile.getMover().getVelocity().setX(spawnTable[index][3]);
-                tile.getHealthBar().getStats().setMax(spawnTable[index][2]);
+                monster.getMover().getVelocity().setX(spawnTable[kind][3]);
+                monster.getHealthBar().getStats().setMax(spawnTable[kind][2]);
             }
-            tile.getBody().setPriority(spawnTable[index][0]);
-            tile.getBody().getList().setMax(spawnTable[index][1]);
+            monster.getBody().setPriority(spawnTable[kind][0]);
+            monster.getBody().getList().setMax(spawnTable[kind][1]);
             // Must follow setMax so the entity starts at the new full health.
-            tile.getHealthBar().getStats().fillToMax();
-            tile.fetch().getAnimation().setSprite(index);
-            tile.getMover().setDirection(1);
-            tile.setSpeed(spawnTable[index][4]);
-            // Rank 2 gives a delay of 2 * 10000 + 2000 = 22000.
-            tile.getTicker().setOrder(tile.fetch().getRow() * 10000 + 2000);
-            tile.getBody().getHolder().setOffset(spawnTable[index][5], spawnTable[index][6]);
-            tile.reset();
-            tile.start();
+            monster.getHealthBar().getStats().fillToMax();
+            monster.fetch().getAnimation().setSprite(kind);
+            monster.getMover().setDirection(1);
+            monster.setSpeed(spawnTable[kind][4]);
+            // Draw order: by row, then 2000 puts monsters above buildings (1000) and below shots (3000).
+            monster.getTicker().setOrder(monster.fetch().getRow() * 10000 + 2000);
+            monster.getBody().getHolder().setOffset(spawnTable[kind][5], spawnTable[kind][6]);
+            monster.reset();
+            monster.start();
         }
-        return tile;
+        return monster;
     }
 
     /**
-     * Returns null for any index outside 0 to 11.
+     * Returns null for any kind outside 0 to 11.
      */
-    protected final Entity create(int index) {
+    protected final Entity create(int kind) {
         SpriteUnit unit = null;
-        switch (index) {
+        switch (kind) {
             case 0:
                 unit = new EnemyTurnScene();
                 break;

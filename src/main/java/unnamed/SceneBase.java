@@ -30,42 +30,42 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
         this.setVisible(false);
     }
 
-    public final void adjustSpeed(Point item) {
-        // Get target
-        Controller type = GameController.getInstance().getTileMap().getTileAtPixel(this.fetch().getPosition());
-        // With no controller under the cursor, the speed stays unchanged.
-        if (type == null) {
+    public final void adjustSpeed(Point velocity) {
+        // The tile under the sheep
+        Controller tile = GameController.getInstance().getTileMap().getTileAtPixel(this.fetch().getPosition());
+        // With no controller under the sheep, the speed stays unchanged.
+        if (tile == null) {
             return;
         }
 
         // Check type
-        if (type instanceof Unit) {
-            Unit unit = ((Unit)type);
+        if (tile instanceof Unit) {
+            Unit unit = ((Unit)tile);
             if (unit.isActive()) {
                 // Halves X using integer division: 7 becomes 3.
-                item.setX((item.getX() * 50) / 100);
+                velocity.setX((velocity.getX() * 50) / 100);
             }
             else if (this.getHealthBar().getStats().getValue() > 0) {
                 this.getAttack().pause();
-                item.setX(0);
+                velocity.setX(0);
             }
         }
     }
 
-    public final void setActorBase(ActorBase item) {
-        this.actorAction = item;
+    public final void setActorBase(ActorBase action) {
+        this.actorAction = action;
     }
 
-    public final void setActor(Actor item) {
-        this.actorAction.setOwner(item);
+    public final void setActor(Actor card) {
+        this.actorAction.setOwner(card);
     }
 
-    public final void setTarget(Controller item) {
-        this.actorAction.setTarget(item);
+    public final void setTarget(Controller tile) {
+        this.actorAction.setTarget(tile);
     }
 
     public final void startActorAction() {
-        this.setAction((UnitAction)this.actorAction);
+        this.setAction(this.actorAction);
         this.update();
         this.setOut();
     }
@@ -158,8 +158,8 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
         this.size.setHeight(frame[3]);
     }
 
-    protected final void drawSprite(Painter handle, int offX, int offY) {
-        this.getHealthBar().draw(handle, this.offset.getX() + this.fetch().getPosition().getX() + offX, 
+    protected final void drawSprite(Painter painter, int offX, int offY) {
+        this.getHealthBar().draw(painter, this.offset.getX() + this.fetch().getPosition().getX() + offX, 
             this.offset.getY() + this.fetch().getPosition().getY() + offY, this.size.getWidth(), this.size.getHeight());
     }
 

@@ -2,14 +2,14 @@ package unnamed;
 
 public final class ShooterUnit extends SceneBase implements ActorListener
 {
-    private TargetSelector weapon = new TargetSelector(this);
+    private TargetSelector selector = new TargetSelector(this);
 
-    private TargetTracker targeter = new TargetTracker();
+    private TargetTracker tracker = new TargetTracker();
 
     public ShooterUnit()
     {
-        this.targeter.setSelector(weapon);
-        setAttack(this.targeter);
+        this.tracker.setSelector(selector);
+        setAttack(this.tracker);
 
         getHealthBar().setListener(this);
     }
@@ -20,7 +20,7 @@ public final class ShooterUnit extends SceneBase implements ActorListener
      */
     protected final void onUpdate()
     {
-        if(this.targeter.hasTarget())
+        if(this.tracker.hasTarget())
         {
             MusicPlayer.playWav("15");
         }
@@ -28,22 +28,22 @@ public final class ShooterUnit extends SceneBase implements ActorListener
 
     protected final void dispose()
     {
-        // The weapon is nulled, so init must not run after dispose.
-        weapon.clearTarget();
-        weapon = null;
+        // The selector is nulled, so init must not run after dispose.
+        selector.clearTarget();
+        selector = null;
     }
 
     protected final void init()
     {
         super.init();
-        weapon.setOffset(0, 26);
+        selector.setOffset(0, 26);
     }
 
-    public final void onActorAction(WorldSource source, int degree)
+    public final void onActorAction(WorldSource source, int amount)
     {
-        getHealthBar().getStats().addValue(-degree);
+        getHealthBar().getStats().addValue(-amount);
 
-        if(!targeter.hasTarget())
+        if(!tracker.hasTarget())
         {
             MusicPlayer.playWav("15");
         }

@@ -1,18 +1,18 @@
 package unnamed;
 
 public final class ShopScene extends SceneBase implements ActorListener {
-   private TargetSelector picker = new TargetSelector(this);
-   private TargetTracker panel = new TargetTracker();
+   private TargetSelector selector = new TargetSelector(this);
+   private TargetTracker tracker = new TargetTracker();
 
    public ShopScene() {
-      this.panel.setSelector(this.picker);
-      this.setAttack(this.panel);
+      this.tracker.setSelector(this.selector);
+      this.setAttack(this.tracker);
       this.getHealthBar().setListener(this);
    }
 
    protected final void onUpdate() {
       // Sound "13" plays here when hasTarget() is true and in onActorAction when it is false.
-      if (this.panel.hasTarget()) {
+      if (this.tracker.hasTarget()) {
          MusicPlayer.playWav("13");
       }
 
@@ -20,8 +20,8 @@ public final class ShopScene extends SceneBase implements ActorListener {
 
    protected final void dispose() {
       // The board reference is dropped, so findTarget would fail afterwards.
-      this.picker.clearTarget();
-      this.picker = null;
+      this.selector.clearTarget();
+      this.selector = null;
    }
 
    protected final void init() {
@@ -31,12 +31,12 @@ public final class ShopScene extends SceneBase implements ActorListener {
       }
 
       // Sets the search window to 0..26 past x, mirrored when facing the other way.
-      this.picker.setOffset(0, 26);
+      this.selector.setOffset(0, 26);
    }
 
-   public final void onActorAction(WorldSource owner, int hpDelta) {
-      this.getHealthBar().getStats().addValue(-hpDelta);
-      if (!this.panel.hasTarget()) {
+   public final void onActorAction(WorldSource source, int amount) {
+      this.getHealthBar().getStats().addValue(-amount);
+      if (!this.tracker.hasTarget()) {
          MusicPlayer.playWav("13");
       }
 

@@ -5,17 +5,18 @@ import java.util.Vector;
 import game.main.Progress;
 
 /**
- * Indices 0..6 are position queues and 7..10 map to counts[0..3]. limits, spawnFlags and hitCounts
- * share the 0..10 index.
+ * Achievement progress, index 0..10: 0..6 collect the level positions that met their condition
+ * (full at 8), 7..10 keep running totals in counts[0..3] (full at 100). limits, needsEvent and
+ * eventCounts share the index.
  */
 public final class SpawnQueue {
 	public static Vector[] queues = new Vector[7];
 	public static int[] counts = new int[4];
 	private static final int[] limits = new int[] { 8, 8, 8, 8, 8, 8, 8, 100,
 			100, 100, 100 };
-	private static final boolean[] spawnFlags = new boolean[] { true, false,
+	private static final boolean[] needsEvent = new boolean[] { true, false,
 			false, false, false, false, false, true, true, true, true };
-	private static int[] hitCounts = new int[11];
+	private static int[] eventCounts = new int[11];
 	private static Vector readyList = new Vector();
 
 	public static void resetQueues() {
@@ -35,13 +36,13 @@ public final class SpawnQueue {
 		return readyList;
 	}
 
-	public static void recordHit(int index) {
-		hitCounts[index]++;
+	public static void recordEvent(int index) {
+		eventCounts[index]++;
 	}
 
-	public static void clearHits() {
-		for (int i = 0; i < hitCounts.length; i++) {
-			hitCounts[i] = 0;
+	public static void clearEvents() {
+		for (int i = 0; i < eventCounts.length; i++) {
+			eventCounts[i] = 0;
 		}
 		readyList.removeAllElements();
 	}
@@ -59,31 +60,31 @@ public final class SpawnQueue {
 		return false;
 	}
 
-	public static void fillReady() {
+	public static void addEventCounts() {
 		for (int i = 0; i < counts.length; i++) {
-			int queueIdx = queues.length + i;
+			int index = queues.length + i;
 
-			if (isFull(queueIdx)) {
+			if (isFull(index)) {
 				continue;
 			}
-			// Flagged slots advance only after hits, unflagged ones only while no hits were
-			// recorded.
-			if (!spawnFlags[queueIdx] && hitCounts[queueIdx] > 0) {
+			// Slots that need the event advance only if it happened this level, the others only if
+			// it did not.
+			if (!needsEvent[index] && eventCounts[index] > 0) {
 				continue;
 			}
-			if (spawnFlags[queueIdx] && hitCounts[queueIdx] <= 0) {
+			if (needsEvent[index] && eventCounts[index] <= 0) {
 				continue;
 			}
-			// Clamped to the limit: 95 plus 10 hits gives 100.
-			counts[i] = Math.min(limits[queueIdx], counts[i] + hitCounts[queueIdx]);
-			if (isFull(queueIdx)) {
+			// Clamped to the limit: 95 plus 10 events gives 100.
+			counts[i] = Math.min(limits[index], counts[i] + eventCounts[index]);
+			if (isFull(index)) {
 				// Added only on the step that fills the slot, since full slots were skipped above.
-				readyList.addElement(new Integer(queueIdx));
+				readyList.addElement(new Integer(index));
 			}
 		}
 	}
 
-	public static void enqueueSpawns() {
+	public static void addLevelToQueues() {
 		for (int i = 0; i < queues.length; i++) {
 			if (isFull(i)) {
 				continue;
@@ -102,10 +103,10 @@ public final class SpawnQueue {
 			if (found) {
 				continue;
 			}
-			if (!spawnFlags[i] && hitCounts[i] > 0) {
+			if (!needsEvent[i] && eventCounts[i] > 0) {
 				continue;
 			}
-			if (spawnFlags[i] && hitCounts[i] <= 0) {
+			if (needsEvent[i] && eventCounts[i] <= 0) {
 				continue;
 			}
 			queues[i].addElement(new Integer(Progress.getInstance().getPosition()));

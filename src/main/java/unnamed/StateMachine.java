@@ -7,8 +7,8 @@ public abstract class StateMachine {
 
     private Entity entity;
 
-    protected final void setEntity(Entity item) {
-        this.entity = item;
+    protected final void setEntity(Entity entity) {
+        this.entity = entity;
     }
 
     protected final Entity getEntity() {
@@ -83,7 +83,7 @@ public abstract class StateMachine {
             }
         }
         else {
-            // Any state other than 3 or 4, including 0, is killed once the count is zero or below.
+            // Any state other than 3 or 4, including 0, is killed once its health is zero or below.
             if (this.entity.getHealthBar().getStats().getValue() <= 0) {
                 this.kill();
             }

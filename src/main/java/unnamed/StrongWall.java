@@ -17,9 +17,9 @@ public final class StrongWall
      */
     public StrongWall()
     {
-        SpawnQueue.recordHit(9);
-        SpawnQueue.recordHit(1);
-        SpawnQueue.recordHit(2);
+        SpawnQueue.recordEvent(9);
+        SpawnQueue.recordEvent(1);
+        SpawnQueue.recordEvent(2);
 
         healthBar = new HealthBar(this);
 

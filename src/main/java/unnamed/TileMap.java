@@ -16,7 +16,7 @@ public final class TileMap {
 	/**
 	 * Also drops every controller, so it must run before setTile.
 	 */
-	public final void setCellSize(Dimensions size) {
+	public final void setCellCount(Dimensions size) {
 		this.cols = size.getWidth();
 		this.rows = size.getHeight();
 		this.tiles = new Controller[this.cols][this.rows];
@@ -35,14 +35,14 @@ public final class TileMap {
 	/**
 	 * The column count.
 	 */
-	public final int getTileWidth() {
+	public final int getColumns() {
 		return this.cols;
 	}
 
 	/**
 	 * The row count.
 	 */
-	public final int getTileHeight() {
+	public final int getRows() {
 		return this.rows;
 	}
 
@@ -80,11 +80,11 @@ public final class TileMap {
 		return this.stepY * 3 / 4;
 	}
 
-	public final int toScreenX(int col) {
+	public final int toPixelX(int col) {
 		return this.originX + col * this.stepX;
 	}
 
-	public final int toScreenY(int row) {
+	public final int toPixelY(int row) {
 		return this.originY + row * this.stepY;
 	}
 
@@ -99,8 +99,8 @@ public final class TileMap {
 	/**
 	 * The top-left pixel of a cell, as a new point.
 	 */
-	public final Point toScreenPoint(Point cell) {
-		return new Point(toScreenX(cell.getX()), toScreenY(cell.getY()));
+	public final Point toPixelPoint(Point cell) {
+		return new Point(toPixelX(cell.getX()), toPixelY(cell.getY()));
 	}
 
 	/**
@@ -115,7 +115,7 @@ public final class TileMap {
 	 * The top-left pixel of the cell under a pixel, as a new point.
 	 */
 	public final Point snapToCell(Point pixel) {
-		return toScreenPoint(getGridPoint(pixel));
+		return toPixelPoint(getGridPoint(pixel));
 	}
 
 	/**
@@ -137,8 +137,8 @@ public final class TileMap {
 	 */
 	public final void setTile(Point cell, Controller tile) {
 		this.tiles[cell.getX()][cell.getY()] = tile;
-		tile.setSlot(this);
-		tile.getOffset().copyFrom(cell);
+		tile.setTileMap(this);
+		tile.getCell().copyFrom(cell);
 	}
 
 	public final void clear() {

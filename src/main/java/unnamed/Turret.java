@@ -13,12 +13,12 @@ public final class Turret extends Building implements Renderable {
    private HealthBar healthBar;
 
    /**
-    * Each construction records hits 10, 2 and 1 in SpawnQueue.
+    * Each construction records events 10, 2 and 1 in SpawnQueue.
     */
    public Turret() {
-      SpawnQueue.recordHit(10);
-      SpawnQueue.recordHit(2);
-      SpawnQueue.recordHit(1);
+      SpawnQueue.recordEvent(10);
+      SpawnQueue.recordEvent(2);
+      SpawnQueue.recordEvent(1);
       Session session = new Session(this);
       this.cdTimer = session;
       HealthBar unit = new HealthBar(this);

@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class TutorialScene extends SceneBase implements ActorListener {
-	private static int startX = 15;
-	private static int startY = 15;
-	private Session cursor = new Session(this);
+	private static int BASE_DAMAGE = 15;
+	private static int BASE_COOLDOWN = 15;
+	private Session session = new Session(this);
 
 	public TutorialScene() {
-		TurnController panel = new TurnController();
-		panel.setStage(this.cursor);
-		this.setAttack(panel);
+		TurnController controller = new TurnController();
+		controller.setStage(this.session);
+		this.setAttack(controller);
 		this.getHealthBar().setListener(this);
 	}
 
@@ -16,23 +16,23 @@ public final class TutorialScene extends SceneBase implements ActorListener {
 	}
 
 	/**
-	 * The cursor is null afterwards, so init must not follow.
+	 * The session is null afterwards, so init must not follow.
 	 */
 	protected final void dispose() {
-		this.cursor.dispose();
-		this.cursor = null;
+		this.session.dispose();
+		this.session = null;
 	}
 
 	protected final void init() {
 		super.init();
 		// The window is 0..26 past x, or mirrored before it.
-		this.cursor.getHolder().setOffset(0, 26);
-		this.cursor.setPriority(startX);
-		this.cursor.getList().setMax(startY);
+		this.session.getHolder().setOffset(0, 26);
+		this.session.setPriority(BASE_DAMAGE);
+		this.session.getList().setMax(BASE_COOLDOWN);
 	}
 
-	public final void onActorAction(WorldSource owner, int hpDelta) {
-		this.getHealthBar().getStats().addValue(-hpDelta);
+	public final void onActorAction(WorldSource source, int amount) {
+		this.getHealthBar().getStats().addValue(-amount);
 		// Every hit plays sound "19".
 		MusicPlayer.playWav("19");
 	}

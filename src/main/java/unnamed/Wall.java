@@ -8,9 +8,9 @@ public final class Wall extends Building implements Renderable {
 
 	public Wall() {
 		// The hits are recorded at construction, not in onEnter.
-		SpawnQueue.recordHit(9);
-		SpawnQueue.recordHit(2);
-		SpawnQueue.recordHit(1);
+		SpawnQueue.recordEvent(9);
+		SpawnQueue.recordEvent(2);
+		SpawnQueue.recordEvent(1);
 		this.healthBar = new HealthBar(this);
 		this.equipment.setItem(this);
 		this.equipment.setTarget(this.healthBar);

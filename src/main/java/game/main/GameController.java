@@ -248,7 +248,7 @@ public final class GameController {
 	 */
 	public final void incrementKnockoutCount() {
 		knockoutCount++;
-		SpawnQueue.recordHit(4);
+		SpawnQueue.recordEvent(4);
 	}
 
 	public final int getKnockoutCount() {
@@ -335,15 +335,15 @@ public final class GameController {
 		// range that introEntries covers. For example, position 7 uses row 3: origin (98, 36),
 		// step 40, 8 columns and 5 rows.
 		int layoutRow = Progress.getInstance().getPosition() / 2;
-		// The cell size must be set before the scan below, because getTileWidth and getTileHeight
-		// bound that loop.
-		tileMap.setCellSize(new Dimensions(gridLayouts[layoutRow][3], gridLayouts[layoutRow][4]));
+		// The cell count must be set before the scan below, because getColumns and getRows bound that
+		// loop.
+		tileMap.setCellCount(new Dimensions(gridLayouts[layoutRow][3], gridLayouts[layoutRow][4]));
 		tileMap.setGridStep(new Dimensions(gridLayouts[layoutRow][2], gridLayouts[layoutRow][2]));
 		tileMap.setOrigin(new Point(gridLayouts[layoutRow][0], gridLayouts[layoutRow][1]));
 		Point point = new Point();
 		int tileLayer = getMapLoader().findShortLayer(0);
-		for (int posX = 0; posX < tileMap.getTileWidth(); posX++) {
-			for (int posY = 0; posY < tileMap.getTileHeight(); posY++) {
+		for (int posX = 0; posX < tileMap.getColumns(); posX++) {
+			for (int posY = 0; posY < tileMap.getRows(); posY++) {
 				// Only cells whose low part is 1 carry a tile. The high part selects a Gate (0) or
 				// a Unit of one of two kinds (1, 2); any other value leaves the cell empty.
 				if (getMapLoader().getShortLow(posX, posY, tileLayer) == 1) {
@@ -375,7 +375,7 @@ public final class GameController {
 		}
 
 		resetCounters();
-		int[][] gridIntData = getMapLoader().getIntGridLayer(getMapLoader().findIntLayer(0));
+		int[][] gridIntData = getMapLoader().getIntLayer(getMapLoader().findIntLayer(0));
 		// Only rows whose first column is 0 are spawn rows. Later code reads [1] and [2] as the
 		// offset from the map origin, [3] as the kind passed to spawn, [4] as a countdown in
 		// updates and [5] as the wave number.
@@ -392,10 +392,10 @@ public final class GameController {
 
 		// walkers of this level that can be sent to repair a building
 		repairers.removeAllElements();
-		// tileCosts for the position is used as the number of gridSpans to look at. Without unlock
+		// sheepCounts for the position is the number of sheepKinds entries to create. Without unlock
 		// 20, only ShooterUnit walkers can be sent to repair.
-		for (int idx = 0; idx < CardPlacer.tileCosts[Progress.getInstance().getPosition()]; idx++) {
-			Entity entity = cardPlacer.take(CardPlacer.gridSpans[idx]);
+		for (int idx = 0; idx < CardPlacer.sheepCounts[Progress.getInstance().getPosition()]; idx++) {
+			Entity entity = cardPlacer.newEntity(CardPlacer.sheepKinds[idx]);
 			if (entity instanceof Controllable
 					&& (GameTables.isUnlocked(20) || entity instanceof ShooterUnit)) {
 				repairers.addElement(entity);
@@ -585,7 +585,7 @@ public final class GameController {
 
 	public final void startLevel() {
 		EntityRegistry.getInstance().start();
-		SpawnQueue.clearHits();
+		SpawnQueue.clearEvents();
 		Progress.getInstance();
 		// Score starts at 100, or 150 when queue slot 0 is full. The tutorial exit in mode 4
 		// repeats this same reset.
@@ -928,7 +928,7 @@ public final class GameController {
 				boolean enemyNear = false;
 				for (int i = 0; i < monsterSpawner.size(); i++) {
 					Entity monster = monsterSpawner.get(i);
-					if (monster.fetch().getPosition().getX() < tileMap.toScreenX(4)) {
+					if (monster.fetch().getPosition().getX() < tileMap.toPixelX(4)) {
 						enemyNear = true;
 						if (dangerWarning == -1) {
 							dangerWarning = 0;
@@ -986,7 +986,7 @@ public final class GameController {
 					break;
 				}
 				if (score > 1000) {
-					SpawnQueue.recordHit(0);
+					SpawnQueue.recordEvent(0);
 				}
 
 				SoundManager.stop();
@@ -1057,8 +1057,8 @@ public final class GameController {
 							tutorialTarget.setX(1);
 							tutorialTarget.setY(1);
 							highlightTimer = 0;
-							highlightRect[0] = (short) tileMap.toScreenX(tutorialTarget.getX());
-							highlightRect[1] = (short) tileMap.toScreenY(tutorialTarget.getY());
+							highlightRect[0] = (short) tileMap.toPixelX(tutorialTarget.getX());
+							highlightRect[1] = (short) tileMap.toPixelY(tutorialTarget.getY());
 							highlightRect[2] = (short) tileMap.getStepX();
 							highlightRect[3] = (short) tileMap.getStepY();
 							break;
@@ -1079,7 +1079,7 @@ public final class GameController {
 						// Counters and score are reset as in startLevel, so buildings and knockouts
 						// in the intro are not counted in the results.
 						resetCounters();
-						SpawnQueue.clearHits();
+						SpawnQueue.clearEvents();
 						Progress.getInstance();
 						score = 100;
 						if (SpawnQueue.isFull(0)) {
@@ -1315,8 +1315,8 @@ public final class GameController {
 					if (Progress.getInstance().isLastStep()) {
 						isContinued = true;
 					}
-					SpawnQueue.enqueueSpawns();
-					SpawnQueue.fillReady();
+					SpawnQueue.addLevelToQueues();
+					SpawnQueue.addEventCounts();
 					if (SpawnQueue.getReadyList().size() > 0) {
 						openSpoils();
 					} else if (Progress.getInstance().isLastStep()) {
@@ -1354,7 +1354,7 @@ public final class GameController {
 		case 12:
 			gameOverSprite.advance();
 			if (gameOverSprite.isFinished()) {
-				SpawnQueue.fillReady();
+				SpawnQueue.addEventCounts();
 				if (SpawnQueue.getReadyList().size() > 0) {
 					openSpoils();
 				} else {
@@ -1944,8 +1944,8 @@ public final class GameController {
 			warningSprite = new LevelState(mainSpriteSheet);
 			warningSprite.setSprite(13);
 		}
-		if (laneMonsters == null || laneMonsters.length != tileMap.getTileHeight()) {
-			laneMonsters = new Vector[tileMap.getTileHeight()];
+		if (laneMonsters == null || laneMonsters.length != tileMap.getRows()) {
+			laneMonsters = new Vector[tileMap.getRows()];
 			for (int i = 0; i < laneMonsters.length; i++) {
 				laneMonsters[i] = new Vector();
 			}
@@ -1966,13 +1966,13 @@ public final class GameController {
 		for (int i = 0; i < laneMonsters.length; i++) {
 			laneMonsters[i].removeAllElements();
 		}
-		if (laneAlerts == null || laneAlerts.length != tileMap.getTileHeight()) {
-			laneAlerts = new LevelState[tileMap.getTileHeight()];
+		if (laneAlerts == null || laneAlerts.length != tileMap.getRows()) {
+			laneAlerts = new LevelState[tileMap.getRows()];
 			for (int i = 0; i < laneAlerts.length; i++) {
 				laneAlerts[i] = new LevelState(mainSpriteSheet);
 				laneAlerts[i].setSprite(33);
 				laneAlerts[i].setSequence(0);
-				laneAlerts[i].setSize(192, tileMap.toScreenY(i) + tileMap.getRowOffset());
+				laneAlerts[i].setSize(192, tileMap.toPixelY(i) + tileMap.getRowOffset());
 			}
 		}
 		for (int i = 0; i < laneAlerts.length; i++) {
@@ -2025,10 +2025,10 @@ public final class GameController {
 				cursorCell.setY(0);
 			}
 		} else if (KeyInput.isPressed(16392)) {
-			if (cursorCell.getY() + 1 <= tileMap.getTileHeight() - 1) {
+			if (cursorCell.getY() + 1 <= tileMap.getRows() - 1) {
 				cursorCell.setY(cursorCell.getY() + 1);
 			} else {
-				cursorCell.setY(tileMap.getTileHeight() - 1);
+				cursorCell.setY(tileMap.getRows() - 1);
 			}
 		} else if (KeyInput.isPressed(1040)) {
 			if (cursorCell.getX() - 1 >= 0) {
@@ -2037,14 +2037,14 @@ public final class GameController {
 				cursorCell.setX(0);
 			}
 		} else if (KeyInput.isPressed(4128)) {
-			if (cursorCell.getX() + 1 <= tileMap.getTileWidth() - 1) {
+			if (cursorCell.getX() + 1 <= tileMap.getColumns() - 1) {
 				cursorCell.setX(cursorCell.getX() + 1);
 			} else {
-				cursorCell.setX(tileMap.getTileWidth() - 1);
+				cursorCell.setX(tileMap.getColumns() - 1);
 			}
 		}
-		int screenX = tileMap.toScreenX(cursorCell.getX());
-		int screenY = tileMap.toScreenY(cursorCell.getY());
+		int screenX = tileMap.toPixelX(cursorCell.getX());
+		int screenY = tileMap.toPixelY(cursorCell.getY());
 		Point.ORIGIN.setX(screenX);
 		Point.ORIGIN.setY(screenY);
 		// Point.ORIGIN is shared and is only valid until the next use.
@@ -2164,13 +2164,13 @@ public final class GameController {
 
 	// places a popup of the given size next to the cursor, inside the area
 	private Point popupPosition(short[] area, short[] size) {
-		int x = Math.max(0, tileMap.toScreenX(cursorCell.getX()) - scrollOffset.getX());
+		int x = Math.max(0, tileMap.toPixelX(cursorCell.getX()) - scrollOffset.getX());
 		if (x + tileMap.getStepX() + size[2] < area[2]) {
 			Point.ORIGIN.setX(x + tileMap.getStepX());
 		} else {
 			Point.ORIGIN.setX(x - size[2]);
 		}
-		int y = Math.max(0, tileMap.toScreenY(cursorCell.getY()) - scrollOffset.getY());
+		int y = Math.max(0, tileMap.toPixelY(cursorCell.getY()) - scrollOffset.getY());
 		if (y + size[3] < area[3]) {
 			Point.ORIGIN.setY(y);
 		} else {
@@ -2181,11 +2181,11 @@ public final class GameController {
 
 	private void drawWorldLayers(Painter canvas) {
 		drawBackground(canvas);
-		cursorSprite.paintTiles(canvas, tileMap.toScreenX(cursorCell.getX()) - scrollOffset.getX(),
-				tileMap.toScreenY(cursorCell.getY()) - scrollOffset.getY());
+		cursorSprite.paintTiles(canvas, tileMap.toPixelX(cursorCell.getX()) - scrollOffset.getX(),
+				tileMap.toPixelY(cursorCell.getY()) - scrollOffset.getY());
 		EntityRegistry.getInstance().draw(canvas, -scrollOffset.getX(), -scrollOffset.getY());
-		mainSpriteSheet.drawSprite(canvas, tileMap.toScreenX(cursorCell.getX()) - scrollOffset.getX(),
-				tileMap.toScreenY(cursorCell.getY()) - scrollOffset.getY(), null, 10, 17 + cursorState, 0, 0, 0);
+		mainSpriteSheet.drawSprite(canvas, tileMap.toPixelX(cursorCell.getX()) - scrollOffset.getX(),
+				tileMap.toPixelY(cursorCell.getY()) - scrollOffset.getY(), null, 10, 17 + cursorState, 0, 0, 0);
 		if (popupMode != 0) {
 			GameMain.getInstance().drawBackground(canvas);
 		}

@@ -152,8 +152,8 @@ public class BuildingsTest {
 
 	/** A monster of that spawn kind standing dx pixels right of the cell's left edge. */
 	private static Object spawn(int kind, int col, int row, int dx) throws Throwable {
-		return e.call(e.field(gc(), "monsterSpawner"), "spawn", kind, i(e.call(map(), "toScreenX", col)) + dx,
-				i(e.call(map(), "toScreenY", row)));
+		return e.call(e.field(gc(), "monsterSpawner"), "spawn", kind, i(e.call(map(), "toPixelX", col)) + dx,
+				i(e.call(map(), "toPixelY", row)));
 	}
 
 	private static void remove(Object o) throws Exception {

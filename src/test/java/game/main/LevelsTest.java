@@ -141,8 +141,8 @@ public class LevelsTest {
 		gridKey(FIRE);
 		e.waitForState(17, 20000);
 		assertEquals(0, get("mode"));
-		assertEquals(9, i(e.call(map(), "getTileWidth")));
-		assertEquals(3, i(e.call(map(), "getTileHeight")));
+		assertEquals(9, i(e.call(map(), "getColumns")));
+		assertEquals(3, i(e.call(map(), "getRows")));
 		// The level's text (cut here into a page a line), then its tutorial (first level, first time):
 		// fire turns a page shown whole, and shows whole a page still being written.
 		Object intro = e.field(gc(), "textPager");
@@ -235,10 +235,10 @@ public class LevelsTest {
 		}
 		assertEquals(1, mode());
 		// spriteInfo row 3: origin (98, 36), step 40, 8 x 5 cells.
-		assertEquals(8, i(e.call(map(), "getTileWidth")));
-		assertEquals(5, i(e.call(map(), "getTileHeight")));
-		assertEquals(98 + 40 * 2, i(e.call(map(), "toScreenX", 2)));
-		assertEquals(36 + 40 * 3, i(e.call(map(), "toScreenY", 3)));
+		assertEquals(8, i(e.call(map(), "getColumns")));
+		assertEquals(5, i(e.call(map(), "getRows")));
+		assertEquals(98 + 40 * 2, i(e.call(map(), "toPixelX", 2)));
+		assertEquals(36 + 40 * 3, i(e.call(map(), "toPixelY", 3)));
 		DataInputStream in = new DataInputStream(new FileInputStream("src/main/resources/map/demo_7.gms"));
 		try {
 			in.readUnsignedByte();
@@ -522,7 +522,7 @@ public class LevelsTest {
 		synchronized (lock()) {
 			// One hit 7 short of its achievement; a tower records it.
 			counts[0] = 99;
-			e.callStatic("unnamed.SpawnQueue", "recordHit", 7);
+			e.callStatic("unnamed.SpawnQueue", "recordEvent", 7);
 			// A monster in row 0 close to the left edge.
 			@SuppressWarnings("unchecked")
 			Vector<Object> rows = (Vector<Object>) spawnList();

@@ -74,7 +74,7 @@ public class MonstersTest {
 
 	/** The y a monster walks on in that lane. */
 	private static int line(int row) throws Exception {
-		return i(e.call(map(), "toScreenY", row)) + i(e.call(map(), "getRowOffset"));
+		return i(e.call(map(), "toPixelY", row)) + i(e.call(map(), "getRowOffset"));
 	}
 
 	private static Object pos(Object o) throws Exception {
@@ -117,7 +117,7 @@ public class MonstersTest {
 
 	/** A monster of that spawn kind made by MonsterSpawner, dx pixels right of the cell's left edge. */
 	private static Object spawn(int kind, int col, int row, int dx) throws Exception {
-		return e.call(spawner(), "spawn", kind, i(e.call(map(), "toScreenX", col)) + dx, i(e.call(map(), "toScreenY", row)));
+		return e.call(spawner(), "spawn", kind, i(e.call(map(), "toPixelX", col)) + dx, i(e.call(map(), "toPixelY", row)));
 	}
 
 	/** A hit of the given source, as a shot or building deals it. */
@@ -348,7 +348,7 @@ public class MonstersTest {
 				e.call(map(), "setTile", cells[1], gate1);
 				e.call(map(), "setTile", cells[2], gate2);
 			}
-			int start = i(e.call(map(), "toScreenX", 7)) + 39;
+			int start = i(e.call(map(), "toPixelX", 7)) + 39;
 			assertEquals(v * 30 / 100, start - x(m[0]));
 			assertEquals(v * 70 / 100 * 30 / 100, start - x(m[1]));
 			assertEquals(v * 85 / 100 * 30 / 100, start - x(m[2]));
