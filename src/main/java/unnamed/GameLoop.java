@@ -43,7 +43,7 @@ final class GameLoop implements Runnable {
 			} catch (InterruptedException e) {
 			}
 		}
-		SaveStore.getCurrentGame().showSplash();
+		SaveStore.getCurrentGame().openLink();
 		MFMain.getInstance().notifyDestroyed();
 	}
 }

@@ -703,8 +703,8 @@ public final class GameController {
 					if (isGameOver) {
 						releaseResources();
 						Progress.getInstance().save();
-						GameMain.getInstance().setNextState(2);
-						GameMain.getInstance().enterShop(8);
+						GameMain.getInstance().setGridEntryMode(2);
+						GameMain.getInstance().enterTransition(8);
 						break;
 					}
 					if (isContinued) {
@@ -738,8 +738,8 @@ public final class GameController {
 						}
 						releaseResources();
 						Progress.getInstance().save();
-						GameMain.getInstance().setNextState(1);
-						GameMain.getInstance().enterShop(8);
+						GameMain.getInstance().setGridEntryMode(1);
+						GameMain.getInstance().enterTransition(8);
 						break;
 					}
 
@@ -1219,7 +1219,7 @@ public final class GameController {
 
 				case 16:
 					mode = 8;
-					GameMain.getInstance().enterInventory();
+					GameMain.getInstance().enterHelp();
 					break;
 
 				case 17:
@@ -1246,7 +1246,7 @@ public final class GameController {
 				case 0:
 					releaseResources();
 					Progress.getInstance().save();
-					GameMain.getInstance().enterShop(6);
+					GameMain.getInstance().enterTransition(6);
 					break;
 
 				case 1:
@@ -1272,7 +1272,7 @@ public final class GameController {
 				switch (restartChoice) {
 				case 0:
 					releaseResources();
-					GameMain.getInstance().enterShop(17);
+					GameMain.getInstance().enterTransition(17);
 					break;
 
 				case 1:
@@ -1288,7 +1288,7 @@ public final class GameController {
 			break;
 
 		case 8:
-			GameMain.getInstance().updateInventory();
+			GameMain.getInstance().updateHelp();
 			break;
 
 		case 9:
@@ -1324,8 +1324,8 @@ public final class GameController {
 					} else {
 						releaseResources();
 						Progress.getInstance().save();
-						GameMain.getInstance().setNextState(1);
-						GameMain.getInstance().enterShop(8);
+						GameMain.getInstance().setGridEntryMode(1);
+						GameMain.getInstance().enterTransition(8);
 					}
 				}
 			}
@@ -1334,7 +1334,7 @@ public final class GameController {
 		case 11:
 			GameMain.getInstance().updateMovers();
 			listSprite.advance();
-			GameMain.getInstance().updateMenuItems(false);
+			GameMain.getInstance().updateArrows(false);
 			if (KeyInput.isPressed(260)) {
 				listScroll = Math.max(0, listScroll - 1);
 			} else if (KeyInput.isPressed(16392)) {
@@ -1345,8 +1345,8 @@ public final class GameController {
 				} else {
 					releaseResources();
 					Progress.getInstance().save();
-					GameMain.getInstance().setNextState(1);
-					GameMain.getInstance().enterShop(8);
+					GameMain.getInstance().setGridEntryMode(1);
+					GameMain.getInstance().enterTransition(8);
 				}
 			}
 			break;
@@ -1392,7 +1392,7 @@ public final class GameController {
 					endingTimer.addValue(1);
 					if (endingTimer.isFull()) {
 						releaseResources();
-						GameMain.getInstance().enterShop(6);
+						GameMain.getInstance().enterTransition(6);
 					}
 				}
 			}
@@ -1513,13 +1513,13 @@ public final class GameController {
 
 		case 5:
 			drawGameplay(canvas);
-			GameMain.getInstance().drawBackground(canvas);
+			GameMain.getInstance().drawShade(canvas);
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 14, pauseSelection + 13, 0, 0, 0);
 			break;
 
 		case 6:
 			drawGameplay(canvas);
-			GameMain.getInstance().drawBackground(canvas);
+			GameMain.getInstance().drawShade(canvas);
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 14, 1, 0, 0, 0);
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 9 + exitChoice, 0, 0, 0);
 			GameMain.getInstance().drawMovers(canvas,
@@ -1528,7 +1528,7 @@ public final class GameController {
 
 		case 7:
 			drawGameplay(canvas);
-			GameMain.getInstance().drawBackground(canvas);
+			GameMain.getInstance().drawShade(canvas);
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 14, 2, 0, 0, 0);
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 9 + restartChoice, 0, 0, 0);
 			GameMain.getInstance().drawMovers(canvas,
@@ -1536,7 +1536,7 @@ public final class GameController {
 			break;
 
 		case 8:
-			GameMain.getInstance().drawInventory(canvas);
+			GameMain.getInstance().drawHelp(canvas);
 			break;
 
 		case 9:
@@ -1619,7 +1619,7 @@ public final class GameController {
 							null, 16, 4 + idx.intValue(), 0, 0, 0);
 				}
 			}
-			GameMain.getInstance().drawTabs(canvas, 16, 0, 0, listScroll, 0,
+			GameMain.getInstance().drawArrows(canvas, 16, 0, 0, listScroll, 0,
 					SpawnQueue.getReadyList().size() - visibleRows);
 			listSprite.paintTiles(canvas, 0, 0);
 			break;
@@ -2187,7 +2187,7 @@ public final class GameController {
 		mainSpriteSheet.drawSprite(canvas, tileMap.toPixelX(cursorCell.getX()) - scrollOffset.getX(),
 				tileMap.toPixelY(cursorCell.getY()) - scrollOffset.getY(), null, 10, 17 + cursorState, 0, 0, 0);
 		if (popupMode != 0) {
-			GameMain.getInstance().drawBackground(canvas);
+			GameMain.getInstance().drawShade(canvas);
 		}
 		if (popupMode != 0) {
 			// highlight the slots that the current action can use

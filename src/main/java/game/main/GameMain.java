@@ -23,16 +23,16 @@ public final class GameMain {
     private int state;          // 현재 화면/상태 ID
     private int previousState = 0;
     private DataFile spriteMap;
-    private LevelState[] menuItems;
-    private int[] textures;
+    private LevelState[] arrows;
+    private int[] shadePixels;
     private LevelState[] movers;
     private String version = null;
     private MIDlet midlet;
-    private TouchArea bgmPlayer;
-    private TouchArea sfxPlayer;
+    private TouchArea leftSoftArea;
+    private TouchArea rightSoftArea;
     private int selectedIndex;
     private int frameCount;
-    private DataFile tileMap;
+    private DataFile loadingData;
     private LevelState loadingSprite;
     private LevelState bannerSprite;
     private LevelState[] loadingDots;
@@ -40,23 +40,23 @@ public final class GameMain {
     private int scrollDirection;
     private int menuCount;
     private int menuIndex;
-    private int scrollPos;
+    private int savedMenuIndex;
     private LevelState cursor;
     private LevelState listBackground;
-    private String[] lines;
+    private String[] storyLines;
     private int scrollY = 0;
     private int scrollLimit;
     private int columnIndex;
     private int rowIndex;
     private int focusMode;
-    private boolean confirmPending;
-    private LevelState selector;
+    private boolean purchasePending;
+    private LevelState frontierMarker;
     private LevelState[][] gridItems;
-    private ValueRange horizontalTween = new ValueRange();
-    private ValueRange verticalTween = new ValueRange();
-    private boolean[][] validSlots;
-    private int nextState = 0;
-    private String[][] itemNames;
+    private ValueRange rowTween = new ValueRange();
+    private ValueRange columnTween = new ValueRange();
+    private boolean[][] columnGroups;
+    private int gridEntryMode = 0;
+    private String[][] lotteryTexts;
     private int subState;
     private String[] scrollItems;
     private int viewHeight;
@@ -69,22 +69,22 @@ public final class GameMain {
     private String[][] descriptions;
     private boolean confirmVisible;
     private LevelState highlightX;
-    private LevelState highlightY;
+    private LevelState rowHighlight;
     private int catIndex;
     private String[][] categoryItems;
     private String[][] categoryDesc;
-    private String[] listItems;
+    private String[] helpLines;
     private int visibleCount;
     private int listScroll;
-    private String[] inventoryItems;
+    private String[] aboutLines;
     private int optionIndex;
-    private int menuChoice;
-    private int subChoice;
-    private int menuSel;
-    private String[][] shopItems;
-    private int randomIndex;
+    private int continueChoice;
+    private int resetChoice;
+    private int exitChoice;
+    private String[][] tips;
+    private int tipIndex;
     private LevelState banner;
-    private int returnState;
+    private int targetState;
     private LevelState backdrop;
     private LevelState overlay;
     private LevelState runner;
@@ -96,15 +96,15 @@ public final class GameMain {
     private LoaderThread gameThread;
 
     GameMain(MIDlet midlet) {
-        // per column group: which grid rows are highlighted
-        this.validSlots = new boolean[][]{new boolean[6], new boolean[6], new boolean[6], new boolean[6]};
-        this.validSlots[0][0] = true;
-        this.validSlots[1][1] = true;
-        this.validSlots[1][2] = true;
-        this.validSlots[1][4] = true;
-        this.validSlots[2][3] = true;
-        this.validSlots[3][5] = true;
-        this.nextState = 0;
+        // per column: which gridItems groups belong to it
+        this.columnGroups = new boolean[][]{new boolean[6], new boolean[6], new boolean[6], new boolean[6]};
+        this.columnGroups[0][0] = true;
+        this.columnGroups[1][1] = true;
+        this.columnGroups[1][2] = true;
+        this.columnGroups[1][4] = true;
+        this.columnGroups[2][3] = true;
+        this.columnGroups[3][5] = true;
+        this.gridEntryMode = 0;
         this.progressBar = new Point();
         this.progressTween = new ValueRange();
         // Created here but started only by startGame.
@@ -134,7 +134,7 @@ public final class GameMain {
         this.state = 1;
     }
 
-    public final void showSplash() {
+    public final void openLink() {
         SplashScreen.openLink(this.midlet);
     }
 
@@ -162,12 +162,10 @@ public final class GameMain {
                 // idle. Other results do nothing.
                 switch (SplashScreen.update()) {
                     case 1: {
-                        MusicPlayer.getInstance();
                         MusicPlayer.setSoundEnabled(true);
                         break;
                     }
                     case 2: {
-                        MusicPlayer.getInstance();
                         MusicPlayer.setSoundEnabled(false);
                         break;
                     }
@@ -179,21 +177,21 @@ public final class GameMain {
                             // These are created only when null; state 4 releases them and sets
                             // them back to null.
                             if (this.loadingSprite == null) {
-                                this.loadingSprite = new LevelState(this.tileMap);
+                                this.loadingSprite = new LevelState(this.loadingData);
                                 this.loadingSprite.setSprite(0);
                                 this.loadingSprite.setSequence(0);
                             }
                             if (this.bannerSprite == null) {
-                                this.bannerSprite = new LevelState(this.tileMap);
+                                this.bannerSprite = new LevelState(this.loadingData);
                                 this.bannerSprite.setSprite(0);
                                 this.bannerSprite.setSequence(1);
                                 this.bannerSprite.setLooping(true);
                             }
                             if (this.loadingDots == null) {
-                                short[][] layout = this.tileMap.getRects(0, 1, 0, 0, 0, 0, 0, 0);
+                                short[][] layout = this.loadingData.getRects(0, 1, 0, 0, 0, 0, 0, 0);
                                 this.loadingDots = new LevelState[layout.length];
                                 for (int i = 0; i < this.loadingDots.length; i++) {
-                                    this.loadingDots[i] = new LevelState(this.tileMap);
+                                    this.loadingDots[i] = new LevelState(this.loadingData);
                                     this.loadingDots[i].setSprite(0);
                                     this.loadingDots[i].setSequence(2);
                                     this.loadingDots[i].setSize(layout[i][0], layout[i][1]);
@@ -230,7 +228,7 @@ public final class GameMain {
             }
             case 3: {
                 updateMovers();
-                // Two-option prompt. Option 0 stops sound, sets the flag and asks to exit. Option
+                // Two-option prompt. Option 0 stops sound, requests quit and arms the exit link. Option
                 // 1 or key 2 returns to the menu.
                 if (KeyInput.isPressed(1040)) {
                     this.selectedIndex = 0;
@@ -285,8 +283,8 @@ public final class GameMain {
                         this.loadingDots[i] = null;
                     }
                     this.loadingDots = null;
-                    this.tileMap.release();
-                    this.tileMap = null;
+                    this.loadingData.release();
+                    this.loadingData = null;
                     MusicPlayer.playMidi("1");
                     this.state = 5;
                     OpeningScene.getInstance();
@@ -308,7 +306,7 @@ public final class GameMain {
                 // 2 plays until isFinished() reports true, then the cursor returns to sequence 1.
                 if (this.cursor.getSequence() == 1) {
                     if (KeyInput.isPressed(2)) {
-                        this.menuSel = 1;
+                        this.exitChoice = 1;
                         this.state = 18;
                     } else if (KeyInput.isPressed(1040)) {
                         // The index wraps: 0 goes to menuCount - 1, which is 6.
@@ -324,29 +322,29 @@ public final class GameMain {
                         }
                         this.cursor.setSequence(2);
                     } else if (KeyInput.isPressed(2112)) {
-                        // Each entry calls restoreMenuScroll, so the menu reopens on the same
+                        // Each entry calls saveMenuIndex, so the menu reopens on the same
                         // entry.
                         switch (this.menuIndex + 1) {
                             case 1: {
                                 // If saved progress is loaded, the new-or-continue prompt (state
                                 // 14) is asked first.
-                                if (Progress.getInstance().isLoaded()) {
-                                    enterExitPrompt();
+                                if (Progress.getInstance().hasSave()) {
+                                    enterContinuePrompt();
                                 } else {
-                                    enterListScreen();
+                                    enterStoryScreen();
                                 }
-                                restoreMenuScroll();
+                                saveMenuIndex();
                                 break;
                             }
                             case 2: {
                                 this.selectedIndex = 1;
                                 this.state = 3;
-                                restoreMenuScroll();
+                                saveMenuIndex();
                                 break;
                             }
                             case 3: {
                                 enterPurchaseScreen();
-                                restoreMenuScroll();
+                                saveMenuIndex();
                                 break;
                             }
                             case 4: {
@@ -360,17 +358,17 @@ public final class GameMain {
                                 }
                                 this.catIndex = 0;
                                 this.state = 10;
-                                restoreMenuScroll();
+                                saveMenuIndex();
                                 break;
                             }
                             case 5: {
                                 enterOptions();
-                                restoreMenuScroll();
+                                saveMenuIndex();
                                 break;
                             }
                             case 6: {
-                                enterInventory();
-                                restoreMenuScroll();
+                                enterHelp();
+                                saveMenuIndex();
                                 break;
                             }
                             case 7: {
@@ -378,12 +376,12 @@ public final class GameMain {
                                 // The visible line count is the box height divided by the line
                                 // height. Example: 120 / 20 = 6.
                                 this.visibleCount = layout[1][3] / layout[0][3];
-                                if (this.inventoryItems == null) {
-                                    this.inventoryItems = TextLayout.wrapLine(this.spriteMap, 1, 1, layout[1][2]);
+                                if (this.aboutLines == null) {
+                                    this.aboutLines = TextLayout.wrapLine(this.spriteMap, 1, 1, layout[1][2]);
                                 }
                                 this.listScroll = 0;
                                 this.state = 12;
-                                restoreMenuScroll();
+                                saveMenuIndex();
                                 break;
                             }
                         }
@@ -431,42 +429,42 @@ public final class GameMain {
                 ++this.scrollY;
                 // The key skips the rest; either way the grid opens fresh.
                 if (this.scrollY > this.scrollLimit || KeyInput.isPressed(2114)) {
-                    this.nextState = 0;
+                    this.gridEntryMode = 0;
                     enterGridScreen();
                     break;
                 }
                 break;
             }
             case 8: {
-                this.selector.advance();
+                this.frontierMarker.advance();
                 for (int j = 0; j < this.gridItems.length; ++j) {
                     for (int k = 0; k < this.gridItems[j].length; ++k) {
                         this.gridItems[j][k].advance();
                     }
                 }
-                // confirmPending is set by choosing column 3 and handled one tick later.
+                // purchasePending is set by choosing column 3 and handled one tick later.
                 // enterPurchaseScreen records previousState 8, so the back key there returns
                 // straight to state 8. For that reason focusMode is reset here rather than by
                 // enterGridScreen.
-                if (this.confirmPending) {
+                if (this.purchasePending) {
                     enterPurchaseScreen();
-                    this.confirmPending = false;
+                    this.purchasePending = false;
                     this.focusMode = 0;
                     break;
                 }
-                // In column mode (focusMode 0) the horizontal tween runs down to 0 before input is
-                // read, then the vertical tween fills without blocking. In row mode input waits
-                // until the horizontal tween is full, which takes 3 ticks with max 3.
+                // In column mode (focusMode 0) the row tween runs down to 0 before input is
+                // read, then the column tween fills without blocking. In row mode input waits
+                // until the row tween is full, which takes 3 ticks with max 3.
                 if (this.focusMode == 0) {
-                    if (this.horizontalTween.getValue() == 0 && !this.verticalTween.isFull()) {
-                        this.verticalTween.addValue(1);
+                    if (this.rowTween.getValue() == 0 && !this.columnTween.isFull()) {
+                        this.columnTween.addValue(1);
                     }
-                    if (this.horizontalTween.getValue() != 0) {
-                        this.horizontalTween.addValue(-1);
+                    if (this.rowTween.getValue() != 0) {
+                        this.rowTween.addValue(-1);
                         break;
                     }
-                } else if (this.focusMode == 1 && !this.horizontalTween.isFull()) {
-                    this.horizontalTween.addValue(1);
+                } else if (this.focusMode == 1 && !this.rowTween.isFull()) {
+                    this.rowTween.addValue(1);
                     break;
                 }
                 if (KeyInput.isPressed(260)) {
@@ -480,7 +478,7 @@ public final class GameMain {
                         }
                     } else if (this.columnIndex > 0) {
                         --this.columnIndex;
-                        this.verticalTween.setValue(0);
+                        this.columnTween.setValue(0);
                         break;
                     }
                 } else if (KeyInput.isPressed(16392)) {
@@ -491,7 +489,7 @@ public final class GameMain {
                         }
                     } else if (this.columnIndex < 3) {
                         ++this.columnIndex;
-                        this.verticalTween.setValue(0);
+                        this.columnTween.setValue(0);
                         break;
                     }
                 } else if (KeyInput.isPressed(1040)) {
@@ -510,17 +508,17 @@ public final class GameMain {
                     if (this.rowIndex < 0) {
                         if (this.columnIndex == 3) {
                             this.focusMode = 1;
-                            this.confirmPending = true;
-                            this.verticalTween.setValue(0);
+                            this.purchasePending = true;
+                            this.columnTween.setValue(0);
                             break;
                         }
                         this.focusMode = 1;
                         this.rowIndex = 0;
-                        this.verticalTween.setValue(0);
+                        this.columnTween.setValue(0);
                         break;
                     } else if (this.rowIndex >= 0 && Progress.getInstance().isUnlocked(this.columnIndex * 6 + this.rowIndex)) {
                         Progress.getInstance().setPosition(this.columnIndex * 6 + this.rowIndex);
-                        enterShop(17);
+                        enterTransition(17);
                         break;
                     }
                 } else if (KeyInput.isPressed(2)) {
@@ -557,7 +555,7 @@ public final class GameMain {
                         break;
                     }
                 } else {
-                    this.highlightY.advance();
+                    this.rowHighlight.advance();
                     this.highlightX.advance();
                     updateMovers();
                     if (this.selectedItem == -1) {
@@ -619,9 +617,9 @@ public final class GameMain {
                         // confirm box, and nothing is unlocked or deducted at this point.
                         if ((itemIndex != 25 || GameTables.isUnlocked(9)) && !GameTables.isUnlocked(itemIndex) && GameTables.getPoints() >= GameTables.getPrice(itemIndex)) {
                             if (itemIndex == 15) {
-                                if (this.itemNames == null) {
+                                if (this.lotteryTexts == null) {
                                     short[] rect = this.spriteMap.getSpriteRect(29, 0, 0, 0, 0, 0, 0, 0, 0);
-                                    this.itemNames = TextLayout.wrapAll(this.spriteMap, 11, rect[2]);
+                                    this.lotteryTexts = TextLayout.wrapAll(this.spriteMap, 11, rect[2]);
                                 }
                                 this.state = 19;
                                 this.subState = 0;
@@ -647,7 +645,7 @@ public final class GameMain {
             }
             case 10: {
                 updateMovers();
-                updateMenuItems(false);
+                updateArrows(false);
                 if (KeyInput.isPressed(260)) {
                     --this.catIndex;
                     if (this.catIndex < 0) {
@@ -668,12 +666,12 @@ public final class GameMain {
                 break;
             }
             case 11: {
-                updateInventory();
+                updateHelp();
                 break;
             }
             case 12: {
                 updateMovers();
-                updateMenuItems(true);
+                updateArrows(true);
                 if (KeyInput.isHeld(260)) {
                     --this.listScroll;
                     if (this.listScroll < 0) {
@@ -683,8 +681,8 @@ public final class GameMain {
                 } else if (KeyInput.isHeld(16392)) {
                     ++this.listScroll;
                     // A held key scrolls every tick, clamped so the last page stays full.
-                    if (this.listScroll > this.inventoryItems.length - this.visibleCount) {
-                        this.listScroll = this.inventoryItems.length - this.visibleCount;
+                    if (this.listScroll > this.aboutLines.length - this.visibleCount) {
+                        this.listScroll = this.aboutLines.length - this.visibleCount;
                         break;
                     }
                 } else if (KeyInput.isPressed(2)) {
@@ -700,23 +698,23 @@ public final class GameMain {
             case 14: {
                 updateMovers();
                 if (KeyInput.isPressed(260)) {
-                    this.menuChoice = 0;
+                    this.continueChoice = 0;
                     break;
                 }
                 if (KeyInput.isPressed(16392)) {
-                    this.menuChoice = 1;
+                    this.continueChoice = 1;
                     break;
                 }
                 // Choice 0 asks to confirm a reset in state 15. Choice 1 opens the grid fresh.
                 if (KeyInput.isPressed(2113)) {
-                    switch (this.menuChoice) {
+                    switch (this.continueChoice) {
                         case 0: {
-                            this.subChoice = 1;
+                            this.resetChoice = 1;
                             this.state = 15;
                             break;
                         }
                         case 1: {
-                            this.nextState = 0;
+                            this.gridEntryMode = 0;
                             enterGridScreen();
                             break;
                         }
@@ -732,32 +730,32 @@ public final class GameMain {
             case 15: {
                 updateMovers();
                 if (KeyInput.isPressed(1040)) {
-                    this.subChoice = 0;
+                    this.resetChoice = 0;
                     break;
                 }
                 if (KeyInput.isPressed(4128)) {
-                    this.subChoice = 1;
+                    this.resetChoice = 1;
                     break;
                 }
                 if (KeyInput.isPressed(2113)) {
-                    // Confirming the reset clears progress, saves it and replays the list screen.
+                    // Confirming the reset clears progress, saves it and replays the story screen.
                     // Declining returns to state 14.
-                    switch (this.subChoice) {
+                    switch (this.resetChoice) {
                         case 0: {
                             Progress.getInstance().reset();
                             Progress.getInstance().save();
-                            enterListScreen();
+                            enterStoryScreen();
                             break;
                         }
                         case 1: {
-                            enterExitPrompt();
+                            enterContinuePrompt();
                             break;
                         }
                     }
                     break;
                 }
                 if (KeyInput.isPressed(2)) {
-                    enterExitPrompt();
+                    enterContinuePrompt();
                     break;
                 }
                 break;
@@ -827,16 +825,16 @@ public final class GameMain {
                     }
                 }
                 // The state is left only once the runner is past -60 and the loader is idle.
-                // returnState decides the target: 17 saves and starts the level, 6 goes to the
+                // targetState decides the target: 17 saves and starts the level, 6 goes to the
                 // main menu, and anything else goes to the grid.
                 if (this.runner.getWidth() < -60 && !this.gameThread.isPending()) {
-                    if (this.returnState == 17) {
+                    if (this.targetState == 17) {
                         Progress.getInstance().save();
                         GameController.getInstance().startLevel();
                         this.state = 17;
                         break;
                     }
-                    if (this.returnState == 6) {
+                    if (this.targetState == 6) {
                         enterMainMenu();
                         break;
                     }
@@ -852,15 +850,15 @@ public final class GameMain {
             case 18: {
                 updateMovers();
                 if (KeyInput.isPressed(1040)) {
-                    this.menuSel = 0;
+                    this.exitChoice = 0;
                     break;
                 }
                 if (KeyInput.isPressed(4128)) {
-                    this.menuSel = 1;
+                    this.exitChoice = 1;
                     break;
                 }
                 if (KeyInput.isPressed(2113)) {
-                    switch (this.menuSel) {
+                    switch (this.exitChoice) {
                         case 0: {
                             SoundManager.stop();
                             this.state = 2;
@@ -935,7 +933,7 @@ public final class GameMain {
             }
             case 3: {
                 drawMenuScene(painter);
-                drawBackground(painter);
+                drawShade(painter);
                 this.spriteMap.drawSprite(painter, 0, 0, null, 1, 12, 0, 0, 0);
                 this.spriteMap.drawSprite(painter, 0, 0, null, 0, 9 + this.selectedIndex, 0, 0, 0);
                 drawMovers(painter, this.spriteMap.getRects(0, 7, 0, 0, 0, 0, 0, 0));
@@ -947,13 +945,13 @@ public final class GameMain {
                 for (int i = 0; i < this.loadingDots.length; ++i) {
                     this.loadingDots[i].paint(painter);
                 }
-                short[][] layout = this.tileMap.getLayout(0, 1, 0, 0, 0, 0, 0, 0);
+                short[][] layout = this.loadingData.getLayout(0, 1, 0, 0, 0, 0, 0, 0);
                 // One more tile appears every 9 frames, up to as many tile widths as fit in the
                 // bar. Frames 6 and 7 alternate. Example: bar width 200, tile 20 gives at most 10
                 // tiles, all shown by frame 90.
                 int limit = Math.min(layout[0][2] / layout[1][2], this.frameCount / 9);
                 for (int i = 0; i < limit; ++i) {
-                    this.tileMap.drawSprite(painter, layout[1][0] + i * layout[1][2], layout[1][1], null, 0, 6 + (i & 1), 0, 0, 0);
+                    this.loadingData.drawSprite(painter, layout[1][0] + i * layout[1][2], layout[1][1], null, 0, 6 + (i & 1), 0, 0, 0);
                 }
                 break;
             }
@@ -971,12 +969,12 @@ public final class GameMain {
                 painter.setColorRgb(115, 48, 20);
                 short[][] layout = this.spriteMap.getLayout(3, 0, 0, 0, 0, 0, 0, 0);
                 painter.setClip(layout[1][0], layout[1][1], layout[1][2], layout[1][3]);
-                for (int i = 0; i < this.lines.length; ++i) {
+                for (int i = 0; i < this.storyLines.length; ++i) {
                     int y;
                     // Line i starts i line heights below the box bottom and rises 1 pixel per
                     // tick. A line is drawn only while it overlaps the clip box.
                     if ((y = layout[1][1] + layout[1][3] + i * layout[0][3] - this.scrollY) <= layout[1][1] + layout[1][3] && y >= layout[1][1] - layout[0][3]) {
-                        painter.drawText(this.lines[i], layout[1][0], y, 0);
+                        painter.drawText(this.storyLines[i], layout[1][0], y, 0);
                     }
                 }
                 painter.setClip(0, 0, 240, 320);
@@ -1000,7 +998,7 @@ public final class GameMain {
                 short[][] rects1 = this.spriteMap.getRects(4, 1, 0, 0, 0, 0, 0, 0);
                 // The slide offset scales with getRemaining() squared over getMax() squared. When
                 // remaining equals max the sprite sits a full (320 - x) away. At 0 it is in place.
-                int offsetX = (320 - rects1[0][0]) * MathUtil.power(this.horizontalTween.getRemaining(), 2) / MathUtil.power(this.horizontalTween.getMax(), 2);
+                int offsetX = (320 - rects1[0][0]) * MathUtil.power(this.rowTween.getRemaining(), 2) / MathUtil.power(this.rowTween.getMax(), 2);
                 if (this.rowIndex >= 0) {
                     this.spriteMap.drawSprite(painter, rects1[0][0] + offsetX, rects1[0][1], null, 4, 24 + this.columnIndex * 6 + this.rowIndex, 0, 0, 0);
                 } else {
@@ -1008,18 +1006,18 @@ public final class GameMain {
                 }
                 if (this.focusMode == 0) {
                     rects1 = this.spriteMap.getRects(4, 1, 0, 0, 0, 0, 0, 0);
-                    int offsetY = (320 - rects1[0][0]) * MathUtil.power(this.verticalTween.getRemaining(), 2) / MathUtil.power(this.verticalTween.getMax(), 2);
-                    this.spriteMap.drawSprite(painter, rects1[0][0] + offsetY, rects1[0][1], null, 4, 57 + this.columnIndex, 0, 0, 0);
+                    int columnShiftX = (320 - rects1[0][0]) * MathUtil.power(this.columnTween.getRemaining(), 2) / MathUtil.power(this.columnTween.getMax(), 2);
+                    this.spriteMap.drawSprite(painter, rects1[0][0] + columnShiftX, rects1[0][1], null, 4, 57 + this.columnIndex, 0, 0, 0);
                 }
-                int yShift = (320 - rects1[1][1]) * MathUtil.power(this.horizontalTween.getRemaining(), 2) / MathUtil.power(this.horizontalTween.getMax(), 2);
+                int yShift = (320 - rects1[1][1]) * MathUtil.power(this.rowTween.getRemaining(), 2) / MathUtil.power(this.rowTween.getMax(), 2);
                 this.spriteMap.drawSprite(painter, rects1[1][0], rects1[1][1] + yShift, null, 4, 22, 0, 0, 0);
                 short[] frameRect = this.spriteMap.getOffset(4, 2 + rects.length + this.columnIndex, 0, 0, 0, 0, 0, 0, 0);
                 for (int col = 0; col < this.gridItems.length; ++col) {
                     for (int row = 0; row < this.gridItems[col].length; ++row) {
-                        // In column mode, item groups flagged in validSlots for the current column
-                        // are drawn relative to the column's frame. validSlots[column] must be at
+                        // In column mode, item groups flagged in columnGroups for the current column
+                        // are drawn relative to the column's frame. columnGroups[column] must be at
                         // least as long as gridItems.
-                        if (this.focusMode == 0 && this.validSlots[this.columnIndex][col]) {
+                        if (this.focusMode == 0 && this.columnGroups[this.columnIndex][col]) {
                             this.gridItems[col][row].paintTiles(painter, this.gridItems[col][row].getWidth() + frameRect[0], this.gridItems[col][row].getHeight() + frameRect[1]);
                         } else {
                             this.gridItems[col][row].paint(painter);
@@ -1028,16 +1026,16 @@ public final class GameMain {
                 }
                 rects1 = this.spriteMap.getRects(4, 1, 1, 0, 0, 0, 0, 0);
                 int shiftX = 0;
-                int selectedRow = -1;
+                int frontierRow = -1;
                 if (this.rowIndex >= 0) {
-                    shiftX = -140 * MathUtil.power(this.horizontalTween.getRemaining(), 2) / MathUtil.power(this.horizontalTween.getMax(), 2);
+                    shiftX = -140 * MathUtil.power(this.rowTween.getRemaining(), 2) / MathUtil.power(this.rowTween.getMax(), 2);
                     for (int k = 0; k < rects1.length; ++k) {
                         int slot = this.columnIndex * 6 + k;
                         if (Progress.getInstance().isUnlocked(slot)) {
                             this.spriteMap.drawSprite(painter, rects1[k][0] + shiftX, rects1[k][1], null, 4, k + 14, 0, 0, 0);
-                            // The selector is drawn on the last unlocked row marked as frontier.
+                            // frontierMarker is drawn on the newest unlocked level while it is unplayed.
                             if (Progress.getInstance().isFrontier(slot)) {
-                                selectedRow = k;
+                                frontierRow = k;
                             }
                         } else {
                             this.spriteMap.drawSprite(painter, rects1[k][0] + shiftX, rects1[k][1], null, 4, 20, 0, 0, 0);
@@ -1047,8 +1045,8 @@ public final class GameMain {
                         }
                     }
                 }
-                if (selectedRow >= 0) {
-                    this.selector.paintTiles(painter, rects1[selectedRow][0] + shiftX, rects1[selectedRow][1]);
+                if (frontierRow >= 0) {
+                    this.frontierMarker.paintTiles(painter, rects1[frontierRow][0] + shiftX, rects1[frontierRow][1]);
                     break;
                 }
                 break;
@@ -1072,24 +1070,24 @@ public final class GameMain {
                 }
                 drawMovers(painter, this.spriteMap.getRects(6, 0, 2, 0, 0, 0, 0, 0));
                 drawScrollingText(painter, this.categoryDesc[this.catIndex], layout[0], layout[1]);
-                drawTabs(painter, 6, 0, 1, this.catIndex, 0, this.categoryItems.length - 1);
+                drawArrows(painter, 6, 0, 1, this.catIndex, 0, this.categoryItems.length - 1);
                 break;
             }
             case 11: {
-                drawInventory(painter);
+                drawHelp(painter);
                 break;
             }
             case 12: {
                 drawMenuScene(painter);
-                drawBackground(painter);
+                drawShade(painter);
                 this.spriteMap.drawSprite(painter, 0, 0, null, 9, 0, 0, 0, 0);
                 drawMovers(painter, this.spriteMap.getRects(9, 0, 1, 0, 0, 0, 0, 0));
                 short[] rect = this.spriteMap.getSpriteRect(9, 0, 0, 0, 0, 0, 0, 0, 0);
                 painter.setColorRgb(115, 48, 20);
                 for (int i = 0; i < this.visibleCount; ++i) {
-                    painter.drawText(this.inventoryItems[this.listScroll + i], rect[0] + (rect[2] >> 1), rect[1] + rect[3] * i, 17);
+                    painter.drawText(this.aboutLines[this.listScroll + i], rect[0] + (rect[2] >> 1), rect[1] + rect[3] * i, 17);
                 }
-                drawTabs(painter, 9, 0, 0, this.listScroll, 0, this.inventoryItems.length - this.visibleCount);
+                drawArrows(painter, 9, 0, 0, this.listScroll, 0, this.aboutLines.length - this.visibleCount);
                 break;
             }
             case 13: {
@@ -1098,18 +1096,18 @@ public final class GameMain {
             }
             case 14: {
                 drawMenuScene(painter);
-                drawBackground(painter);
+                drawShade(painter);
                 this.spriteMap.drawSprite(painter, 0, 0, null, 0, 0, 0, 0, 0);
-                this.spriteMap.drawSprite(painter, 0, 0, null, 1, 9 + this.menuChoice, 0, 0, 0);
+                this.spriteMap.drawSprite(painter, 0, 0, null, 1, 9 + this.continueChoice, 0, 0, 0);
                 drawMovers(painter, this.spriteMap.getRects(0, 7, 0, 0, 0, 0, 0, 0));
                 break;
             }
             case 15: {
                 drawMenuScene(painter);
-                drawBackground(painter);
+                drawShade(painter);
                 this.spriteMap.drawSprite(painter, 0, 0, null, 1, 11, 0, 0, 0);
                 drawMovers(painter, this.spriteMap.getRects(0, 7, 0, 0, 0, 0, 0, 0));
-                this.spriteMap.drawSprite(painter, 0, 0, null, 0, 9 + this.subChoice, 0, 0, 0);
+                this.spriteMap.drawSprite(painter, 0, 0, null, 0, 9 + this.resetChoice, 0, 0, 0);
                 break;
             }
             case 16: {
@@ -1117,15 +1115,15 @@ public final class GameMain {
                 this.runner.paint(painter);
                 short[] rect = this.spriteMap.getSpriteRect(2, 0, 0, 0, 0, 0, 0, 0, 0);
                 this.spriteMap.drawSprite(painter, this.progressBar.getX(), this.progressBar.getY(), null, 2, 14, 0, 0, 0);
-                short[] layout = this.spriteMap.getSpriteRect(2, 14, 0, 0, this.progressBar.getX(), this.progressBar.getY(), 0, 0, 0);
+                short[] barRect = this.spriteMap.getSpriteRect(2, 14, 0, 0, this.progressBar.getX(), this.progressBar.getY(), 0, 0, 0);
                 painter.setColor(0);
                 // Four black fills mask everything inside rect except the bar sprite's box. Widths
                 // are clamped at 0. Example: rect x 20 width 200, bar x 50 width 40 gives a left
                 // fill of 30 and a right fill of 130 starting at 90.
-                painter.fillRect(rect[0], rect[1], rect[2], Math.max(0, layout[1] - rect[1]));
-                painter.fillRect(rect[0], rect[1], Math.max(0, layout[0] - rect[0]), rect[3]);
-                painter.fillRect(layout[0] + layout[2], rect[1], Math.max(0, rect[2] + rect[0] - layout[2] - layout[0]), rect[3]);
-                painter.fillRect(rect[0], layout[1] + layout[3], rect[2], Math.max(0, rect[3] + rect[1] - layout[3] - layout[1]));
+                painter.fillRect(rect[0], rect[1], rect[2], Math.max(0, barRect[1] - rect[1]));
+                painter.fillRect(rect[0], rect[1], Math.max(0, barRect[0] - rect[0]), rect[3]);
+                painter.fillRect(barRect[0] + barRect[2], rect[1], Math.max(0, rect[2] + rect[0] - barRect[2] - barRect[0]), rect[3]);
+                painter.fillRect(rect[0], barRect[1] + barRect[3], rect[2], Math.max(0, rect[3] + rect[1] - barRect[3] - barRect[1]));
                 painter.setClip(0, 0, 240, 320);
                 short[] frame = this.spriteMap.getOffset(2, 0, 0, 0, 0, 0, 0, 0, 0);
                 this.overlay.paintTiles(painter, frame[0], frame[1]);
@@ -1136,7 +1134,7 @@ public final class GameMain {
                 }
                 short[][] gridAlt = this.banner.getGridAlt(0, 0, 0);
                 painter.setColorRgb(115, 48, 20);
-                drawScrollingText(painter, this.shopItems[this.randomIndex], gridAlt[0], gridAlt[1]);
+                drawScrollingText(painter, this.tips[this.tipIndex], gridAlt[0], gridAlt[1]);
                 break;
             }
             case 17: {
@@ -1145,43 +1143,43 @@ public final class GameMain {
             }
             case 18: {
                 drawMenuScene(painter);
-                drawBackground(painter);
+                drawShade(painter);
                 this.spriteMap.drawSprite(painter, 0, 0, null, 21, 0, 0, 0, 0);
                 drawMovers(painter, this.spriteMap.getRects(0, 7, 0, 0, 0, 0, 0, 0));
-                this.spriteMap.drawSprite(painter, 0, 0, null, 0, 9 + this.menuSel, 0, 0, 0);
+                this.spriteMap.drawSprite(painter, 0, 0, null, 0, 9 + this.exitChoice, 0, 0, 0);
                 break;
             }
             case 19: {
                 drawPurchaseScreen(painter);
-                drawBackground(painter);
+                drawShade(painter);
                 short[] rect = this.spriteMap.getSpriteRect(29, 0, 0, 0, 0, 0, 0, 0, 0);
                 painter.setColorRgb(115, 48, 20);
                 switch (this.subState) {
                     case 0: {
                         this.spriteMap.drawSprite(painter, 0, 0, null, 29, 0, 0, 0, 0);
-                        for (int i = 0; i < this.itemNames[0].length; ++i) {
-                            painter.drawText(this.itemNames[0][i], rect[0], rect[1] + rect[3] * i, 0);
+                        for (int i = 0; i < this.lotteryTexts[0].length; ++i) {
+                            painter.drawText(this.lotteryTexts[0][i], rect[0], rect[1] + rect[3] * i, 0);
                         }
                         break;
                     }
                     case 1: {
                         this.spriteMap.drawSprite(painter, 0, 0, null, 29, 1, 0, 0, 0);
-                        for (int i = 0; i < this.itemNames[2].length; ++i) {
-                            painter.drawText(this.itemNames[2][i], rect[0], rect[1] + rect[3] * i, 0);
+                        for (int i = 0; i < this.lotteryTexts[2].length; ++i) {
+                            painter.drawText(this.lotteryTexts[2][i], rect[0], rect[1] + rect[3] * i, 0);
                         }
                         break;
                     }
                     case 2: {
                         this.spriteMap.drawSprite(painter, 0, 0, null, 29, 1, 0, 0, 0);
-                        for (int i = 0; i < this.itemNames[3].length; ++i) {
-                            painter.drawText(this.itemNames[3][i], rect[0], rect[1] + rect[3] * i, 0);
+                        for (int i = 0; i < this.lotteryTexts[3].length; ++i) {
+                            painter.drawText(this.lotteryTexts[3][i], rect[0], rect[1] + rect[3] * i, 0);
                         }
                         break;
                     }
                     case 3: {
                         this.spriteMap.drawSprite(painter, 0, 0, null, 29, 1, 0, 0, 0);
-                        for (int i = 0; i < this.itemNames[1].length; ++i) {
-                            painter.drawText(this.itemNames[1][i], rect[0], rect[1] + rect[3] * i, 0);
+                        for (int i = 0; i < this.lotteryTexts[1].length; ++i) {
+                            painter.drawText(this.lotteryTexts[1][i], rect[0], rect[1] + rect[3] * i, 0);
                         }
                     }
                     default: {
@@ -1203,18 +1201,18 @@ public final class GameMain {
     }
 
 
-    public final void drawBackground(Painter painter) {
-        // A 4 by 4 grid of 60x80 blocks covers the 240x320 screen. textures must hold at least 60
-        // * 80 values with scanlength 60.
+    public final void drawShade(Painter painter) {
+        // A 4 by 4 grid of 60x80 blocks covers the 240x320 screen. shadePixels must hold at least
+        // 60 * 80 values with scanlength 60.
         for (int col = 0; col < 4; ++col) {
             for (int row = 0; row < 4; ++row) {
-                painter.drawRgb(this.textures, 0, 60, col * 60, row * 80, 60, 80, true);
+                painter.drawRgb(this.shadePixels, 0, 60, col * 60, row * 80, 60, 80, true);
             }
         }
     }
 
     /**
-     * scrollPos holds the menu index saved by restoreMenuScroll. It is set to -menuCount on entry
+     * savedMenuIndex holds the menu index saved by saveMenuIndex. It is set to -menuCount on entry
      * as a "nothing saved" marker, so entering again without a restore starts at index 0. Example:
      * choosing index 3 saves 3, and the next entry reopens on index 3.
      */
@@ -1222,8 +1220,8 @@ public final class GameMain {
         MusicPlayer.playMidi("1");
         this.menuCount = 7;
         // The bounds are exclusive, so the marker value -7 falls through to index 0.
-        if (this.scrollPos > -this.menuCount && this.scrollPos < this.menuCount) {
-            this.menuIndex = this.scrollPos;
+        if (this.savedMenuIndex > -this.menuCount && this.savedMenuIndex < this.menuCount) {
+            this.menuIndex = this.savedMenuIndex;
         } else {
             this.menuIndex = 0;
         }
@@ -1246,12 +1244,12 @@ public final class GameMain {
                 this.scrollers[i].setSize(-i * 100 - 30, 285);
             }
         }
-        this.scrollPos = -this.menuCount;
+        this.savedMenuIndex = -this.menuCount;
         this.state = 6;
     }
 
-    private void restoreMenuScroll() {
-        this.scrollPos = this.menuIndex;
+    private void saveMenuIndex() {
+        this.savedMenuIndex = this.menuIndex;
     }
 
     private void drawMenuScene(Painter painter) {
@@ -1267,39 +1265,39 @@ public final class GameMain {
         }
     }
 
-    private void enterListScreen() {
+    private void enterStoryScreen() {
         MusicPlayer.playMidi("5");
         if (this.listBackground == null) {
             this.listBackground = new LevelState(this.spriteMap);
             this.listBackground.setSprite(3);
             this.listBackground.setSequence(0);
         }
-        if (this.lines == null) {
+        if (this.storyLines == null) {
             short[][] layout = this.spriteMap.getLayout(3, 0, 0, 0, 0, 0, 0, 0);
-            this.lines = TextLayout.wrapLine(this.spriteMap, 2, 0, layout[1][2]);
+            this.storyLines = TextLayout.wrapLine(this.spriteMap, 2, 0, layout[1][2]);
             // scrollLimit is the box height plus the total text height. Reaching it means the last
             // line has risen out of the top.
-            this.scrollLimit = layout[1][3] + this.lines.length * layout[0][3];
+            this.scrollLimit = layout[1][3] + this.storyLines.length * layout[0][3];
         }
         this.scrollY = 0;
         this.state = 7;
     }
 
-    public final void setNextState(int nextState) {
-        this.nextState = nextState;
+    public final void setGridEntryMode(int gridEntryMode) {
+        this.gridEntryMode = gridEntryMode;
     }
 
     private void enterGridScreen() {
         MusicPlayer.playMidi("5");
-        this.horizontalTween.setValue(0);
-        this.horizontalTween.setMax(3);
-        this.verticalTween.setValue(0);
-        this.verticalTween.setMax(5);
-        if (this.selector == null) {
-            this.selector = new LevelState(this.spriteMap);
-            this.selector.setSprite(4);
-            this.selector.setSequence(1);
-            this.selector.setLooping(true);
+        this.rowTween.setValue(0);
+        this.rowTween.setMax(3);
+        this.columnTween.setValue(0);
+        this.columnTween.setMax(5);
+        if (this.frontierMarker == null) {
+            this.frontierMarker = new LevelState(this.spriteMap);
+            this.frontierMarker.setSprite(4);
+            this.frontierMarker.setSequence(1);
+            this.frontierMarker.setLooping(true);
         }
         if (this.gridItems == null) {
             this.gridItems = new LevelState[this.spriteMap.getGroupCount(4, 0)][];
@@ -1309,7 +1307,7 @@ public final class GameMain {
                 for (int row = 0; row < this.gridItems[col].length; ++row) {
                     this.gridItems[col][row] = new LevelState(this.spriteMap);
                     this.gridItems[col][row].setSprite(30);
-                    this.gridItems[col][row].setSequence(col + 0);
+                    this.gridItems[col][row].setSequence(col);
                     this.gridItems[col][row].setFrame(RandomUtil.nextBelow(this.gridItems[col][row].getFrameCount()));
                     this.gridItems[col][row].setLooping(true);
                     this.gridItems[col][row].setSize(rects[row][0], rects[row][1]);
@@ -1317,25 +1315,25 @@ public final class GameMain {
             }
         }
         // Mode 0 starts fresh: no level selected and column focus.
-        if (this.nextState == 0) {
+        if (this.gridEntryMode == 0) {
             Progress.getInstance().setPosition(-1);
             this.columnIndex = 0;
             this.rowIndex = -1;
             this.focusMode = 0;
-        } else if (this.nextState == 1) {
+        } else if (this.gridEntryMode == 1) {
             // Resume mode 1 focuses the level after the current position, capped at the last
             // unlocked level. Example: position 7, unlocked 12 gives min(8, 11) = 8, which is
             // column 1, row 2. Any nextState other than 0, 1 or 2 keeps the previous focus.
-            int min = Math.min(Progress.getInstance().getPosition() + 1, Progress.getInstance().getUnlockedLevel() - 1);
-            this.columnIndex = min / 6;
-            this.rowIndex = min % 6;
+            int level = Math.min(Progress.getInstance().getPosition() + 1, Progress.getInstance().getUnlockedLevel() - 1);
+            this.columnIndex = level / 6;
+            this.rowIndex = level % 6;
             this.focusMode = 1;
-        } else if (this.nextState == 2) {
+        } else if (this.gridEntryMode == 2) {
             this.columnIndex = Progress.getInstance().getChapter();
             this.rowIndex = Progress.getInstance().getStep();
             this.focusMode = 1;
         }
-        this.confirmPending = false;
+        this.purchasePending = false;
         this.state = 8;
     }
 
@@ -1389,11 +1387,11 @@ public final class GameMain {
             this.highlightX.setSequence(5);
             this.highlightX.setLooping(true);
         }
-        if (this.highlightY == null) {
-            this.highlightY = new LevelState(this.spriteMap);
-            this.highlightY.setSprite(5);
-            this.highlightY.setSequence(6);
-            this.highlightY.setLooping(true);
+        if (this.rowHighlight == null) {
+            this.rowHighlight = new LevelState(this.spriteMap);
+            this.rowHighlight.setSprite(5);
+            this.rowHighlight.setSequence(6);
+            this.rowHighlight.setLooping(true);
         }
         this.pageIndex = 0;
         this.selectedItem = -1;
@@ -1433,11 +1431,11 @@ public final class GameMain {
             }
         }
         int selectedRow = 0;
-        int selectedFlag = 0;
+        int selectedShaded = 0;
         for (int row = 0; row < rows.length; ++row) {
             // Rows past the page's item count are drawn as empty frame 38.
             if (row + this.pageScroll < GameTables.defaults[this.pageIndex]) {
-                int flag = 0;
+                int shaded = 0;
                 this.spriteMap.drawSprite(painter, rows[row][0], rows[row][1], null, 5, pageBase + 9 + row + this.pageScroll, 0, 0, 0);
                 if (GameTables.isUnlocked(pageBase + row + this.pageScroll)) {
                     this.spriteMap.drawSprite(painter, rows[row][0], rows[row][1], null, 5, 8, 0, 0, 0);
@@ -1447,17 +1445,17 @@ public final class GameMain {
                     // description is then replaced by entry 26, so descriptions needs at least 27
                     // entries.
                     if (pageBase + row + this.pageScroll == 25 && !GameTables.isUnlocked(9)) {
-                        flag = 1;
+                        shaded = 1;
                         short[] shade = this.spriteMap.getSpriteRect(5, 37, 0, 0, 0, 0, 0, 0, 0);
-                        painter.drawRgb(this.textures, 0, 60, rows[row][0], rows[row][1], shade[2], shade[3], true);
+                        painter.drawRgb(this.shadePixels, 0, 60, rows[row][0], rows[row][1], shade[2], shade[3], true);
                     }
                 }
                 // Every non-highlighted, non-shaded row gets overlay frame 50. The highlighted row
                 // is remembered and drawn last.
                 if (highlighted == pageBase + row + this.pageScroll) {
                     selectedRow = row;
-                    selectedFlag = flag;
-                } else if (flag == 0) {
+                    selectedShaded = shaded;
+                } else if (shaded == 0) {
                     this.spriteMap.drawSprite(painter, rows[row][0], rows[row][1], null, 5, 50, 0, 0, 0);
                 }
             } else {
@@ -1467,8 +1465,8 @@ public final class GameMain {
         // This only holds when the highlighted item is in the visible window. A highlight of -1
         // never matches.
         if (highlighted == pageBase + selectedRow + this.pageScroll) {
-            if (selectedFlag == 0) {
-                this.highlightY.paintTiles(painter, rows[selectedRow][0], rows[selectedRow][1]);
+            if (selectedShaded == 0) {
+                this.rowHighlight.paintTiles(painter, rows[selectedRow][0], rows[selectedRow][1]);
             }
             this.spriteMap.drawSprite(painter, rows[selectedRow][0], rows[selectedRow][1], null, 5, 7, 0, 0, 0);
         }
@@ -1493,21 +1491,21 @@ public final class GameMain {
         }
         drawMovers(painter, this.spriteMap.getRects(5, 1, 1, 0, 0, 0, 0, 0));
         if (this.confirmVisible) {
-            drawBackground(painter);
+            drawShade(painter);
             this.spriteMap.drawSprite(painter, 0, 0, null, 5, 39, 0, 0, 0);
         }
 
     }
 
     /**
-     * Called from state 17, the state is left unchanged. previousState 17 then makes the back key
-     * return through GameController, and drawInventory paints gameplay underneath.
+     * When called from state 17, the state is left unchanged. previousState 17 then makes the back key
+     * return through GameController, and drawHelp paints gameplay underneath.
      */
-    public final void enterInventory() {
+    public final void enterHelp() {
         short[][] layout = this.spriteMap.getLayout(8, 0, 0, 0, 0, 0, 0, 0);
         this.visibleCount = layout[1][3] / layout[0][3];
-        if (this.listItems == null) {
-            this.listItems = TextLayout.wrapLine(this.spriteMap, 1, 0, layout[1][2]);
+        if (this.helpLines == null) {
+            this.helpLines = TextLayout.wrapLine(this.spriteMap, 1, 0, layout[1][2]);
         }
         this.listScroll = 0;
         this.previousState = this.state;
@@ -1516,9 +1514,9 @@ public final class GameMain {
         }
     }
 
-    public final void updateInventory() {
+    public final void updateHelp() {
         updateMovers();
-        updateMenuItems(true);
+        updateArrows(true);
         if (KeyInput.isHeld(260)) {
             --this.listScroll;
             if (this.listScroll < 0) {
@@ -1527,8 +1525,8 @@ public final class GameMain {
             }
         } else if (KeyInput.isHeld(16392)) {
             ++this.listScroll;
-            if (this.listScroll > this.listItems.length - this.visibleCount) {
-                this.listScroll = this.listItems.length - this.visibleCount;
+            if (this.listScroll > this.helpLines.length - this.visibleCount) {
+                this.listScroll = this.helpLines.length - this.visibleCount;
                 return;
             }
         } else if (KeyInput.isPressed(2)) {
@@ -1540,21 +1538,21 @@ public final class GameMain {
         }
     }
 
-    public final void drawInventory(Painter painter) {
+    public final void drawHelp(Painter painter) {
         if (this.previousState == 17) {
             GameController.getInstance().drawGameplay(painter);
         } else {
             drawMenuScene(painter);
         }
-        drawBackground(painter);
+        drawShade(painter);
         this.spriteMap.drawSprite(painter, 0, 0, null, 8, 0, 0, 0, 0);
         drawMovers(painter, this.spriteMap.getRects(8, 0, 1, 0, 0, 0, 0, 0));
         short[] rect = this.spriteMap.getSpriteRect(8, 0, 0, 0, 0, 0, 0, 0, 0);
         painter.setColorRgb(115, 48, 20);
         for (int i = 0; i < this.visibleCount; ++i) {
-            painter.drawText(this.listItems[this.listScroll + i], rect[0], rect[1] + rect[3] * i, 0);
+            painter.drawText(this.helpLines[this.listScroll + i], rect[0], rect[1] + rect[3] * i, 0);
         }
-        drawTabs(painter, 8, 0, 0, this.listScroll, 0, this.listItems.length - this.visibleCount);
+        drawArrows(painter, 8, 0, 0, this.listScroll, 0, this.helpLines.length - this.visibleCount);
     }
 
     public final void drawOptions(Painter painter) {
@@ -1563,22 +1561,20 @@ public final class GameMain {
         } else {
             drawMenuScene(painter);
         }
-        drawBackground(painter);
+        drawShade(painter);
         this.spriteMap.drawSprite(painter, 0, 0, null, 7, 0, 0, 0, 0);
         drawMovers(painter, this.spriteMap.getRects(7, 0, 0, 0, 0, 0, 0, 0));
         this.spriteMap.drawSprite(painter, 0, 0, null, 7, 1 + ((this.optionIndex == 0) ? 0 : 1), 0, 0, 0);
-        DataFile spriteMap = this.spriteMap;
-        MusicPlayer.getInstance();
         // Sound frame: 11, plus 2 when enabled, plus 1 when the other option is focused.
-        spriteMap.drawSprite(painter, 0, 0, null, 7, 11 + ((SoundManager.isEnabled() ? 1 : 0) << 1) + ((this.optionIndex == 0) ? 0 : 1), 0, 0, 0);
+        this.spriteMap.drawSprite(painter, 0, 0, null, 7, 11 + ((SoundManager.isEnabled() ? 1 : 0) << 1) + ((this.optionIndex == 0) ? 0 : 1), 0, 0, 0);
         this.spriteMap.drawSprite(painter, 0, 0, null, 7, 3 + ((this.optionIndex == 1) ? 0 : 1), 0, 0, 0);
         // The volume frame base falls by 2 per level: 9, 7, 5 for levels 0 to 2.
         this.spriteMap.drawSprite(painter, 0, 0, null, 7, 9 - (MusicPlayer.getInstance().getVolumeLevel() << 1) + ((this.optionIndex == 1) ? 0 : 1), 0, 0, 0);
     }
 
-    private void enterExitPrompt() {
+    private void enterContinuePrompt() {
         // The prompt opens with choice 1 preselected.
-        this.menuChoice = 1;
+        this.continueChoice = 1;
         this.state = 14;
     }
 
@@ -1587,11 +1583,11 @@ public final class GameMain {
      * level start and stage 3 otherwise. GameController receives the sprite sheet before the
      * loader runs.
      */
-    public final void enterShop(int returnState) {
+    public final void enterTransition(int targetState) {
         SoundManager.stop();
-        if (this.shopItems == null) {
+        if (this.tips == null) {
             short[][] layout = this.spriteMap.getLayout(2, 8, 0, 0, 0, 0, 0, 0);
-            this.shopItems = TextLayout.wrapAll(this.spriteMap, 12, layout[0][2]);
+            this.tips = TextLayout.wrapAll(this.spriteMap, 12, layout[0][2]);
         }
         if (this.banner == null) {
             this.banner = new LevelState(this.spriteMap);
@@ -1604,8 +1600,8 @@ public final class GameMain {
             this.movers[i].setFrame(0);
             this.movers[i].setLooping(true);
         }
-        this.returnState = returnState;
-        this.randomIndex = RandomUtil.nextBelow(this.shopItems.length);
+        this.targetState = targetState;
+        this.tipIndex = RandomUtil.nextBelow(this.tips.length);
         this.progressTween.setValue(0);
         this.progressTween.setMax(10);
         this.progressPhase = 0;
@@ -1632,7 +1628,7 @@ public final class GameMain {
         this.progressBar.setX(0);
         this.progressBar.setY(rect[1]);
         GameController.getInstance().setMainSpriteSheet(this.spriteMap);
-        if (returnState == 17) {
+        if (targetState == 17) {
             this.gameThread.setStage(2);
         } else {
             this.gameThread.setStage(3);
@@ -1642,7 +1638,7 @@ public final class GameMain {
     }
 
     /**
-     * As with enterInventory, state 17 stays active and is recorded for the back key.
+     * As with enterHelp, state 17 stays active and is recorded for the back key.
      */
     public final void enterOptions() {
         SoundManager.stop();
@@ -1666,8 +1662,6 @@ public final class GameMain {
         if (KeyInput.isPressed(2112)) {
             switch (this.optionIndex) {
                 case 0: {
-                    MusicPlayer.getInstance();
-                    MusicPlayer.getInstance();
                     // Sound is switched to the opposite of its current state. Unlike
                     // volume, it is not saved here.
                     MusicPlayer.setSoundEnabled(!SoundManager.isEnabled());
@@ -1710,70 +1704,70 @@ public final class GameMain {
      * Each arrow item alternates between sequence 2i (idle) and 2i+1 (pressed). When the pressed
      * sequence reports isFinished(), it returns to idle.
      */
-    public final void updateMenuItems(final boolean holdToScroll) {
-        for (int i = 0; i < this.menuItems.length; ++i) {
-            if (this.menuItems[i].getSequence() == 1 + (i << 1) && this.menuItems[i].isFinished()) {
-                this.menuItems[i].setSequence(0 + (i << 1));
+    public final void updateArrows(final boolean holdToScroll) {
+        for (int i = 0; i < this.arrows.length; ++i) {
+            if (this.arrows[i].getSequence() == 1 + (i << 1) && this.arrows[i].isFinished()) {
+                this.arrows[i].setSequence(i << 1);
             } else {
-                this.menuItems[i].advance();
+                this.arrows[i].advance();
             }
         }
         if (holdToScroll) {
             // While a key is held, the pressed sequence is set only if it is not already playing.
             // Otherwise it would restart every tick.
             if (KeyInput.isHeld(260)) {
-                if (this.menuItems[0].getSequence() != 1) {
-                    this.menuItems[0].setSequence(1);
+                if (this.arrows[0].getSequence() != 1) {
+                    this.arrows[0].setSequence(1);
                 }
             }
-            else if (KeyInput.isHeld(16392) && this.menuItems[1].getSequence() != 3) {
-                this.menuItems[1].setSequence(3);
+            else if (KeyInput.isHeld(16392) && this.arrows[1].getSequence() != 3) {
+                this.arrows[1].setSequence(3);
             }
         }
         else {
             if (KeyInput.isPressed(260)) {
-                this.menuItems[0].setSequence(1);
+                this.arrows[0].setSequence(1);
             }
             else if (KeyInput.isPressed(16392)) {
-                this.menuItems[1].setSequence(3);
+                this.arrows[1].setSequence(3);
             }
         }
     }
 
-    public final void drawTabs(final Painter g, final int group, final int section, final int layer, final int position, final int minPosition, final int maxPosition) {
-        final short[][] rects = this.spriteMap.getRects(group, 0, layer, 0, 0, 0, 0, 0);
+    public final void drawArrows(final Painter g, final int sprite, final int section, final int frame, final int position, final int minPosition, final int maxPosition) {
+        final short[][] rects = this.spriteMap.getRects(sprite, 0, frame, 0, 0, 0, 0, 0);
         // Each arrow is drawn only when scrolling that way is possible.
         if (position > 0) {
-            this.menuItems[0].paintTiles(g, rects[0][0], rects[0][1]);
+            this.arrows[0].paintTiles(g, rects[0][0], rects[0][1]);
         }
         if (position < maxPosition) {
-            this.menuItems[1].paintTiles(g, rects[1][0], rects[1][1]);
+            this.arrows[1].paintTiles(g, rects[1][0], rects[1][1]);
         }
     }
 
 
-    static void setTileMap(final GameMain gameMain, final DataFile tileMap) {
-        gameMain.tileMap = tileMap;
+    static void setLoadingData(final GameMain gameMain, final DataFile tileMap) {
+        gameMain.loadingData = tileMap;
     }
 
-    static DataFile getTileMap(final GameMain gameMain) {
-        return gameMain.tileMap;
+    static DataFile getLoadingData(final GameMain gameMain) {
+        return gameMain.loadingData;
     }
 
-    static void setBgmPlayer(final GameMain gameMain, final TouchArea bgmPlayer) {
-        gameMain.bgmPlayer = bgmPlayer;
+    static void setLeftSoftArea(final GameMain gameMain, final TouchArea bgmPlayer) {
+        gameMain.leftSoftArea = bgmPlayer;
     }
 
-    static void setSfxPlayer(final GameMain gameMain, final TouchArea sfxPlayer) {
-        gameMain.sfxPlayer = sfxPlayer;
+    static void setRightSoftArea(final GameMain gameMain, final TouchArea sfxPlayer) {
+        gameMain.rightSoftArea = sfxPlayer;
     }
 
-    static void setTextures(final GameMain gameMain, final int[] textures) {
-        gameMain.textures = textures;
+    static void setShadePixels(final GameMain gameMain, final int[] textures) {
+        gameMain.shadePixels = textures;
     }
 
-    static int[] getTextures(final GameMain gameMain) {
-        return gameMain.textures;
+    static int[] getShadePixels(final GameMain gameMain) {
+        return gameMain.shadePixels;
     }
 
     static void setSpriteMap(final GameMain gameMain, final DataFile spriteMap) {
@@ -1784,12 +1778,12 @@ public final class GameMain {
         return gameMain.spriteMap;
     }
 
-    static LevelState[] getMenuItems(final GameMain gameMain) {
-        return gameMain.menuItems;
+    static LevelState[] getArrows(final GameMain gameMain) {
+        return gameMain.arrows;
     }
 
-    static void setMenuItems(final GameMain gameMain, final LevelState[] menuItems) {
-        gameMain.menuItems = menuItems;
+    static void setArrows(final GameMain gameMain, final LevelState[] menuItems) {
+        gameMain.arrows = menuItems;
     }
 
     static LevelState[] getMovers(final GameMain gameMain) {

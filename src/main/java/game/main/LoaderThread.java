@@ -42,19 +42,19 @@ final class LoaderThread extends Thread {
 				case 0:
 					Progress.getInstance().reset();
 					Progress.getInstance().load();
-					GameMain.setTileMap(game, new DataFile());
-					GameMain.getTileMap(game).open("/loading/loading.dat", null,
+					GameMain.setLoadingData(game, new DataFile());
+					GameMain.getLoadingData(game).open("/loading/loading.dat", null,
 							null);
-					GameMain.setBgmPlayer(game, new TouchArea(0, 280, 40, 40,
+					GameMain.setLeftSoftArea(game, new TouchArea(0, 280, 40, 40,
 							1));
-					GameMain.setSfxPlayer(game, new TouchArea(200, 280, 40, 40,
+					GameMain.setRightSoftArea(game, new TouchArea(200, 280, 40, 40,
 							2));
 					break;
 				case 1:
-					GameMain.setTextures(game, new int[4800]);
-					for (int i = 0; i < GameMain.getTextures(this.game).length; ++i) {
-						// Every texture entry gets the same fixed value.
-						GameMain.getTextures(this.game)[i] = -1442840576;
+					GameMain.setShadePixels(game, new int[4800]);
+					for (int i = 0; i < GameMain.getShadePixels(this.game).length; ++i) {
+						// Every pixel is 0xAA000000, black at alpha 170: the dimming shade.
+						GameMain.getShadePixels(this.game)[i] = -1442840576;
 					}
 					GameMain.setSpriteMap(game, new DataFile());
 					GameMain.getSpriteMap(game).open("/menu/menu.dat", null,
@@ -66,14 +66,14 @@ final class LoaderThread extends Thread {
 							.count(); ++i) {
 						GameMain.getSpriteMap(this.game).loadImage(i);
 					}
-					// Menu items and movers are built once and reused on later stage-1 runs.
-					if (GameMain.getMenuItems(this.game) == null) {
-						GameMain.setMenuItems(this.game, new LevelState[2]);
-						for (int j = 0; j < GameMain.getMenuItems(this.game).length; ++j) {
-							GameMain.getMenuItems(this.game)[j] = new LevelState(
+					// Arrows and movers are built once and reused on later stage-1 runs.
+					if (GameMain.getArrows(this.game) == null) {
+						GameMain.setArrows(this.game, new LevelState[2]);
+						for (int j = 0; j < GameMain.getArrows(this.game).length; ++j) {
+							GameMain.getArrows(this.game)[j] = new LevelState(
 									GameMain.getSpriteMap(this.game));
-							GameMain.getMenuItems(this.game)[j].setSprite(20);
-							GameMain.getMenuItems(this.game)[j].setSequence(0 + (j
+							GameMain.getArrows(this.game)[j].setSprite(20);
+							GameMain.getArrows(this.game)[j].setSequence(0 + (j
 									<< 1));
 						}
 					}

@@ -11,7 +11,7 @@ public final class OpeningScene {
 	private static OpeningScene instance;
 	private DataFile dataFile;
 	private int[] pixels;
-	private LevelState[][] actors;
+	private LevelState[][] cells;
 	private boolean done;
 	private byte[][] keepCells;
 
@@ -23,7 +23,7 @@ public final class OpeningScene {
 	}
 
 	public OpeningScene() {
-		this.actors = null;
+		this.cells = null;
 		this.keepCells = new byte[][] { { 0, 1 }, { 0, 0 }, { 1, 2 }, {
 				1, 0 }, { 1, 1 }, { 1, 12 } };
 	}
@@ -31,83 +31,83 @@ public final class OpeningScene {
 	public final void load() {
 		this.dataFile = new DataFile();
 		this.dataFile.open("/op/opening.dat", null, null);
-		final int count = this.dataFile.getLayerCount();
-		this.actors = new LevelState[count][];
-		for (int n = 0; n < count; ++n) {
-			final int count2 = this.dataFile.getCellCount(n);
-			this.actors[n] = new LevelState[count2];
-			for (int n2 = 0; n2 < count2; ++n2) {
-				(this.actors[n][n2] = new LevelState(this.dataFile)).setSprite(n);
-				this.actors[n][n2].setSequence(n2);
+		final int layerCount = this.dataFile.getLayerCount();
+		this.cells = new LevelState[layerCount][];
+		for (int n = 0; n < layerCount; ++n) {
+			final int cellCount = this.dataFile.getCellCount(n);
+			this.cells[n] = new LevelState[cellCount];
+			for (int n2 = 0; n2 < cellCount; ++n2) {
+				(this.cells[n][n2] = new LevelState(this.dataFile)).setSprite(n);
+				this.cells[n][n2].setSequence(n2);
 			}
 		}
-		// Cells [1][0..2] and [1][14] start hidden and blocked, and update reveals them later.
+		// Cells [1][0..2] and [1][14] start hidden and looping, and update reveals them later.
 		// Layer 1 needs at least 17 cells, because update reads [1][16].
-		this.actors[1][0].setVisible(false);
-		this.actors[1][0].setLooping(true);
-		this.actors[1][1].setVisible(false);
-		this.actors[1][1].setLooping(true);
-		this.actors[1][2].setVisible(false);
-		this.actors[1][2].setLooping(true);
-		this.actors[1][14].setVisible(false);
-		this.actors[1][14].setLooping(true);
+		this.cells[1][0].setVisible(false);
+		this.cells[1][0].setLooping(true);
+		this.cells[1][1].setVisible(false);
+		this.cells[1][1].setLooping(true);
+		this.cells[1][2].setVisible(false);
+		this.cells[1][2].setLooping(true);
+		this.cells[1][14].setVisible(false);
+		this.cells[1][14].setLooping(true);
 		// 4800 = 60 x 80. This is one overlay tile, which draw repeats in a 4 x 4 grid.
 		this.pixels = new int[4800];
 		this.done = false;
 	}
 
 	public final void update() {
-		boolean b = false;
-		// Once key 2 sets b, the whole step runs again within this call. Only [1][16] starting to
-		// move clears b.
+		boolean fastForward = false;
+		// Once key 2 sets fastForward, the whole step runs again within this call. Only [1][16]
+		// finishing clears it.
 		do {
-			for (int row = 0; row < this.actors.length; ++row) {
-				for (int col = 0; col < this.actors[row].length; ++col) {
-					if (this.actors[row][col] != null) {
-						this.actors[row][col].advance();
+			for (int row = 0; row < this.cells.length; ++row) {
+				for (int col = 0; col < this.cells[row].length; ++col) {
+					if (this.cells[row][col] != null) {
+						this.cells[row][col].advance();
 					}
 				}
 			}
-			final int index = this.actors[0][1].getFrameCount();
-			if (this.actors[0][1].getFrame() >= index - 5) {
-				this.actors[1][0].setVisible(true);
-				this.actors[1][1].setVisible(true);
-				int n = this.actors[1][0].getWidth() - 2;
-				int n2 = this.actors[1][1].getWidth() - 2;
-				if (n < -360) {
-					n += 360;
+			final int frameCount = this.cells[0][1].getFrameCount();
+			if (this.cells[0][1].getFrame() >= frameCount - 5) {
+				this.cells[1][0].setVisible(true);
+				this.cells[1][1].setVisible(true);
+				int x0 = this.cells[1][0].getWidth() - 2;
+				int x1 = this.cells[1][1].getWidth() - 2;
+				if (x0 < -360) {
+					x0 += 360;
 				}
-				if (n2 < 0) {
-					n2 += 360;
+				if (x1 < 0) {
+					x1 += 360;
 				}
-				// Height runs from 5 - 4*10 = -35 at z = index-5 up to 5 at z = index-1.
-				this.actors[1][0].setSize(n, 5 - (index
-						- this.actors[0][1].getFrame() - 1) * 10);
-				this.actors[1][1].setSize(n2, 5 - (index
-						- this.actors[0][1].getFrame() - 1) * 10);
+				// y runs from 5 - 4*10 = -35 at frame frameCount-5 up to 5 at frame frameCount-1.
+				this.cells[1][0].setSize(x0, 5 - (frameCount
+						- this.cells[0][1].getFrame() - 1) * 10);
+				this.cells[1][1].setSize(x1, 5 - (frameCount
+						- this.cells[0][1].getFrame() - 1) * 10);
 			}
 			if (!this.done) {
-				// When [1][7] moves, every cell not in keepCells is released, data entries from 6
+				// When [1][7] finishes, every cell not in keepCells is released, data entries from 6
 				// up are unloaded, and pixels is dropped. After that, done stays true and this
 				// block never runs again.
-				if (this.actors[1][7].isFinished()) {
+				if (this.cells[1][7].isFinished()) {
 					this.pixels = null;
 					this.done = true;
-					for (int j = 0; j < this.actors.length; ++j) {
-						for (int k = 0; k < this.actors[j].length; ++k) {
-							boolean b2 = true;
+					for (int j = 0; j < this.cells.length; ++j) {
+						for (int k = 0; k < this.cells[j].length; ++k) {
+							boolean discard = true;
 							// keepCells must list every cell that drawStatic paints, since all
 							// other cells become null.
 							for (int l = 0; l < this.keepCells.length; ++l) {
 								if (j == this.keepCells[l][0]
 										&& k == this.keepCells[l][1]) {
-									b2 = false;
+									discard = false;
 									break;
 								}
 							}
-							if (b2) {
-								this.actors[j][k].release();
-								this.actors[j][k] = null;
+							if (discard) {
+								this.cells[j][k].release();
+								this.cells[j][k] = null;
 							}
 						}
 					}
@@ -118,49 +118,49 @@ public final class OpeningScene {
 					System.gc();
 					return;
 				}
-				if (this.actors[1][7].getFrame() == this.actors[1][7].getFrameCount() - 6) {
-					this.actors[1][7].setPaused(true);
+				if (this.cells[1][7].getFrame() == this.cells[1][7].getFrameCount() - 6) {
+					this.cells[1][7].setPaused(true);
 				}
-				if (this.actors[1][6].getFrame() == this.actors[1][6].getFrameCount() - 6) {
-					this.actors[1][6].setPaused(true);
+				if (this.cells[1][6].getFrame() == this.cells[1][6].getFrameCount() - 6) {
+					this.cells[1][6].setPaused(true);
 				}
-				if (this.actors[1][3].getFrame() == 1) {
-					this.actors[1][2].setVisible(true);
+				if (this.cells[1][3].getFrame() == 1) {
+					this.cells[1][2].setVisible(true);
 				}
-				if (this.actors[0][4].getFrame() == this.actors[0][4].getFrameCount() - 3) {
-					final int flagA = this.actors[0][4].getTick();
-					if (flagA >= 0 && flagA < 4) {
-						// Alpha is 255/(4-flagA) over white. flagA 0..3 gives 63, 85, 127, 255.
-						for (int n4 = 255 / (4 - flagA), n5 = 0; n5 < this.pixels.length; ++n5) {
-							this.pixels[n5] = (n4 << 24 | 0xFFFFFF);
+				if (this.cells[0][4].getFrame() == this.cells[0][4].getFrameCount() - 3) {
+					final int tick = this.cells[0][4].getTick();
+					if (tick >= 0 && tick < 4) {
+						// Alpha is 255/(4-tick) over white. tick 0..3 gives 63, 85, 127, 255.
+						for (int alpha = 255 / (4 - tick), i = 0; i < this.pixels.length; ++i) {
+							this.pixels[i] = (alpha << 24 | 0xFFFFFF);
 						}
 					}
 				}
-				if (this.actors[0][4].getFrame() == this.actors[0][4].getFrameCount() - 2) {
-					final int flagA2 = this.actors[0][4].getTick();
-					if (flagA2 > 0 && flagA2 <= 10) {
-						// Alpha is 255*(10-flagA)/10. flagA 1 gives 229 and flagA 10 gives 0.
-						for (int n6 = 255 * (10 - flagA2) / 10, n7 = 0; n7 < this.pixels.length; ++n7) {
-							this.pixels[n7] = (n6 << 24 | 0xFFFFFF);
+				if (this.cells[0][4].getFrame() == this.cells[0][4].getFrameCount() - 2) {
+					final int tick = this.cells[0][4].getTick();
+					if (tick > 0 && tick <= 10) {
+						// Alpha is 255*(10-tick)/10. tick 1 gives 229 and tick 10 gives 0.
+						for (int alpha = 255 * (10 - tick) / 10, i = 0; i < this.pixels.length; ++i) {
+							this.pixels[i] = (alpha << 24 | 0xFFFFFF);
 						}
 					}
 				}
-				if (this.actors[1][14].isVisible()) {
-					// While prompt [1][14] shows, key -1 stops [1][6] and [1][7] and hides the
-					// prompt.
+				if (this.cells[1][14].isVisible()) {
+					// While prompt [1][14] shows, any key (mask -1) resumes [1][6] and [1][7] and
+					// hides the prompt.
 					if (KeyInput.isPressed(-1)) {
-						this.actors[1][7].setPaused(false);
-						this.actors[1][6].setPaused(false);
-						this.actors[1][14].setVisible(false);
+						this.cells[1][7].setPaused(false);
+						this.cells[1][6].setPaused(false);
+						this.cells[1][14].setVisible(false);
 					}
-				} else if (this.actors[1][16].isFinished()) {
-					b = false;
-					this.actors[1][14].setVisible(true);
+				} else if (this.cells[1][16].isFinished()) {
+					fastForward = false;
+					this.cells[1][14].setVisible(true);
 				} else if (KeyInput.isPressed(2)) {
-					b = true;
+					fastForward = true;
 				}
 			}
-		} while (b);
+		} while (fastForward);
 	}
 
 	public final boolean isDone() {
@@ -168,25 +168,23 @@ public final class OpeningScene {
 	}
 
 	public final void draw(final Painter painter) {
-		for (int row = 0; row < this.actors.length; ++row) {
-			for (int col = 0; col < this.actors[row].length; ++col) {
-				if (this.actors[row][col] != null) {
-					this.actors[row][col].paint(painter);
+		for (int row = 0; row < this.cells.length; ++row) {
+			for (int col = 0; col < this.cells[row].length; ++col) {
+				if (this.cells[row][col] != null) {
+					this.cells[row][col].paint(painter);
 				}
 			}
 		}
-		final Painter painter2 = painter;
-		final OpeningScene openingScene = this;
 		// The overlay is drawn only on the two frames where update fills pixels. The null check
 		// covers the time after release.
-		if (openingScene.pixels != null
-				&& (openingScene.actors[0][4].getFrame() == openingScene.actors[0][4]
-						.getFrameCount() - 3 || openingScene.actors[0][4].getFrame() == openingScene.actors[0][4]
+		if (this.pixels != null
+				&& (this.cells[0][4].getFrame() == this.cells[0][4]
+						.getFrameCount() - 3 || this.cells[0][4].getFrame() == this.cells[0][4]
 						.getFrameCount() - 2)) {
 			// Sixteen 60x80 tiles cover 240x320.
 			for (int n = 0; n < 4; ++n) {
 				for (int n2 = 0; n2 < 4; ++n2) {
-					painter2.drawRgb(openingScene.pixels, 0, 60, n * 60,
+					painter.drawRgb(this.pixels, 0, 60, n * 60,
 							n2 * 80, 60, 80, true);
 				}
 			}
@@ -198,9 +196,9 @@ public final class OpeningScene {
 	 * rest.
 	 */
 	public final void drawStatic(final Painter painter) {
-		this.actors[0][0].paint(painter);
-		this.actors[1][0].paint(painter);
-		this.actors[1][1].paint(painter);
-		this.actors[1][2].paint(painter);
+		this.cells[0][0].paint(painter);
+		this.cells[1][0].paint(painter);
+		this.cells[1][1].paint(painter);
+		this.cells[1][2].paint(painter);
 	}
 }

@@ -12,7 +12,7 @@ import unnamed.SpawnQueue;
 
 /**
  * Level progress lives here. position is the 0-based selected level and unlockedLevel is how many
- * levels are open. Both are persisted in the "towerdefense" record.
+ * levels are open. Only unlockedLevel is persisted in the "towerdefense" record.
  */
 public final class Progress {
 
@@ -20,9 +20,9 @@ public final class Progress {
 	private int position;
 	private int levelCount;
 	private int unlockedLevel;
-	private boolean canPlay;
+	private boolean frontierUnplayed;
 	private boolean frontier;
-	private boolean loaded;
+	private boolean saveExists;
 	private boolean rewardGiven;
 	private boolean allCleared;
 
@@ -37,7 +37,7 @@ public final class Progress {
 		this.position = 0;
 		this.levelCount = 18;
 		this.unlockedLevel = 1;
-		this.canPlay = true;
+		this.frontierUnplayed = true;
 	}
 
 	public final void setPosition(final int position) {
@@ -49,15 +49,13 @@ public final class Progress {
 	}
 
 	public final boolean isPhaseOne() {
-		final Progress progress = this;
 		// Six steps per chapter, in pairs: steps 2-3 are phase one and steps 4-5 are phase two.
 		// For example, position 9 gives step 3, which is phase one.
-		return (progress.position % 6) / 2 == 1;
+		return (this.position % 6) / 2 == 1;
 	}
 
 	public final boolean isPhaseTwo() {
-		final Progress progress = this;
-		return (progress.position % 6) / 2 == 2;
+		return (this.position % 6) / 2 == 2;
 	}
 
 	public final int getChapter() {
@@ -69,8 +67,7 @@ public final class Progress {
 	}
 
 	public final boolean isLastStep() {
-		final Progress progress = this;
-		return progress.position % 6 == 5;
+		return this.position % 6 == 5;
 	}
 
 	public final int getUnlockedLevel() {
@@ -78,14 +75,14 @@ public final class Progress {
 	}
 
 	public final void refreshFrontier() {
-		// frontier is computed before canPlay is cleared, so it reflects the state on entry.
+		// ... before frontierUnplayed is cleared, so it reflects the state on entry.
 		if (this.isFrontier(this.position)) {
 			this.frontier = true;
 		} else {
 			this.frontier = false;
 		}
 		if (this.unlockedLevel - 1 == this.position) {
-			this.canPlay = false;
+			this.frontierUnplayed = false;
 		}
 	}
 
@@ -95,29 +92,29 @@ public final class Progress {
 		if (this.position == this.unlockedLevel - 1) {
 			if (this.unlockedLevel < this.levelCount) {
 				++this.unlockedLevel;
-				this.canPlay = true;
+				this.frontierUnplayed = true;
 			} else {
 				this.allCleared = true;
 			}
 		}
 	}
 
-	public final boolean isUnlocked(final int n) {
-		// n is 0-based, so with unlockedLevel 1 only level 0 is open.
-		return this.unlockedLevel > n;
+	public final boolean isUnlocked(final int level) {
+		// level is 0-based, so with unlockedLevel 1 only level 0 is open.
+		return this.unlockedLevel > level;
 	}
 
-	public final boolean isFrontier(final int n) {
-		return this.canPlay && this.unlockedLevel > 0
-				&& this.unlockedLevel == n + 1;
+	public final boolean isFrontier(final int level) {
+		return this.frontierUnplayed && this.unlockedLevel > 0
+				&& this.unlockedLevel == level + 1;
 	}
 
 	public final boolean isAtFrontier() {
 		return this.frontier;
 	}
 
-	public final boolean isLoaded() {
-		return this.loaded;
+	public final boolean hasSave() {
+		return this.saveExists;
 	}
 
 	/**
@@ -137,58 +134,57 @@ public final class Progress {
 
 	public final void reset() {
 		this.unlockedLevel = 1;
-		this.canPlay = true;
+		this.frontierUnplayed = true;
 		GameTables.resetUnlocks();
 		SpawnQueue.resetQueues();
-		this.loaded = false;
+		this.saveExists = false;
 		this.rewardGiven = false;
 		this.allCleared = false;
 	}
 
 	public final void load() {
-		byte[] array;
+		byte[] record;
 		// A missing or empty record leaves the defaults from the constructor or reset untouched.
-		if ((array = SaveStore.readRecord("towerdefense")) == null
-				|| array.length == 0) {
+		if ((record = SaveStore.readRecord("towerdefense")) == null
+				|| record.length == 0) {
 			return;
 		}
 		try {
-			// loaded is set before parsing, so it stays true if reading fails partway. Fields
+			// saveExists is set before parsing, so it stays true if reading fails partway. Fields
 			// already read keep their new values.
-			this.loaded = true;
+			this.saveExists = true;
 			final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
-					array);
+					record);
 			final DataInputStream dataInputStream = new DataInputStream(
 					byteArrayInputStream);
 			// The read order must match save exactly. Each list is prefixed by a one-byte count.
 			MusicPlayer.getInstance().setVolumeLevel(dataInputStream.readByte());
 			this.unlockedLevel = dataInputStream.readByte();
-			this.canPlay = dataInputStream.readBoolean();
+			this.frontierUnplayed = dataInputStream.readBoolean();
 			this.rewardGiven = dataInputStream.readBoolean();
 			GameTables.setPoints(dataInputStream.readInt());
-			for (byte b = dataInputStream.readByte(), b2 = 0; b2 < b; ++b2) {
+			for (byte unlockCount = dataInputStream.readByte(), i = 0; i < unlockCount; ++i) {
 				if (dataInputStream.readBoolean()) {
-					GameTables.unlock(b2);
+					GameTables.unlock(i);
 				} else {
-					GameTables.lock(b2);
+					GameTables.lock(i);
 				}
 			}
-			for (byte b3 = dataInputStream.readByte(), b4 = 0; b4 < b3; ++b4) {
+			for (byte queueCount = dataInputStream.readByte(), j = 0; j < queueCount; ++j) {
 				// A saved count larger than queues or counts throws, and the exception is caught
 				// below.
-				SpawnQueue.queues[b4].removeAllElements();
-				for (byte b5 = dataInputStream.readByte(), b6 = 0; b6 < b5; ++b6) {
-					SpawnQueue.queues[b4].addElement(new Integer(dataInputStream
+				SpawnQueue.queues[j].removeAllElements();
+				for (byte queueSize = dataInputStream.readByte(), k = 0; k < queueSize; ++k) {
+					SpawnQueue.queues[j].addElement(new Integer(dataInputStream
 							.readByte()));
 				}
 			}
-			for (byte b7 = dataInputStream.readByte(), b8 = 0; b8 < b7; ++b8) {
-				SpawnQueue.counts[b8] = dataInputStream.readByte();
+			for (byte countsLength = dataInputStream.readByte(), l = 0; l < countsLength; ++l) {
+				SpawnQueue.counts[l] = dataInputStream.readByte();
 			}
 			dataInputStream.close();
 		} catch (Exception ex) {
-			final Exception ex2 = ex;
-			ex2.printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 
@@ -202,7 +198,7 @@ public final class Progress {
 			// writeByte keeps only the low 8 bits and readByte sign-extends, so stored values must
 			// stay within -128..127.
 			dataOutputStream.writeByte(this.unlockedLevel);
-			dataOutputStream.writeBoolean(this.canPlay);
+			dataOutputStream.writeBoolean(this.frontierUnplayed);
 			dataOutputStream.writeBoolean(this.rewardGiven);
 			dataOutputStream.writeInt(GameTables.getPoints());
 			dataOutputStream.writeByte(GameTables.unlockCount());
@@ -224,11 +220,10 @@ public final class Progress {
 			SaveStore.writeRecord("towerdefense",
 					byteArrayOutputStream.toByteArray());
 			dataOutputStream.close();
-			// loaded is set only if the write did not throw.
-			this.loaded = true;
+			// saveExists is set only if the write did not throw.
+			this.saveExists = true;
 		} catch (Exception ex) {
-			final Exception ex2 = ex;
-			ex2.printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 }

@@ -93,7 +93,7 @@ public class DataTest {
 		e.press(Emulator.UP);
 		assertEquals(pages - 2, field("catIndex"));
 		back(6);
-		String[] lists = { "listItems", "inventoryItems" };
+		String[] lists = { "helpLines", "aboutLines" };
 		for (int k = 0; k < 2; k++) {
 			e.selectMenu(6 + k);
 			e.waitForState(11 + k, 3000);
@@ -165,8 +165,8 @@ public class DataTest {
 	}
 
 	private static void tipShown() throws Exception {
-		final Object[] tips = (Object[]) e.gameField("shopItems");
-		final int tip = field("randomIndex");
+		final Object[] tips = (Object[]) e.gameField("tips");
+		final int tip = field("tipIndex");
 		assertTrue(((Object[]) tips[tip]).length > 0);
 		e.waitFor("the tip drawn", 2000, new Emulator.Condition() {
 			public boolean test() throws Exception {

@@ -276,7 +276,7 @@ public class PointsTest {
 		Object p = progress();
 		e.call(e.callStatic("unnamed.MusicPlayer", "getInstance"), "setVolumeLevel", 2);
 		e.setField(p, "unlockedLevel", 7);
-		e.setField(p, "canPlay", false);
+		e.setField(p, "frontierUnplayed", false);
 		e.setField(p, "rewardGiven", true);
 		e.callStatic(T, "setPoints", 123456);
 		e.callStatic(T, "resetUnlocks");
