@@ -26,7 +26,7 @@ public class ActorBase extends UnitAction {
     protected final void prepare() {
         super.prepare();
         this.actor = this.owner.createActor();
-        this.actor.fetch().setSlotIndex(0);
+        this.actor.fetch().setSide(0);
         this.controller.attach(this.actor);
         this.actor.setOwner(this.owner);
     }
@@ -50,7 +50,7 @@ public class ActorBase extends UnitAction {
     @Override
     protected final void onFinish() {
         // Slot index 2 and timer state 3 are set together when the action finishes.
-        this.actor.fetch().setSlotIndex(2);
+        this.actor.fetch().setSide(2);
         this.getUnit().fetch().getAnimation().setSequence(3);
         this.getUnit().fetch().getAnimation().setLooping(true);
     }

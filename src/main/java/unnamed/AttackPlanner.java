@@ -21,7 +21,7 @@ public final class AttackPlanner {
 		if (this.context.isActive()) {
 			short[] grid;
 			if ((grid = this.context.getCurrent().getAnimation()
-					.getRowSlice(0, 0, this.context.getCurrent().getPosition().getX(),
+					.getPoint(0, 0, this.context.getCurrent().getPosition().getX(),
 							this.context.getCurrent().getPosition().getY())) != null) {
 				this.pending = Shot.create(this.mode, grid[0],
 						grid[1], this.context);

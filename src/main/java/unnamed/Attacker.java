@@ -23,7 +23,7 @@ public final class Attacker extends Shot {
         // start.
         this.getBody().getHolder().setOffset(-16, 16);
         this.mover.getVelocity().setX(6);
-        this.mover.setDirection(this.fetch().getAction());
+        this.mover.setDirection(this.fetch().getDirection());
         this.fetch().getAnimation().setLooping(true);
     }
 
@@ -52,7 +52,7 @@ public final class Attacker extends Shot {
 
                 this.getBody().hit();
                 this.fetch().getAnimation().setSequence(1);
-                this.fetch().setSlotIndex(0);
+                this.fetch().setSide(0);
             }
             else {
                 // No target yet: keep moving.

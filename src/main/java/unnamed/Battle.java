@@ -111,9 +111,9 @@ public final class Battle extends Actor {
    }
 
    public final void onRender(Painter painter, int x, int y) {
-      short[] frame = GameController.getInstance().getMainSpriteSheet().getSpriteRect(18, 0, 0, 0, 0, 0, 0, 0, 0);
+      short[] frame = GameController.getInstance().getMainSpriteSheet().getRectangle(18, 0, 0, 0, 0, 0, 0, 0, 0);
       GameController.getInstance().getMainSpriteSheet().drawSprite(painter, x, y, null, 18, this.getType(), 0, 0, 0);
-      short[] digits = GameController.getInstance().getMainSpriteSheet().getSpriteRect(19, 0, 0, 0, 0, 0, 0, 0, 0);
+      short[] digits = GameController.getInstance().getMainSpriteSheet().getRectangle(19, 0, 0, 0, 0, 0, 0, 0, 0);
       // The cost digits are placed at the icon's column-0 and column-3 offsets from x and y.
       TextLayout.drawDigits(painter, GameController.getInstance().getMainSpriteSheet(), 19, 0, this.getCost(), x + frame[0], y + frame[3], digits[2], 4);
       frame[0] = (short)x;
@@ -185,8 +185,8 @@ public final class Battle extends Actor {
          }
 
          building.fetch().setKind(this.getType());
-         building.fetch().setSlotIndex(2);
-         building.fetch().setAction(2);
+         building.fetch().setSide(2);
+         building.fetch().setDirection(2);
          building.fetch().setAnimation(new LevelState(GameController.getInstance().getSpriteSheet(0)));
          // setSprite on the fresh state also resets its sequence, frame and counters.
          building.fetch().getAnimation().setSprite(building.fetch().getKind());

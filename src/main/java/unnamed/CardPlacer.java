@@ -52,8 +52,8 @@ public final class CardPlacer extends ItemList
         {
             sheep.setEnabled(false);
             sheep.fetch().setKind(kind);
-            sheep.fetch().setSlotIndex(1);
-            sheep.fetch().setAction(2);
+            sheep.fetch().setSide(1);
+            sheep.fetch().setDirection(2);
             sheep.fetch().setAnimation(new LevelState(GameController.getInstance().getSpriteSheet(1)));
             sheep.fetch().getAnimation().setSprite(sheep.fetch().getKind());
             // Bonuses stack on the base value. For kind 4: 200, plus 100 with unlock 14, plus 20

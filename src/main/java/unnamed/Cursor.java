@@ -5,11 +5,11 @@ public final class Cursor {
     private Point position;
 
     // Properties
-    private int slotIndex;
+    private int side;
 
     private int kind;
     private int row;
-    private int action;
+    private int direction;
 
     /**
      * Stays null until setAnimation is called, and becomes null again after dispose.
@@ -21,7 +21,7 @@ public final class Cursor {
     }
 
     public final void dispose() {
-        // Releases only a set timer. After dispose, getPosition returns null.
+        // Releases the animation only if one was set. After dispose, getPosition returns null.
         if (this.animation != null) this.animation.release();
         this.animation = null;
         this.position = null;
@@ -31,12 +31,12 @@ public final class Cursor {
         return this.position;
     }
 
-    public final void setAction(int value) {
-        this.action = value;
+    public final void setDirection(int value) {
+        this.direction = value;
     }
 
-    public final int getAction() {
-        return this.action;
+    public final int getDirection() {
+        return this.direction;
     }
 
     public final void setAnimation(LevelState state) {
@@ -55,13 +55,13 @@ public final class Cursor {
         return this.kind;
     }
 
-    public final void setSlotIndex(int value) {
+    public final void setSide(int value) {
         // The side: -1 monsters, 1 sheep, 2 buildings, 0 inert (never targeted).
-        this.slotIndex = value;
+        this.side = value;
     }
 
-    public final int getSlotIndex() {
-        return this.slotIndex;
+    public final int getSide() {
+        return this.side;
     }
 
     public final void setRow(int value) {

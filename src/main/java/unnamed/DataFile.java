@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * A resource pack read from a text file: image slots, sprites made of sequences of frames, and text tables.
  */
@@ -159,7 +161,7 @@ public final class DataFile {
 	}
 
 	// Number of image slots.
-	public final int count() {
+	public final int getImageCount() {
 		return this.images.length;
 	}
 
@@ -186,17 +188,17 @@ public final class DataFile {
 	}
 
 	// Number of sprites.
-	public final int getLayerCount() {
+	public final int getSpriteCount() {
 		return this.frames.length;
 	}
 
 	// Number of sequences of a sprite.
-	public final int getCellCount(int sprite) {
+	public final int getSequenceCount(int sprite) {
 		return this.frames[sprite].length;
 	}
 
 	// Number of frames of a sequence.
-	public final int getGroupCount(int sprite, int seq) {
+	public final int getFrameCount(int sprite, int seq) {
 		return this.frames[sprite][seq].length;
 	}
 
@@ -211,7 +213,7 @@ public final class DataFile {
 	}
 
 	// Number of points of a frame.
-	public final int getItemCount(int sprite, int seq, int frame) {
+	public final int getPointCount(int sprite, int seq, int frame) {
 		Frame f = this.frame(sprite, seq, frame);
 		return f == null ? 0 : f.lists[POINTS].length;
 	}
@@ -233,7 +235,7 @@ public final class DataFile {
 			if (image == null) {
 				continue;
 			}
-			if (transform == 2) {
+			if (transform == Sprite.TRANS_MIRROR) {
 				int drawnWidth = t[7] < 4 ? t[3] : t[4];
 				painter.drawRegion(image, t[1], t[2], t[3], t[4], MIRRORED[t[7]], x - t[5] - drawnWidth, y + t[6], 20);
 			} else {
@@ -246,7 +248,7 @@ public final class DataFile {
 	private static short[] place(short[] row, int dx, int dy, int transform) {
 		short[] placed = new short[row.length];
 		System.arraycopy(row, 0, placed, 0, row.length);
-		if (transform == 2) {
+		if (transform == Sprite.TRANS_MIRROR) {
 			placed[0] = (short) (row.length > 2 ? -row[0] - row[2] : -row[0]);
 		}
 		placed[0] += dx;
@@ -268,7 +270,7 @@ public final class DataFile {
 	 * The frame's points as {x, y} rows (anchors for child sprites, digits, cells and spawns), moved by
 	 * (dx, dy). reserved1 and reserved2 are 0 at every call.
 	 */
-	public final short[][] getRects(int sprite, int seq, int frame, int dx, int dy, int reserved1, int reserved2, int transform) {
+	public final short[][] getPoints(int sprite, int seq, int frame, int dx, int dy, int reserved1, int reserved2, int transform) {
 		return this.list(POINTS, sprite, seq, frame, dx, dy, transform);
 	}
 
@@ -276,19 +278,19 @@ public final class DataFile {
 	 * The frame's rectangles as {x, y, w, h} rows (text boxes, clip boxes, cell grids, hit boxes), moved
 	 * by (dx, dy).
 	 */
-	public final short[][] getLayout(int sprite, int seq, int frame, int dx, int dy, int reserved1, int reserved2, int transform) {
+	public final short[][] getRectangles(int sprite, int seq, int frame, int dx, int dy, int reserved1, int reserved2, int transform) {
 		return this.list(RECTS, sprite, seq, frame, dx, dy, transform);
 	}
 
 	// Point index of the frame moved by (dx, dy), or null when the frame has no such point.
-	public final short[] getOffset(int sprite, int seq, int frame, int index, int dx, int dy, int reserved1, int reserved2, int transform) {
-		short[][] rows = this.getRects(sprite, seq, frame, dx, dy, reserved1, reserved2, transform);
+	public final short[] getPoint(int sprite, int seq, int frame, int index, int dx, int dy, int reserved1, int reserved2, int transform) {
+		short[][] rows = this.getPoints(sprite, seq, frame, dx, dy, reserved1, reserved2, transform);
 		return index < rows.length ? rows[index] : null;
 	}
 
 	// Rectangle index of the frame moved by (dx, dy), or null when the frame has no such rectangle.
-	public final short[] getSpriteRect(int sprite, int seq, int frame, int index, int dx, int dy, int reserved1, int reserved2, int transform) {
-		short[][] rows = this.getLayout(sprite, seq, frame, dx, dy, reserved1, reserved2, transform);
+	public final short[] getRectangle(int sprite, int seq, int frame, int index, int dx, int dy, int reserved1, int reserved2, int transform) {
+		short[][] rows = this.getRectangles(sprite, seq, frame, dx, dy, reserved1, reserved2, transform);
 		return index < rows.length ? rows[index] : null;
 	}
 
@@ -297,7 +299,7 @@ public final class DataFile {
 	}
 
 	// Number of rows of a text table.
-	public final int getLineCount(int table) {
+	public final int getRowCount(int table) {
 		return this.texts[table].length;
 	}
 }

@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public final class EntityRegistry implements Tickable {
    private static EntityRegistry instance = new EntityRegistry();
-   private Vector pending;
+   private Vector drawList;
    private Vector entities;
 
    public static EntityRegistry getInstance() {
@@ -15,7 +15,7 @@ public final class EntityRegistry implements Tickable {
    }
 
    private EntityRegistry() {
-      this.pending = new Vector();
+      this.drawList = new Vector();
       this.entities = new Vector();
    }
 
@@ -50,7 +50,7 @@ public final class EntityRegistry implements Tickable {
    }
 
    public final void draw(Painter painter, int x, int y) {
-      this.pending.removeAllElements();
+      this.drawList.removeAllElements();
 
       int i;
       int j;
@@ -58,25 +58,24 @@ public final class EntityRegistry implements Tickable {
       // Insertion sort of the visible entities by draw order.
       for(i = this.entities.size() - 1; i >= 0; --i) {
          if(!(ticker = (Ticker)this.entities.elementAt(i)).isExpired() && ticker.isVisible()) {
-            for(j = this.pending.size() - 1; j >= 0; --j) {
-               Ticker other;
-               // Pending stays in descending order. A ticker goes right after the nearest entry
+            for(j = this.drawList.size() - 1; j >= 0; --j) {
+               // drawList stays in descending order. A ticker goes right after the nearest entry
                // with a larger order, and ties land nearer the front.
-               if(ticker.getOrder() < (other = (Ticker)this.pending.elementAt(j)).getOrder()) {
-                  this.pending.insertElementAt(ticker, j + 1);
+               if(ticker.getOrder() < ((Ticker)this.drawList.elementAt(j)).getOrder()) {
+                  this.drawList.insertElementAt(ticker, j + 1);
                   break;
                }
             }
 
             if(j == -1) {
-               this.pending.insertElementAt(ticker, 0);
+               this.drawList.insertElementAt(ticker, 0);
             }
          }
       }
 
       // Walking from the back paints the lowest order first, so the highest order ends up on top.
-      for(i = this.pending.size() - 1; i >= 0; --i) {
-         (ticker = (Ticker)this.pending.elementAt(i)).paint(painter, x, y);
+      for(i = this.drawList.size() - 1; i >= 0; --i) {
+         (ticker = (Ticker)this.drawList.elementAt(i)).paint(painter, x, y);
       }
 
    }
@@ -91,7 +90,7 @@ public final class EntityRegistry implements Tickable {
       }
 
       this.entities.removeAllElements();
-      this.pending.removeAllElements();
+      this.drawList.removeAllElements();
    }
 
    protected final void register(Ticker ticker) {

@@ -9,14 +9,14 @@ public final class GameTables {
 	/**
 	 * Items per shop page; the last entry is the item count of all pages.
 	 */
-	public static int[] defaults = new int[] { 6, 8, 12, 26 };
+	public static int[] pageSizes = new int[] { 6, 8, 12, 26 };
 	/**
 	 * Item 15 is the lottery, which costs nothing.
 	 */
 	private static final int[] prices = new int[] { 100, 150, 200, 250, 300, 350, 400, 450, 500,
 			550, 600, 650, 700, 750, 800, 0, 900, 950, 1000, 1050, 1100, 1150, 1200, 1250, 1300,
 			1350 };
-	private static boolean[] owned = new boolean[defaults[defaults.length - 1]];
+	private static boolean[] owned = new boolean[pageSizes[pageSizes.length - 1]];
 	private static int points;
 
 	public static int getPrice(int item) {
@@ -35,7 +35,7 @@ public final class GameTables {
 		return owned[item];
 	}
 
-	public static int unlockCount() {
+	public static int getItemCount() {
 		return owned.length;
 	}
 
@@ -64,7 +64,7 @@ public final class GameTables {
 	/**
 	 * Results row "knockouts": fewer is better, 50 for none, 20 up to 5, else 10.
 	 */
-	public static int getTierA() {
+	public static int getKnockoutsTier() {
 		int knockouts = GameController.getInstance().getKnockoutCount();
 		return knockouts == 0 ? 50 : knockouts <= 5 ? 20 : 10;
 	}
@@ -73,7 +73,7 @@ public final class GameTables {
 	 * Results row "buildings", the buildings placed: fewer is better, 50 up to 10, 20 up to 20, else
 	 * 10.
 	 */
-	public static int getTierB() {
+	public static int getBuildingsTier() {
 		int built = GameController.getInstance().getBuildCount();
 		return built <= 10 ? 50 : built <= 20 ? 20 : 10;
 	}

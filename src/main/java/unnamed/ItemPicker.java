@@ -33,7 +33,7 @@ public final class ItemPicker extends Shot {
                 }
             }
 
-            short[] hit = this.fetch().getAnimation().getRowSliceAlt(0, 0, this.fetch().getPosition().getX(), this.fetch().getPosition().getY());
+            short[] hit = this.fetch().getAnimation().getRectangle(0, 0, this.fetch().getPosition().getX(), this.fetch().getPosition().getY());
             // Any returned hit box pauses the target; null means no hit.
             if (hit != null) {
                 this.getBody().hit();

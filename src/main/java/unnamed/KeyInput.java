@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Static key masks: keyDown and keyUp change the raw state, and update latches it once per tick.
  */
@@ -14,13 +16,13 @@ public final class KeyInput {
         state = pressed = held = previous = 0;
     }
 
-    public static final boolean isPressed(int item) {
+    public static final boolean isPressed(int mask) {
         // True if any bit of the given mask is set, so a combined mask tests for any of its keys.
-        return (pressed & item) != 0;
+        return (pressed & mask) != 0;
     }
 
-    public static final boolean isHeld(int item) {
-        return (held & item) != 0;
+    public static final boolean isHeld(int mask) {
+        return (held & mask) != 0;
     }
 
     protected static final void update() {
@@ -32,19 +34,19 @@ public final class KeyInput {
         previous = held;
     }
 
-    protected static final void keyDown(int item) {
-        int key = KeyInput.toMask(item);
-        state |= key;
+    protected static final void keyDown(int keyCode) {
+        int mask = KeyInput.toMask(keyCode);
+        state |= mask;
     }
 
-    protected static final void keyUp(int item) {
-        int key = KeyInput.toMask(item);
-        state &= ~key;
+    protected static final void keyUp(int keyCode) {
+        int mask = KeyInput.toMask(keyCode);
+        state &= ~mask;
     }
 
     // Maps a key code to its bit in the key masks.
-    private static final int toMask(int item) {
-        switch (item) {
+    private static final int toMask(int keyCode) {
+        switch (keyCode) {
             case -7: {
                 return 0x0002;
             }
@@ -73,51 +75,51 @@ public final class KeyInput {
                 return 0x0004;
             }
 
-            case 35: {
+            case Canvas.KEY_POUND: {
                 return 0x40000;
             }
 
-            case 42: {
+            case Canvas.KEY_STAR: {
                 return 0x10000;
             }
 
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 return 0x20000;
             }
 
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 return 0x0080;
             }
 
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 return 0x0100;
             }
 
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 return 0x0200;
             }
 
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 return 0x0400;
             }
 
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 return 0x0800;
             }
 
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 return 0x1000;
             }
 
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 return 0x2000;
             }
 
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 return 0x4000;
             }
 
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 return 0x8000;
             }
 

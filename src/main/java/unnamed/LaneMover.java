@@ -29,7 +29,7 @@ public final class LaneMover extends ScreenWrapper {
 
         if (this.getWorld().getSelected() == this.startLane) {
             if (this.getOwner().getMover().isFull()) {
-                this.getOwner().fetch().setSlotIndex(-1);
+                this.getOwner().fetch().setSide(-1);
                 // Moves the target on by three cells; for example, X 100 with a step of 4 becomes
                 // 88.
                 int amount = this.getOwner().getMover().getPosition().getX() - (GameController.getInstance().getTileMap().getStepX() * 3);
@@ -63,7 +63,7 @@ public final class LaneMover extends ScreenWrapper {
             if (ctrl != null && ctrl.getOwner() == null) {
                 mover = this;
                 if (this.getWorld().select(mover.startLane)) {
-                    mover.getOwner().fetch().setSlotIndex(0);
+                    mover.getOwner().fetch().setSide(0);
                     int amount = 0;
 
                     if (mover.direction == 0x0004) {

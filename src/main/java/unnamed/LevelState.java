@@ -2,20 +2,21 @@ package unnamed;
 
 /**
  * Playback state for one DataFile, kept in a 12-slot short array. Slots 0, 1 and 2 are the sprite,
- * sequence and frame passed to the map, slot 4 is the tick counter, and slots 10 and 11 are width and height.
+ * sequence and frame passed to the sheet, slot 4 is the tick counter, slot 5 the draw transform,
+ * and slots 10 and 11 the x and y that paint draws at.
  */
 public final class LevelState {
-   private DataFile map;
+   private DataFile sheet;
    private short[] state;
-   private SpriteImage[] tiles;
+   private SpriteImage[] images;
 
    /**
-    * All slots start at zero. The tile array has one entry per image slot of the map.
+    * All slots start at zero. The image array has one entry per image slot of the sheet.
     */
-   public LevelState(DataFile map) {
+   public LevelState(DataFile sheet) {
       this.state = new short[12];
-      this.map = map;
-      this.tiles = new SpriteImage[map.count()];
+      this.sheet = sheet;
+      this.images = new SpriteImage[sheet.getImageCount()];
    }
 
    /**
@@ -23,20 +24,20 @@ public final class LevelState {
     */
    public final void release() {
       this.state = null;
-      this.tiles = null;
-      this.map = null;
+      this.images = null;
+      this.sheet = null;
    }
 
-   public final DataFile getMap() {
-      return this.map;
+   public final DataFile getSheet() {
+      return this.sheet;
    }
 
-   public final void setTile(int index, SpriteImage tile) {
-      this.tiles[index] = tile;
+   public final void setImage(int index, SpriteImage tile) {
+      this.images[index] = tile;
    }
 
-   public final SpriteImage getTile(int index) {
-      return this.tiles[index];
+   public final SpriteImage getImage(int index) {
+      return this.images[index];
    }
 
    /**
@@ -62,7 +63,7 @@ public final class LevelState {
    }
 
    public final int getFrameCount() {
-      return this.map.getGroupCount(this.state[0], this.state[1]);
+      return this.sheet.getFrameCount(this.state[0], this.state[1]);
    }
 
    /**
@@ -86,13 +87,13 @@ public final class LevelState {
       return this.state[4];
    }
 
-   public final int getTileCount() {
-      return this.map.getItemCount(this.state[0], this.state[1], this.state[2]);
+   public final int getPointCount() {
+      return this.sheet.getPointCount(this.state[0], this.state[1], this.state[2]);
    }
 
-   public final void setSize(int width, int height) {
-      this.state[10] = (short)width;
-      this.state[11] = (short)height;
+   public final void setPosition(int x, int y) {
+      this.state[10] = (short)x;
+      this.state[11] = (short)y;
    }
 
    /**
@@ -103,55 +104,55 @@ public final class LevelState {
    }
 
    public final boolean isVisible() {
-      return this.state[9] == 0 ? true : false;
+      return this.state[9] == 0;
    }
 
-   public final int getWidth() {
+   public final int getX() {
       return this.state[10];
    }
 
-   public final int getHeight() {
+   public final int getY() {
       return this.state[11];
    }
 
    public final boolean isFinished() {
-      return this.state[7] == 0 ? false : true;
+      return this.state[7] != 0;
    }
 
    public final void setLooping(boolean looping) {
       this.state[8] = (short)(looping ? 0 : 1);
    }
 
-   public final void setMode(int mode) {
+   public final void setTransform(int mode) {
       this.state[5] = (short)mode;
    }
 
-   public final int getMode() {
+   public final int getTransform() {
       return this.state[5];
    }
 
    public final boolean isPaused() {
-      return this.state[6] == 1 ? true : false;
+      return this.state[6] == 1;
    }
 
    public final void setPaused(boolean paused) {
       this.state[6] = (short)(paused ? 1 : 0);
    }
 
-   public final short[] getRowSlice(int x, int y, int w, int h) {
-      return this.map.getOffset(this.state[0], this.state[1], this.state[2], 0, w, h, 0, 0, this.state[5]);
+   public final short[] getPoint(int x, int y, int dx, int dy) {
+      return this.sheet.getPoint(this.state[0], this.state[1], this.state[2], 0, dx, dy, 0, 0, this.state[5]);
    }
 
-   public final short[][] getGrid(int x, int y, int z) {
-      return this.map.getRects(this.state[0], this.state[1], this.state[2], 0, 0, 0, 0, this.state[5]);
+   public final short[][] getPoints(int x, int y, int z) {
+      return this.sheet.getPoints(this.state[0], this.state[1], this.state[2], 0, 0, 0, 0, this.state[5]);
    }
 
-   public final short[] getRowSliceAlt(int x, int y, int w, int h) {
-      return this.map.getSpriteRect(this.state[0], this.state[1], this.state[2], 0, w, h, 0, 0, this.state[5]);
+   public final short[] getRectangle(int x, int y, int dx, int dy) {
+      return this.sheet.getRectangle(this.state[0], this.state[1], this.state[2], 0, dx, dy, 0, 0, this.state[5]);
    }
 
-   public final short[][] getGridAlt(int x, int y, int z) {
-      return this.map.getLayout(this.state[0], this.state[1], this.state[2], 0, 0, 0, 0, this.state[5]);
+   public final short[][] getRectangles(int x, int y, int z) {
+      return this.sheet.getRectangles(this.state[0], this.state[1], this.state[2], 0, 0, 0, 0, this.state[5]);
    }
 
    public final void paint(Painter painter) {
@@ -161,7 +162,7 @@ public final class LevelState {
    public final void paintTiles(Painter painter, int x, int y) {
       // Nothing is drawn while slot 9 is non-zero.
       if(this.state[9] == 0) {
-         this.map.drawSprite(painter, x, y, this.tiles, this.state[0], this.state[1], this.state[2], 0, this.state[5]);
+         this.sheet.drawSprite(painter, x, y, this.images, this.state[0], this.state[1], this.state[2], 0, this.state[5]);
       }
 
    }
@@ -174,7 +175,7 @@ public final class LevelState {
          return;
       }
 
-      int frameLength = this.map.getFrameLength(this.state[0], this.state[1], this.state[2]);
+      int frameLength = this.sheet.getFrameLength(this.state[0], this.state[1], this.state[2]);
       // Ticking is suspended while slot 6 or slot 7 is non-zero.
       if(this.state[6] != 0 || this.state[7] != 0) {
          return;

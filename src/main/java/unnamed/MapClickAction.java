@@ -8,7 +8,7 @@ public final class MapClickAction extends AttackSkill {
 	 */
 	public final Shot locate() {
 		short[] grid;
-		if (this.getOwner().fetch().getAnimation().getTick() == 0 && (grid = this.getOwner().fetch().getAnimation().getRowSlice(0, 0,
+		if (this.getOwner().fetch().getAnimation().getTick() == 0 && (grid = this.getOwner().fetch().getAnimation().getPoint(0, 0,
 				this.getOwner().fetch().getPosition().getX(),
 				this.getOwner().fetch().getPosition().getY())) != null) {
 			if (this.getOwner().getBody().getHolder().getTarget() != null

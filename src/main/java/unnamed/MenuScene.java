@@ -67,7 +67,7 @@ public final class MenuScene
 
                     blastAt(Point.ORIGIN, 1);
 
-                    this.blast = new LevelState(fetch().getAnimation().getMap());
+                    this.blast = new LevelState(fetch().getAnimation().getSheet());
                     this.blast.setSprite(fetch().getAnimation().getSprite());
                     this.blast.setSequence(2);
                 }

@@ -41,9 +41,9 @@ public final class MonsterSpawner extends ItemList {
             monster.getMover().getPosition().setX(0);
             monster.getMover().getPosition().setY(y + GameController.getInstance().getTileMap().getRowOffset());
             monster.fetch().setRow(y);
-            monster.fetch().setAction(1);
+            monster.fetch().setDirection(1);
             monster.fetch().setAnimation(new LevelState(GameController.getInstance().getSpriteSheet(2)));
-            monster.fetch().setSlotIndex(-1);
+            monster.fetch().setSide(-1);
             
             monster.getMover().setSpeed(100);
             if (Progress.getInstance().isPhaseOne()) {

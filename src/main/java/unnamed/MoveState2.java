@@ -19,7 +19,7 @@ public final class MoveState2 extends Shot {
 		// The search window is x-20..x+6 when facing via bit 2, and mirrored otherwise.
 		this.getBody().getHolder().setOffset(-20, 6);
 		this.handler.getVelocity().setX(5);
-		this.handler.setDirection(this.fetch().getAction());
+		this.handler.setDirection(this.fetch().getDirection());
 		this.fetch().getAnimation().setLooping(true);
 	}
 
@@ -40,7 +40,7 @@ public final class MoveState2 extends Shot {
 		if (this.getBody().getHolder().getTarget() != null) {
 			this.getBody().hit();
 			this.fetch().getAnimation().setSequence(1);
-			this.fetch().setSlotIndex(0);
+			this.fetch().setSide(0);
 			return;
 		}
 
@@ -55,7 +55,7 @@ public final class MoveState2 extends Shot {
 			Unit u = (Unit) c;
 			if (!u.isActive()) {
 				this.fetch().getAnimation().setSequence(1);
-				this.fetch().setSlotIndex(0);
+				this.fetch().setSide(0);
 			}
 		}
 	}

@@ -27,12 +27,12 @@ public final class PanelActor extends Shot
         this.cursor.setMax(10);
         fetch().getAnimation().setLooping(true);
 
-        this.first = new LevelState(fetch().getAnimation().getMap());
+        this.first = new LevelState(fetch().getAnimation().getSheet());
         this.first.setSprite(fetch().getAnimation().getSprite());
         this.first.setSequence(1);
         this.first.setLooping(true);
 
-        this.second = new LevelState(fetch().getAnimation().getMap());
+        this.second = new LevelState(fetch().getAnimation().getSheet());
         this.second.setSprite(fetch().getAnimation().getSprite());
         this.second.setSequence(2);
         this.second.setLooping(true);
@@ -49,7 +49,7 @@ public final class PanelActor extends Shot
      */
     private void layout()
     {
-        short[] bandBounds = fetch().getAnimation().getRowSliceAlt(
+        short[] bandBounds = fetch().getAnimation().getRectangle(
             0, 0, fetch().getPosition().getX(), fetch().getPosition().getY());
 
         Point.ORIGIN.setX(0);
@@ -115,11 +115,11 @@ public final class PanelActor extends Shot
 
             if(this.useFirst)
             {
-                n = this.second.getRowSliceAlt(0, 0, 0, 0);
+                n = this.second.getRectangle(0, 0, 0, 0);
             }
             else
             {
-                n = this.first.getRowSliceAlt(0, 0, 0, 0);
+                n = this.first.getRectangle(0, 0, 0, 0);
             }
 
             // The notify area runs from the left edge past the end of the chosen strip and is one

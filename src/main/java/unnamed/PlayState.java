@@ -100,7 +100,7 @@ public final class PlayState extends Component {
 		if (this.getWorld().getSelected() == this.walkState) {
 			// A strike lands this tick when the attack is under way and this is the first tick of a
 			// frame that carries a hit point.
-			boolean strike = !owner.getAttack().isFinished() && animation.getTick() == 0 && animation.getRowSlice(0, 0,
+			boolean strike = !owner.getAttack().isFinished() && animation.getTick() == 0 && animation.getPoint(0, 0,
 					owner.fetch().getPosition().getX(), owner.fetch().getPosition().getY()) != null;
 			HealthBar target = session.getHolder().getTarget();
 			owner.getAttack().update();

@@ -31,7 +31,7 @@ public final class PlayerCharacter extends SpriteUnit implements SpeedModifier, 
      */
     protected final void loadSize() {
         super.loadSize();
-        this.sprite = new LevelState(this.fetch().getAnimation().getMap());
+        this.sprite = new LevelState(this.fetch().getAnimation().getSheet());
         this.sprite.setSprite(12);
         this.sprite.setSequence(4);
         this.sprite.setLooping(true);

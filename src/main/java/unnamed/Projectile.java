@@ -23,7 +23,7 @@ abstract class Projectile extends Shot {
 	public final void onSpawn() {
 		this.getBody().getHolder().setOffset(-20, 6);
 		this.handler.getVelocity().setX(this.speed);
-		this.handler.setDirection(this.fetch().getAction());
+		this.handler.setDirection(this.fetch().getDirection());
 		this.fetch().getAnimation().setLooping(true);
 	}
 
@@ -54,7 +54,7 @@ abstract class Projectile extends Shot {
 
 	private void burst() {
 		this.fetch().getAnimation().setSequence(1);
-		this.fetch().setSlotIndex(0);
+		this.fetch().setSide(0);
 	}
 
 	public final void paint(Painter g, int x, int y) {

@@ -41,7 +41,7 @@ public final class Regenerator extends ScreenWrapper
 
             if(autoAdvance)
             {
-                getOwner().fetch().setSlotIndex(-1);
+                getOwner().fetch().setSide(-1);
                 getOwner().fetch().setKind(0);
                 getOwner().fetch().getAnimation().setSprite(0);
                 getOwner().reset();
@@ -75,7 +75,7 @@ public final class Regenerator extends ScreenWrapper
             this.getOwner().fetch().getAnimation().setSprite(7);
             this.getOwner().fetch().getAnimation().setLooping(true);
             this.getOwner().fetch().getPosition().setY(0);
-            this.getOwner().fetch().setSlotIndex(0);
+            this.getOwner().fetch().setSide(0);
         }
     }
 }

@@ -33,7 +33,7 @@ public final class SaveStore {
 	protected static Runnable gameLoop = new GameLoop();
 	protected static MainCanvas canvas = new MainCanvas();
 	private static String lastMessage;
-	private static final byte[] scratchBytes = new byte[4];
+	private static final byte[] emptyRecord = new byte[4];
 	private static Hashtable recordCache;
 	private static RecordStore recordStore;
 
@@ -206,7 +206,7 @@ public final class SaveStore {
 				if (recordStore.getNumRecords() <= 0) {
 					// A new store gets this 4-byte record, so record 1 exists for getRecord and
 					// setRecord.
-					recordStore.addRecord(scratchBytes, 0, scratchBytes.length);
+					recordStore.addRecord(emptyRecord, 0, emptyRecord.length);
 				}
 
 				byte[] data = recordStore.getRecord(1);

@@ -92,7 +92,7 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
 
     private void goHome() {
         this.phase = 3;
-        this.fetch().setAction(1);
+        this.fetch().setDirection(1);
         this.getMover().getPosition().setX(0);
         this.getMover().getVelocity().setX(CardPlacer.unitStats[this.fetch().getKind()][2]);
     }
@@ -151,7 +151,7 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
     protected void init() {
         // The returned frame is read as x offset, y offset, width and height, so it needs at least
         // four entries.
-        short[] frame = this.fetch().getAnimation().getMap().getSpriteRect(5, this.fetch().getKind(), 0, 0, 0, 0, 0, 0, 0);
+        short[] frame = this.fetch().getAnimation().getSheet().getRectangle(5, this.fetch().getKind(), 0, 0, 0, 0, 0, 0, 0);
         this.offset.setX(frame[0]);
         this.offset.setY(frame[1]);
         this.size.setWidth(frame[2]);

@@ -70,7 +70,7 @@ public final class Session {
 		for (int i = all.size() - 1; i >= 0; i--) {
 			HealthBar u = (HealthBar) all.elementAt(i);
 			Point p = u.getState().getPosition();
-			if (u.getState().getSlotIndex() * this.getCurrent().getSlotIndex() < 0
+			if (u.getState().getSide() * this.getCurrent().getSide() < 0
 					&& left <= p.getX() && p.getX() <= right && top <= p.getY() && p.getY() <= bottom) {
 				u.notifyDamage(this.owner, this.priority);
 			}

@@ -51,9 +51,9 @@ public abstract class Shot implements WorldSource, Tickable
             ret.body.setPriority(session.getPriority());
 
             ret.stats.setKind(actorId);
-            ret.stats.setAction(session.getCurrent().getAction());
+            ret.stats.setDirection(session.getCurrent().getDirection());
             ret.stats.setRow(session.getCurrent().getRow());
-            ret.stats.setSlotIndex(session.getCurrent().getSlotIndex());
+            ret.stats.setSide(session.getCurrent().getSide());
             ret.stats.getPosition().setX(tries);
             ret.stats.getPosition().setY(ticks);
 

@@ -16,7 +16,7 @@ public final class SoundManager
 
     private static boolean enabled;
 
-    private static boolean soundOn;
+    private static boolean queueing;
 
     private static Track lastTrack;
 
@@ -33,7 +33,7 @@ public final class SoundManager
 
     private static boolean paused;
 
-    private static boolean switching;
+    private static boolean activeStarted;
 
     /**
      * Must run before any other call; the vectors are null until then.
@@ -43,18 +43,13 @@ public final class SoundManager
         enabled = true;
         paused = false;
         tracks = new Vector();
-        soundOn = true;
+        queueing = true;
         queue = new Vector();
         volume = 100;
     }
     
     protected static void update()
     {
-        for(int i = 0; i < tracks.size(); i++) 
-        {
-            tracks.elementAt(i);
-        }
-
         if(enabled)
         {
             // While paused and enabled, stop runs on every update.
@@ -79,27 +74,27 @@ public final class SoundManager
 
                 activeTrack = pendingTrack;
                 pendingTrack = null;
-                switching = false;
+                activeStarted = false;
             }
             
             if(activeTrack != null)
             {
-                // switching turns true once processTrack has started the track. A non-looping
+                // activeStarted turns true once processTrack has started the track. A non-looping
                 // track is then left alone until it leaves state 3, when it is closed and cleared.
-                if(activeTrack.isLooping() || !switching)
+                if(activeTrack.isLooping() || !activeStarted)
                 {
-                    switching = processTrack(activeTrack);
+                    activeStarted = processTrack(activeTrack);
                 }
             }
 
             if(activeTrack != null)
             {
                 if(!activeTrack.isLooping()
-                    && switching)
+                    && activeStarted)
                 {
                     if(activeTrack.getState() != 3)
                     {
-                        switching = false;
+                        activeStarted = false;
                         activeTrack.deallocate();
                         activeTrack.close();
                         activeTrack = null;
@@ -129,7 +124,7 @@ public final class SoundManager
             }
         }
 
-        if(soundOn)
+        if(queueing)
         {
             // Tracks ahead that are not ready are each advanced one step. The first to start is
             // removed.
@@ -195,9 +190,9 @@ public final class SoundManager
 
     public static void setQueueing(boolean q)
     {
-        soundOn = q;
+        queueing = q;
 
-        if(!soundOn)
+        if(!queueing)
         {
             queue.removeAllElements();
         }
@@ -216,11 +211,12 @@ public final class SoundManager
     /**
      * Plays the specified sound
      * @param sound the sound to play
+     * @param loop true to play it looping
      */
-    public static void play(String sound, boolean b)
+    public static void play(String sound, boolean loop)
     {
-        // Takes effect on the next update. An unknown name creates and caches a new track, which
-        // is also remembered for resumeLast.
+        // Takes effect on the next update. An unknown name creates and caches a new track. Either
+        // way the track is remembered for resumeLast.
         Track t = null;
         pendingTrack = null;
 
@@ -237,10 +233,10 @@ public final class SoundManager
 
         if(pendingTrack == null)
         {
-            pendingTrack = getTrack(sound);
+            pendingTrack = createTrack(sound);
         }
 
-        pendingTrack.setLooping(b);
+        pendingTrack.setLooping(loop);
         lastTrack = pendingTrack;
     }
 
@@ -256,7 +252,7 @@ public final class SoundManager
             activeTrack.close();
         }
 
-        switching = false;
+        activeStarted = false;
 
         activeTrack = null;
         pendingTrack = null;
@@ -303,7 +299,7 @@ public final class SoundManager
 
         if(t == null)
         {
-            t = getTrack(sound);
+            t = createTrack(sound);
         }
 
         t.priority = priority;
@@ -343,7 +339,7 @@ public final class SoundManager
     /**
      * Cached so later calls with the same name reuse this track.
      */
-    private static Track getTrack(String sound)
+    private static Track createTrack(String sound)
     {
         Track track = Track.create(sound);
         tracks.addElement(track);

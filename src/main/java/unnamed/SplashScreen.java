@@ -12,10 +12,10 @@ public final class SplashScreen {
     private static SpriteImage soundImage;
     private static SpriteImage lastImage;
     private static SpriteImage[] images;
-    private static int[] logoOffsets;
+    private static int[] softKeyRows;
     private static boolean startRequested;
     private static boolean nextRequested;
-    private static boolean showLink;
+    private static boolean linkRequested;
     private static boolean pendingExit;
     private static final String[] imagePaths;
     private static int elapsed;
@@ -36,8 +36,8 @@ public final class SplashScreen {
     private static int softState;
 
     static {
-        logoOffsets = new int[2];
-        showLink = false;
+        softKeyRows = new int[2];
+        linkRequested = false;
         pendingExit = false;
         imagePaths = new String[]{
                 "/standard/cmcc.png",
@@ -70,19 +70,19 @@ public final class SplashScreen {
     }
 
     /**
-     * Only marks the link for openLink. Nothing else stops.
+     * Only marks the link for openLink, called when the player chooses exit.
      */
-    public static void requestExit() {
-        showLink = true;
+    public static void requestLink() {
+        linkRequested = true;
     }
 
     /**
      * Offsets are rows of 17 pixels in the soft image. 0 hides it and n shows row n - 1 inside the
      * bottom band.
      */
-    private static void setOffsets(int logoOffset, int linksOffset) {
-        logoOffsets[0] = logoOffset;
-        logoOffsets[1] = linksOffset;
+    private static void setSoftKeyRows(int leftRow, int rightRow) {
+        softKeyRows[0] = leftRow;
+        softKeyRows[1] = rightRow;
     }
 
     private static void drawFrame(Painter painter, int width, int height) {
@@ -90,8 +90,8 @@ public final class SplashScreen {
             painter.setClip(0, height - 17, width, 17);
             // The image top sits offset * 17 above the bottom and the clip keeps the last 17
             // pixels. Offset 2 puts the top at height - 34, showing its second row.
-            painter.drawImage(softImage, 0, height - logoOffsets[0] * 17, 20);
-            painter.drawImage(softImage, width, height - logoOffsets[1] * 17, 24);
+            painter.drawImage(softImage, 0, height - softKeyRows[0] * 17, 20);
+            painter.drawImage(softImage, width, height - softKeyRows[1] * 17, 24);
             painter.setClip(0, 0, width, height);
         }
     }
@@ -107,7 +107,7 @@ public final class SplashScreen {
         switch (state) {
             case 0:
                 images = new SpriteImage[imagePaths.length];
-                setOffsets(0, 0);
+                setSoftKeyRows(0, 0);
                 try {
                     // A failed load is only printed, and the state still advances.
                     softImage = SpriteImage.fromStream(SaveStore.openResourceStream("/standard/soft.png"));
@@ -143,7 +143,7 @@ public final class SplashScreen {
                     imageIndex = 0;
                     elapsed = 0;
                     state = 2;
-                    setOffsets(1, 2);
+                    setSoftKeyRows(1, 2);
                 }
                 break;
 
@@ -152,12 +152,12 @@ public final class SplashScreen {
                 if (startRequested) {
                     playMusic = true;
                     state = 3;
-                    setOffsets(0, 0);
+                    setSoftKeyRows(0, 0);
                     result = 1;
                 } else if (nextRequested) {
                     playMusic = false;
                     state = 3;
-                    setOffsets(0, 0);
+                    setSoftKeyRows(0, 0);
                     result = 2;
                 }
                 break;
@@ -289,7 +289,6 @@ public final class SplashScreen {
                                     painter.drawImage(images[8], halfWidth + 52 * (slot - 1), halfHeight - 9, 3);
                                 }
                             } else {
-                                int extra = 0;
                                 int yOffset;
                                 // countdown / 50 is 0 to 4, giving offsets 0, 2, -2, 6, 8 for a
                                 // small bounce.
@@ -325,13 +324,13 @@ public final class SplashScreen {
                 softImage = SpriteImage.fromStream(SaveStore.openResourceStream("/standard/soft.png"));
                 lastImage = SpriteImage.fromStream(SaveStore.openResourceStream("/standard/last.png"));
                 softState = 1;
-                setOffsets(3, 4);
+                setSoftKeyRows(3, 4);
                 break;
 
             case 1:
                 if (startRequested) {
                     // Start here also arms openLink.
-                    showLink = true;
+                    linkRequested = true;
                     softImage = null;
                     lastImage = null;
                     return 0;
@@ -359,10 +358,10 @@ public final class SplashScreen {
     }
 
     /**
-     * Acts only after showLink was set. A failed request is only printed.
+     * Acts only after linkRequested was set. A failed request is only printed.
      */
     public static void openLink(MIDlet midlet) {
-        if (showLink) {
+        if (linkRequested) {
             try {
                 midlet.platformRequest("http://portal.example/gamecms/go/jpgd");
             } catch (Exception err) {

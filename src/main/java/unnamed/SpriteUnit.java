@@ -85,7 +85,7 @@ public abstract class SpriteUnit
     protected void loadSize()
     {
         // Frame rect for this kind: x, y, width, height in that order.
-        short[] q = fetch().getAnimation().getMap().getSpriteRect(
+        short[] q = fetch().getAnimation().getSheet().getRectangle(
                                 13,
                                 fetch().getKind(),
                                 0, 0, 0, 0, 0, 0, 0);

@@ -30,7 +30,7 @@ public abstract class StateMachine {
     public final void kill() {
         this.state = 4;
         this.entity.getMover().getPosition().setX(0);
-        this.entity.fetch().setAction(1);
+        this.entity.fetch().setDirection(1);
         this.entity.getHealthBar().getStats().setValue(0);
         this.entity.getAttack().reset();
         this.onStateChanged();
@@ -43,7 +43,7 @@ public abstract class StateMachine {
     public final void finish() {
         this.state = 3;
         this.entity.getMover().getPosition().setX(0);
-        this.entity.fetch().setAction(1);
+        this.entity.fetch().setDirection(1);
         this.entity.getHealthBar().getStats().setValue(0);
         this.entity.getAttack().reset();
         this.onStateChanged();

@@ -51,7 +51,7 @@ public final class TargetSelector {
 
 	/**
 	 * Clears the old pick, then keeps the living unit nearest in x to this board. Ties go to the
-	 * unit with the larger absolute getSlotIndex(). A dead current pick reads as null, so the next match
+	 * unit with the larger absolute getSide(). A dead current pick reads as null, so the next match
 	 * replaces it.
 	 */
 	public final void findTarget() {
@@ -59,13 +59,13 @@ public final class TargetSelector {
 		int min = 0;
 		int max = 0;
 
-		// Bit 2 of getAction() puts the window after x and bit 1 mirrors it before x. With x = 100 and
+		// Bit 2 of getDirection() puts the window after x and bit 1 mirrors it before x. With x = 100 and
 		// offsets 0, 26, the window is 100..126 or 74..100. With neither bit set, the window is
 		// 0..0.
-		if ((this.getBoardState().getAction() & 2) > 0) {
+		if ((this.getBoardState().getDirection() & 2) > 0) {
 			min = this.getBoardState().getPosition().getX() + this.offsetX;
 			max = this.getBoardState().getPosition().getX() + this.offsetY;
-		} else if ((this.getBoardState().getAction() & 1) > 0) {
+		} else if ((this.getBoardState().getDirection() & 1) > 0) {
 			min = this.getBoardState().getPosition().getX() - this.offsetY;
 			max = this.getBoardState().getPosition().getX() - this.offsetX;
 		}
@@ -74,17 +74,17 @@ public final class TargetSelector {
 			scratchBuffer[1] = max;
 			// The filter may return a different array, and later searches then use it. The buffer
 			// is static, so all selectors share it.
-			scratchBuffer = this.filter.resolveRange(scratchBuffer, this.getBoardState().getRow(), this.getBoardState().getAction());
+			scratchBuffer = this.filter.resolveRange(scratchBuffer, this.getBoardState().getRow(), this.getBoardState().getDirection());
 			min = scratchBuffer[0];
 			max = scratchBuffer[1];
 		}
 		for (int i = 0; i < HealthBar.getAll().size(); i++) {
 			HealthBar u;
 
-			// The product is negative only when the two getSlotIndex() values have opposite signs, so a zero
+			// The product is negative only when the two getSide() values have opposite signs, so a zero
 			// side never matches.
 			if ((u = (HealthBar) HealthBar.getAll().elementAt(i)) != null && (this.filter == null || this.filter.accepts(u.getOwner()))
-					&& u.getStats().getValue() > 0 && u.getState().getSlotIndex() * this.getBoardState().getSlotIndex() < 0
+					&& u.getStats().getValue() > 0 && u.getState().getSide() * this.getBoardState().getSide() < 0
 					&& u.getState().getRow() == this.getBoardState().getRow() && min <= u.getState().getPosition().getX()
 					&& u.getState().getPosition().getX() <= max) {
 				if (this.getTarget() == null) {
@@ -94,7 +94,7 @@ public final class TargetSelector {
 					this.target = u;
 				} else if (Math.abs(this.getBoardState().getPosition().getX() - this.getTarget().getState().getPosition().getX()) == Math
 						.abs(this.getBoardState().getPosition().getX() - u.getState().getPosition().getX())
-						&& Math.abs(this.getTarget().getState().getSlotIndex()) < Math.abs(u.getState().getSlotIndex())) {
+						&& Math.abs(this.getTarget().getState().getSide()) < Math.abs(u.getState().getSide())) {
 					this.target = u;
 				}
 			}

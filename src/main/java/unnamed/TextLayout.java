@@ -8,7 +8,8 @@ public final class TextLayout {
      */
     private static Vector lineBuffer = new Vector();
     /**
-     * CJK and ASCII sentence punctuation. A wrapped line never begins with one of these.
+     * CJK and ASCII sentence punctuation. A wrapped line begins with one of these only where the
+     * line before would otherwise be left empty.
      */
     private static final char[] breakChars = new char[]{
         12290, 65292, 65311, 65281, 0x2E, 44, 63, 33
@@ -18,20 +19,18 @@ public final class TextLayout {
      * Splits one text row into lines no wider than maxWidth. Newlines are ignored and '|' forces a
      * break.
      */
-    public static String[] wrapLine(DataFile data, int index, int row, int maxWidth) {
+    public static String[] wrapLine(DataFile data, int table, int row, int maxWidth) {
         String joined = "";
-        int count = 0;
         int lineEnd;
         int start = 0;
-        int width;
         int pos;
         boolean explicitBreak = false;
-        String source = data.readText(index, row);
+        String source = data.readText(table, row);
         // Drop the newlines; '|' marks the explicit line breaks
         for (start = 0; (lineEnd = source.indexOf("\n", start)) >= 0; start = lineEnd + 1) {
-            joined = (new StringBuffer(String.valueOf(joined))).append(source.substring(start, lineEnd)).toString();
+            joined = (new StringBuffer(joined)).append(source.substring(start, lineEnd)).toString();
         }
-        String remaining = (new StringBuffer(String.valueOf(joined))).append(source.substring(start)).toString();
+        String remaining = (new StringBuffer(joined)).append(source.substring(start)).toString();
 
         TextLayout.lineBuffer.removeAllElements();
         while (remaining.length() > 0) {
@@ -57,15 +56,16 @@ public final class TextLayout {
                 	piece = remaining.substring(0, pos + 1);
                 }
                 // A first character wider than the box still takes a line of its own.
-                if ((width = Painter.stringWidth(0, piece)) > maxWidth && pos > 0) {
+                if (Painter.stringWidth(0, piece) > maxWidth && pos > 0) {
                     break;
                 }
             }
             if (!explicitBreak) {
                 int back = 0;
                 if (pos != remaining.length()) {
-                    // Step back over punctuation so it stays on the current line
-                    // (never past the first character, so each line takes at least one)
+                    // While the character at the break is punctuation, step back, so it moves to the
+                    // next line with the character before it (never back to the first character, so
+                    // each line takes at least one)
                     for (back = 0; back < pos - 1; back++) {
                         boolean plainChar = true;
                         for (int j = 0; j < breakChars.length; j++) {
@@ -95,35 +95,33 @@ public final class TextLayout {
         return result;
     }
 
-    public static String[][] wrapAll(DataFile data, int index, int maxWidth) {
-        String[][] lines = new String[data.getLineCount(index)][];
+    public static String[][] wrapAll(DataFile data, int table, int maxWidth) {
+        String[][] lines = new String[data.getRowCount(table)][];
         for (int line = 0; line < lines.length; line++) {
-            lines[line] = wrapLine(data, index, line, maxWidth);
+            lines[line] = wrapLine(data, table, line, maxWidth);
         }
         return lines;
     }
 
     /**
-     * Draws n digit by digit as glyph base + digit. Flag 8 shifts x left by the full width to
-     * right-align. n = 305 draws 3, 0, 5, and n = 0 draws a single 0.
+     * Draws n digit by digit as glyph base + digit. Anchor 8 (Graphics.RIGHT) shifts x left by the
+     * full width to right-align. n = 305 draws 3, 0, 5, and n = 0 draws a single 0.
      */
-    public static void drawDigits(Painter painter, DataFile data, int index, int base, int n, int x, int y, int spacing, int flags) {
+    public static void drawDigits(Painter painter, DataFile data, int sprite, int base, int n, int x, int y, int spacing, int anchor) {
         int digits = 1;
         for (int tmp = n; tmp / 10 > 0; tmp /= 10) {
             digits++;
         }
-        if ((flags & 8) > 0) {
+        if ((anchor & 8) > 0) {
             x -= digits * spacing;
         }
         for (int i = digits - 1; i >= 0; i--) {
             int cx = x + (digits - i - 1) * spacing;
-            int place = i;
-            int rest = n;
             int divisor = 1;
-            for (int p = 0; p < place; p++) {
+            for (int p = 0; p < i; p++) {
                 divisor *= 10;
             }
-            data.drawSprite(painter, cx, y, null, 19, base + rest / divisor % 10, 0, 0, 0);
+            data.drawSprite(painter, cx, y, null, 19, base + n / divisor % 10, 0, 0, 0);
         }
     }
 }

@@ -25,14 +25,14 @@ public final class TextPage {
 	/**
 	 * The dialog box the page is shown in: 0 for the previous page, 1 for the current one.
 	 */
-	public final int getRows() {
+	public final int getBox() {
 		return this.box;
 	}
 
 	/**
 	 * The indicator frame drawn at the box: 2 while the text runs, 3 once it is all shown.
 	 */
-	public final int getColumns() {
+	public final int getIndicatorFrame() {
 		return atEnd() ? 3 : 2;
 	}
 

@@ -10,13 +10,13 @@ public final class TextPager {
 
 	public TextPager(String[] lines) {
 		this.lines = lines;
-		setBufferSize(lines.length);
+		setLinesPerPage(lines.length);
 	}
 
 	/**
 	 * Re-cuts the pages with this many lines each, back at the first page.
 	 */
-	public final void setBufferSize(int linesPerPage) {
+	public final void setLinesPerPage(int linesPerPage) {
 		int perPage = Math.max(1, linesPerPage);
 		this.pages = new TextPage[Math.max(1, (this.lines.length + perPage - 1) / perPage)];
 		for (int i = 0; i < this.pages.length; i++) {

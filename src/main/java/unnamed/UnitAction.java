@@ -23,7 +23,7 @@ public abstract class UnitAction
      */
     protected void prepare()
     {
-        unit.fetch().setAction(2);
+        unit.fetch().setDirection(2);
 
         Point t = getTarget();
 

@@ -25,7 +25,7 @@ public final class Walker extends ScreenWrapper {
 
         if (this.getWorld().select(this.firstLane)) {
             this.getWorld().lock();
-            this.getOwner().fetch().setSlotIndex(0);
+            this.getOwner().fetch().setSide(0);
             // The animation takes the cursor kind before its row is set to 3.
             this.getOwner().fetch().getAnimation().setSprite(this.getOwner().fetch().getKind());
             this.getOwner().fetch().getAnimation().setSequence(3);
@@ -60,12 +60,12 @@ public final class Walker extends ScreenWrapper {
             mover = this;
             if (this.getWorld().select(mover.secondLane)) {
                 mover.getWorld().lock();
-                mover.getOwner().fetch().setSlotIndex(0);
+                mover.getOwner().fetch().setSide(0);
                 mover.getOwner().getMover().getVelocity().setX(mover.speed);
                 // Runs to the right end of the grid at the cursor Y, moving at 800.
                 mover.getOwner().getMover().getPosition().setX(GameController.getInstance().getTileMap().getGridWidth());
                 mover.getOwner().getMover().getPosition().setY(mover.getOwner().fetch().getPosition().getY());
-                mover.getOwner().fetch().setAction(2);
+                mover.getOwner().fetch().setDirection(2);
                 mover.getOwner().fetch().getAnimation().setSequence(5);
                 mover.getOwner().fetch().getAnimation().setLooping(true);
             }

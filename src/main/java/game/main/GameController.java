@@ -311,7 +311,7 @@ public final class GameController {
 	public final void loadLevel() {
 		background = new LevelState(mainSpriteSheet);
 		for (int sheetIdx = 0; sheetIdx < spritePaths.length; sheetIdx++) {
-			for (int tileIdx = 0; tileIdx < spriteSheets[sheetIdx].count(); tileIdx++) {
+			for (int tileIdx = 0; tileIdx < spriteSheets[sheetIdx].getImageCount(); tileIdx++) {
 				spriteSheets[sheetIdx].loadImage(tileIdx);
 			}
 		}
@@ -433,7 +433,7 @@ public final class GameController {
 	 */
 	private void loadPalettes() {
 		for (int i = 5; i <= 7; i++) {
-			background.setTile(i, null);
+			background.setImage(i, null);
 			mainSpriteSheet.setSlot(i, null);
 		}
 
@@ -442,14 +442,14 @@ public final class GameController {
 		case 0:
 			for (int i = 5; i <= 7; i++) {
 				String name = mainSpriteSheet.getName(i);
-				background.setTile(i, SpriteImage.fromStream(SaveStore
+				background.setImage(i, SpriteImage.fromStream(SaveStore
 						.openResourceStream(name)));
 			}
 			break;
 
 		case 1:
 			for (int i = 5; i <= 7; i++) {
-				background.setTile(i, SpriteImage
+				background.setImage(i, SpriteImage
 						.loadResource((new StringBuffer("/menu/day_1_"))
 								.append(i - 5).append(".pal").toString()));
 			}
@@ -457,7 +457,7 @@ public final class GameController {
 
 		case 2:
 			for (int i = 5; i <= 7; i++) {
-				background.setTile(i, SpriteImage
+				background.setImage(i, SpriteImage
 						.loadResource((new StringBuffer("/menu/day_2_"))
 								.append(i - 5).append(".pal").toString()));
 			}
@@ -469,7 +469,7 @@ public final class GameController {
 		switch (Progress.getInstance().getChapter()) {
 		case 0:
 			for (int i = 8; i <= 11; i++) {
-				background.setTile(i, null);
+				background.setImage(i, null);
 				mainSpriteSheet.setSlot(i, null);
 			}
 
@@ -478,14 +478,14 @@ public final class GameController {
 			case 0:
 				for (int i = 8; i <= 11; i++) {
 					String name = mainSpriteSheet.getName(i);
-					background.setTile(i, SpriteImage.fromStream(SaveStore
+					background.setImage(i, SpriteImage.fromStream(SaveStore
 							.openResourceStream(name)));
 				}
 				break;
 
 			case 1:
 				for (int i = 8; i <= 11; i++) {
-					background.setTile(i, SpriteImage
+					background.setImage(i, SpriteImage
 							.loadResource((new StringBuffer("/menu/day0_1_"))
 									.append(i - 8).append(".pal").toString()));
 				}
@@ -493,7 +493,7 @@ public final class GameController {
 
 			case 2:
 				for (int i = 8; i <= 11; i++) {
-					background.setTile(i, SpriteImage
+					background.setImage(i, SpriteImage
 							.loadResource((new StringBuffer("/menu/day0_2_"))
 									.append(i - 8).append(".pal").toString()));
 				}
@@ -506,7 +506,7 @@ public final class GameController {
 
 		case 1:
 			for (int i = 12; i <= 16; i++) {
-				background.setTile(i, null);
+				background.setImage(i, null);
 				mainSpriteSheet.setSlot(i, null);
 			}
 
@@ -515,14 +515,14 @@ public final class GameController {
 			case 0:
 				for (int i = 12; i <= 16; i++) {
 					String name = mainSpriteSheet.getName(i);
-					background.setTile(i, SpriteImage.fromStream(SaveStore
+					background.setImage(i, SpriteImage.fromStream(SaveStore
 							.openResourceStream(name)));
 				}
 				break;
 
 			case 1:
 				for (int i = 12; i <= 16; i++) {
-					background.setTile(i, SpriteImage
+					background.setImage(i, SpriteImage
 							.loadResource((new StringBuffer("/menu/day1_1_"))
 									.append(i - 12).append(".pal").toString()));
 				}
@@ -530,7 +530,7 @@ public final class GameController {
 
 			case 2:
 				for (int i = 12; i <= 16; i++) {
-					background.setTile(i, SpriteImage
+					background.setImage(i, SpriteImage
 							.loadResource((new StringBuffer("/menu/day1_2_"))
 									.append(i - 12).append(".pal").toString()));
 				}
@@ -543,7 +543,7 @@ public final class GameController {
 
 		case 2:
 			for (int i = 17; i <= 24; i++) {
-				background.setTile(i, null);
+				background.setImage(i, null);
 				mainSpriteSheet.setSlot(i, null);
 			}
 
@@ -552,14 +552,14 @@ public final class GameController {
 			case 0:
 				for (int i = 17; i <= 24; i++) {
 					String name = mainSpriteSheet.getName(i);
-					background.setTile(i, SpriteImage.fromStream(SaveStore
+					background.setImage(i, SpriteImage.fromStream(SaveStore
 							.openResourceStream(name)));
 				}
 				break;
 
 			case 1:
 				for (int i = 17; i <= 24; i++) {
-					background.setTile(i, SpriteImage
+					background.setImage(i, SpriteImage
 							.loadResource((new StringBuffer("/menu/day2_1_"))
 									.append(i - 17).append(".pal").toString()));
 				}
@@ -567,7 +567,7 @@ public final class GameController {
 
 			case 2:
 				for (int i = 17; i <= 24; i++) {
-					background.setTile(i, SpriteImage
+					background.setImage(i, SpriteImage
 							.loadResource((new StringBuffer("/menu/day2_2_"))
 									.append(i - 17).append(".pal").toString()));
 				}
@@ -715,7 +715,7 @@ public final class GameController {
 							endingTimer.setMax(50);
 							initAnimals();
 
-							short endingLayout[][] = mainSpriteSheet.getLayout(
+							short endingLayout[][] = mainSpriteSheet.getRectangles(
 									27, 0, 0, 0, 0, 0, 0, 0);
 							if (storyLines == null)
 								storyLines = TextLayout.wrapLine(mainSpriteSheet, 2, 1,
@@ -747,18 +747,18 @@ public final class GameController {
 
 					if (Progress.getInstance().isAtFrontier()
 							&& introEntries[Progress.getInstance().getPosition()] >= 0) {
-						short cardLayout[][] = mainSpriteSheet.getLayout(10, 5,
+						short cardLayout[][] = mainSpriteSheet.getRectangles(10, 5,
 								0, 0, 0, 0, 0, 0);
 						cardSelector.setCount(Battle.getPendingUnits().size());
 						cardSelector.setVisibleRows(cardLayout[1][3] / cardLayout[0][3]);
 						cardSelector.setVisibleColumns(cardLayout[1][2] / cardLayout[0][2]);
 
-						short pagerLayout[][] = mainSpriteSheet.getLayout(11, 0,
+						short pagerLayout[][] = mainSpriteSheet.getRectangles(11, 0,
 								0, 0, 0, 0, 0, 0);
 						textPager = new TextPager(TextLayout.wrapLine(mainSpriteSheet,
 								10, introEntries[Progress.getInstance().getPosition()],
 								pagerLayout[1][2]));
-						textPager.setBufferSize(pagerLayout[1][3] / pagerLayout[0][3]);
+						textPager.setLinesPerPage(pagerLayout[1][3] / pagerLayout[0][3]);
 						highlightTimer = -1;
 						tutorialStep = 0;
 						mode = 4;
@@ -1008,8 +1008,8 @@ public final class GameController {
 				// bonuses[0] is the sum of the three tiers stored in [1] to [3]. For example,
 				// tiers 50, 20 and 10 give 80, which is added to the GameTables points.
 				bonuses[0] += bonuses[1] = GameTables.getScoreTier();
-				bonuses[0] += bonuses[2] = GameTables.getTierA();
-				bonuses[0] += bonuses[3] = GameTables.getTierB();
+				bonuses[0] += bonuses[2] = GameTables.getKnockoutsTier();
+				bonuses[0] += bonuses[3] = GameTables.getBuildingsTier();
 				GameTables.setPoints(GameTables.getPoints() + bonuses[0]);
 				Progress.getInstance().advance();
 				initAnimals();
@@ -1417,7 +1417,7 @@ public final class GameController {
 		case 1: {
 			drawBackground(canvas);
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 12, 0, 0, 0, 0);
-			short cellRect[] = mainSpriteSheet.getSpriteRect(12, 0, 0, 0, 0, 0, 0, 0, 0);
+			short cellRect[] = mainSpriteSheet.getRectangle(12, 0, 0, 0, 0, 0, 0, 0, 0);
 			int hasType2Pick = 0;
 
 			for (int i = 0; i < armySelector.getRows(); i++) {
@@ -1426,13 +1426,13 @@ public final class GameController {
 					if (idx + j >= armySelector.getEnd())
 						continue;
 					Actor unit = (Battle) Battle.getActiveUnits().elementAt(idx + j);
-					short cardFrame[] = mainSpriteSheet.getSpriteRect(18, 0, 0, 0, 0, 0, 0, 0,
+					short cardFrame[] = mainSpriteSheet.getRectangle(18, 0, 0, 0, 0, 0, 0, 0,
 							0);
 					mainSpriteSheet.drawSprite(canvas,
 							cellRect[0] + j * cellRect[2], cellRect[1] + i
 									* cellRect[3], null, 18, unit.getType(), 0,
 							0, 0);
-					short digitRect[] = mainSpriteSheet.getSpriteRect(19, 0, 0, 0, 0, 0, 0, 0,
+					short digitRect[] = mainSpriteSheet.getRectangle(19, 0, 0, 0, 0, 0, 0, 0,
 							0);
 					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 0, unit.getCost(),
 							(cellRect[0] + j * cellRect[2]) + cardFrame[0],
@@ -1470,7 +1470,7 @@ public final class GameController {
 			}
 			Actor selected = (Battle) Battle.getActiveUnits().elementAt(armySelector.getSelected());
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 12, 4, 0, 0, 0);
-			short desc_rect[][] = mainSpriteSheet.getLayout(12, 4, 0, 0, 0, 0, 0, 0);
+			short desc_rect[][] = mainSpriteSheet.getRectangles(12, 4, 0, 0, 0, 0, 0, 0);
 			GameMain.getInstance().drawScrollingText(canvas, armyDescriptions[selected.getType()],
 					desc_rect[0], desc_rect[1]);
 			break;
@@ -1523,7 +1523,7 @@ public final class GameController {
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 14, 1, 0, 0, 0);
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 9 + exitChoice, 0, 0, 0);
 			GameMain.getInstance().drawMovers(canvas,
-					mainSpriteSheet.getRects(0, 7, 0, 0, 0, 0, 0, 0));
+					mainSpriteSheet.getPoints(0, 7, 0, 0, 0, 0, 0, 0));
 			break;
 
 		case 7:
@@ -1532,7 +1532,7 @@ public final class GameController {
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 14, 2, 0, 0, 0);
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 9 + restartChoice, 0, 0, 0);
 			GameMain.getInstance().drawMovers(canvas,
-					mainSpriteSheet.getRects(0, 7, 0, 0, 0, 0, 0, 0));
+					mainSpriteSheet.getPoints(0, 7, 0, 0, 0, 0, 0, 0));
 			break;
 
 		case 8:
@@ -1555,39 +1555,39 @@ public final class GameController {
 				mainSpriteSheet.drawSprite(canvas, 0, 0, null, 15, 0, 0, 0, 0);
 				GameMain.getInstance().drawMovers(
 						canvas,
-						mainSpriteSheet.getRects(15, 0, 1, 0, 0, 0, 0, 0));
+						mainSpriteSheet.getPoints(15, 0, 1, 0, 0, 0, 0, 0));
 				resultPanel.paint(canvas);
-				short columnRects[][] = mainSpriteSheet.getRects(15, 0, 0, 0, 0, 0, 0, 0);
-				short digitRect[] = mainSpriteSheet.getSpriteRect(19, 30, 0, 0, 0, 0, 0, 0, 0);
-				if (resultPanel.getTileCount() >= 2) {
-					short rowOffset[] = mainSpriteSheet.getOffset(15, 2, 0, 0, 0, 0, 0, 0, 0);
+				short columnPoints[][] = mainSpriteSheet.getPoints(15, 0, 0, 0, 0, 0, 0, 0);
+				short digitRect[] = mainSpriteSheet.getRectangle(19, 30, 0, 0, 0, 0, 0, 0, 0);
+				if (resultPanel.getPointCount() >= 2) {
+					short rowOffset[] = mainSpriteSheet.getPoint(15, 2, 0, 0, 0, 0, 0, 0, 0);
 					mainSpriteSheet.drawSprite(canvas, 0, 0, null, 15, 2, 0, 0, 0);
 					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, score,
-							columnRects[0][0], rowOffset[1], digitRect[2], 8);
+							columnPoints[0][0], rowOffset[1], digitRect[2], 8);
 					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, bonuses[1],
-							columnRects[1][0], rowOffset[1], digitRect[2], 8);
+							columnPoints[1][0], rowOffset[1], digitRect[2], 8);
 				}
-				if (resultPanel.getTileCount() >= 3) {
-					short rowOffset[] = mainSpriteSheet.getOffset(15, 3, 0, 0, 0, 0, 0, 0, 0);
+				if (resultPanel.getPointCount() >= 3) {
+					short rowOffset[] = mainSpriteSheet.getPoint(15, 3, 0, 0, 0, 0, 0, 0, 0);
 					mainSpriteSheet.drawSprite(canvas, 0, 0, null, 15, 3, 0, 0, 0);
 					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, knockoutCount,
-							columnRects[0][0], rowOffset[1], digitRect[2], 8);
+							columnPoints[0][0], rowOffset[1], digitRect[2], 8);
 					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, bonuses[2],
-							columnRects[1][0], rowOffset[1], digitRect[2], 8);
+							columnPoints[1][0], rowOffset[1], digitRect[2], 8);
 				}
-				if (resultPanel.getTileCount() >= 4) {
-					short rowOffset[] = mainSpriteSheet.getOffset(15, 4, 0, 0, 0, 0, 0, 0, 0);
+				if (resultPanel.getPointCount() >= 4) {
+					short rowOffset[] = mainSpriteSheet.getPoint(15, 4, 0, 0, 0, 0, 0, 0, 0);
 					mainSpriteSheet.drawSprite(canvas, 0, 0, null, 15, 4, 0, 0, 0);
 					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, buildCount,
-							columnRects[0][0], rowOffset[1], digitRect[2], 8);
+							columnPoints[0][0], rowOffset[1], digitRect[2], 8);
 					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, bonuses[3],
-							columnRects[1][0], rowOffset[1], digitRect[2], 8);
+							columnPoints[1][0], rowOffset[1], digitRect[2], 8);
 				}
-				if (resultPanel.getTileCount() >= 5) {
-					short totalOffset[] = mainSpriteSheet.getOffset(15, 5, 0, 0, 0, 0, 0, 0, 0);
+				if (resultPanel.getPointCount() >= 5) {
+					short totalOffset[] = mainSpriteSheet.getPoint(15, 5, 0, 0, 0, 0, 0, 0, 0);
 					TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 30, bonuses[0],
 							totalOffset[0], totalOffset[1], digitRect[2], 8);
-					short iconOffset[] = mainSpriteSheet.getOffset(15, 5, 0, 1, 0, 0, 0, 0, 0);
+					short iconOffset[] = mainSpriteSheet.getPoint(15, 5, 0, 1, 0, 0, 0, 0, 0);
 					totalIcon.paintTiles(canvas, iconOffset[0], iconOffset[1]);
 				}
 				mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 12, 0, 0, 0);
@@ -1606,10 +1606,10 @@ public final class GameController {
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 11, 0, 0, 0);
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 16, 0, 0, 0, 0);
 			GameMain.getInstance().drawMovers(canvas,
-					mainSpriteSheet.getRects(16, 0, 2, 0, 0, 0, 0, 0));
+					mainSpriteSheet.getPoints(16, 0, 2, 0, 0, 0, 0, 0));
 
 			canvas.setColorRgb(255, 0, 0);
-			short cellLayout[][] = mainSpriteSheet.getRects(16, 0, 1, 0, 0, 0, 0, 0);
+			short cellLayout[][] = mainSpriteSheet.getPoints(16, 0, 1, 0, 0, 0, 0, 0);
 			for (int i = 0; i < visibleRows; i++) {
 				if (i + listScroll < SpawnQueue.getReadyList().size()) {
 					Integer idx = (Integer) SpawnQueue.getReadyList()
@@ -1641,7 +1641,7 @@ public final class GameController {
 			canvas.setColor(0);
 
 			if (endingPhase == 1) {
-				short text_rect[][] = mainSpriteSheet.getLayout(27, 0, 0, 0,
+				short text_rect[][] = mainSpriteSheet.getRectangles(27, 0, 0, 0,
 						0, 0, 0, 0);
 				canvas.setClip(text_rect[0][0], text_rect[0][1],
 						text_rect[0][2], text_rect[0][3]);
@@ -1659,7 +1659,7 @@ public final class GameController {
 
 				canvas.setClip(0, 0, 240, 320);
 			} else if (endingPhase == 2) {
-				short text_rect[][] = mainSpriteSheet.getLayout(27, 0, 0, 0,
+				short text_rect[][] = mainSpriteSheet.getRectangles(27, 0, 0, 0,
 						0, 0, 0, 0);
 				canvas.setClip(text_rect[0][0], text_rect[0][1],
 						text_rect[0][2], text_rect[0][3]);
@@ -1732,8 +1732,8 @@ public final class GameController {
 		background.paintTiles(canvas,
 				-scrollOffset.getX(), -scrollOffset.getY());
 		hudFrame.paint(canvas);
-		short slotRects[][] = mainSpriteSheet.getRects(10, 0, 1, 0, 0, 0, 0, 0);
-		for (int i = 0; i < slotRects.length; i++) {
+		short slotPoints[][] = mainSpriteSheet.getPoints(10, 0, 1, 0, 0, 0, 0, 0);
+		for (int i = 0; i < slotPoints.length; i++) {
 			if (i >= cardPlacer.size())
 				continue;
 			Entity entity = cardPlacer.get(i);
@@ -1743,33 +1743,33 @@ public final class GameController {
 			if (entity.isBusy()) {
 				frame++;
 			}
-			mainSpriteSheet.drawSprite(canvas, slotRects[i][0], slotRects[i][1], null, 17, frame,
+			mainSpriteSheet.drawSprite(canvas, slotPoints[i][0], slotPoints[i][1], null, 17, frame,
 					0, 0, 0);
 		}
 
-		short counterRects[][] = mainSpriteSheet.getRects(10, 0, 0, 0, 0, 0, 0, 0);
-		short digit_rect[] = mainSpriteSheet.getSpriteRect(19, 10, 0, 0, 0, 0, 0, 0, 0);
+		short counterPoints[][] = mainSpriteSheet.getPoints(10, 0, 0, 0, 0, 0, 0, 0);
+		short digit_rect[] = mainSpriteSheet.getRectangle(19, 10, 0, 0, 0, 0, 0, 0, 0);
 		scoreIcon.paintTiles(canvas, 0, 0);
 		// A flash flag switches the digits to font row 40 for a single draw. Both flags are
 		// cleared below, so the flash lasts one frame for each flashScore or flashEnemyCount call.
 		if (scoreFlash) {
-			TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 40, score, counterRects[0][0],
-					counterRects[0][1], digit_rect[2], 8);
+			TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 40, score, counterPoints[0][0],
+					counterPoints[0][1], digit_rect[2], 8);
 		} else {
-			TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 10, score, counterRects[0][0],
-					counterRects[0][1], digit_rect[2], 8);
+			TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 10, score, counterPoints[0][0],
+					counterPoints[0][1], digit_rect[2], 8);
 		}
 		enemyCounterIcon.paintTiles(canvas, 0, 0);
 		if (enemyCountFlash) {
 			// The enemy count is spawn rows not yet spawned plus monsters alive.
 			TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 40,
 					spawnList.size()
-							+ monsterSpawner.size(), counterRects[1][0], counterRects[1][1],
+							+ monsterSpawner.size(), counterPoints[1][0], counterPoints[1][1],
 					digit_rect[2], 8);
 		} else {
 			TextLayout.drawDigits(canvas, mainSpriteSheet, 19, 10,
 					spawnList.size()
-							+ monsterSpawner.size(), counterRects[1][0], counterRects[1][1],
+							+ monsterSpawner.size(), counterPoints[1][0], counterPoints[1][1],
 					digit_rect[2], 8);
 		}
 		scoreFlash = false;
@@ -1784,17 +1784,17 @@ public final class GameController {
 	 */
 	private void openLevelText() {
 		MusicPlayer.playMidi("5");
-		short[][] layout = mainSpriteSheet.getLayout(11, 0, 0, 0, 0, 0, 0, 0);
+		short[][] layout = mainSpriteSheet.getRectangles(11, 0, 0, 0, 0, 0, 0, 0);
 		if (isGameOver)
 			textPager = new TextPager(TextLayout.wrapLine(mainSpriteSheet, 1, 19, layout[1][2]));
 		else
 			textPager = new TextPager(TextLayout.wrapLine(mainSpriteSheet, 8,
-					(mainSpriteSheet.getLineCount(8) / 3)
+					(mainSpriteSheet.getRowCount(8) / 3)
 							* Progress.getInstance().getChapter()
 							+ Progress.getInstance().getStep()
 							+ (isContinued ? 1
 									: 0), layout[1][2]));
-		textPager.setBufferSize(layout[1][3] / layout[0][3]);
+		textPager.setLinesPerPage(layout[1][3] / layout[0][3]);
 		mode = 0;
 	}
 
@@ -1804,14 +1804,14 @@ public final class GameController {
 		}
 		short rect[];
 		short offset[];
-		if (page.getRows() == 0) {
+		if (page.getBox() == 0) {
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 11, 0, 0, 0, 0);
-			rect = mainSpriteSheet.getSpriteRect(11, 0, 0, 0, 0, 0, 0, 0, 0);
-			offset = mainSpriteSheet.getOffset(11, 0, 0, 0, 0, 0, 0, 0, 0);
+			rect = mainSpriteSheet.getRectangle(11, 0, 0, 0, 0, 0, 0, 0, 0);
+			offset = mainSpriteSheet.getPoint(11, 0, 0, 0, 0, 0, 0, 0, 0);
 		} else {
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 11, 1, 0, 0, 0);
-			rect = mainSpriteSheet.getSpriteRect(11, 1, 0, 0, 0, 0, 0, 0, 0);
-			offset = mainSpriteSheet.getOffset(11, 1, 0, 0, 0, 0, 0, 0, 0);
+			rect = mainSpriteSheet.getRectangle(11, 1, 0, 0, 0, 0, 0, 0, 0);
+			offset = mainSpriteSheet.getPoint(11, 1, 0, 0, 0, 0, 0, 0, 0);
 		}
 		String lines[] = page.visibleLines();
 
@@ -1820,7 +1820,7 @@ public final class GameController {
 			canvas.drawText(lines[i], rect[0], rect[1] + i * rect[3], 0);
 		}
 
-		mainSpriteSheet.drawSprite(canvas, offset[0], offset[1], null, 11, page.getColumns(),
+		mainSpriteSheet.drawSprite(canvas, offset[0], offset[1], null, 11, page.getIndicatorFrame(),
 				0, 0, 0);
 	}
 
@@ -1834,11 +1834,11 @@ public final class GameController {
 		animalTimer.setValue(0);
 		animalTimer.setMax(4);
 		if (animalSprites == null) {
-			short[][] layout = mainSpriteSheet.getRects(27, 0, 0, 0, 0, 0, 0, 0);
+			short[][] layout = mainSpriteSheet.getPoints(27, 0, 0, 0, 0, 0, 0, 0);
 			animalSprites = new LevelState[layout.length];
 			for (int i = 0; i < animalSprites.length; i++) {
 				animalSprites[i] = new LevelState(mainSpriteSheet);
-				animalSprites[i].setSize(layout[i][0], layout[i][1]);
+				animalSprites[i].setPosition(layout[i][0], layout[i][1]);
 				animalSprites[i].setSprite(26);
 			}
 		}
@@ -1861,7 +1861,7 @@ public final class GameController {
 	private void excludeNeighbour(int i) {
 		if (i >= 0 && i < animalSprites.length) {
 			if (activeAnimals.contains(new Integer(i))) {
-				imageChoices.removeElement(animalSprites[i].getTile(0));
+				imageChoices.removeElement(animalSprites[i].getImage(0));
 			}
 		}
 	}
@@ -1894,7 +1894,7 @@ public final class GameController {
 			if (image == mainSpriteSheet.loadImage(4)) {
 				animalSprites[idx.intValue()].setSequence(2);
 			} else {
-				animalSprites[idx.intValue()].setTile(0, image);
+				animalSprites[idx.intValue()].setImage(0, image);
 				animalSprites[idx.intValue()].setSequence(RandomUtil.nextBelow(2));
 			}
 			idleAnimals.removeElement(idx);
@@ -1913,13 +1913,13 @@ public final class GameController {
 	private void enterArmySelect() {
 		armyConfirm = false;
 		armySelector.reset();
-		short[][] layout = mainSpriteSheet.getLayout(12, 0, 0, 0, 0, 0, 0, 0);
+		short[][] layout = mainSpriteSheet.getRectangles(12, 0, 0, 0, 0, 0, 0, 0);
 		armySelector.setCount(Battle.getActiveUnits().size());
 		armySelector.setVisibleRows(layout[1][3] / layout[0][3]);
 		armySelector.setVisibleColumns(layout[1][2] / layout[0][2]);
 		armyStarted = false;
 		if (armyDescriptions == null) {
-			short[][] descLayout = mainSpriteSheet.getLayout(12, 4, 0, 0, 0, 0, 0, 0);
+			short[][] descLayout = mainSpriteSheet.getRectangles(12, 4, 0, 0, 0, 0, 0, 0);
 			armyDescriptions = TextLayout.wrapAll(mainSpriteSheet, 9, descLayout[0][2]);
 		}
 		mode = 1;
@@ -1972,13 +1972,13 @@ public final class GameController {
 				laneAlerts[i] = new LevelState(mainSpriteSheet);
 				laneAlerts[i].setSprite(33);
 				laneAlerts[i].setSequence(0);
-				laneAlerts[i].setSize(192, tileMap.toPixelY(i) + tileMap.getRowOffset());
+				laneAlerts[i].setPosition(192, tileMap.toPixelY(i) + tileMap.getRowOffset());
 			}
 		}
 		for (int i = 0; i < laneAlerts.length; i++) {
 			laneAlerts[i].setSequence(0);
 		}
-		short[][] layout = mainSpriteSheet.getLayout(10, 5, 0, 0, 0, 0, 0, 0);
+		short[][] layout = mainSpriteSheet.getRectangles(10, 5, 0, 0, 0, 0, 0, 0);
 		cardSelector.setCount(Battle.getPendingUnits().size());
 		cardSelector.setVisibleRows(layout[1][3] / layout[0][3]);
 		cardSelector.setVisibleColumns(layout[1][2] / layout[0][2]);
@@ -2191,8 +2191,8 @@ public final class GameController {
 		}
 		if (popupMode != 0) {
 			// highlight the slots that the current action can use
-			short[][] slotRects = mainSpriteSheet.getRects(10, 0, 1, 0, 0, 0, 0, 0);
-			for (int i = 0; i < slotRects.length; i++) {
+			short[][] slotPoints = mainSpriteSheet.getPoints(10, 0, 1, 0, 0, 0, 0, 0);
+			for (int i = 0; i < slotPoints.length; i++) {
 				Entity entity;
 				if (i < cardPlacer.size() && !(entity = cardPlacer.get(i)).isBusy()) {
 					if (popupMode == 2) {
@@ -2229,18 +2229,18 @@ public final class GameController {
 							}
 						}
 					}
-					mainSpriteSheet.drawSprite(canvas, slotRects[i][0], slotRects[i][1], null, 17,
+					mainSpriteSheet.drawSprite(canvas, slotPoints[i][0], slotPoints[i][1], null, 17,
 							entity.fetch().getKind() << 1, 0, 0, 0);
 				}
 			}
 		}
 		if (popupMode == 1) {
-			short[][] layout = mainSpriteSheet.getLayout(10, 5, 1, 0, 0, 0, 0, 0);
+			short[][] layout = mainSpriteSheet.getRectangles(10, 5, 1, 0, 0, 0, 0, 0);
 			Point pos = popupPosition(layout[1], layout[0]);
 			mainSpriteSheet.drawSprite(canvas, pos.getX(), pos.getY(), null, 10, 5, 0, 0, 0);
 			int left = pos.getX();
 			int top = pos.getY();
-			short[] cellRect = mainSpriteSheet.getSpriteRect(10, 5, 0, 0, 0, 0, 0, 0, 0);
+			short[] cellRect = mainSpriteSheet.getRectangle(10, 5, 0, 0, 0, 0, 0, 0, 0);
 			for (int row = 0; row < cardSelector.getRows(); row++) {
 				int idx = cardSelector.getStart() + row * cardSelector.getColumns();
 				for (int col = 0; col < cardSelector.getColumns(); col++) {
@@ -2258,7 +2258,7 @@ public final class GameController {
 			return;
 		}
 		if (popupMode == 2) {
-			short[][] layout = mainSpriteSheet.getLayout(10, 5, 1, 0, 0, 0, 0, 0);
+			short[][] layout = mainSpriteSheet.getRectangles(10, 5, 1, 0, 0, 0, 0, 0);
 			Point pos = popupPosition(layout[1], layout[0]);
 			mainSpriteSheet.drawSprite(canvas, pos.getX(), pos.getY(), null, 10, 6 + actionChoice, 0, 0, 0);
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 19, 0, 0, 0);
@@ -2272,9 +2272,9 @@ public final class GameController {
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 0, 13, 0, 0, 0);
 			return;
 		}
-		short slotRects[][] = mainSpriteSheet.getRects(10, 0, 1, 0, 0, 0, 0, 0);
+		short slotPoints[][] = mainSpriteSheet.getPoints(10, 0, 1, 0, 0, 0, 0, 0);
 		for (int i = 0; i < cardPlacer.size(); i++) {
-			slotIndicators[i].paintTiles(canvas, slotRects[i][0], slotRects[i][1]);
+			slotIndicators[i].paintTiles(canvas, slotPoints[i][0], slotPoints[i][1]);
 		}
 
 		for (int i = 0; i < laneAlerts.length; i++) {
@@ -2322,7 +2322,7 @@ public final class GameController {
 			listSprite.setSprite(16);
 		}
 		listSprite.setSequence(0);
-		visibleRows = mainSpriteSheet.getItemCount(16, 0, 1);
+		visibleRows = mainSpriteSheet.getPointCount(16, 0, 1);
 		listScroll = 0;
 		mode = 11;
 	}

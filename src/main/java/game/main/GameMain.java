@@ -188,13 +188,13 @@ public final class GameMain {
                                 this.bannerSprite.setLooping(true);
                             }
                             if (this.loadingDots == null) {
-                                short[][] layout = this.loadingData.getRects(0, 1, 0, 0, 0, 0, 0, 0);
+                                short[][] layout = this.loadingData.getPoints(0, 1, 0, 0, 0, 0, 0, 0);
                                 this.loadingDots = new LevelState[layout.length];
                                 for (int i = 0; i < this.loadingDots.length; i++) {
                                     this.loadingDots[i] = new LevelState(this.loadingData);
                                     this.loadingDots[i].setSprite(0);
                                     this.loadingDots[i].setSequence(2);
-                                    this.loadingDots[i].setSize(layout[i][0], layout[i][1]);
+                                    this.loadingDots[i].setPosition(layout[i][0], layout[i][1]);
                                     this.loadingDots[i].setLooping(true);
                                     this.loadingDots[i].setVisible(false);
                                 }
@@ -241,7 +241,7 @@ public final class GameMain {
                         case 0: {
                             SoundManager.stop();
                             SaveStore.requestQuit();
-                            SplashScreen.requestExit();
+                            SplashScreen.requestLink();
                             break;
                         }
                         case 1: {
@@ -349,11 +349,11 @@ public final class GameMain {
                             }
                             case 4: {
                                 if (this.categoryItems == null) {
-                                    short[] rect = this.spriteMap.getSpriteRect(6, 0, 1, 0, 0, 0, 0, 0, 0);
+                                    short[] rect = this.spriteMap.getRectangle(6, 0, 1, 0, 0, 0, 0, 0, 0);
                                     this.categoryItems = TextLayout.wrapAll(this.spriteMap, 6, rect[2]);
                                 }
                                 if (this.categoryDesc == null) {
-                                    short[][] layout = this.spriteMap.getLayout(6, 0, 0, 0, 0, 0, 0, 0);
+                                    short[][] layout = this.spriteMap.getRectangles(6, 0, 0, 0, 0, 0, 0, 0);
                                     this.categoryDesc = TextLayout.wrapAll(this.spriteMap, 7, layout[1][2]);
                                 }
                                 this.catIndex = 0;
@@ -372,7 +372,7 @@ public final class GameMain {
                                 break;
                             }
                             case 7: {
-                                short[][] layout = this.spriteMap.getLayout(9, 0, 0, 0, 0, 0, 0, 0);
+                                short[][] layout = this.spriteMap.getRectangles(9, 0, 0, 0, 0, 0, 0, 0);
                                 // The visible line count is the box height divided by the line
                                 // height. Example: 120 / 20 = 6.
                                 this.visibleCount = layout[1][3] / layout[0][3];
@@ -395,30 +395,30 @@ public final class GameMain {
                 for (int i = 0; i < this.scrollers.length; ++i) {
                     this.scrollers[i].advance();
                     if (this.scrollDirection == 0) {
-                        this.scrollers[i].setSize(this.scrollers[i].getWidth() + 5, this.scrollers[i].getHeight());
+                        this.scrollers[i].setPosition(this.scrollers[i].getX() + 5, this.scrollers[i].getY());
                     } else {
-                        this.scrollers[i].setSize(this.scrollers[i].getWidth() - 5, this.scrollers[i].getHeight());
+                        this.scrollers[i].setPosition(this.scrollers[i].getX() - 5, this.scrollers[i].getY());
                     }
                 }
                 // Reset for a rightward sweep at -30 and -130. From -130, scrollers[1] needs 75
                 // ticks to pass 240.
-                if (this.scrollers[1].getWidth() < 0 && this.scrollDirection == 1) {
+                if (this.scrollers[1].getX() < 0 && this.scrollDirection == 1) {
                     this.scrollDirection = 0;
                     for (int i = 0; i < this.scrollers.length; ++i) {
                         this.scrollers[i].setSequence(i);
                         this.scrollers[i].setLooping(true);
-                        this.scrollers[i].setSize(-i * 100 - 30, this.scrollers[i].getHeight());
+                        this.scrollers[i].setPosition(-i * 100 - 30, this.scrollers[i].getY());
                     }
                     break;
                 }
                 // Reset for a leftward sweep at 270 and 370, mirroring the rightward reset. It
                 // takes 75 ticks again to drop below 0.
-                if (this.scrollers[1].getWidth() > 240 && this.scrollDirection == 0) {
+                if (this.scrollers[1].getX() > 240 && this.scrollDirection == 0) {
                     this.scrollDirection = 1;
                     for (int i = 0; i < this.scrollers.length; ++i) {
                         this.scrollers[i].setSequence(i + 2);
                         this.scrollers[i].setLooping(true);
-                        this.scrollers[i].setSize(240 + i * 100 + 30, this.scrollers[i].getHeight());
+                        this.scrollers[i].setPosition(240 + i * 100 + 30, this.scrollers[i].getY());
                     }
                     break;
                 }
@@ -536,13 +536,13 @@ public final class GameMain {
             }
             case 9: {
                 // The absolute item index is selectedItem plus the sizes of all earlier pages.
-                // Example: defaults {6, 8, ...}, page 2, item 1 gives 6 + 8 + 1 = 15. Price and
+                // Example: pageSizes {6, 8, ...}, page 2, item 1 gives 6 + 8 + 1 = 15. Price and
                 // ownership were checked when confirmVisible was set, not here.
                 if (this.confirmVisible) {
                     if (KeyInput.isPressed(2113)) {
                         int itemIndex = this.selectedItem;
                         for (int i = 0; i < this.pageIndex; ++i) {
-                            itemIndex += GameTables.defaults[i];
+                            itemIndex += GameTables.pageSizes[i];
                         }
                         GameTables.unlock(itemIndex);
                         GameTables.setPoints(GameTables.getPoints() - GameTables.getPrice(itemIndex));
@@ -564,9 +564,9 @@ public final class GameMain {
                                 --this.pageIndex;
                             }
                         } else if (KeyInput.isPressed(4128)) {
-                            // Only defaults.length - 1 pages exist; the last entry is never a
+                            // Only pageSizes.length - 1 pages exist; the last entry is never a
                             // page. This matches the tab loop in drawPurchaseScreen.
-                            if (this.pageIndex < GameTables.defaults.length - 2) {
+                            if (this.pageIndex < GameTables.pageSizes.length - 2) {
                                 ++this.pageIndex;
                             }
                         } else if (KeyInput.isPressed(16392)) {
@@ -580,16 +580,16 @@ public final class GameMain {
                         // back to 5 with key 4128.
                         this.selectedItem = this.selectedItem / 2 << 1;
                     } else if (KeyInput.isPressed(4128)) {
-                        this.selectedItem = Math.min((this.selectedItem / 2 << 1) + 1, GameTables.defaults[this.pageIndex] - 1);
+                        this.selectedItem = Math.min((this.selectedItem / 2 << 1) + 1, GameTables.pageSizes[this.pageIndex] - 1);
                     } else if (KeyInput.isPressed(16392)) {
-                        if (this.selectedItem + 2 < GameTables.defaults[this.pageIndex]) {
+                        if (this.selectedItem + 2 < GameTables.pageSizes[this.pageIndex]) {
                             this.selectedItem += 2;
                         }
                         // The visible window is six rows, which is three pairs. It scrolls one
                         // pair forward when the selection reaches the window's third pair and more
                         // items follow. Example: 10 items with pageScroll 0; selecting 4 moves
                         // pageScroll to 2.
-                        if (this.pageScroll + 6 < GameTables.defaults[this.pageIndex] && this.selectedItem / 2 << 1 == this.pageScroll + 4) {
+                        if (this.pageScroll + 6 < GameTables.pageSizes[this.pageIndex] && this.selectedItem / 2 << 1 == this.pageScroll + 4) {
                             this.pageScroll += 2;
                         }
                     } else if (KeyInput.isPressed(260)) {
@@ -610,7 +610,7 @@ public final class GameMain {
                     } else if (KeyInput.isPressed(2113)) {
                         int itemIndex = this.selectedItem;
                         for (int i = 0; i < this.pageIndex; ++i) {
-                            itemIndex += GameTables.defaults[i];
+                            itemIndex += GameTables.pageSizes[i];
                         }
                         // An item is offered only if it is not owned and points >= price. Item 25
                         // also needs item 9 to be unlocked. Item 15 opens state 19 instead of the
@@ -618,7 +618,7 @@ public final class GameMain {
                         if ((itemIndex != 25 || GameTables.isUnlocked(9)) && !GameTables.isUnlocked(itemIndex) && GameTables.getPoints() >= GameTables.getPrice(itemIndex)) {
                             if (itemIndex == 15) {
                                 if (this.lotteryTexts == null) {
-                                    short[] rect = this.spriteMap.getSpriteRect(29, 0, 0, 0, 0, 0, 0, 0, 0);
+                                    short[] rect = this.spriteMap.getRectangle(29, 0, 0, 0, 0, 0, 0, 0, 0);
                                     this.lotteryTexts = TextLayout.wrapAll(this.spriteMap, 11, rect[2]);
                                 }
                                 this.state = 19;
@@ -802,32 +802,32 @@ public final class GameMain {
                     }
                     // The runner's first coordinate drops 2 per tick. Below 120 it switches to
                     // sequence 5.
-                    this.runner.setSize(this.runner.getWidth() - 2, this.runner.getHeight());
-                    if (this.runner.getWidth() < 120) {
+                    this.runner.setPosition(this.runner.getX() - 2, this.runner.getY());
+                    if (this.runner.getX() < 120) {
                         this.runner.setSequence(5);
                     }
                 } else if (this.runner.getSequence() == 5) {
                     // In sequence 5 the bar chases the runner by at most 30 pixels per tick,
                     // without overshooting it.
-                    if (this.runner.getWidth() > this.progressBar.getX()) {
-                        this.progressBar.setX(Math.min(this.runner.getWidth(), this.progressBar.getX() + 30));
-                    } else if (this.runner.getWidth() < this.progressBar.getX()) {
-                        this.progressBar.setX(Math.max(this.runner.getWidth(), this.progressBar.getX() - 30));
+                    if (this.runner.getX() > this.progressBar.getX()) {
+                        this.progressBar.setX(Math.min(this.runner.getX(), this.progressBar.getX() + 30));
+                    } else if (this.runner.getX() < this.progressBar.getX()) {
+                        this.progressBar.setX(Math.max(this.runner.getX(), this.progressBar.getX() - 30));
                     }
                     if (this.runner.isFinished()) {
                         this.runner.setSequence(6);
                         this.runner.setLooping(true);
                     }
                 } else if (this.runner.getSequence() == 6) {
-                    this.runner.setSize(this.runner.getWidth() - 20, this.runner.getHeight());
-                    if (this.progressBar.getX() > this.runner.getWidth() + 30) {
+                    this.runner.setPosition(this.runner.getX() - 20, this.runner.getY());
+                    if (this.progressBar.getX() > this.runner.getX() + 30) {
                         this.progressBar.setX(this.progressBar.getX() - 20);
                     }
                 }
                 // The state is left only once the runner is past -60 and the loader is idle.
                 // targetState decides the target: 17 saves and starts the level, 6 goes to the
                 // main menu, and anything else goes to the grid.
-                if (this.runner.getWidth() < -60 && !this.gameThread.isPending()) {
+                if (this.runner.getX() < -60 && !this.gameThread.isPending()) {
                     if (this.targetState == 17) {
                         Progress.getInstance().save();
                         GameController.getInstance().startLevel();
@@ -936,7 +936,7 @@ public final class GameMain {
                 drawShade(painter);
                 this.spriteMap.drawSprite(painter, 0, 0, null, 1, 12, 0, 0, 0);
                 this.spriteMap.drawSprite(painter, 0, 0, null, 0, 9 + this.selectedIndex, 0, 0, 0);
-                drawMovers(painter, this.spriteMap.getRects(0, 7, 0, 0, 0, 0, 0, 0));
+                drawMovers(painter, this.spriteMap.getPoints(0, 7, 0, 0, 0, 0, 0, 0));
                 break;
             }
             case 4: {
@@ -945,7 +945,7 @@ public final class GameMain {
                 for (int i = 0; i < this.loadingDots.length; ++i) {
                     this.loadingDots[i].paint(painter);
                 }
-                short[][] layout = this.loadingData.getLayout(0, 1, 0, 0, 0, 0, 0, 0);
+                short[][] layout = this.loadingData.getRectangles(0, 1, 0, 0, 0, 0, 0, 0);
                 // One more tile appears every 9 frames, up to as many tile widths as fit in the
                 // bar. Frames 6 and 7 alternate. Example: bar width 200, tile 20 gives at most 10
                 // tiles, all shown by frame 90.
@@ -967,7 +967,7 @@ public final class GameMain {
                 OpeningScene.getInstance().drawStatic(painter);
                 this.listBackground.paint(painter);
                 painter.setColorRgb(115, 48, 20);
-                short[][] layout = this.spriteMap.getLayout(3, 0, 0, 0, 0, 0, 0, 0);
+                short[][] layout = this.spriteMap.getRectangles(3, 0, 0, 0, 0, 0, 0, 0);
                 painter.setClip(layout[1][0], layout[1][1], layout[1][2], layout[1][3]);
                 for (int i = 0; i < this.storyLines.length; ++i) {
                     int y;
@@ -982,7 +982,7 @@ public final class GameMain {
             }
             case 8: {
                 spriteMap.drawSprite(painter, 0, 0, null, 4, 0, 0, 0, 0);
-                short[][] rects = this.spriteMap.getRects(4, 1, 2, 0, 0, 0, 0, 0);
+                short[][] rects = this.spriteMap.getPoints(4, 1, 2, 0, 0, 0, 0, 0);
                 for (int i = 0; i < rects.length; ++i) {
                     int frame = i;
                     // Tab frame offsets by tab state. The selected tab in row mode uses frame i +
@@ -995,7 +995,7 @@ public final class GameMain {
                     }
                     this.spriteMap.drawSprite(painter, rects[i][0], rects[i][1], null, 4, frame + 2, 0, 0, 0);
                 }
-                short[][] rects1 = this.spriteMap.getRects(4, 1, 0, 0, 0, 0, 0, 0);
+                short[][] rects1 = this.spriteMap.getPoints(4, 1, 0, 0, 0, 0, 0, 0);
                 // The slide offset scales with getRemaining() squared over getMax() squared. When
                 // remaining equals max the sprite sits a full (320 - x) away. At 0 it is in place.
                 int offsetX = (320 - rects1[0][0]) * MathUtil.power(this.rowTween.getRemaining(), 2) / MathUtil.power(this.rowTween.getMax(), 2);
@@ -1005,26 +1005,26 @@ public final class GameMain {
                     this.spriteMap.drawSprite(painter, rects1[0][0] + offsetX, rects1[0][1], null, 4, 23, 0, 0, 0);
                 }
                 if (this.focusMode == 0) {
-                    rects1 = this.spriteMap.getRects(4, 1, 0, 0, 0, 0, 0, 0);
+                    rects1 = this.spriteMap.getPoints(4, 1, 0, 0, 0, 0, 0, 0);
                     int columnShiftX = (320 - rects1[0][0]) * MathUtil.power(this.columnTween.getRemaining(), 2) / MathUtil.power(this.columnTween.getMax(), 2);
                     this.spriteMap.drawSprite(painter, rects1[0][0] + columnShiftX, rects1[0][1], null, 4, 57 + this.columnIndex, 0, 0, 0);
                 }
                 int yShift = (320 - rects1[1][1]) * MathUtil.power(this.rowTween.getRemaining(), 2) / MathUtil.power(this.rowTween.getMax(), 2);
                 this.spriteMap.drawSprite(painter, rects1[1][0], rects1[1][1] + yShift, null, 4, 22, 0, 0, 0);
-                short[] frameRect = this.spriteMap.getOffset(4, 2 + rects.length + this.columnIndex, 0, 0, 0, 0, 0, 0, 0);
+                short[] frameRect = this.spriteMap.getPoint(4, 2 + rects.length + this.columnIndex, 0, 0, 0, 0, 0, 0, 0);
                 for (int col = 0; col < this.gridItems.length; ++col) {
                     for (int row = 0; row < this.gridItems[col].length; ++row) {
                         // In column mode, item groups flagged in columnGroups for the current column
                         // are drawn relative to the column's frame. columnGroups[column] must be at
                         // least as long as gridItems.
                         if (this.focusMode == 0 && this.columnGroups[this.columnIndex][col]) {
-                            this.gridItems[col][row].paintTiles(painter, this.gridItems[col][row].getWidth() + frameRect[0], this.gridItems[col][row].getHeight() + frameRect[1]);
+                            this.gridItems[col][row].paintTiles(painter, this.gridItems[col][row].getX() + frameRect[0], this.gridItems[col][row].getY() + frameRect[1]);
                         } else {
                             this.gridItems[col][row].paint(painter);
                         }
                     }
                 }
-                rects1 = this.spriteMap.getRects(4, 1, 1, 0, 0, 0, 0, 0);
+                rects1 = this.spriteMap.getPoints(4, 1, 1, 0, 0, 0, 0, 0);
                 int shiftX = 0;
                 int frontierRow = -1;
                 if (this.rowIndex >= 0) {
@@ -1057,9 +1057,9 @@ public final class GameMain {
             }
             case 10: {
                 this.spriteMap.drawSprite(painter, 0, 0, null, 6, 0, 0, 0, 0);
-                short[] rect = this.spriteMap.getSpriteRect(6, 0, 1, 0, 0, 0, 0, 0, 0);
-                short[][] layout = this.spriteMap.getLayout(6, 0, 0, 0, 0, 0, 0, 0);
-                short[][] rects = this.spriteMap.getRects(6, 0, 0, 0, 0, 0, 0, 0);
+                short[] rect = this.spriteMap.getRectangle(6, 0, 1, 0, 0, 0, 0, 0, 0);
+                short[][] layout = this.spriteMap.getRectangles(6, 0, 0, 0, 0, 0, 0, 0);
+                short[][] rects = this.spriteMap.getPoints(6, 0, 0, 0, 0, 0, 0, 0);
                 this.spriteMap.drawSprite(painter, rects[1][0], rects[1][1], null, 16, 4 + this.catIndex, 0, 0, 0);
                 painter.setColorRgb(115, 48, 20);
                 for (int i = 0; i < this.categoryItems[this.catIndex].length; ++i) {
@@ -1068,7 +1068,7 @@ public final class GameMain {
                 if (SpawnQueue.isFull(this.catIndex)) {
                     this.spriteMap.drawSprite(painter, rects[0][0], rects[0][1], null, 6, 1, 0, 0, 0);
                 }
-                drawMovers(painter, this.spriteMap.getRects(6, 0, 2, 0, 0, 0, 0, 0));
+                drawMovers(painter, this.spriteMap.getPoints(6, 0, 2, 0, 0, 0, 0, 0));
                 drawScrollingText(painter, this.categoryDesc[this.catIndex], layout[0], layout[1]);
                 drawArrows(painter, 6, 0, 1, this.catIndex, 0, this.categoryItems.length - 1);
                 break;
@@ -1081,8 +1081,8 @@ public final class GameMain {
                 drawMenuScene(painter);
                 drawShade(painter);
                 this.spriteMap.drawSprite(painter, 0, 0, null, 9, 0, 0, 0, 0);
-                drawMovers(painter, this.spriteMap.getRects(9, 0, 1, 0, 0, 0, 0, 0));
-                short[] rect = this.spriteMap.getSpriteRect(9, 0, 0, 0, 0, 0, 0, 0, 0);
+                drawMovers(painter, this.spriteMap.getPoints(9, 0, 1, 0, 0, 0, 0, 0));
+                short[] rect = this.spriteMap.getRectangle(9, 0, 0, 0, 0, 0, 0, 0, 0);
                 painter.setColorRgb(115, 48, 20);
                 for (int i = 0; i < this.visibleCount; ++i) {
                     painter.drawText(this.aboutLines[this.listScroll + i], rect[0] + (rect[2] >> 1), rect[1] + rect[3] * i, 17);
@@ -1099,23 +1099,23 @@ public final class GameMain {
                 drawShade(painter);
                 this.spriteMap.drawSprite(painter, 0, 0, null, 0, 0, 0, 0, 0);
                 this.spriteMap.drawSprite(painter, 0, 0, null, 1, 9 + this.continueChoice, 0, 0, 0);
-                drawMovers(painter, this.spriteMap.getRects(0, 7, 0, 0, 0, 0, 0, 0));
+                drawMovers(painter, this.spriteMap.getPoints(0, 7, 0, 0, 0, 0, 0, 0));
                 break;
             }
             case 15: {
                 drawMenuScene(painter);
                 drawShade(painter);
                 this.spriteMap.drawSprite(painter, 0, 0, null, 1, 11, 0, 0, 0);
-                drawMovers(painter, this.spriteMap.getRects(0, 7, 0, 0, 0, 0, 0, 0));
+                drawMovers(painter, this.spriteMap.getPoints(0, 7, 0, 0, 0, 0, 0, 0));
                 this.spriteMap.drawSprite(painter, 0, 0, null, 0, 9 + this.resetChoice, 0, 0, 0);
                 break;
             }
             case 16: {
                 this.backdrop.paint(painter);
                 this.runner.paint(painter);
-                short[] rect = this.spriteMap.getSpriteRect(2, 0, 0, 0, 0, 0, 0, 0, 0);
+                short[] rect = this.spriteMap.getRectangle(2, 0, 0, 0, 0, 0, 0, 0, 0);
                 this.spriteMap.drawSprite(painter, this.progressBar.getX(), this.progressBar.getY(), null, 2, 14, 0, 0, 0);
-                short[] barRect = this.spriteMap.getSpriteRect(2, 14, 0, 0, this.progressBar.getX(), this.progressBar.getY(), 0, 0, 0);
+                short[] barRect = this.spriteMap.getRectangle(2, 14, 0, 0, this.progressBar.getX(), this.progressBar.getY(), 0, 0, 0);
                 painter.setColor(0);
                 // Four black fills mask everything inside rect except the bar sprite's box. Widths
                 // are clamped at 0. Example: rect x 20 width 200, bar x 50 width 40 gives a left
@@ -1125,14 +1125,14 @@ public final class GameMain {
                 painter.fillRect(barRect[0] + barRect[2], rect[1], Math.max(0, rect[2] + rect[0] - barRect[2] - barRect[0]), rect[3]);
                 painter.fillRect(rect[0], barRect[1] + barRect[3], rect[2], Math.max(0, rect[3] + rect[1] - barRect[3] - barRect[1]));
                 painter.setClip(0, 0, 240, 320);
-                short[] frame = this.spriteMap.getOffset(2, 0, 0, 0, 0, 0, 0, 0, 0);
+                short[] frame = this.spriteMap.getPoint(2, 0, 0, 0, 0, 0, 0, 0, 0);
                 this.overlay.paintTiles(painter, frame[0], frame[1]);
                 this.banner.paint(painter);
-                short[][] grid = this.banner.getGrid(0, 0, 0);
+                short[][] grid = this.banner.getPoints(0, 0, 0);
                 for (int i = 0; i < this.movers.length; ++i) {
                     this.movers[i].paintTiles(painter, grid[i][0], grid[i][1]);
                 }
-                short[][] gridAlt = this.banner.getGridAlt(0, 0, 0);
+                short[][] gridAlt = this.banner.getRectangles(0, 0, 0);
                 painter.setColorRgb(115, 48, 20);
                 drawScrollingText(painter, this.tips[this.tipIndex], gridAlt[0], gridAlt[1]);
                 break;
@@ -1145,14 +1145,14 @@ public final class GameMain {
                 drawMenuScene(painter);
                 drawShade(painter);
                 this.spriteMap.drawSprite(painter, 0, 0, null, 21, 0, 0, 0, 0);
-                drawMovers(painter, this.spriteMap.getRects(0, 7, 0, 0, 0, 0, 0, 0));
+                drawMovers(painter, this.spriteMap.getPoints(0, 7, 0, 0, 0, 0, 0, 0));
                 this.spriteMap.drawSprite(painter, 0, 0, null, 0, 9 + this.exitChoice, 0, 0, 0);
                 break;
             }
             case 19: {
                 drawPurchaseScreen(painter);
                 drawShade(painter);
-                short[] rect = this.spriteMap.getSpriteRect(29, 0, 0, 0, 0, 0, 0, 0, 0);
+                short[] rect = this.spriteMap.getRectangle(29, 0, 0, 0, 0, 0, 0, 0, 0);
                 painter.setColorRgb(115, 48, 20);
                 switch (this.subState) {
                     case 0: {
@@ -1241,7 +1241,7 @@ public final class GameMain {
                 this.scrollers[i].setSequence(i);
                 this.scrollers[i].setLooping(true);
                 // These starting positions must match the rightward reset in update state 6.
-                this.scrollers[i].setSize(-i * 100 - 30, 285);
+                this.scrollers[i].setPosition(-i * 100 - 30, 285);
             }
         }
         this.savedMenuIndex = -this.menuCount;
@@ -1273,7 +1273,7 @@ public final class GameMain {
             this.listBackground.setSequence(0);
         }
         if (this.storyLines == null) {
-            short[][] layout = this.spriteMap.getLayout(3, 0, 0, 0, 0, 0, 0, 0);
+            short[][] layout = this.spriteMap.getRectangles(3, 0, 0, 0, 0, 0, 0, 0);
             this.storyLines = TextLayout.wrapLine(this.spriteMap, 2, 0, layout[1][2]);
             // scrollLimit is the box height plus the total text height. Reaching it means the last
             // line has risen out of the top.
@@ -1300,17 +1300,17 @@ public final class GameMain {
             this.frontierMarker.setLooping(true);
         }
         if (this.gridItems == null) {
-            this.gridItems = new LevelState[this.spriteMap.getGroupCount(4, 0)][];
+            this.gridItems = new LevelState[this.spriteMap.getFrameCount(4, 0)][];
             for (int col = 0; col < this.gridItems.length; ++col) {
-                this.gridItems[col] = new LevelState[this.spriteMap.getItemCount(4, 0, col)];
-                short[][] rects = this.spriteMap.getRects(4, 0, col, 0, 0, 0, 0, 0);
+                this.gridItems[col] = new LevelState[this.spriteMap.getPointCount(4, 0, col)];
+                short[][] rects = this.spriteMap.getPoints(4, 0, col, 0, 0, 0, 0, 0);
                 for (int row = 0; row < this.gridItems[col].length; ++row) {
                     this.gridItems[col][row] = new LevelState(this.spriteMap);
                     this.gridItems[col][row].setSprite(30);
                     this.gridItems[col][row].setSequence(col);
                     this.gridItems[col][row].setFrame(RandomUtil.nextBelow(this.gridItems[col][row].getFrameCount()));
                     this.gridItems[col][row].setLooping(true);
-                    this.gridItems[col][row].setSize(rects[row][0], rects[row][1]);
+                    this.gridItems[col][row].setPosition(rects[row][0], rects[row][1]);
                 }
             }
         }
@@ -1378,7 +1378,7 @@ public final class GameMain {
      */
     private void enterPurchaseScreen() {
         if (this.descriptions == null) {
-            short[][] layout = this.spriteMap.getLayout(5, 36, 0, 0, 0, 0, 0, 0);
+            short[][] layout = this.spriteMap.getRectangles(5, 36, 0, 0, 0, 0, 0, 0);
             this.descriptions = TextLayout.wrapAll(this.spriteMap, 4, layout[0][2]);
         }
         if (this.highlightX == null) {
@@ -1405,36 +1405,36 @@ public final class GameMain {
         this.spriteMap.drawSprite(painter, 0, 0, null, 5, 0, 0, 0, 0);
         // Inactive page tabs use even frames. The active tab's odd frame is drawn after them, so
         // it sits on top.
-        for (int i = 0; i < GameTables.defaults.length - 1; ++i) {
+        for (int i = 0; i < GameTables.pageSizes.length - 1; ++i) {
             if (this.pageIndex != i) {
                 this.spriteMap.drawSprite(painter, 0, 0, null, 5, 1 + (i << 1) + 1, 0, 0, 0);
             }
         }
         this.spriteMap.drawSprite(painter, 0, 0, null, 5, 1 + (this.pageIndex << 1), 0, 0, 0);
-        short[] rect = this.spriteMap.getOffset(5, 0, 0, 0, 0, 0, 0, 0, 0);
-        short[] rect2 = this.spriteMap.getSpriteRect(19, 0, 0, 0, 0, 0, 0, 0, 0);
+        short[] rect = this.spriteMap.getPoint(5, 0, 0, 0, 0, 0, 0, 0, 0);
+        short[] rect2 = this.spriteMap.getRectangle(19, 0, 0, 0, 0, 0, 0, 0, 0);
         TextLayout.drawDigits(painter, this.spriteMap, 19, 0, GameTables.getPoints(), rect[0], rect[1], rect2[2], 8);
-        short[] frame1 = this.spriteMap.getOffset(5, 0, 0, 1, 0, 0, 0, 0, 0);
+        short[] frame1 = this.spriteMap.getPoint(5, 0, 0, 1, 0, 0, 0, 0, 0);
         this.highlightX.paintTiles(painter, frame1[0], frame1[1]);
-        short[][] rows = this.spriteMap.getRects(5, 1, 0, 0, 0, 0, 0, 0);
-        short[] priceOffset = this.spriteMap.getOffset(5, 37, 0, 0, 0, 0, 0, 0, 0);
-        short[] digitSpan = this.spriteMap.getSpriteRect(19, 20, 0, 0, 0, 0, 0, 0, 0);
+        short[][] rows = this.spriteMap.getPoints(5, 1, 0, 0, 0, 0, 0, 0);
+        short[] priceOffset = this.spriteMap.getPoint(5, 37, 0, 0, 0, 0, 0, 0, 0);
+        short[] digitSpan = this.spriteMap.getRectangle(19, 20, 0, 0, 0, 0, 0, 0, 0);
         // pageBase is the absolute index of this page's first item.
         int pageBase = 0;
         for (int i = 0; i < this.pageIndex; ++i) {
-            pageBase += GameTables.defaults[i];
+            pageBase += GameTables.pageSizes[i];
         }
         int highlighted = this.selectedItem;
         if (highlighted >= 0) {
             for (int i = 0; i < this.pageIndex; ++i) {
-                highlighted += GameTables.defaults[i];
+                highlighted += GameTables.pageSizes[i];
             }
         }
         int selectedRow = 0;
         int selectedShaded = 0;
         for (int row = 0; row < rows.length; ++row) {
             // Rows past the page's item count are drawn as empty frame 38.
-            if (row + this.pageScroll < GameTables.defaults[this.pageIndex]) {
+            if (row + this.pageScroll < GameTables.pageSizes[this.pageIndex]) {
                 int shaded = 0;
                 this.spriteMap.drawSprite(painter, rows[row][0], rows[row][1], null, 5, pageBase + 9 + row + this.pageScroll, 0, 0, 0);
                 if (GameTables.isUnlocked(pageBase + row + this.pageScroll)) {
@@ -1446,7 +1446,7 @@ public final class GameMain {
                     // entries.
                     if (pageBase + row + this.pageScroll == 25 && !GameTables.isUnlocked(9)) {
                         shaded = 1;
-                        short[] shade = this.spriteMap.getSpriteRect(5, 37, 0, 0, 0, 0, 0, 0, 0);
+                        short[] shade = this.spriteMap.getRectangle(5, 37, 0, 0, 0, 0, 0, 0, 0);
                         painter.drawRgb(this.shadePixels, 0, 60, rows[row][0], rows[row][1], shade[2], shade[3], true);
                     }
                 }
@@ -1473,7 +1473,7 @@ public final class GameMain {
         if (highlighted < 0) {
             this.spriteMap.drawSprite(painter, 0, 0, null, 5, 35, 0, 0, 0);
         } else {
-            short[][] layout = this.spriteMap.getLayout(5, 36, 0, 0, 0, 0, 0, 0);
+            short[][] layout = this.spriteMap.getRectangles(5, 36, 0, 0, 0, 0, 0, 0);
             this.spriteMap.drawSprite(painter, 0, 0, null, 5, 36, 0, 0, 0);
             painter.setColorRgb(115, 48, 20);
             if (highlighted == 25 && !GameTables.isUnlocked(9)) {
@@ -1489,7 +1489,7 @@ public final class GameMain {
                 }
             }
         }
-        drawMovers(painter, this.spriteMap.getRects(5, 1, 1, 0, 0, 0, 0, 0));
+        drawMovers(painter, this.spriteMap.getPoints(5, 1, 1, 0, 0, 0, 0, 0));
         if (this.confirmVisible) {
             drawShade(painter);
             this.spriteMap.drawSprite(painter, 0, 0, null, 5, 39, 0, 0, 0);
@@ -1502,7 +1502,7 @@ public final class GameMain {
      * return through GameController, and drawHelp paints gameplay underneath.
      */
     public final void enterHelp() {
-        short[][] layout = this.spriteMap.getLayout(8, 0, 0, 0, 0, 0, 0, 0);
+        short[][] layout = this.spriteMap.getRectangles(8, 0, 0, 0, 0, 0, 0, 0);
         this.visibleCount = layout[1][3] / layout[0][3];
         if (this.helpLines == null) {
             this.helpLines = TextLayout.wrapLine(this.spriteMap, 1, 0, layout[1][2]);
@@ -1546,8 +1546,8 @@ public final class GameMain {
         }
         drawShade(painter);
         this.spriteMap.drawSprite(painter, 0, 0, null, 8, 0, 0, 0, 0);
-        drawMovers(painter, this.spriteMap.getRects(8, 0, 1, 0, 0, 0, 0, 0));
-        short[] rect = this.spriteMap.getSpriteRect(8, 0, 0, 0, 0, 0, 0, 0, 0);
+        drawMovers(painter, this.spriteMap.getPoints(8, 0, 1, 0, 0, 0, 0, 0));
+        short[] rect = this.spriteMap.getRectangle(8, 0, 0, 0, 0, 0, 0, 0, 0);
         painter.setColorRgb(115, 48, 20);
         for (int i = 0; i < this.visibleCount; ++i) {
             painter.drawText(this.helpLines[this.listScroll + i], rect[0], rect[1] + rect[3] * i, 0);
@@ -1563,7 +1563,7 @@ public final class GameMain {
         }
         drawShade(painter);
         this.spriteMap.drawSprite(painter, 0, 0, null, 7, 0, 0, 0, 0);
-        drawMovers(painter, this.spriteMap.getRects(7, 0, 0, 0, 0, 0, 0, 0));
+        drawMovers(painter, this.spriteMap.getPoints(7, 0, 0, 0, 0, 0, 0, 0));
         this.spriteMap.drawSprite(painter, 0, 0, null, 7, 1 + ((this.optionIndex == 0) ? 0 : 1), 0, 0, 0);
         // Sound frame: 11, plus 2 when enabled, plus 1 when the other option is focused.
         this.spriteMap.drawSprite(painter, 0, 0, null, 7, 11 + ((SoundManager.isEnabled() ? 1 : 0) << 1) + ((this.optionIndex == 0) ? 0 : 1), 0, 0, 0);
@@ -1586,7 +1586,7 @@ public final class GameMain {
     public final void enterTransition(int targetState) {
         SoundManager.stop();
         if (this.tips == null) {
-            short[][] layout = this.spriteMap.getLayout(2, 8, 0, 0, 0, 0, 0, 0);
+            short[][] layout = this.spriteMap.getRectangles(2, 8, 0, 0, 0, 0, 0, 0);
             this.tips = TextLayout.wrapAll(this.spriteMap, 12, layout[0][2]);
         }
         if (this.banner == null) {
@@ -1623,8 +1623,8 @@ public final class GameMain {
         this.runner.setSequence(4);
         this.runner.setLooping(true);
         // The runner and the bar start from the same frame row.
-        short[] rect = this.spriteMap.getOffset(2, 0, 0, 1, 0, 0, 0, 0, 0);
-        this.runner.setSize(rect[0], rect[1]);
+        short[] rect = this.spriteMap.getPoint(2, 0, 0, 1, 0, 0, 0, 0, 0);
+        this.runner.setPosition(rect[0], rect[1]);
         this.progressBar.setX(0);
         this.progressBar.setY(rect[1]);
         GameController.getInstance().setMainSpriteSheet(this.spriteMap);
@@ -1735,7 +1735,7 @@ public final class GameMain {
     }
 
     public final void drawArrows(final Painter g, final int sprite, final int section, final int frame, final int position, final int minPosition, final int maxPosition) {
-        final short[][] rects = this.spriteMap.getRects(sprite, 0, frame, 0, 0, 0, 0, 0);
+        final short[][] rects = this.spriteMap.getPoints(sprite, 0, frame, 0, 0, 0, 0, 0);
         // Each arrow is drawn only when scrolling that way is possible.
         if (position > 0) {
             this.arrows[0].paintTiles(g, rects[0][0], rects[0][1]);

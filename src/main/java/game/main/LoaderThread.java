@@ -4,6 +4,8 @@ import unnamed.DataFile;
 import unnamed.LevelState;
 import unnamed.TouchArea;
 
+import javax.microedition.lcdui.game.Sprite;
+
 // 后台加载线程，负责在 GameMain 主循环之外加载资源。
 final class LoaderThread extends Thread {
 
@@ -63,7 +65,7 @@ final class LoaderThread extends Thread {
 					// Entries 35 and up are the menu set. Stage 2 swaps 35..50 out for 26..34, and
 					// stage 3 swaps them back.
 					for (int i = 35; i < GameMain.getSpriteMap(this.game)
-							.count(); ++i) {
+							.getImageCount(); ++i) {
 						GameMain.getSpriteMap(this.game).loadImage(i);
 					}
 					// Arrows and movers are built once and reused on later stage-1 runs.
@@ -87,7 +89,7 @@ final class LoaderThread extends Thread {
 							GameMain.getMovers(this.game)[k].setLooping(true);
 						}
 					}
-					GameMain.getMovers(this.game)[1].setMode(2);
+					GameMain.getMovers(this.game)[1].setTransform(Sprite.TRANS_MIRROR);
 					OpeningScene.getInstance().load();
 					break;
 				case 2:

@@ -31,10 +31,10 @@ public final class OpeningScene {
 	public final void load() {
 		this.dataFile = new DataFile();
 		this.dataFile.open("/op/opening.dat", null, null);
-		final int layerCount = this.dataFile.getLayerCount();
+		final int layerCount = this.dataFile.getSpriteCount();
 		this.cells = new LevelState[layerCount][];
 		for (int n = 0; n < layerCount; ++n) {
-			final int cellCount = this.dataFile.getCellCount(n);
+			final int cellCount = this.dataFile.getSequenceCount(n);
 			this.cells[n] = new LevelState[cellCount];
 			for (int n2 = 0; n2 < cellCount; ++n2) {
 				(this.cells[n][n2] = new LevelState(this.dataFile)).setSprite(n);
@@ -72,8 +72,8 @@ public final class OpeningScene {
 			if (this.cells[0][1].getFrame() >= frameCount - 5) {
 				this.cells[1][0].setVisible(true);
 				this.cells[1][1].setVisible(true);
-				int x0 = this.cells[1][0].getWidth() - 2;
-				int x1 = this.cells[1][1].getWidth() - 2;
+				int x0 = this.cells[1][0].getX() - 2;
+				int x1 = this.cells[1][1].getX() - 2;
 				if (x0 < -360) {
 					x0 += 360;
 				}
@@ -81,9 +81,9 @@ public final class OpeningScene {
 					x1 += 360;
 				}
 				// y runs from 5 - 4*10 = -35 at frame frameCount-5 up to 5 at frame frameCount-1.
-				this.cells[1][0].setSize(x0, 5 - (frameCount
+				this.cells[1][0].setPosition(x0, 5 - (frameCount
 						- this.cells[0][1].getFrame() - 1) * 10);
-				this.cells[1][1].setSize(x1, 5 - (frameCount
+				this.cells[1][1].setPosition(x1, 5 - (frameCount
 						- this.cells[0][1].getFrame() - 1) * 10);
 			}
 			if (!this.done) {
@@ -111,7 +111,7 @@ public final class OpeningScene {
 							}
 						}
 					}
-					for (int n3 = this.dataFile.count() - 1; n3 >= 6; --n3) {
+					for (int n3 = this.dataFile.getImageCount() - 1; n3 >= 6; --n3) {
 						this.dataFile.unload(n3);
 					}
 					this.dataFile.close();

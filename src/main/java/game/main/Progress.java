@@ -201,8 +201,8 @@ public final class Progress {
 			dataOutputStream.writeBoolean(this.frontierUnplayed);
 			dataOutputStream.writeBoolean(this.rewardGiven);
 			dataOutputStream.writeInt(GameTables.getPoints());
-			dataOutputStream.writeByte(GameTables.unlockCount());
-			for (int i = 0; i < GameTables.unlockCount(); ++i) {
+			dataOutputStream.writeByte(GameTables.getItemCount());
+			for (int i = 0; i < GameTables.getItemCount(); ++i) {
 				dataOutputStream.writeBoolean(GameTables.isUnlocked(i));
 			}
 			dataOutputStream.writeByte(SpawnQueue.queues.length);

@@ -146,7 +146,7 @@ public class BuildingsTest {
 		while (!b(e.call(building, "isExpired"))) {
 			e.call(building, "decayLife");
 		}
-		e.call(e.call(building, "fetch"), "setSlotIndex", 2);
+		e.call(e.call(building, "fetch"), "setSide", 2);
 		return building;
 	}
 

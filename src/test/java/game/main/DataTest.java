@@ -179,29 +179,29 @@ public class DataTest {
 	public void pointAndRectangleListsOfAFrame() throws Throwable {
 		Object data = menuData();
 		// The transition banner: points place the ornaments, rectangles are the tip's text origin and clip box.
-		short[][] points = (short[][]) e.call(data, "getRects", 2, 2, 0, 0, 0, 0, 0, 0);
-		short[][] rects = (short[][]) e.call(data, "getLayout", 2, 2, 0, 0, 0, 0, 0, 0);
+		short[][] points = (short[][]) e.call(data, "getPoints", 2, 2, 0, 0, 0, 0, 0, 0);
+		short[][] rects = (short[][]) e.call(data, "getRectangles", 2, 2, 0, 0, 0, 0, 0, 0);
 		assertTrue(points.length >= 2 && rects.length >= 2 && points[0].length == 2 && rects[0].length == 4);
 		assertTrue("line height", rects[0][3] > 0);
-		short[] p = (short[]) e.call(data, "getOffset", 2, 2, 0, 1, 10, 20, 0, 0, 0);
+		short[] p = (short[]) e.call(data, "getPoint", 2, 2, 0, 1, 10, 20, 0, 0, 0);
 		assertArrayEquals(new short[] { (short) (points[1][0] + 10), (short) (points[1][1] + 20) }, p);
-		short[] r = (short[]) e.call(data, "getSpriteRect", 2, 2, 0, 0, 10, 20, 0, 0, 0);
+		short[] r = (short[]) e.call(data, "getRectangle", 2, 2, 0, 0, 10, 20, 0, 0, 0);
 		assertEquals(rects[0][0] + 10, r[0]);
 		assertEquals(rects[0][2], r[2]);
 		r[0] = 999;
-		assertEquals("single getters give a fresh copy", rects[0][0], ((short[]) e.call(data, "getSpriteRect", 2, 2, 0, 0, 0, 0, 0, 0, 0))[0]);
-		assertNull(e.call(data, "getOffset", 2, 2, 0, points.length, 0, 0, 0, 0, 0));
+		assertEquals("single getters give a fresh copy", rects[0][0], ((short[]) e.call(data, "getRectangle", 2, 2, 0, 0, 0, 0, 0, 0, 0))[0]);
+		assertNull(e.call(data, "getPoint", 2, 2, 0, points.length, 0, 0, 0, 0, 0));
 		// Mirrored (transform 2) about the origin, as the second menu ornament is drawn.
-		assertEquals(-points[0][0], ((short[]) e.call(data, "getOffset", 2, 2, 0, 0, 0, 0, 0, 0, 2))[0]);
+		assertEquals(-points[0][0], ((short[]) e.call(data, "getPoint", 2, 2, 0, 0, 0, 0, 0, 0, 2))[0]);
 		// A frame past its sequence's end is empty (LevelScene steps frames without bound).
-		int past = num(e.call(data, "getGroupCount", 2, 2));
-		assertEquals(0, ((short[][]) e.call(data, "getLayout", 2, 2, past, 0, 0, 0, 0, 0)).length);
-		assertEquals(0, num(e.call(data, "getItemCount", 2, 2, past)));
+		int past = num(e.call(data, "getFrameCount", 2, 2));
+		assertEquals(0, ((short[][]) e.call(data, "getRectangles", 2, 2, past, 0, 0, 0, 0, 0)).length);
+		assertEquals(0, num(e.call(data, "getPointCount", 2, 2, past)));
 		// release() drops images only: a level reload reuses the same pack.
 		Object image = e.call(data, "loadImage", 40);
 		assertSame(image, e.call(data, "loadImage", 40));
 		e.call(data, "release");
-		assertTrue(e.call(data, "loadImage", 40) != image && num(e.call(data, "getLayerCount")) >= 34);
+		assertTrue(e.call(data, "loadImage", 40) != image && num(e.call(data, "getSpriteCount")) >= 34);
 	}
 
 	@Test
@@ -228,12 +228,12 @@ public class DataTest {
 		Object gc = e.callStatic("game.main.GameController", "getInstance");
 		for (int sheet = 0; sheet < 4; sheet++) {
 			Object sprites = e.call(gc, "getSpriteSheet", sheet);
-			for (int s = 0; s < num(e.call(sprites, "getLayerCount")); s++) {
-				for (int q = 0; q < num(e.call(sprites, "getCellCount", s)); q++) {
-					int frames = num(e.call(sprites, "getGroupCount", s, q));
+			for (int s = 0; s < num(e.call(sprites, "getSpriteCount")); s++) {
+				for (int q = 0; q < num(e.call(sprites, "getSequenceCount", s)); q++) {
+					int frames = num(e.call(sprites, "getFrameCount", s, q));
 					int pointFrames = 0;
 					for (int f = 0; f < frames; f++) {
-						pointFrames += num(e.call(sprites, "getItemCount", s, q, f)) > 0 ? 1 : 0;
+						pointFrames += num(e.call(sprites, "getPointCount", s, q, f)) > 0 ? 1 : 0;
 					}
 					Object a = make("unnamed.LevelState", sprites);
 					e.call(a, "setSprite", s);
@@ -242,7 +242,7 @@ public class DataTest {
 					// As a building plays a volley: advance, then AttackPlanner.plan() reads the point and stops once it ends.
 					for (int i = 0; i < 200 && (i == 0 || !(Boolean) e.call(a, "isFinished")); i++) {
 						e.call(a, "advance");
-						ticks += e.call(a, "getRowSlice", 0, 0, 0, 0) != null ? 1 : 0;
+						ticks += e.call(a, "getPoint", 0, 0, 0, 0) != null ? 1 : 0;
 					}
 					assertEquals("sheet " + sheet + " sprite " + s + " seq " + q, pointFrames, ticks);
 				}
@@ -261,9 +261,9 @@ public class DataTest {
 		ExecutorService pool = Executors.newSingleThreadExecutor();
 		try {
 			for (int[] b : boxes) {
-				short[] box = (short[]) e.call(data, "getSpriteRect", b[0], b[1], b[2], b[3], 0, 0, 0, 0, 0);
+				short[] box = (short[]) e.call(data, "getRectangle", b[0], b[1], b[2], b[3], 0, 0, 0, 0, 0);
 				final int width = box[2];
-				int rows = b[6] < 0 ? num(e.call(data, "getLineCount", b[4])) : b[6];
+				int rows = b[6] < 0 ? num(e.call(data, "getRowCount", b[4])) : b[6];
 				for (int row = b[5]; row < b[5] + rows; row++) {
 					final int t = b[4], r = row;
 					Future<Object> wrapped = pool.submit(() -> e.callStatic("unnamed.TextLayout", "wrapLine", data, t, r, width));
@@ -275,7 +275,7 @@ public class DataTest {
 			}
 			// The help and about lists fill their boxes (their last scroll position is not negative).
 			for (int s = 8; s <= 9; s++) {
-				short[][] box = (short[][]) e.call(data, "getLayout", s, 0, 0, 0, 0, 0, 0, 0);
+				short[][] box = (short[][]) e.call(data, "getRectangles", s, 0, 0, 0, 0, 0, 0, 0);
 				String[] lines = (String[]) e.callStatic("unnamed.TextLayout", "wrapLine", data, 1, s - 8, box[1][2]);
 				assertTrue(lines.length >= box[1][3] / box[0][3]);
 			}

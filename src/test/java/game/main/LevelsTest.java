@@ -147,7 +147,7 @@ public class LevelsTest {
 		// fire turns a page shown whole, and shows whole a page still being written.
 		Object intro = e.field(gc(), "textPager");
 		synchronized (lock()) {
-			e.call(intro, "setBufferSize", 1);
+			e.call(intro, "setLinesPerPage", 1);
 		}
 		fireWhileWriting(intro);
 		e.press(FIRE);

@@ -144,7 +144,7 @@ public class MonstersTest {
 		while (!((Boolean) e.call(building, "isExpired")).booleanValue()) {
 			e.call(building, "decayLife");
 		}
-		e.call(e.call(building, "fetch"), "setSlotIndex", 2);
+		e.call(e.call(building, "fetch"), "setSide", 2);
 		return building;
 	}
 
@@ -446,7 +446,7 @@ public class MonstersTest {
 				hit(m, tower, hp(m) / 2 + 100);
 			}
 			for (Object m : new Object[] { combat, arena }) {
-				assertEquals("untargetable", 0, i(e.call(e.call(m, "fetch"), "getSlotIndex")));
+				assertEquals("untargetable", 0, i(e.call(e.call(m, "fetch"), "getSide")));
 				assertEquals(3, anim(m));
 			}
 			int x = x(combat);
@@ -457,7 +457,7 @@ public class MonstersTest {
 			assertFalse("ran off to the right", alive(combat) || alive(arena));
 			assertTrue(alive(early) && alive(hero));
 			assertEquals(0, anim(early));
-			assertEquals(-1, i(e.call(e.call(early, "fetch"), "getSlotIndex")));
+			assertEquals(-1, i(e.call(e.call(early, "fetch"), "getSide")));
 		});
 	}
 
