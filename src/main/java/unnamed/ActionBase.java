@@ -33,7 +33,7 @@ public class ActionBase {
 	public final void start() {
 		this.started = true;
 		if (this.skill != null) {
-			this.owner.fetch().getAnimation().setSequence(1);
+			this.owner.getCursor().getAnimation().setSequence(1);
 		}
 	}
 
@@ -60,8 +60,8 @@ public class ActionBase {
 			this.started = false;
 			return;
 		}
-		Session body = this.owner.getBody();
-		LevelState animation = this.owner.fetch().getAnimation();
+		Session body = this.owner.getSession();
+		LevelState animation = this.owner.getCursor().getAnimation();
 		if (this.started) {
 			this.skill.locate();
 			if (animation.isFinished()) {

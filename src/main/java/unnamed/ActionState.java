@@ -23,8 +23,8 @@ public final class ActionState extends UnitAction {
 	}
 
 	protected final void onFinish() {
-		this.getUnit().fetch().getAnimation().setSequence(3);
-		this.getUnit().fetch().getAnimation().setLooping(true);
+		this.getUnit().getCursor().getAnimation().setSequence(3);
+		this.getUnit().getCursor().getAnimation().setLooping(true);
 		// Slot 6 feeds SpawnQueue.addLevelToQueues.
 		SpawnQueue.recordEvent(6);
 	}

@@ -12,12 +12,10 @@ public abstract class Actor implements Tickable {
 
     private Ticker holder = new Ticker(this);
 
-    // Fields
     private int id;
     private int cost;
     private int level;
 
-    // Properties
     private ValueRange counter = new ValueRange();
 
     public final Ticker getHolder() {

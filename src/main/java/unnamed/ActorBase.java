@@ -2,7 +2,6 @@ package unnamed;
 
 public class ActorBase extends UnitAction {
 
-    // References
     private Building actor;
     private Actor owner;
     private Controller controller;
@@ -26,7 +25,7 @@ public class ActorBase extends UnitAction {
     protected final void prepare() {
         super.prepare();
         this.actor = this.owner.createActor();
-        this.actor.fetch().setSide(0);
+        this.actor.getCursor().setSide(0);
         this.controller.attach(this.actor);
         this.actor.setOwner(this.owner);
     }
@@ -50,9 +49,9 @@ public class ActorBase extends UnitAction {
     @Override
     protected final void onFinish() {
         // Slot index 2 and timer state 3 are set together when the action finishes.
-        this.actor.fetch().setSide(2);
-        this.getUnit().fetch().getAnimation().setSequence(3);
-        this.getUnit().fetch().getAnimation().setLooping(true);
+        this.actor.getCursor().setSide(2);
+        this.getUnit().getCursor().getAnimation().setSequence(3);
+        this.getUnit().getCursor().getAnimation().setLooping(true);
     }
 
     @Override

@@ -4,10 +4,9 @@ import game.main.GameController;
 
 public final class Arena extends SpriteUnit implements Listener, SpeedModifier, ActorListener {
 
-    // Handlers
-    private DamageBonus filter;
+    private DamageBonus cellSlowdown;
     private Walker walker;
-    private LaneMover mover;
+    private LaneMover laneMover;
     private ValueRange phase;
     /**
      * Allowed phase values; index 0 to 2 selects direction and start position in setPhase.
@@ -15,24 +14,23 @@ public final class Arena extends SpriteUnit implements Listener, SpeedModifier, 
     private int[] phases = { 0, 2, 4 };
 
     public Arena() {
-        this.filter = new DamageBonus(this);
-        // Walker is built around the mover, and the mover around the slot.
-        this.mover = new LaneMover(this.getInventory());
-        this.walker = new Walker(this.mover);
+        this.cellSlowdown = new DamageBonus(this);
+        // The Walker wraps the LaneMover, which wraps the base PlayState.
+        this.laneMover = new LaneMover(this.getPlayState());
+        this.walker = new Walker(this.laneMover);
         this.phase = new ValueRange();
         this.phase.setMax(2);
         this.setMovement(this.walker);
         this.getAttack().setSkill(new MapClickAction());
 
-        // Initialize
         this.getMover().setListener(this);
         this.getHealthBar().setListener(this);
     }
 
-    public final void setPhase(int value) {
+    public final void setPhase(int wave) {
         for (int i = 0; i < this.phases.length; ++i) {
             // A value not listed leaves phase, direction and position unchanged.
-            if (this.phases[i] != value) {
+            if (this.phases[i] != wave) {
                 continue;
             }
 
@@ -40,28 +38,28 @@ public final class Arena extends SpriteUnit implements Listener, SpeedModifier, 
 
             // Index 0 has no return: the checks below run but cannot match, and the loop breaks.
             if (this.phase.getValue() == 0) {
-                this.mover.setDirection(8);
-                // Starts three speed steps back from the cursor: cursor X 100 with speed 4 gives
-                // 88.
-                int amount = this.fetch().getPosition().getX() - (GameController.getInstance().getTileMap().getStepX() * 3);
-                this.getMover().getPosition().setX(amount);
-                this.getMover().getPosition().setY(this.fetch().getPosition().getY());
+                this.laneMover.setDirection(8);
+                // The mover's target starts three cells (step X) left of the monster: X 100 with a
+                // step of 4 gives 88.
+                int targetX = this.getCursor().getPosition().getX() - (GameController.getInstance().getTileMap().getStepX() * 3);
+                this.getMover().getPosition().setX(targetX);
+                this.getMover().getPosition().setY(this.getCursor().getPosition().getY());
             }
             if (this.phase.getValue() == 1) {
                 // Index 1 starts at the same spot but sets direction 4.
-                this.mover.setDirection(4);
-                int amount = this.fetch().getPosition().getX() - (GameController.getInstance().getTileMap().getStepX() * 3);
-                this.getMover().getPosition().setX(amount);
-                this.getMover().getPosition().setY(this.fetch().getPosition().getY());
+                this.laneMover.setDirection(4);
+                int targetX = this.getCursor().getPosition().getX() - (GameController.getInstance().getTileMap().getStepX() * 3);
+                this.getMover().getPosition().setX(targetX);
+                this.getMover().getPosition().setY(this.getCursor().getPosition().getY());
 
                 return;
             }
 
             if (this.phase.getValue() == 2) {
                 // Index 2 uses direction 0, which moves to no neighbour row, and starts at X 0.
-                this.mover.setDirection(0);
+                this.laneMover.setDirection(0);
                 this.getMover().getPosition().setX(0);
-                this.getMover().getPosition().setY(this.fetch().getPosition().getY());
+                this.getMover().getPosition().setY(this.getCursor().getPosition().getY());
 
                 return;
             }
@@ -73,10 +71,10 @@ public final class Arena extends SpriteUnit implements Listener, SpeedModifier, 
     @Override
     public final void onUpdate() {
         if (GameTables.isUnlocked(18)) {
-            this.tick();
+            this.tickSlowWindow();
         }
 
-        this.getTicker().setOrder((this.fetch().getRow() * 10000) + 0x07D0 + this.fetch().getPosition().getY() + 0x0001);
+        this.getTicker().setOrder((this.getCursor().getRow() * 10000) + 0x07D0 + this.getCursor().getPosition().getY() + 0x0001);
     }
 
     @Override
@@ -88,63 +86,63 @@ public final class Arena extends SpriteUnit implements Listener, SpeedModifier, 
     }
 
     @Override
-    protected final void drawExtra(Painter handle, int cx, int cy) {
+    protected final void drawExtra(Painter painter, int cx, int cy) {
         // Method intentionally left empty.
     }
 
     @Override
-    public final void onActorAction(WorldSource item, int value) {
-        if ((item instanceof PanelActor) == false) {
-            this.getHealthBar().getStats().addValue(-value);
+    public final void onDamage(WorldSource source, int damage) {
+        if (!(source instanceof PanelActor)) {
+            this.getHealthBar().getStats().addValue(-damage);
             if (this.getHealthBar().getStats().getValue() <= 0) {
                 // Plays on every hit but the strip's while the value is at or below zero.
                 MusicPlayer.playWav("21");
             }
         }
 
-        // From phase level 1 on, a hit leaving the value under half the max starts the walk.
+        // From phase level 1 on, a hit leaving the value under half the max starts the flight.
         // Integer division puts the limit for a max of 101 at 50.
         if (this.phase.getValue() > 0 && this.getHealthBar().getStats().getValue() < (this.getHealthBar().getStats().getMax() / 2)) {
-            this.walker.startWalk();
+            this.walker.startFlee();
         }
 
-        if (item instanceof MenuScene) {
-            this.getInventory().setCharge(0);
+        if (source instanceof MenuScene) {
+            this.getPlayState().setCharge(0);
         }
 
-        if (item instanceof Dash) {
+        if (source instanceof Dash) {
             // An attack is broken off; otherwise the monster staggers (row 2).
-            if (this.getInventory().isGuarded()) {
-                this.getInventory().breakGuard();
+            if (this.getPlayState().isGuarded()) {
+                this.getPlayState().breakGuard();
             }
             else {
-                this.getInventory().setStatus(2);
+                this.getPlayState().stagger(2);
             }
         }
 
         // Only these three shots open the slow window, and only while flag 18 is unlocked.
-        if (GameTables.isUnlocked(18) && (item instanceof MoveState || item instanceof MoveState2 || item instanceof Sprinter)) {
-            this.resetDelay();
+        if (GameTables.isUnlocked(18) && (source instanceof MoveState || source instanceof MoveState2 || source instanceof Sprinter)) {
+            this.openSlowWindow();
         }
     }
 
     @Override
-    public final void adjustSpeed(Point item) {
-        this.filter.adjustSpeed(item);
-        if (GameTables.isUnlocked(18) && this.hasItems()) {
+    public final void adjustSpeed(Point velocity) {
+        this.cellSlowdown.adjustSpeed(velocity);
+        if (GameTables.isUnlocked(18) && this.isSlowed()) {
             // Three quarters using integer division: 10 becomes 7.
-            item.setX((item.getX() * 3) / 4);
+            velocity.setX((velocity.getX() * 3) / 4);
         }
     }
 
     @Override
-    public final void onHit(WorldSource item) {
+    public final void onHit(WorldSource target) {
         
     }
 
     @Override
-    public final void onHit(HealthBar item) {
-        if (item.getOwner() instanceof Building && item.getStats().getValue() <= 0) {
+    public final void onHit(HealthBar target) {
+        if (target.getOwner() instanceof Building && target.getStats().getValue() <= 0) {
             MusicPlayer.playWav("24");
         }
     }

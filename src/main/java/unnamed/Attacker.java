@@ -21,10 +21,10 @@ public final class Attacker extends Shot {
     public final void onSpawn() {
         // Selector offset, speed 6 and the move target from the cursor action are reset on every
         // start.
-        this.getBody().getHolder().setOffset(-16, 16);
+        this.getSession().getHolder().setOffset(-16, 16);
         this.mover.getVelocity().setX(6);
-        this.mover.setDirection(this.fetch().getDirection());
-        this.fetch().getAnimation().setLooping(true);
+        this.mover.setDirection(this.getCursor().getDirection());
+        this.getCursor().getAnimation().setLooping(true);
     }
 
     public final Mover getMover() {
@@ -35,24 +35,24 @@ public final class Attacker extends Shot {
     public final void act() {
         // State 1 is set below after a hit. From then on the attacker only waits for the timer to
         // finish, then clears.
-        if (this.fetch().getAnimation().getSequence() == 1) {
-            if (this.fetch().getAnimation().isFinished()) {
+        if (this.getCursor().getAnimation().getSequence() == 1) {
+            if (this.getCursor().getAnimation().isFinished()) {
                 this.getTimer().remove();
             }
         }
         else {
-            this.getBody().getHolder().findTarget();
+            this.getSession().getHolder().findTarget();
 
             // A tile is made only for targets owned by a Building. The target is paused and the
             // attacker stops moving.
-            if (this.getBody().getHolder().getTarget() != null) {
-                if (this.getBody().getHolder().getTarget().getOwner() instanceof Building) {
-                    HitEffect.create(this.fetch().getPosition().getX(), this.fetch().getPosition().getY(), this.getBody().getHolder().getTarget().getState().getRow());
+            if (this.getSession().getHolder().getTarget() != null) {
+                if (this.getSession().getHolder().getTarget().getOwner() instanceof Building) {
+                    HitEffect.create(this.getCursor().getPosition().getX(), this.getCursor().getPosition().getY(), this.getSession().getHolder().getTarget().getState().getRow());
                 }
 
-                this.getBody().hit();
-                this.fetch().getAnimation().setSequence(1);
-                this.fetch().setSide(0);
+                this.getSession().hit();
+                this.getCursor().getAnimation().setSequence(1);
+                this.getCursor().setSide(0);
             }
             else {
                 // No target yet: keep moving.
@@ -60,13 +60,13 @@ public final class Attacker extends Shot {
             }
 
             // The row is refreshed from the current tile on every moving update.
-            this.fetch().setRow(GameController.getInstance().getTileMap().snapToCell(this.fetch().getPosition()).getY());
+            this.getCursor().setRow(GameController.getInstance().getTileMap().snapToCell(this.getCursor().getPosition()).getY());
         }
     }
 
     @Override
     public final void paint(Painter painter, int cx, int cy) {
-        this.fetch().getAnimation().paintTiles(painter, this.fetch().getPosition().getX() + cx, this.fetch().getPosition().getY() + cy);
+        this.getCursor().getAnimation().paintTiles(painter, this.getCursor().getPosition().getX() + cx, this.getCursor().getPosition().getY() + cy);
     }
 
 }

@@ -184,12 +184,12 @@ public final class Battle extends Actor {
             SpawnQueue.recordEvent(3);
          }
 
-         building.fetch().setKind(this.getType());
-         building.fetch().setSide(2);
-         building.fetch().setDirection(2);
-         building.fetch().setAnimation(new LevelState(GameController.getInstance().getSpriteSheet(0)));
+         building.getCursor().setKind(this.getType());
+         building.getCursor().setSide(2);
+         building.getCursor().setDirection(2);
+         building.getCursor().setAnimation(new LevelState(GameController.getInstance().getSpriteSheet(0)));
          // setSprite on the fresh state also resets its sequence, frame and counters.
-         building.fetch().getAnimation().setSprite(building.fetch().getKind());
+         building.getCursor().getAnimation().setSprite(building.getCursor().getKind());
          building.start();
       }
 

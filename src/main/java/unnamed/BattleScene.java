@@ -58,7 +58,7 @@ public final class BattleScene extends Building implements Renderable {
             this.healthBar.getStats().setMax(hudSpeedBase + 0 + (SpawnQueue.isFull(5) ? 30 : 0));
         // Runs after setMax so the stat starts full at the new capacity.
         this.healthBar.getStats().fillToMax();
-        this.fetch().getAnimation().setLooping(true);
+        this.getCursor().getAnimation().setLooping(true);
     }
 
     public final void onUpdate() {

@@ -38,7 +38,7 @@ public abstract class Building implements WorldSource, Tickable {
       return this.ticker;
    }
 
-   public final Cursor fetch() {
+   public final Cursor getCursor() {
       return this.path;
    }
 

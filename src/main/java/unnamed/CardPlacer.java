@@ -51,16 +51,16 @@ public final class CardPlacer extends ItemList
         if(sheep != null)
         {
             sheep.setEnabled(false);
-            sheep.fetch().setKind(kind);
-            sheep.fetch().setSide(1);
-            sheep.fetch().setDirection(2);
-            sheep.fetch().setAnimation(new LevelState(GameController.getInstance().getSpriteSheet(1)));
-            sheep.fetch().getAnimation().setSprite(sheep.fetch().getKind());
+            sheep.getCursor().setKind(kind);
+            sheep.getCursor().setSide(1);
+            sheep.getCursor().setDirection(2);
+            sheep.getCursor().setAnimation(new LevelState(GameController.getInstance().getSpriteSheet(1)));
+            sheep.getCursor().getAnimation().setSprite(sheep.getCursor().getKind());
             // Bonuses stack on the base value. For kind 4: 200, plus 100 with unlock 14, plus 20
             // when queue 4 is full, gives 320.
-            sheep.getHealthBar().getStats().setMax(unitStats[sheep.fetch().getKind()][0]);
+            sheep.getHealthBar().getStats().setMax(unitStats[sheep.getCursor().getKind()][0]);
 
-            if(sheep.fetch().getKind() == 4
+            if(sheep.getCursor().getKind() == 4
                && GameTables.isUnlocked(14))
             {
                 sheep.getHealthBar().getStats().setMax(sheep.getHealthBar().getStats().getMax() + 100);
@@ -119,7 +119,7 @@ public final class CardPlacer extends ItemList
             {
                 SceneBase sheep = (SceneBase)this.get(k);
 
-                if(!sheep.isBusy() && (kind < 0 || sheep.fetch().getKind() == kind))
+                if(!sheep.isBusy() && (kind < 0 || sheep.getCursor().getKind() == kind))
                 {
                     // The cost is deducted only once a matching walker is found.
                     GameController.getInstance().addScore(-card.getCost());

@@ -5,16 +5,16 @@ package unnamed;
  * chain share one IdCounter, whose selected id says which link is in charge.
  */
 public abstract class Component {
-	private IdCounter world;
+	private IdCounter states;
 	private Entity owner;
 	private Listener listener;
 
-	public final IdCounter getWorld() {
-		return this.world;
+	public final IdCounter getStates() {
+		return this.states;
 	}
 
-	public final void setWorld(IdCounter world) {
-		this.world = world;
+	public final void setStates(IdCounter world) {
+		this.states = world;
 	}
 
 	public void setOwner(Entity owner) {
@@ -36,21 +36,21 @@ public abstract class Component {
 	/**
 	 * The base (PlayState) walks again; a wrapper does nothing.
 	 */
-	public void pause() {
+	public void resumeWalk() {
 	}
 
 	/** Starts the behaviour, when the monster is set up. */
 	public abstract void onEnter();
 
 	/** One tick of behaviour. */
-	public abstract void onExit();
+	public abstract void advance();
 
 	/** Hands the monster back to its base behaviour (after an attack skill). */
-	public abstract void onUpdate();
+	public abstract void endSkill();
 
 	/** Hands the monster back to its base behaviour (after a timed or drop-in state). */
-	public abstract void onRender();
+	public abstract void endState();
 
 	/** Whether the base walks with no attack under way, so a wrapper may take over. */
-	public abstract boolean isFinished();
+	public abstract boolean isWalking();
 }

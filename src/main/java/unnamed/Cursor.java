@@ -4,7 +4,6 @@ public final class Cursor {
 
     private Point position;
 
-    // Properties
     private int side;
 
     private int kind;

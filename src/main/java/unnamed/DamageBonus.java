@@ -13,18 +13,18 @@ public final class DamageBonus implements SpeedModifier {
 	 * Scales x to 70% for an inactive Unit occupant and 85% for an active one, truncating: 10
 	 * becomes 7 or 8. Other occupants leave it unchanged.
 	 */
-	public final void adjustSpeed(Point grid) {
+	public final void adjustSpeed(Point velocity) {
 		Controller occupant = GameController.getInstance().getTileMap()
-				.getTileAtPixel(this.owner.fetch().getPosition());
+				.getTileAtPixel(this.owner.getCursor().getPosition());
 		if (occupant == null) {
 			return;
 		}
 		if (occupant instanceof Unit) {
-			Unit u = (Unit) occupant;
-			if (!u.isActive()) {
-				grid.setX(grid.getX() * 70 / 100);
+			Unit unit = (Unit) occupant;
+			if (!unit.isActive()) {
+				velocity.setX(velocity.getX() * 70 / 100);
 			} else {
-				grid.setX(grid.getX() * 85 / 100);
+				velocity.setX(velocity.getX() * 85 / 100);
 			}
 		}
 	}

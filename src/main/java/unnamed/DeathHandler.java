@@ -2,7 +2,6 @@ package unnamed;
 
 public final class DeathHandler {
 
-    // References
     private HealthBar healthBar;
     private Ticker ticker;
 

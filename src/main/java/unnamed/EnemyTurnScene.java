@@ -1,10 +1,10 @@
 package unnamed;
 
 public class EnemyTurnScene extends SpriteUnit implements SpeedModifier, ActorListener {
-	private DamageBonus damageBonus = new DamageBonus(this);
+	private DamageBonus cellSlowdown = new DamageBonus(this);
 
 	public EnemyTurnScene() {
-		this.setMovement(this.getInventory());
+		this.setMovement(this.getPlayState());
 		this.getAttack().setSkill(new MapClickAction());
 		this.getMover().setListener(this);
 		this.getHealthBar().setListener(this);
@@ -12,7 +12,7 @@ public class EnemyTurnScene extends SpriteUnit implements SpeedModifier, ActorLi
 
 	public final void onUpdate() {
 		if (GameTables.isUnlocked(18)) {
-			this.tick();
+			this.tickSlowWindow();
 		}
 	}
 
@@ -26,24 +26,24 @@ public class EnemyTurnScene extends SpriteUnit implements SpeedModifier, ActorLi
 	/**
 	 * Health drops for every source, the mine included, before branching.
 	 */
-	public final void onActorAction(WorldSource owner, int hpDelta) {
-		this.getHealthBar().getStats().addValue(-hpDelta);
-		if (owner instanceof Mine) {
+	public final void onDamage(WorldSource source, int damage) {
+		this.getHealthBar().getStats().addValue(-damage);
+		if (source instanceof Mine) {
 			this.getTicker().remove();
 		} else {
-			if (owner instanceof MenuScene) {
-				this.getInventory().setCharge(0);
+			if (source instanceof MenuScene) {
+				this.getPlayState().setCharge(0);
 			}
-			if (owner instanceof Dash) {
-				if (this.getInventory().isGuarded()) {
-					this.getInventory().breakGuard();
+			if (source instanceof Dash) {
+				if (this.getPlayState().isGuarded()) {
+					this.getPlayState().breakGuard();
 				} else {
-					this.getInventory().setStatus(2);
+					this.getPlayState().stagger(2);
 				}
 			}
 			if (GameTables.isUnlocked(18)
-					&& (owner instanceof MoveState || owner instanceof MoveState2 || owner instanceof Sprinter)) {
-				this.resetDelay();
+					&& (source instanceof MoveState || source instanceof MoveState2 || source instanceof Sprinter)) {
+				this.openSlowWindow();
 			}
 		}
 	}
@@ -51,10 +51,10 @@ public class EnemyTurnScene extends SpriteUnit implements SpeedModifier, ActorLi
 	/**
 	 * DamageBonus runs before the 3/4 step. For an active occupant, 100 becomes 85, then 63.
 	 */
-	public final void adjustSpeed(Point grid) {
-		this.damageBonus.adjustSpeed(grid);
-		if (GameTables.isUnlocked(18) && this.hasItems()) {
-			grid.setX(grid.getX() * 3 / 4);
+	public final void adjustSpeed(Point velocity) {
+		this.cellSlowdown.adjustSpeed(velocity);
+		if (GameTables.isUnlocked(18) && this.isSlowed()) {
+			velocity.setX(velocity.getX() * 3 / 4);
 		}
 	}
 }

@@ -8,7 +8,7 @@ public abstract class Entity implements WorldSource, Tickable {
 	private Cursor cursor = new Cursor();
 	private HealthBar healthBar = new HealthBar(this);
 	private Mover mover = new Mover(this);
-	private Session body = new Session(this);
+	private Session session = new Session(this);
 	private ActionBase attack = new ActionBase();
 	private Component movement;
 	private UnitAction action;
@@ -21,7 +21,7 @@ public abstract class Entity implements WorldSource, Tickable {
 		this.attack.setOwner(this);
 	}
 
-	public final Cursor fetch() {
+	public final Cursor getCursor() {
 		return this.cursor;
 	}
 
@@ -36,8 +36,8 @@ public abstract class Entity implements WorldSource, Tickable {
 		return this.mover;
 	}
 
-	public final Session getBody() {
-		return this.body;
+	public final Session getSession() {
+		return this.session;
 	}
 
 	public final Ticker getTicker() {
@@ -77,7 +77,7 @@ public abstract class Entity implements WorldSource, Tickable {
 	/**
 	 * Starts the set action: the entity leaves home and is drawn.
 	 */
-	public final void update() {
+	public final void startAction() {
 		this.enabled = true;
 		this.setVisible(true);
 		this.action.prepare();
@@ -120,7 +120,7 @@ public abstract class Entity implements WorldSource, Tickable {
 	}
 
 	/**
-	 * The last call after health is filled: the attack starts over.
+	 * Restarts the attack (switched on, not under way); called at spawn and when a drop-in monster lands.
 	 */
 	public void reset() {
 		this.attack.reset();
@@ -135,7 +135,7 @@ public abstract class Entity implements WorldSource, Tickable {
 			this.list.remove(this);
 		}
 		this.healthBar.kill();
-		this.body.dispose();
+		this.session.dispose();
 		this.cursor.dispose();
 		this.list = null;
 		this.ticker = null;
@@ -162,7 +162,7 @@ public abstract class Entity implements WorldSource, Tickable {
 		}
 		this.cursor.getAnimation().paintTiles(painter, this.cursor.getPosition().getX() + x, this.cursor.getPosition().getY() + y);
 		this.drawExtra(painter, x, y);
-		this.drawSprite(painter, x, y);
+		this.drawHealthBar(painter, x, y);
 	}
 
 	/**
@@ -191,6 +191,6 @@ public abstract class Entity implements WorldSource, Tickable {
 	/**
 	 * Draws the health bar.
 	 */
-	protected void drawSprite(Painter painter, int x, int y) {
+	protected void drawHealthBar(Painter painter, int x, int y) {
 	}
 }

@@ -4,7 +4,6 @@ import game.main.Progress;
 
 public final class GameStage extends Building implements Renderable {
 
-    // Properties
     private static int baseActive = 20;
     private static int baseHealth = 120;
     private static int basePriority = 20;
@@ -12,7 +11,6 @@ public final class GameStage extends Building implements Renderable {
     // Entities
     private Equipment equipment;
 
-    // References
     private AttackPlanner timer;
     private DeathHandler deathHandler;
     private Session session;
@@ -29,7 +27,6 @@ public final class GameStage extends Building implements Renderable {
         this.session = new Session(this);
         this.healthBar = new HealthBar(this);
 
-        // Initialize
         this.equipment.setItem(this);
         this.equipment.setTarget(this.healthBar);
         this.timer.setContext(this.session);
@@ -67,7 +64,7 @@ public final class GameStage extends Building implements Renderable {
         amount = baseHealth + (GameTables.isUnlocked(24) ? 150 : 0) + (SpawnQueue.isFull(5) ? 30 : 0);
         this.healthBar.getStats().setMax(amount);
         this.healthBar.getStats().fillToMax();
-        this.fetch().getAnimation().setLooping(true);
+        this.getCursor().getAnimation().setLooping(true);
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class HealthBar {
 	 */
 	protected final void notifyDamage(WorldSource owner, int hpDelta) {
 		if (this.listener != null) {
-			this.listener.onActorAction(owner, hpDelta);
+			this.listener.onDamage(owner, hpDelta);
 		} else {
 			this.stats.addValue(-hpDelta);
 		}
@@ -64,7 +64,7 @@ public final class HealthBar {
 	}
 
 	public final Cursor getState() {
-		return this.owner.fetch();
+		return this.owner.getCursor();
 	}
 
 	public final void draw(Painter g, int x, int y, int width, int barHeight) {

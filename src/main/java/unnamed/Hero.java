@@ -2,19 +2,17 @@ package unnamed;
 
 public final class Hero extends SpriteUnit implements Listener, SpeedModifier, ActorListener {
 
-    // Handlers
-    private DamageBonus filter;
+    private DamageBonus cellSlowdown;
 
     public Hero() {
-        this.filter = new DamageBonus(this);
+        this.cellSlowdown = new DamageBonus(this);
 
-        HomingSkill world = new HomingSkill(this.getInventory());
+        HomingSkill homing = new HomingSkill(this.getPlayState());
         PositionProbe skill = new PositionProbe(7);
-        world.setSkill(skill);
-        this.setMovement(world);
+        homing.setSkill(skill);
+        this.setMovement(homing);
         this.getAttack().setSkill(skill);
 
-        // Initialize
         this.getMover().setListener(this);
         this.getHealthBar().setListener(this);
     }
@@ -22,12 +20,12 @@ public final class Hero extends SpriteUnit implements Listener, SpeedModifier, A
     @Override
     public final void onUpdate() {
         if (GameTables.isUnlocked(18)) {
-            this.tick();
+            this.tickSlowWindow();
         }
 
         // Combines row and Y: row 2 with Y 40 gives 20000 + 2000 + 40 + 1 = 22041. Rows stay apart
         // only while Y stays below 7999.
-        this.getTicker().setOrder((this.fetch().getRow() * 10000) + 0x07D0 + this.fetch().getPosition().getY() + 0x0001);
+        this.getTicker().setOrder((this.getCursor().getRow() * 10000) + 0x07D0 + this.getCursor().getPosition().getY() + 0x0001);
     }
 
     @Override
@@ -41,11 +39,11 @@ public final class Hero extends SpriteUnit implements Listener, SpeedModifier, A
     }
 
     @Override
-    public final void onActorAction(WorldSource item, int value) {
-        // The strip (PanelActor) never lowers health, but still reaches the bomb, dash and slow
-        // checks below.
-        if ((item instanceof PanelActor) == false) {
-            this.getHealthBar().getStats().addValue(-value);
+    public final void onDamage(WorldSource source, int damage) {
+        // The strip (PanelActor) never lowers health, but still reaches the MenuScene, Dash and
+        // slow-shot checks below.
+        if (!(source instanceof PanelActor)) {
+            this.getHealthBar().getStats().addValue(-damage);
             if (this.getHealthBar().getStats().getValue() <= 0) {
                 // Plays on every hit but the strip's while the value is at or below zero, not only the
                 // first one.
@@ -53,37 +51,37 @@ public final class Hero extends SpriteUnit implements Listener, SpeedModifier, A
             }
         }
 
-        if (item instanceof MenuScene) {
-            this.getInventory().setCharge(0);
+        if (source instanceof MenuScene) {
+            this.getPlayState().setCharge(0);
         }
-        if (item instanceof Dash) {
+        if (source instanceof Dash) {
             // An attack is broken off; otherwise the monster staggers (row 2).
-            if (this.getInventory().isGuarded()) {
-                this.getInventory().breakGuard();
+            if (this.getPlayState().isGuarded()) {
+                this.getPlayState().breakGuard();
             }
             else {
-                this.getInventory().setStatus(2);
+                this.getPlayState().stagger(2);
             }
         }
 
         // Only these three shots open the slow window, and only while flag 18 is unlocked.
-        if (GameTables.isUnlocked(18) && (item instanceof MoveState || item instanceof MoveState2 || item instanceof Sprinter)) {
-            this.resetDelay();
+        if (GameTables.isUnlocked(18) && (source instanceof MoveState || source instanceof MoveState2 || source instanceof Sprinter)) {
+            this.openSlowWindow();
         }
     }
 
     @Override
-    public final void adjustSpeed(Point item) {
-        this.filter.adjustSpeed(item);
-        if (GameTables.isUnlocked(18) && this.hasItems()) {
+    public final void adjustSpeed(Point velocity) {
+        this.cellSlowdown.adjustSpeed(velocity);
+        if (GameTables.isUnlocked(18) && this.isSlowed()) {
             // Three quarters using integer division: 10 becomes 7.
-            item.setX((item.getX() * 3) / 4);
+            velocity.setX((velocity.getX() * 3) / 4);
         }
     }
     
     @Override
     public final void onHit(HealthBar item) {
-        // Sounds only for units owned by a Building whose health this hit emptied.
+        // Sounds only when the struck health bar is a Building's and this hit emptied it.
         if (item.getOwner() instanceof Building && item.getStats().getValue() <= 0) {
             MusicPlayer.playWav("25");
         }

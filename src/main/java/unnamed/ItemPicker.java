@@ -12,9 +12,9 @@ public final class ItemPicker extends Shot {
     @Override
     public final void onSpawn() {
         // Check source
-        this.getBody().getHolder().setTarget(this.getParent().getHolder().getTarget());
-        if (this.getBody().getHolder().getTarget() != null) {
-            this.fetch().getPosition().copyFrom(this.getBody().getHolder().getTarget().getState().getPosition());
+        this.getSession().getHolder().setTarget(this.getParent().getHolder().getTarget());
+        if (this.getSession().getHolder().getTarget() != null) {
+            this.getCursor().getPosition().copyFrom(this.getSession().getHolder().getTarget().getState().getPosition());
         }
         else {
             this.getTimer().remove();
@@ -23,25 +23,25 @@ public final class ItemPicker extends Shot {
 
     @Override
     public final void act() {
-        if (this.getBody().getHolder().getTarget() != null) {
+        if (this.getSession().getHolder().getTarget() != null) {
             // Compared by reference, so a tile is created once per new target, not every update.
-            if (this.lastTarget != this.getBody().getHolder().getTarget()) {
-                this.lastTarget = this.getBody().getHolder().getTarget();
+            if (this.lastTarget != this.getSession().getHolder().getTarget()) {
+                this.lastTarget = this.getSession().getHolder().getTarget();
 
-                if (this.getBody().getHolder().getTarget().getOwner() instanceof Building) {
-                    HitEffect.create(this.fetch().getPosition().getX(), this.fetch().getPosition().getY(), this.getBody().getHolder().getTarget().getState().getRow());
+                if (this.getSession().getHolder().getTarget().getOwner() instanceof Building) {
+                    HitEffect.create(this.getCursor().getPosition().getX(), this.getCursor().getPosition().getY(), this.getSession().getHolder().getTarget().getState().getRow());
                 }
             }
 
-            short[] hit = this.fetch().getAnimation().getRectangle(0, 0, this.fetch().getPosition().getX(), this.fetch().getPosition().getY());
+            short[] hit = this.getCursor().getAnimation().getRectangle(0, 0, this.getCursor().getPosition().getX(), this.getCursor().getPosition().getY());
             // Any returned hit box pauses the target; null means no hit.
             if (hit != null) {
-                this.getBody().hit();
+                this.getSession().hit();
             }
         }
 
         // Clears once the timer finishes, whether or not a target exists.
-        if (this.fetch().getAnimation().isFinished()) {
+        if (this.getCursor().getAnimation().isFinished()) {
             this.getTimer().remove();
         }
     }
@@ -49,8 +49,8 @@ public final class ItemPicker extends Shot {
     @Override
     public final void paint(Painter painter, int cx, int cy) {
         // Draws only while a target is selected.
-        if (this.getBody().getHolder().getTarget() != null) {
-            this.fetch().getAnimation().paintTiles(painter, this.fetch().getPosition().getX() + cx, this.fetch().getPosition().getY() + cy);
+        if (this.getSession().getHolder().getTarget() != null) {
+            this.getCursor().getAnimation().paintTiles(painter, this.getCursor().getPosition().getX() + cx, this.getCursor().getPosition().getY() + cy);
         }
     }
 

@@ -4,14 +4,14 @@ public class KnightUnit
     extends SpriteUnit
     implements SpeedModifier, ActorListener
 {
-    private DamageBonus weapon = new DamageBonus(this);
+    private DamageBonus cellSlowdown = new DamageBonus(this);
 
     /**
-     * Uses map-click targeting, and both health objects report back to this unit.
+     * Uses map-click targeting, and the mover and the health bar report back to this unit.
      */
     public KnightUnit()
     {
-        setMovement(getInventory());
+        setMovement(getPlayState());
         getAttack().setSkill(new MapClickAction());
 
         getMover().setListener(this);
@@ -25,7 +25,7 @@ public class KnightUnit
     {
         if(GameTables.isUnlocked(18))
         {
-            tick();
+            tickSlowWindow();
         }
     }
     
@@ -36,11 +36,11 @@ public class KnightUnit
 
     protected final void drawExtra(Painter painter, int x, int y) {}
 
-    public final void onActorAction(WorldSource source, int degree)
+    public final void onDamage(WorldSource source, int damage)
     {
         // Damage is taken before the source checks, so a mine still deducts before the monster is
         // removed.
-        getHealthBar().getStats().addValue(-degree);
+        getHealthBar().getStats().addValue(-damage);
 
         if(source instanceof Mine)
         {
@@ -50,42 +50,42 @@ public class KnightUnit
 
         if(source instanceof MenuScene)
         {
-            getInventory().setCharge(0);
+            getPlayState().setCharge(0);
         }
 
         if(source instanceof Dash)
         {
             // An attack is broken off by the Dash. Only a unit not attacking staggers (row 2).
-            if(getInventory().isGuarded())
+            if(getPlayState().isGuarded())
             {
-                getInventory().breakGuard();
+                getPlayState().breakGuard();
             }
             else
             {
-                getInventory().setStatus(2);
+                getPlayState().stagger(2);
             }
         }
 
-        // With unlock 18 these movers restart the delay window instead of adding to it.
+        // With unlock 18 these shots restart the delay window instead of adding to it.
         if(GameTables.isUnlocked(18)
            && (source instanceof MoveState
            || source instanceof MoveState2
            || source instanceof Sprinter))
         {
-            resetDelay();
+            openSlowWindow();
         }
     }
     
-    public final void adjustSpeed(Point buffer)
+    public final void adjustSpeed(Point velocity)
     {
-        weapon.adjustSpeed(buffer);
+        cellSlowdown.adjustSpeed(velocity);
 
         if(GameTables.isUnlocked(18)
-           && hasItems())
+           && isSlowed())
         {
-            // While the window is open, X is cut to three quarters after the weapon bonus, with
+            // While the window is open, X is cut to three quarters after the cell slowdown (DamageBonus), with
             // integer division: 10 becomes 7.
-            buffer.setX((buffer.getX() * 3) / 4);
+            velocity.setX((velocity.getX() * 3) / 4);
         }
     }
 }

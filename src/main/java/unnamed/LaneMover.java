@@ -4,14 +4,14 @@ import game.main.GameController;
 
 public final class LaneMover extends ScreenWrapper {
 
-    private int startLane = 0;
+    private int laneChangeState = 0;
     private int direction;
 
-    public LaneMover(Component item) {
-        super(item);
-        // Reserves its own lane, and the first block of onExit acts only while the world is on
-        // that lane.
-        this.startLane = this.getWorld().nextId();
+    public LaneMover(Component inner) {
+        super(inner);
+        // Reserves its own state id (the lane change); the first block of advance acts only
+        // while that state is selected.
+        this.laneChangeState = this.getStates().nextId();
     }
 
     public final void setDirection(int value) {
@@ -24,60 +24,58 @@ public final class LaneMover extends ScreenWrapper {
     }
 
     @Override
-    public final void onExit() {
-        this.getInner().onExit();
+    public final void advance() {
+        this.getInner().advance();
 
-        if (this.getWorld().getSelected() == this.startLane) {
+        if (this.getStates().getSelected() == this.laneChangeState) {
             if (this.getOwner().getMover().isFull()) {
-                this.getOwner().fetch().setSide(-1);
+                this.getOwner().getCursor().setSide(-1);
                 // Moves the target on by three cells; for example, X 100 with a step of 4 becomes
                 // 88.
-                int amount = this.getOwner().getMover().getPosition().getX() - (GameController.getInstance().getTileMap().getStepX() * 3);
-                this.getOwner().getMover().getPosition().setX(amount);
-                this.getInner().pause();
+                int targetX = this.getOwner().getMover().getPosition().getX() - (GameController.getInstance().getTileMap().getStepX() * 3);
+                this.getOwner().getMover().getPosition().setX(targetX);
+                this.getInner().resumeWalk();
             }
             else {
                 this.getOwner().getMover().advance();
             }
 
             // Runs after either branch, so the row always follows the tile under the cursor.
-            this.getOwner().fetch().setRow(GameController.getInstance().getTileMap().snapToCell(this.getOwner().fetch().getPosition()).getY());
+            this.getOwner().getCursor().setRow(GameController.getInstance().getTileMap().snapToCell(this.getOwner().getCursor().getPosition()).getY());
         }
 
-        if (this.isFinished() && this.getOwner().getMover().isFull()) {
-            LaneMover mover = this;
-            Point index = GameController.getInstance().getTileMap().getGridPoint(this.getOwner().fetch().getPosition());
+        if (this.isWalking() && this.getOwner().getMover().isFull()) {
+            Point cell = GameController.getInstance().getTileMap().getGridPoint(this.getOwner().getCursor().getPosition());
 
             // Direction 4 checks the tile at Y - 1 and direction 8 the tile at Y + 1. Any other
             // value checks the current tile.
-            if (mover.direction == 0x0004) {
-                index.setY(index.getY() - 1);
+            if (this.direction == 0x0004) {
+                cell.setY(cell.getY() - 1);
             }
-            else if (mover.direction == 0x0008) {
-                index.setY(index.getY() + 1);
+            else if (this.direction == 0x0008) {
+                cell.setY(cell.getY() + 1);
             }
 
-            Controller ctrl = GameController.getInstance().getTileMap().getTile(index);
+            Controller ctrl = GameController.getInstance().getTileMap().getTile(cell);
             // Only a controller with no owner can be entered. Otherwise the owner falls through to
             // the one-step pull-back below.
             if (ctrl != null && ctrl.getOwner() == null) {
-                mover = this;
-                if (this.getWorld().select(mover.startLane)) {
-                    mover.getOwner().fetch().setSide(0);
-                    int amount = 0;
+                if (this.getStates().select(this.laneChangeState)) {
+                    this.getOwner().getCursor().setSide(0);
+                    int targetY = 0;
 
-                    if (mover.direction == 0x0004) {
+                    if (this.direction == 0x0004) {
                         // The owner's Y moves by one step; it becomes 0 if direction is neither 4
                         // nor 8.
-                        amount = mover.getOwner().getMover().getPosition().getY() - GameController.getInstance().getTileMap().getStepY();
+                        targetY = this.getOwner().getMover().getPosition().getY() - GameController.getInstance().getTileMap().getStepY();
                     }
-                    else if (mover.direction == 0x0008) {
-                        amount = mover.getOwner().getMover().getPosition().getY() + GameController.getInstance().getTileMap().getStepY();
+                    else if (this.direction == 0x0008) {
+                        targetY = this.getOwner().getMover().getPosition().getY() + GameController.getInstance().getTileMap().getStepY();
                     }
 
-                    mover.getOwner().getMover().getPosition().setY(amount);
-                    mover.getOwner().fetch().getAnimation().setSequence(0);
-                    mover.getOwner().fetch().getAnimation().setLooping(true);
+                    this.getOwner().getMover().getPosition().setY(targetY);
+                    this.getOwner().getCursor().getAnimation().setSequence(0);
+                    this.getOwner().getCursor().getAnimation().setLooping(true);
                 }
 
                 // Returns even when select fails, so a free neighbour always skips the X
@@ -86,8 +84,8 @@ public final class LaneMover extends ScreenWrapper {
             }
 
             // Blocked neighbour: the target X moves on one cell, so X 100 with a step of 4 becomes 96.
-            int amount = this.getOwner().getMover().getPosition().getX() - GameController.getInstance().getTileMap().getStepX();
-            this.getOwner().getMover().getPosition().setX(amount);
+            int targetX = this.getOwner().getMover().getPosition().getX() - GameController.getInstance().getTileMap().getStepX();
+            this.getOwner().getMover().getPosition().setX(targetX);
         }
     }
 

@@ -73,7 +73,7 @@ public final class LevelScene
                 : 0));
         healthBar.getStats().fillToMax();
 
-        fetch().getAnimation().setLooping(true);
+        getCursor().getAnimation().setLooping(true);
     }
 
     public final void onUpdate()
@@ -87,17 +87,17 @@ public final class LevelScene
         {
             if(timerBar.getPending().isDead())
             {
-                if(fetch().getAnimation().isPaused())
+                if(getCursor().getAnimation().isPaused())
                 {
-                    fetch().getAnimation().setPaused(false);
+                    getCursor().getAnimation().setPaused(false);
                 }
             }
             else
             {
-                if(!fetch().getAnimation().isPaused())
+                if(!getCursor().getAnimation().isPaused())
                 {
-                    fetch().getAnimation().setFrame(fetch().getAnimation().getFrame() + 1);
-                    fetch().getAnimation().setPaused(true);
+                    getCursor().getAnimation().setFrame(getCursor().getAnimation().getFrame() + 1);
+                    getCursor().getAnimation().setPaused(true);
                 }
             }
         }

@@ -13,7 +13,7 @@ public final class LevelScreen extends SceneBase implements ActorListener {
         TurnController controller = new TurnController();
         controller.setStage(this.session);
         this.setAttack(controller);
-        // Registers for onActorAction so that hits reduce its health.
+        // Registers for onDamage so that hits reduce its health.
         this.getHealthBar().setListener(this);
     }
 
@@ -39,7 +39,7 @@ public final class LevelScreen extends SceneBase implements ActorListener {
     }
 
     @Override
-    public final void onActorAction(WorldSource source, int amount) {
+    public final void onDamage(WorldSource source, int amount) {
         // Each hit subtracts its value; a negative value raises its health.
         this.getHealthBar().getStats().addValue(-amount);
         MusicPlayer.playWav("23");

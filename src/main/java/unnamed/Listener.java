@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Hit callbacks come in two kinds: one for world sources and one for units.
+ * onHit(HealthBar): this monster's strike landed on that health bar (PlayState, through the
+ * behaviour chain's listener). onHit(WorldSource) is never called.
  */
 public interface Listener {
 

@@ -44,7 +44,7 @@ public final class MainScene extends Building implements Renderable {
 		this.session.getList().setMax(BASE_COOLDOWN);
 		this.healthBar.getStats().setMax(BASE_HP + (GameTables.isUnlocked(24) ? 150 : 0) + (SpawnQueue.isFull(5) ? 30 : 0));
 		this.healthBar.getStats().fillToMax();
-		this.fetch().getAnimation().setLooping(true);
+		this.getCursor().getAnimation().setLooping(true);
 	}
 
 	public final void onUpdate() {

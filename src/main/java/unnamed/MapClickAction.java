@@ -8,15 +8,15 @@ public final class MapClickAction extends AttackSkill {
 	 */
 	public final Shot locate() {
 		short[] grid;
-		if (this.getOwner().fetch().getAnimation().getTick() == 0 && (grid = this.getOwner().fetch().getAnimation().getPoint(0, 0,
-				this.getOwner().fetch().getPosition().getX(),
-				this.getOwner().fetch().getPosition().getY())) != null) {
-			if (this.getOwner().getBody().getHolder().getTarget() != null
-					&& this.getOwner().getBody().getHolder().getTarget().getOwner() instanceof Building) {
+		if (this.getOwner().getCursor().getAnimation().getTick() == 0 && (grid = this.getOwner().getCursor().getAnimation().getPoint(0, 0,
+				this.getOwner().getCursor().getPosition().getX(),
+				this.getOwner().getCursor().getPosition().getY())) != null) {
+			if (this.getOwner().getSession().getHolder().getTarget() != null
+					&& this.getOwner().getSession().getHolder().getTarget().getOwner() instanceof Building) {
 				HitEffect.create(grid[0], grid[1],
-						this.getOwner().getBody().getHolder().getTarget().getState().getRow());
+						this.getOwner().getSession().getHolder().getTarget().getState().getRow());
 			}
-			this.getOwner().getBody().hit();
+			this.getOwner().getSession().hit();
 		}
 		return null;
 	}

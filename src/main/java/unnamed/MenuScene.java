@@ -34,16 +34,16 @@ public final class MenuScene
                ? 20
                : 0));
 
-       fetch().getAnimation().setLooping(true);
+       getCursor().getAnimation().setLooping(true);
     }
     
     public final void onUpdate()
     {
         // Row 1 is the firing phase. The shot fires once, on frame 3 at tick 0.
-        if(fetch().getAnimation().getSequence() == 1)
+        if(getCursor().getAnimation().getSequence() == 1)
         {
-            if(fetch().getAnimation().getFrame() == 3
-               && fetch().getAnimation().getTick() == 0)
+            if(getCursor().getAnimation().getFrame() == 3
+               && getCursor().getAnimation().getTick() == 0)
             {
                 // On a Unit cell the blast covers just that cell (radius 0), then triggers it.
                 if(getTarget() instanceof Unit)
@@ -67,8 +67,8 @@ public final class MenuScene
 
                     blastAt(Point.ORIGIN, 1);
 
-                    this.blast = new LevelState(fetch().getAnimation().getSheet());
-                    this.blast.setSprite(fetch().getAnimation().getSprite());
+                    this.blast = new LevelState(getCursor().getAnimation().getSheet());
+                    this.blast.setSprite(getCursor().getAnimation().getSprite());
                     this.blast.setSequence(2);
                 }
             }
@@ -78,7 +78,7 @@ public final class MenuScene
                 this.blast.advance();
             }
 
-            if(fetch().getAnimation().isFinished())
+            if(getCursor().getAnimation().isFinished())
             {
                 // Removed once the firing row has played and the blast effect, if any, has
                 // finished.
@@ -95,7 +95,7 @@ public final class MenuScene
             // result.
             if(getTarget() instanceof Unit)
             {
-                fetch().getAnimation().setSequence(1);
+                getCursor().getAnimation().setSequence(1);
             }
             else
             {
@@ -103,7 +103,7 @@ public final class MenuScene
 
                 if(session.getHolder().getTarget() != null)
                 {
-                    fetch().getAnimation().setSequence(1);
+                    getCursor().getAnimation().setSequence(1);
                 }
             }
         }

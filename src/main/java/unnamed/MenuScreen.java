@@ -34,7 +34,7 @@ public final class MenuScreen extends SceneBase implements ActorListener {
       this.session.getList().setMax(BASE_COOLDOWN);
    }
 
-   public final void onActorAction(WorldSource source, int amount) {
+   public final void onDamage(WorldSource source, int amount) {
       this.getHealthBar().getStats().addValue(-amount);
       MusicPlayer.playWav("22");
    }

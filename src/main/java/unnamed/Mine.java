@@ -17,12 +17,12 @@ public final class Mine extends Building {
 	public final void onStart() {
 		this.shooter.getHolder().setOffset(-20, 6);
 		this.shooter.setPriority(DAMAGE);
-		this.fetch().getAnimation().setLooping(true);
+		this.getCursor().getAnimation().setLooping(true);
 	}
 
 	public final void onUpdate() {
-		if (this.fetch().getAnimation().getSequence() == 1) {
-			if (this.fetch().getAnimation().isFinished()) {
+		if (this.getCursor().getAnimation().getSequence() == 1) {
+			if (this.getCursor().getAnimation().isFinished()) {
 				this.getTicker().remove();
 			}
 			return;
@@ -32,7 +32,7 @@ public final class Mine extends Building {
 		if (this.shooter.getHolder().getTarget() != null) {
 			MusicPlayer.playWav("20");
 			this.shooter.hit();
-			this.fetch().getAnimation().setSequence(1);
+			this.getCursor().getAnimation().setSequence(1);
 		}
 	}
 

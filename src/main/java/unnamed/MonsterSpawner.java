@@ -34,16 +34,16 @@ public final class MonsterSpawner extends ItemList {
         Entity monster;
         // newEntity may give null. The method then returns null and configures nothing.
         if ((monster = newEntity(kind)) != null) {
-            monster.fetch().setKind(kind);
-            monster.fetch().getPosition().setX(x);
-            monster.fetch().getPosition().setY(y + GameController.getInstance().getTileMap().getRowOffset());
+            monster.getCursor().setKind(kind);
+            monster.getCursor().getPosition().setX(x);
+            monster.getCursor().getPosition().setY(y + GameController.getInstance().getTileMap().getRowOffset());
             // The mover's target: the left edge, on the lane's walking line.
             monster.getMover().getPosition().setX(0);
             monster.getMover().getPosition().setY(y + GameController.getInstance().getTileMap().getRowOffset());
-            monster.fetch().setRow(y);
-            monster.fetch().setDirection(1);
-            monster.fetch().setAnimation(new LevelState(GameController.getInstance().getSpriteSheet(2)));
-            monster.fetch().setSide(-1);
+            monster.getCursor().setRow(y);
+            monster.getCursor().setDirection(1);
+            monster.getCursor().setAnimation(new LevelState(GameController.getInstance().getSpriteSheet(2)));
+            monster.getCursor().setSide(-1);
             
             monster.getMover().setSpeed(100);
             if (Progress.getInstance().isPhaseOne()) {
@@ -60,16 +60,16 @@ public final class MonsterSpawner extends ItemList {
                 monster.getMover().getVelocity().setX(spawnTable[kind][3]);
                 monster.getHealthBar().getStats().setMax(spawnTable[kind][2]);
             }
-            monster.getBody().setPriority(spawnTable[kind][0]);
-            monster.getBody().getList().setMax(spawnTable[kind][1]);
+            monster.getSession().setPriority(spawnTable[kind][0]);
+            monster.getSession().getList().setMax(spawnTable[kind][1]);
             // Must follow setMax so the entity starts at the new full health.
             monster.getHealthBar().getStats().fillToMax();
-            monster.fetch().getAnimation().setSprite(kind);
+            monster.getCursor().getAnimation().setSprite(kind);
             monster.getMover().setDirection(1);
             monster.setSpeed(spawnTable[kind][4]);
             // Draw order: by row, then 2000 puts monsters above buildings (1000) and below shots (3000).
-            monster.getTicker().setOrder(monster.fetch().getRow() * 10000 + 2000);
-            monster.getBody().getHolder().setOffset(spawnTable[kind][5], spawnTable[kind][6]);
+            monster.getTicker().setOrder(monster.getCursor().getRow() * 10000 + 2000);
+            monster.getSession().getHolder().setOffset(spawnTable[kind][5], spawnTable[kind][6]);
             monster.reset();
             monster.start();
         }

@@ -17,10 +17,10 @@ public final class MoveState2 extends Shot {
 	public final void onSpawn() {
 		MusicPlayer.playWav("17");
 		// The search window is x-20..x+6 when facing via bit 2, and mirrored otherwise.
-		this.getBody().getHolder().setOffset(-20, 6);
+		this.getSession().getHolder().setOffset(-20, 6);
 		this.handler.getVelocity().setX(5);
-		this.handler.setDirection(this.fetch().getDirection());
-		this.fetch().getAnimation().setLooping(true);
+		this.handler.setDirection(this.getCursor().getDirection());
+		this.getCursor().getAnimation().setLooping(true);
 	}
 
 	/**
@@ -28,39 +28,39 @@ public final class MoveState2 extends Shot {
 	 * inactive Unit occupies the probed tile.
 	 */
 	public final void act() {
-		if (this.fetch().getAnimation().getSequence() == 1) {
-			if (this.fetch().getAnimation().isFinished()) {
+		if (this.getCursor().getAnimation().getSequence() == 1) {
+			if (this.getCursor().getAnimation().isFinished()) {
 				this.getTimer().remove();
 			}
 			return;
 		}
 
-		this.getBody().getHolder().findTarget();
+		this.getSession().getHolder().findTarget();
 
-		if (this.getBody().getHolder().getTarget() != null) {
-			this.getBody().hit();
-			this.fetch().getAnimation().setSequence(1);
-			this.fetch().setSide(0);
+		if (this.getSession().getHolder().getTarget() != null) {
+			this.getSession().hit();
+			this.getCursor().getAnimation().setSequence(1);
+			this.getCursor().setSide(0);
 			return;
 		}
 
 		this.handler.moveTowardTarget();
 		// Point.ORIGIN is shared and overwritten here before the lookup.
-		Point.ORIGIN.setX(this.fetch().getPosition().getX() - GameController.getInstance().getTileMap().getStepX() / 2);
-		Point.ORIGIN.setY(this.fetch().getRow());
+		Point.ORIGIN.setX(this.getCursor().getPosition().getX() - GameController.getInstance().getTileMap().getStepX() / 2);
+		Point.ORIGIN.setY(this.getCursor().getRow());
 
 		Controller c = GameController.getInstance().getTileMap().getTileAtPixel(Point.ORIGIN);
 
 		if (c instanceof Unit) {
 			Unit u = (Unit) c;
 			if (!u.isActive()) {
-				this.fetch().getAnimation().setSequence(1);
-				this.fetch().setSide(0);
+				this.getCursor().getAnimation().setSequence(1);
+				this.getCursor().setSide(0);
 			}
 		}
 	}
 
 	public final void paint(Painter g, int x, int y) {
-		this.fetch().getAnimation().paintTiles(g, this.fetch().getPosition().getX() + x, this.fetch().getPosition().getY() + y);
+		this.getCursor().getAnimation().paintTiles(g, this.getCursor().getPosition().getX() + x, this.getCursor().getPosition().getY() + y);
 	}
 }

@@ -55,7 +55,7 @@ public final class Mover {
 	 * One tick along the direction bits.
 	 */
 	public final void moveTowardTarget() {
-		Point p = this.owner.fetch().getPosition();
+		Point p = this.owner.getCursor().getPosition();
 		if ((this.direction & 1) != 0) {
 			p.setX(p.getX() - this.velocity.getX());
 		}
@@ -78,7 +78,7 @@ public final class Mover {
 		if (this.listener != null) {
 			this.listener.adjustSpeed(this.step);
 		}
-		Point p = this.owner.fetch().getPosition();
+		Point p = this.owner.getCursor().getPosition();
 		this.rest.setX(this.rest.getX() + this.step.getX());
 		this.rest.setY(this.rest.getY() + this.step.getY());
 		this.step.setX(this.rest.getX() / this.scale);
@@ -93,6 +93,6 @@ public final class Mover {
 	 * Whether the walker stands on its target.
 	 */
 	public final boolean isFull() {
-		return this.owner.fetch().getPosition().isSameAs(this.target);
+		return this.owner.getCursor().getPosition().isSameAs(this.target);
 	}
 }

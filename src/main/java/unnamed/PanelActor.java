@@ -25,15 +25,15 @@ public final class PanelActor extends Shot
     {
         MusicPlayer.playWav("16");
         this.cursor.setMax(10);
-        fetch().getAnimation().setLooping(true);
+        getCursor().getAnimation().setLooping(true);
 
-        this.first = new LevelState(fetch().getAnimation().getSheet());
-        this.first.setSprite(fetch().getAnimation().getSprite());
+        this.first = new LevelState(getCursor().getAnimation().getSheet());
+        this.first.setSprite(getCursor().getAnimation().getSprite());
         this.first.setSequence(1);
         this.first.setLooping(true);
 
-        this.second = new LevelState(fetch().getAnimation().getSheet());
-        this.second.setSprite(fetch().getAnimation().getSprite());
+        this.second = new LevelState(getCursor().getAnimation().getSheet());
+        this.second.setSprite(getCursor().getAnimation().getSprite());
         this.second.setSequence(2);
         this.second.setLooping(true);
 
@@ -49,12 +49,12 @@ public final class PanelActor extends Shot
      */
     private void layout()
     {
-        short[] bandBounds = fetch().getAnimation().getRectangle(
-            0, 0, fetch().getPosition().getX(), fetch().getPosition().getY());
+        short[] bandBounds = getCursor().getAnimation().getRectangle(
+            0, 0, getCursor().getPosition().getX(), getCursor().getPosition().getY());
 
         Point.ORIGIN.setX(0);
 
-        Point.ORIGIN.setY(fetch().getRow());
+        Point.ORIGIN.setY(getCursor().getRow());
 
         Point ori = GameController.getInstance().getTileMap().snapToCell(Point.ORIGIN);
 
@@ -69,7 +69,7 @@ public final class PanelActor extends Shot
             bandBounds[2] -= GameController.getInstance().getTileMap().getStepX();
         }
 
-        Point gridPos = GameController.getInstance().getTileMap().getGridPoint(fetch().getPosition());
+        Point gridPos = GameController.getInstance().getTileMap().getGridPoint(getCursor().getPosition());
         Point.ORIGIN.setY(gridPos.getY());
 
         // stays false unless an inactive unit is found in the following cells
@@ -124,7 +124,7 @@ public final class PanelActor extends Shot
 
             // The notify area runs from the left edge past the end of the chosen strip and is one
             // row tall.
-            getBody().notifyInRect(
+            getSession().notifyInRect(
                     this.bounds[0],
                     ori.getY(),
                     this.bounds[0] + this.bounds[2] + n[2],
@@ -174,9 +174,9 @@ public final class PanelActor extends Shot
             - GameController.getInstance().getScrollOffset().getY(),
             this.bounds[2],
             this.bounds[3]);
-        fetch().getAnimation().paintTiles(painter,
-            fetch().getPosition().getX() + x,
-            fetch().getPosition().getY() + y);
+        getCursor().getAnimation().paintTiles(painter,
+            getCursor().getPosition().getX() + x,
+            getCursor().getPosition().getY() + y);
 
         painter.setClip(
             0,
@@ -188,15 +188,15 @@ public final class PanelActor extends Shot
         {
             this.second.paintTiles(
                 painter,
-                fetch().getPosition().getX() + x + this.bounds[2],
-                fetch().getPosition().getY() + y);
+                getCursor().getPosition().getX() + x + this.bounds[2],
+                getCursor().getPosition().getY() + y);
         }
         else
         {
             this.first.paintTiles(
                 painter,
-                fetch().getPosition().getX() + x + this.bounds[2],
-                fetch().getPosition().getY() + y);
+                getCursor().getPosition().getX() + x + this.bounds[2],
+                getCursor().getPosition().getY() + y);
         }
     }
 }

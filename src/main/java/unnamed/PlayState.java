@@ -12,16 +12,16 @@ public final class PlayState extends Component {
 	private int staggerState;
 
 	public PlayState() {
-		this.setWorld(new IdCounter());
-		this.walkState = this.getWorld().nextId();
-		this.staggerState = this.getWorld().nextId();
+		this.setStates(new IdCounter());
+		this.walkState = this.getStates().nextId();
+		this.staggerState = this.getStates().nextId();
 	}
 
-	// Walks again, with animation row 0 looping; refused while a wrapper holds the world locked.
+	// Walks again, with animation row 0 looping; refused while a wrapper holds the state counter locked.
 	private void walk() {
-		if (this.getWorld().select(this.walkState)) {
-			this.getOwner().fetch().getAnimation().setSequence(0);
-			this.getOwner().fetch().getAnimation().setLooping(true);
+		if (this.getStates().select(this.walkState)) {
+			this.getOwner().getCursor().getAnimation().setSequence(0);
+			this.getOwner().getCursor().getAnimation().setLooping(true);
 		}
 	}
 
@@ -29,15 +29,15 @@ public final class PlayState extends Component {
 		this.walk();
 	}
 
-	public final void onRender() {
+	public final void endState() {
 		this.walk();
 	}
 
-	public final void onUpdate() {
+	public final void endSkill() {
 		this.walk();
 	}
 
-	public final void pause() {
+	public final void resumeWalk() {
 		this.walk();
 	}
 
@@ -45,15 +45,15 @@ public final class PlayState extends Component {
 	 * True while the base walks (or waits for its cooldown) and no attack is under way: the wrappers act only
 	 * then.
 	 */
-	public final boolean isFinished() {
-		return this.getWorld().getSelected() == this.walkState && this.getOwner().getAttack().isFinished();
+	public final boolean isWalking() {
+		return this.getStates().getSelected() == this.walkState && this.getOwner().getAttack().isFinished();
 	}
 
 	/**
 	 * While an attack is under way the monster is guarded: a stunning hit breaks the attack off instead.
 	 */
 	public final boolean isGuarded() {
-		return this.getWorld().getSelected() == this.walkState && !this.getOwner().getAttack().isFinished();
+		return this.getStates().getSelected() == this.walkState && !this.getOwner().getAttack().isFinished();
 	}
 
 	public final void breakGuard() {
@@ -65,16 +65,16 @@ public final class PlayState extends Component {
 	 * True while the base is not in charge: staggered, or held by a wrapper.
 	 */
 	public final boolean isLocked() {
-		return this.getWorld().getSelected() != this.walkState;
+		return this.getStates().getSelected() != this.walkState;
 	}
 
 	/**
 	 * Staggers: the monster stands while animation row status plays once. Only a walking monster
 	 * staggers.
 	 */
-	public final void setStatus(int status) {
-		if (this.isFinished() && this.getWorld().select(this.staggerState)) {
-			this.getOwner().fetch().getAnimation().setSequence(status);
+	public final void stagger(int row) {
+		if (this.isWalking() && this.getStates().select(this.staggerState)) {
+			this.getOwner().getCursor().getAnimation().setSequence(row);
 		}
 	}
 
@@ -82,13 +82,13 @@ public final class PlayState extends Component {
 	 * Sets the attack cooldown; 0 makes the monster wait a whole cooldown before its next attack.
 	 */
 	public final void setCharge(int charge) {
-		this.getOwner().getBody().getList().setValue(charge);
+		this.getOwner().getSession().getList().setValue(charge);
 	}
 
-	public final void onExit() {
+	public final void advance() {
 		Entity owner = this.getOwner();
-		Session session = owner.getBody();
-		LevelState animation = owner.fetch().getAnimation();
+		Session session = owner.getSession();
+		LevelState animation = owner.getCursor().getAnimation();
 
 		// At zero health the monster leaves the world and its list, so the enemy count drops.
 		if (owner.getHealthBar().getStats().getValue() <= 0) {
@@ -97,11 +97,11 @@ public final class PlayState extends Component {
 			return;
 		}
 
-		if (this.getWorld().getSelected() == this.walkState) {
+		if (this.getStates().getSelected() == this.walkState) {
 			// A strike lands this tick when the attack is under way and this is the first tick of a
 			// frame that carries a hit point.
 			boolean strike = !owner.getAttack().isFinished() && animation.getTick() == 0 && animation.getPoint(0, 0,
-					owner.fetch().getPosition().getX(), owner.fetch().getPosition().getY()) != null;
+					owner.getCursor().getPosition().getX(), owner.getCursor().getPosition().getY()) != null;
 			HealthBar target = session.getHolder().getTarget();
 			owner.getAttack().update();
 			if (strike && target != null && this.getListener() != null) {
@@ -113,13 +113,13 @@ public final class PlayState extends Component {
 				if (session.getHolder().getTarget() == null) {
 					owner.getMover().advance();
 					// Past the left edge the monster breaks through: the level is lost.
-					if (owner.fetch().getPosition().getX() <= 0) {
+					if (owner.getCursor().getPosition().getX() <= 0) {
 						GameController.getInstance().startGameOver();
 					}
 				}
 			}
 		}
-		else if (this.getWorld().getSelected() == this.staggerState && animation.isFinished()) {
+		else if (this.getStates().getSelected() == this.staggerState && animation.isFinished()) {
 			this.walk();
 		}
 	}

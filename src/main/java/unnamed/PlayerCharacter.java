@@ -1,28 +1,28 @@
 package unnamed;
 
 public final class PlayerCharacter extends SpriteUnit implements SpeedModifier, ActorListener {
-    private LevelState sprite;
-    private DamageBonus animator;
+    private LevelState flash;
+    private DamageBonus cellSlowdown;
     private boolean  pendingFlash = false;
 
     public PlayerCharacter() {
-        this.animator = new DamageBonus(this);
-        this.setMovement(this.getInventory());
+        this.cellSlowdown = new DamageBonus(this);
+        this.setMovement(this.getPlayState());
         this.getAttack().setSkill(new PositionProbe(6));
         this.getMover().setListener(this);
         this.getHealthBar().setListener(this);
     }
 
     /**
-     * Advances the flash sprite only while a flash is pending. The base tick runs only with unlock
-     * 18.
+     * Advances the flash sprite only while a flash is pending. The slow-window tick runs only with
+     * unlock 18.
      */
     public final void onUpdate() {
         if (this.pendingFlash) {
-            this.sprite.advance();
+            this.flash.advance();
         }
     	if (GameTables.isUnlocked(18))
-    		tick();
+    		tickSlowWindow();
     }
 
     /**
@@ -31,26 +31,26 @@ public final class PlayerCharacter extends SpriteUnit implements SpeedModifier, 
      */
     protected final void loadSize() {
         super.loadSize();
-        this.sprite = new LevelState(this.fetch().getAnimation().getSheet());
-        this.sprite.setSprite(12);
-        this.sprite.setSequence(4);
-        this.sprite.setLooping(true);
+        this.flash = new LevelState(this.getCursor().getAnimation().getSheet());
+        this.flash.setSprite(12);
+        this.flash.setSequence(4);
+        this.flash.setLooping(true);
     }
 
     protected final void drawExtra(Painter painter, int x, int y) {
     }
 
-    protected final void drawSprite(Painter painter, int x, int y) {
-        // Painted once, before the base sprite so it sits underneath. It is then cleared until the
-        // next qualifying hit.
+    protected final void drawHealthBar(Painter painter, int x, int y) {
+        // Painted once, over the monster's sprite (Entity.draw paints that first) and under the
+        // health bar. It is then cleared until the next qualifying hit.
         if (this.pendingFlash) {
-            this.sprite.paintTiles(painter, this.fetch().getPosition().getX() + x, this.fetch().getPosition().getY() + y);
+            this.flash.paintTiles(painter, this.getCursor().getPosition().getX() + x, this.getCursor().getPosition().getY() + y);
             this.pendingFlash = false;
         }
-        super.drawSprite(painter, x, y);
+        super.drawHealthBar(painter, x, y);
     }
 
-    public final void onActorAction(WorldSource source, int damage) {
+    public final void onDamage(WorldSource source, int damage) {
         // Health drops before the source checks. A mine then only removes the monster and skips
         // every later check.
         this.getHealthBar().getStats().addValue(-damage);
@@ -58,23 +58,23 @@ public final class PlayerCharacter extends SpriteUnit implements SpeedModifier, 
             this.getTicker().remove();
             return;
         }
-        if (source instanceof Dash && !this.getInventory().isGuarded() && !this.getInventory().isLocked()) {
+        if (source instanceof Dash && !this.getPlayState().isGuarded() && !this.getPlayState().isLocked()) {
             this.pendingFlash = true;
         }
         if (source instanceof MenuScene) {
-            this.getInventory().setCharge(0);
+            this.getPlayState().setCharge(0);
         }
         if(GameTables.isUnlocked(18) && (source instanceof MoveState || source instanceof MoveState2  || source instanceof Sprinter))
-            this.resetDelay();
+            this.openSlowWindow();
     }
 
     /**
-     * The bonus is applied first. Then, with unlock 18 and items held, X is cut to three quarters,
-     * so 40 becomes 30.
+     * The bonus is applied first. Then, with unlock 18 and the slow window open, X is cut to three
+     * quarters, so 40 becomes 30.
      */
-    public final void adjustSpeed(Point damage) {
-        this.animator.adjustSpeed(damage);
-        if (GameTables.isUnlocked(18) && hasItems())
-    		damage.setX(damage.getX() * 3 / 4);
+    public final void adjustSpeed(Point velocity) {
+        this.cellSlowdown.adjustSpeed(velocity);
+        if (GameTables.isUnlocked(18) && isSlowed())
+    		velocity.setX(velocity.getX() * 3 / 4);
     }
 }

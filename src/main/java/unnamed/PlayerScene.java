@@ -6,6 +6,6 @@ package unnamed;
  */
 public final class PlayerScene extends EnemyTurnScene {
 	public PlayerScene() {
-		this.setMovement(new Regenerator(this.getInventory()));
+		this.setMovement(new Regenerator(this.getPlayState()));
 	}
 }

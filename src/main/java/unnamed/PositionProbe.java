@@ -13,6 +13,6 @@ public final class PositionProbe extends AttackSkill {
     */
    public final Shot locate() {
       short[] slice;
-      return this.getOwner().fetch().getAnimation().getTick() == 0 && (slice = this.getOwner().fetch().getAnimation().getPoint(0, 0, this.getOwner().fetch().getPosition().getX(), this.getOwner().fetch().getPosition().getY())) != null?Shot.create(this.index, slice[0], slice[1], this.getOwner().getBody()):null;
+      return this.getOwner().getCursor().getAnimation().getTick() == 0 && (slice = this.getOwner().getCursor().getAnimation().getPoint(0, 0, this.getOwner().getCursor().getPosition().getX(), this.getOwner().getCursor().getPosition().getY())) != null?Shot.create(this.index, slice[0], slice[1], this.getOwner().getSession()):null;
    }
 }

@@ -21,31 +21,31 @@ abstract class Projectile extends Shot {
 	}
 
 	public final void onSpawn() {
-		this.getBody().getHolder().setOffset(-20, 6);
+		this.getSession().getHolder().setOffset(-20, 6);
 		this.handler.getVelocity().setX(this.speed);
-		this.handler.setDirection(this.fetch().getDirection());
-		this.fetch().getAnimation().setLooping(true);
+		this.handler.setDirection(this.getCursor().getDirection());
+		this.getCursor().getAnimation().setLooping(true);
 	}
 
 	public final void act() {
-		if (this.fetch().getAnimation().getSequence() == 1) {
-			if (this.fetch().getAnimation().isFinished()) {
+		if (this.getCursor().getAnimation().getSequence() == 1) {
+			if (this.getCursor().getAnimation().isFinished()) {
 				this.getTimer().remove();
 			}
 			return;
 		}
 
-		this.getBody().getHolder().findTarget();
-		if (this.getBody().getHolder().getTarget() != null) {
-			this.getBody().hit();
+		this.getSession().getHolder().findTarget();
+		if (this.getSession().getHolder().getTarget() != null) {
+			this.getSession().hit();
 			this.burst();
 			return;
 		}
 
 		this.handler.moveTowardTarget();
 		// Point.ORIGIN is shared scratch.
-		Point.ORIGIN.setX(this.fetch().getPosition().getX());
-		Point.ORIGIN.setY(this.fetch().getRow());
+		Point.ORIGIN.setX(this.getCursor().getPosition().getX());
+		Point.ORIGIN.setY(this.getCursor().getRow());
 		Controller c = GameController.getInstance().getTileMap().getTileAtPixel(Point.ORIGIN);
 		if (c instanceof Unit && !((Unit) c).isActive()) {
 			this.burst();
@@ -53,11 +53,11 @@ abstract class Projectile extends Shot {
 	}
 
 	private void burst() {
-		this.fetch().getAnimation().setSequence(1);
-		this.fetch().setSide(0);
+		this.getCursor().getAnimation().setSequence(1);
+		this.getCursor().setSide(0);
 	}
 
 	public final void paint(Painter g, int x, int y) {
-		this.fetch().getAnimation().paintTiles(g, this.fetch().getPosition().getX() + x, this.fetch().getPosition().getY() + y);
+		this.getCursor().getAnimation().paintTiles(g, this.getCursor().getPosition().getX() + x, this.getCursor().getPosition().getY() + y);
 	}
 }

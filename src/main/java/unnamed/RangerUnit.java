@@ -4,14 +4,14 @@ public final class RangerUnit
     extends SpriteUnit
     implements SpeedModifier, ActorListener
 {
-    private DamageBonus weapon = new DamageBonus(this);
+    private DamageBonus cellSlowdown = new DamageBonus(this);
 
     /**
-     * Uses PositionProbe(2) targeting, and both health objects report back to this unit.
+     * Uses PositionProbe(2) targeting, and the mover and the health bar report back to this unit.
      */
     public RangerUnit()
     {
-        this.setMovement(getInventory());
+        this.setMovement(getPlayState());
         getAttack().setSkill(new PositionProbe(2));
 
         getMover().setListener(this);
@@ -25,7 +25,7 @@ public final class RangerUnit
     {
         if(GameTables.isUnlocked(18))
         {
-            tick();
+            tickSlowWindow();
         }
     }
     
@@ -36,10 +36,10 @@ public final class RangerUnit
 
     protected final void drawExtra(Painter painter, int x, int y) {}
 
-    public final void onActorAction(WorldSource source, int degree)
+    public final void onDamage(WorldSource source, int damage)
     {
         // Damage is taken first, even from a mine, which then only removes the monster.
-        getHealthBar().getStats().addValue(-degree);
+        getHealthBar().getStats().addValue(-damage);
 
         if(source instanceof Mine)
         {
@@ -49,42 +49,42 @@ public final class RangerUnit
 
         if(source instanceof MenuScene)
         {
-            getInventory().setCharge(0);
+            getPlayState().setCharge(0);
         }
 
         if(source instanceof Dash)
         {
             // An attack is broken off instead of a stagger. Only a unit not attacking staggers
             // (row 2).
-            if(getInventory().isGuarded())
+            if(getPlayState().isGuarded())
             {
-                getInventory().breakGuard();
+                getPlayState().breakGuard();
             }
             else
             {
-                getInventory().setStatus(2);
+                getPlayState().stagger(2);
             }
         }
 
-        // With unlock 18 these movers restart the delay window.
+        // With unlock 18 these shots restart the delay window.
         if(GameTables.isUnlocked(18)
            && (source instanceof MoveState
            || source instanceof MoveState2
            || source instanceof Sprinter))
         {
-            resetDelay();
+            openSlowWindow();
         }
     }
 
-    public final void adjustSpeed(Point buffer)
+    public final void adjustSpeed(Point velocity)
     {
-        weapon.adjustSpeed(buffer);
+        cellSlowdown.adjustSpeed(velocity);
 
         if(GameTables.isUnlocked(18)
-           && hasItems())
+           && isSlowed())
         {
             // While the window is open, X is reduced to three quarters, rounded down: 9 becomes 6.
-            buffer.setX((buffer.getX() * 3) / 4);
+            velocity.setX((velocity.getX() * 3) / 4);
         }
     }
 }

@@ -3,22 +3,22 @@ package unnamed;
 import game.main.GameController;
 
 /**
- * Bound to the world turn current at construction. The turn-dependent steps act only while that
- * turn is current.
+ * Reserves a new state id (the drop) at construction; the drop steps act only while that state is
+ * selected.
  */
 public final class Regenerator extends ScreenWrapper
 {
-    private int turnIndex = 0;
+    private int dropState = 0;
 
-    public Regenerator(Component enter)
+    public Regenerator(Component inner)
     {
-        super(enter);
-        this.turnIndex = getWorld().nextId();
+        super(inner);
+        this.dropState = getStates().nextId();
     }
 
-    public final boolean isMyTurn()
+    public final boolean isDropping()
     {
-        if(getWorld().getSelected() == turnIndex)
+        if(getStates().getSelected() == dropState)
         {
             return true;
         }
@@ -26,40 +26,40 @@ public final class Regenerator extends ScreenWrapper
         return false;
     }
     
-    public final void onExit()
+    public final void advance()
     {
-        // The inner exit runs first, whatever the turn.
-        getInner().onExit();
+        // The inner tick runs first, whatever the state.
+        getInner().advance();
 
-        if(isMyTurn())
+        if(isDropping())
         {
             // True only when Y sits exactly on the resting line, row plus the map's row offset.
-            boolean autoAdvance =
-            getOwner().fetch().getPosition().getY()
-             == getOwner().fetch().getRow()
+            boolean landed =
+            getOwner().getCursor().getPosition().getY()
+             == getOwner().getCursor().getRow()
                 + GameController.getInstance().getTileMap().getRowOffset();
 
-            if(autoAdvance)
+            if(landed)
             {
-                getOwner().fetch().setSide(-1);
-                getOwner().fetch().setKind(0);
-                getOwner().fetch().getAnimation().setSprite(0);
+                getOwner().getCursor().setSide(-1);
+                getOwner().getCursor().setKind(0);
+                getOwner().getCursor().getAnimation().setSprite(0);
                 getOwner().reset();
-                this.onRender();
+                this.endState();
             }
             else
             {
 
-                // Moves down 6 px per exit and is clamped to the resting line. With row 40 and
-                // height 100 the line is 140, so 137 goes to 143, which is clamped to 140. The
-                // next exit then takes the auto-advance branch.
-                this.getOwner().fetch().getPosition().setY(this.getOwner().fetch().getPosition().getY() + 6);
+                // Moves down 6 px per tick and is clamped to the resting line. With row 40 and
+                // row offset 100 the line is 140, so 137 goes to 143, which is clamped to 140. The
+                // next tick then takes the landing branch.
+                this.getOwner().getCursor().getPosition().setY(this.getOwner().getCursor().getPosition().getY() + 6);
 
-                if(this.getOwner().fetch().getPosition().getY()
-                > this.getOwner().fetch().getRow()
+                if(this.getOwner().getCursor().getPosition().getY()
+                > this.getOwner().getCursor().getRow()
                    + GameController.getInstance().getTileMap().getRowOffset())
                 {
-                    this.getOwner().fetch().getPosition().setY(this.getOwner().fetch().getRow()
+                    this.getOwner().getCursor().getPosition().setY(this.getOwner().getCursor().getRow()
                        + GameController.getInstance().getTileMap().getRowOffset());
                 }
             }
@@ -69,13 +69,13 @@ public final class Regenerator extends ScreenWrapper
     public final void onEnter()
     {
 
-        // Restarts from the top with frame 7, but only when select accepts this wrapper's turn.
-        if(this.getWorld().select(this.turnIndex))
+        // Restarts from the top with sprite 7, but only when select accepts the drop state.
+        if(this.getStates().select(this.dropState))
         {
-            this.getOwner().fetch().getAnimation().setSprite(7);
-            this.getOwner().fetch().getAnimation().setLooping(true);
-            this.getOwner().fetch().getPosition().setY(0);
-            this.getOwner().fetch().setSide(0);
+            this.getOwner().getCursor().getAnimation().setSprite(7);
+            this.getOwner().getCursor().getAnimation().setLooping(true);
+            this.getOwner().getCursor().getPosition().setY(0);
+            this.getOwner().getCursor().setSide(0);
         }
     }
 }

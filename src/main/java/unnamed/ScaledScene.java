@@ -30,7 +30,7 @@ public final class ScaledScene extends Building implements Renderable {
 	public final void onStart() {
 		this.healthBar.getStats().setMax(BASE_HP + (GameTables.isUnlocked(24) ? 150 : 0) + (SpawnQueue.isFull(5) ? 30 : 0));
 		this.healthBar.getStats().fillToMax();
-		this.fetch().getAnimation().setLooping(true);
+		this.getCursor().getAnimation().setLooping(true);
 	}
 
 	public final void onUpdate() {

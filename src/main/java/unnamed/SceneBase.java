@@ -4,7 +4,6 @@ import game.main.GameController;
 
 public abstract class SceneBase extends Entity implements SpeedModifier, Controllable {
 
-    // References
     private ActorBase actorAction;
     private ActionState itemAction;
 
@@ -23,7 +22,6 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
         this.offset = new Point();
         this.size = new Dimensions();
 
-        // Initialize
         this.getMover().setListener(this);
         this.setAttack(new ActionBase());
         // Sheep wait hidden at home until a job sends them out.
@@ -32,7 +30,7 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
 
     public final void adjustSpeed(Point velocity) {
         // The tile under the sheep
-        Controller tile = GameController.getInstance().getTileMap().getTileAtPixel(this.fetch().getPosition());
+        Controller tile = GameController.getInstance().getTileMap().getTileAtPixel(this.getCursor().getPosition());
         // With no controller under the sheep, the speed stays unchanged.
         if (tile == null) {
             return;
@@ -66,7 +64,7 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
 
     public final void startActorAction() {
         this.setAction(this.actorAction);
-        this.update();
+        this.startAction();
         this.setOut();
     }
 
@@ -78,23 +76,23 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
 
     public final void startItemAction() {
         this.setAction(this.itemAction);
-        this.update();
+        this.startAction();
         this.setOut();
     }
 
     private void setOut() {
         this.phase = 1;
         this.getAttack().reset();
-        this.getMover().getVelocity().setX(CardPlacer.unitStats[this.fetch().getKind()][1]);
-        this.fetch().getAnimation().setSequence(0);
-        this.fetch().getAnimation().setLooping(true);
+        this.getMover().getVelocity().setX(CardPlacer.unitStats[this.getCursor().getKind()][1]);
+        this.getCursor().getAnimation().setSequence(0);
+        this.getCursor().getAnimation().setLooping(true);
     }
 
     private void goHome() {
         this.phase = 3;
-        this.fetch().setDirection(1);
+        this.getCursor().setDirection(1);
         this.getMover().getPosition().setX(0);
-        this.getMover().getVelocity().setX(CardPlacer.unitStats[this.fetch().getKind()][2]);
+        this.getMover().getVelocity().setX(CardPlacer.unitStats[this.getCursor().getKind()][2]);
     }
 
     /**
@@ -144,23 +142,23 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
             this.getMover().advance();
         }
 
-        this.getTicker().setOrder(this.fetch().getRow() * 10000 + 2000 + this.fetch().getPosition().getY());
+        this.getTicker().setOrder(this.getCursor().getRow() * 10000 + 2000 + this.getCursor().getPosition().getY());
     }
 
     @Override
     protected void init() {
         // The returned frame is read as x offset, y offset, width and height, so it needs at least
         // four entries.
-        short[] frame = this.fetch().getAnimation().getSheet().getRectangle(5, this.fetch().getKind(), 0, 0, 0, 0, 0, 0, 0);
+        short[] frame = this.getCursor().getAnimation().getSheet().getRectangle(5, this.getCursor().getKind(), 0, 0, 0, 0, 0, 0, 0);
         this.offset.setX(frame[0]);
         this.offset.setY(frame[1]);
         this.size.setWidth(frame[2]);
         this.size.setHeight(frame[3]);
     }
 
-    protected final void drawSprite(Painter painter, int offX, int offY) {
-        this.getHealthBar().draw(painter, this.offset.getX() + this.fetch().getPosition().getX() + offX, 
-            this.offset.getY() + this.fetch().getPosition().getY() + offY, this.size.getWidth(), this.size.getHeight());
+    protected final void drawHealthBar(Painter painter, int offX, int offY) {
+        this.getHealthBar().draw(painter, this.offset.getX() + this.getCursor().getPosition().getX() + offX, 
+            this.offset.getY() + this.getCursor().getPosition().getY() + offY, this.size.getWidth(), this.size.getHeight());
     }
 
 }

@@ -1,14 +1,16 @@
 package unnamed;
 
 /**
- * Forwards lifecycle calls to the wrapped component. The world is copied from it at construction.
+ * Forwards setOwner, setListener, endSkill, endState and isWalking to the wrapped component (each
+ * wrapper calls onEnter and advance itself; resumeWalk is not forwarded). It shares the inner
+ * component's state counter.
  */
 public abstract class ScreenWrapper extends Component {
     private Component inner;
 
     public ScreenWrapper(Component inner) {
         this.inner = inner;
-        this.setWorld(inner.getWorld());
+        this.setStates(inner.getStates());
     }
 
     public final Component getInner() {
@@ -29,15 +31,15 @@ public abstract class ScreenWrapper extends Component {
         this.inner.setListener(listener);
     }
 
-    public final void onUpdate() {
-        this.inner.onUpdate();
+    public final void endSkill() {
+        this.inner.endSkill();
     }
 
-    public final void onRender() {
-        this.inner.onRender();
+    public final void endState() {
+        this.inner.endState();
     }
 
-    public final boolean isFinished() {
-        return this.inner.isFinished();
+    public final boolean isWalking() {
+        return this.inner.isWalking();
     }
 }

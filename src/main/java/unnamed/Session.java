@@ -19,7 +19,7 @@ public final class Session {
 	}
 
 	public final Cursor getCurrent() {
-		return this.owner.fetch();
+		return this.owner.getCursor();
 	}
 
 	public final TargetSelector getHolder() {
@@ -82,7 +82,7 @@ public final class Session {
 	 */
 	public final void dispose() {
 		this.disposed = true;
-		this.holder.clearTarget();
+		this.holder.release();
 		this.holder = null;
 		this.owner = null;
 		this.list = null;

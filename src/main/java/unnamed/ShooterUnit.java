@@ -29,7 +29,7 @@ public final class ShooterUnit extends SceneBase implements ActorListener
     protected final void dispose()
     {
         // The selector is nulled, so init must not run after dispose.
-        selector.clearTarget();
+        selector.release();
         selector = null;
     }
 
@@ -39,7 +39,7 @@ public final class ShooterUnit extends SceneBase implements ActorListener
         selector.setOffset(0, 26);
     }
 
-    public final void onActorAction(WorldSource source, int amount)
+    public final void onDamage(WorldSource source, int amount)
     {
         getHealthBar().getStats().addValue(-amount);
 

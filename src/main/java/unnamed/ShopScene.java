@@ -11,7 +11,7 @@ public final class ShopScene extends SceneBase implements ActorListener {
    }
 
    protected final void onUpdate() {
-      // Sound "13" plays here when hasTarget() is true and in onActorAction when it is false.
+      // Sound "13" plays here when hasTarget() is true and in onDamage when it is false.
       if (this.tracker.hasTarget()) {
          MusicPlayer.playWav("13");
       }
@@ -19,8 +19,8 @@ public final class ShopScene extends SceneBase implements ActorListener {
    }
 
    protected final void dispose() {
-      // The board reference is dropped, so findTarget would fail afterwards.
-      this.selector.clearTarget();
+      // The owner reference is dropped, so findTarget would fail afterwards.
+      this.selector.release();
       this.selector = null;
    }
 
@@ -34,7 +34,7 @@ public final class ShopScene extends SceneBase implements ActorListener {
       this.selector.setOffset(0, 26);
    }
 
-   public final void onActorAction(WorldSource source, int amount) {
+   public final void onDamage(WorldSource source, int amount) {
       this.getHealthBar().getStats().addValue(-amount);
       if (!this.tracker.hasTarget()) {
          MusicPlayer.playWav("13");

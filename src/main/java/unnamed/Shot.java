@@ -48,7 +48,7 @@ public abstract class Shot implements WorldSource, Tickable
         {
             ret.parent = session;
 
-            ret.body.setPriority(session.getPriority());
+            ret.session.setPriority(session.getPriority());
 
             ret.stats.setKind(actorId);
             ret.stats.setDirection(session.getCurrent().getDirection());
@@ -70,7 +70,7 @@ public abstract class Shot implements WorldSource, Tickable
 
     private Ticker timer = new Ticker(this);
 
-    private Session body = new Session(this);
+    private Session session = new Session(this);
 
     private Cursor stats = new Cursor();
 
@@ -82,7 +82,7 @@ public abstract class Shot implements WorldSource, Tickable
     }
 
     /**
-     * Marks the actor dead and releases it. Afterwards fetch and getBody return null. onRelease
+     * Marks the actor dead and releases it. Afterwards getCursor and getSession return null. onRelease
      * runs first, while the stats still exist.
      */
     public final void release()
@@ -94,8 +94,8 @@ public abstract class Shot implements WorldSource, Tickable
         stats.dispose();
         stats = null;
 
-        body.dispose();
-        body = null;
+        session.dispose();
+        session = null;
 
         parent = null;
     }
@@ -125,14 +125,14 @@ public abstract class Shot implements WorldSource, Tickable
         return parent;
     }
 
-    public final Cursor fetch()
+    public final Cursor getCursor()
     {
         return stats;
     }
 
-    public final Session getBody()
+    public final Session getSession()
     {
-        return body;
+        return session;
     }
 
     public final Ticker getTimer()

@@ -4,35 +4,35 @@ public abstract class SpriteUnit
     extends Entity
     implements Tickable
 {
-    private static int baseDelay = 20;
+    private static int slowTicks = 20;
 
-    private ValueRange cursor = new ValueRange();
+    private ValueRange slowWindow = new ValueRange();
 
-    private PlayState inventory = new PlayState();
+    private PlayState playState = new PlayState();
 
-    private Point position = new Point();
+    private Point offset = new Point();
 
     private Dimensions size = new Dimensions();
 
     /**
      * Opens a window of baseDelay, 20 ticks.
      */
-    public final void resetDelay()
+    public final void openSlowWindow()
     {
-        cursor.setMax(baseDelay);
+        slowWindow.setMax(slowTicks);
     }
 
     /**
      * True only while a window is open: max above 0 and not yet full.
      */
-    public final boolean hasItems()
+    public final boolean isSlowed()
     {
-        if(cursor.isFull())
+        if(slowWindow.isFull())
         {
             return false;
         }
 
-        if(cursor.getMax() <= 0)
+        if(slowWindow.getMax() <= 0)
         {
             return false;
         }
@@ -44,24 +44,24 @@ public abstract class SpriteUnit
      * When full, zeroing the value and max closes the window. With max 0 nothing changes. After
      * resetDelay, 20 ticks fill it and the next one closes it.
      */
-    public final void tick()
+    public final void tickSlowWindow()
     {
-        if(cursor.isFull())
+        if(slowWindow.isFull())
         {
-            cursor.setValue(0);
-            cursor.setMax(0);
+            slowWindow.setValue(0);
+            slowWindow.setMax(0);
             return;
         }
 
-        if(cursor.getMax() > 0)
+        if(slowWindow.getMax() > 0)
         {
-            cursor.addValue(1);
+            slowWindow.addValue(1);
         }
     }
 
-    public final PlayState getInventory()
+    public final PlayState getPlayState()
     {
-        return inventory;
+        return playState;
     }
 
     /**
@@ -79,30 +79,30 @@ public abstract class SpriteUnit
     public final void advance()
     {
         super.advance();
-        getMovement().onExit();
+        getMovement().advance();
     }
 
     protected void loadSize()
     {
         // Frame rect for this kind: x, y, width, height in that order.
-        short[] q = fetch().getAnimation().getSheet().getRectangle(
+        short[] q = getCursor().getAnimation().getSheet().getRectangle(
                                 13,
-                                fetch().getKind(),
+                                getCursor().getKind(),
                                 0, 0, 0, 0, 0, 0, 0);
-        this.position.setX(q[0]);
-        this.position.setY(q[1]);
+        this.offset.setX(q[0]);
+        this.offset.setY(q[1]);
         this.size.setWidth(q[2]);
         this.size.setHeight(q[3]);
     }
 
-    protected void drawSprite(Painter painter, int x, int y)
+    protected void drawHealthBar(Painter painter, int x, int y)
     {
         getHealthBar().draw(
                 painter,
-                this.position.getX()
-                    + fetch().getPosition().getX() + x,
-                this.position.getY()
-                    + fetch().getPosition().getY() + y,
+                this.offset.getX()
+                    + getCursor().getPosition().getX() + x,
+                this.offset.getY()
+                    + getCursor().getPosition().getY() + y,
                 this.size.getWidth(),
                 this.size.getHeight());
     }

@@ -2,7 +2,6 @@ package unnamed;
 
 public abstract class StateMachine {
 
-    // Properties
     protected int state = 0;
 
     private Entity entity;
@@ -30,7 +29,7 @@ public abstract class StateMachine {
     public final void kill() {
         this.state = 4;
         this.entity.getMover().getPosition().setX(0);
-        this.entity.fetch().setDirection(1);
+        this.entity.getCursor().setDirection(1);
         this.entity.getHealthBar().getStats().setValue(0);
         this.entity.getAttack().reset();
         this.onStateChanged();
@@ -43,7 +42,7 @@ public abstract class StateMachine {
     public final void finish() {
         this.state = 3;
         this.entity.getMover().getPosition().setX(0);
-        this.entity.fetch().setDirection(1);
+        this.entity.getCursor().setDirection(1);
         this.entity.getHealthBar().getStats().setValue(0);
         this.entity.getAttack().reset();
         this.onStateChanged();

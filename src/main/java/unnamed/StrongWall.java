@@ -46,7 +46,7 @@ public final class StrongWall
 
         this.healthBar.getStats().fillToMax();
 
-        fetch().getAnimation().setLooping(true);
+        getCursor().getAnimation().setLooping(true);
     }
 
     public final void onUpdate()
@@ -58,21 +58,21 @@ public final class StrongWall
         if(healthBar.getStats().getValue()
         > healthBar.getStats().getMax() / 2)
         {
-            if(fetch().getAnimation().getSequence() != 1)
+            if(getCursor().getAnimation().getSequence() != 1)
             {
-                fetch().getAnimation().setSequence(1);
-                fetch().getAnimation().setLooping(true);
+                getCursor().getAnimation().setSequence(1);
+                getCursor().getAnimation().setLooping(true);
             }
         }
-        else if(fetch().getAnimation().getSequence() != 0)
+        else if(getCursor().getAnimation().getSequence() != 0)
         {
-            fetch().getAnimation().setSequence(0);
-            fetch().getAnimation().setLooping(true);
+            getCursor().getAnimation().setSequence(0);
+            getCursor().getAnimation().setLooping(true);
         }
     }
 
     /**
-     * The health bar is nulled, so onDraw and onActorAction must not run after onRelease.
+     * The health bar is nulled, so onDraw and onDamage must not run after onRelease.
      */
     public final void onRelease()
     {
@@ -99,7 +99,7 @@ public final class StrongWall
         return equipment;
     }
 
-    public final void onActorAction(WorldSource source, int degree)
+    public final void onDamage(WorldSource source, int degree)
     {
         this.healthBar.getStats().addValue(-degree);
 

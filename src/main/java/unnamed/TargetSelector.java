@@ -2,40 +2,40 @@ package unnamed;
 
 public final class TargetSelector {
 	private static int[] scratchBuffer = new int[2];
-	private WorldSource board;
+	private WorldSource owner;
 	private HealthBar target;
-	private int offsetX;
-	private int offsetY;
+	private int nearOffset;
+	private int farOffset;
 	private Filter filter;
 
-	public TargetSelector(WorldSource board) {
-		this.board = board;
+	public TargetSelector(WorldSource owner) {
+		this.owner = owner;
 	}
 
 	public final void setFilter(Filter filter) {
 		this.filter = filter;
 	}
 
-	public final void clearTarget() {
-		this.board = null;
+	public final void release() {
+		this.owner = null;
 		this.target = null;
 	}
 
-	private Cursor getBoardState() {
-		return this.board.fetch();
+	private Cursor getOwnerCursor() {
+		return this.owner.getCursor();
 	}
 
-	public final void setOffset(int offsetX, int offsetY) {
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
+	public final void setOffset(int nearOffset, int farOffset) {
+		this.nearOffset = nearOffset;
+		this.farOffset = farOffset;
 	}
 
-	public final int getOffsetX() {
-		return this.offsetX;
+	public final int getNearOffset() {
+		return this.nearOffset;
 	}
 
-	public final int getOffsetY() {
-		return this.offsetY;
+	public final int getFarOffset() {
+		return this.farOffset;
 	}
 
 	public final void setTarget(HealthBar target) {
@@ -50,7 +50,7 @@ public final class TargetSelector {
 	}
 
 	/**
-	 * Clears the old pick, then keeps the living unit nearest in x to this board. Ties go to the
+	 * Clears the old pick, then keeps the living unit nearest in x to its owner. Ties go to the
 	 * unit with the larger absolute getSide(). A dead current pick reads as null, so the next match
 	 * replaces it.
 	 */
@@ -62,40 +62,40 @@ public final class TargetSelector {
 		// Bit 2 of getDirection() puts the window after x and bit 1 mirrors it before x. With x = 100 and
 		// offsets 0, 26, the window is 100..126 or 74..100. With neither bit set, the window is
 		// 0..0.
-		if ((this.getBoardState().getDirection() & 2) > 0) {
-			min = this.getBoardState().getPosition().getX() + this.offsetX;
-			max = this.getBoardState().getPosition().getX() + this.offsetY;
-		} else if ((this.getBoardState().getDirection() & 1) > 0) {
-			min = this.getBoardState().getPosition().getX() - this.offsetY;
-			max = this.getBoardState().getPosition().getX() - this.offsetX;
+		if ((this.getOwnerCursor().getDirection() & 2) > 0) {
+			min = this.getOwnerCursor().getPosition().getX() + this.nearOffset;
+			max = this.getOwnerCursor().getPosition().getX() + this.farOffset;
+		} else if ((this.getOwnerCursor().getDirection() & 1) > 0) {
+			min = this.getOwnerCursor().getPosition().getX() - this.farOffset;
+			max = this.getOwnerCursor().getPosition().getX() - this.nearOffset;
 		}
 		if (this.filter != null) {
 			scratchBuffer[0] = min;
 			scratchBuffer[1] = max;
 			// The filter may return a different array, and later searches then use it. The buffer
 			// is static, so all selectors share it.
-			scratchBuffer = this.filter.resolveRange(scratchBuffer, this.getBoardState().getRow(), this.getBoardState().getDirection());
+			scratchBuffer = this.filter.resolveRange(scratchBuffer, this.getOwnerCursor().getRow(), this.getOwnerCursor().getDirection());
 			min = scratchBuffer[0];
 			max = scratchBuffer[1];
 		}
 		for (int i = 0; i < HealthBar.getAll().size(); i++) {
-			HealthBar u;
+			HealthBar candidate;
 
 			// The product is negative only when the two getSide() values have opposite signs, so a zero
 			// side never matches.
-			if ((u = (HealthBar) HealthBar.getAll().elementAt(i)) != null && (this.filter == null || this.filter.accepts(u.getOwner()))
-					&& u.getStats().getValue() > 0 && u.getState().getSide() * this.getBoardState().getSide() < 0
-					&& u.getState().getRow() == this.getBoardState().getRow() && min <= u.getState().getPosition().getX()
-					&& u.getState().getPosition().getX() <= max) {
+			if ((candidate = (HealthBar) HealthBar.getAll().elementAt(i)) != null && (this.filter == null || this.filter.accepts(candidate.getOwner()))
+					&& candidate.getStats().getValue() > 0 && candidate.getState().getSide() * this.getOwnerCursor().getSide() < 0
+					&& candidate.getState().getRow() == this.getOwnerCursor().getRow() && min <= candidate.getState().getPosition().getX()
+					&& candidate.getState().getPosition().getX() <= max) {
 				if (this.getTarget() == null) {
-					this.target = u;
-				} else if (Math.abs(this.getBoardState().getPosition().getX() - this.getTarget().getState().getPosition().getX()) > Math
-						.abs(this.getBoardState().getPosition().getX() - u.getState().getPosition().getX())) {
-					this.target = u;
-				} else if (Math.abs(this.getBoardState().getPosition().getX() - this.getTarget().getState().getPosition().getX()) == Math
-						.abs(this.getBoardState().getPosition().getX() - u.getState().getPosition().getX())
-						&& Math.abs(this.getTarget().getState().getSide()) < Math.abs(u.getState().getSide())) {
-					this.target = u;
+					this.target = candidate;
+				} else if (Math.abs(this.getOwnerCursor().getPosition().getX() - this.getTarget().getState().getPosition().getX()) > Math
+						.abs(this.getOwnerCursor().getPosition().getX() - candidate.getState().getPosition().getX())) {
+					this.target = candidate;
+				} else if (Math.abs(this.getOwnerCursor().getPosition().getX() - this.getTarget().getState().getPosition().getX()) == Math
+						.abs(this.getOwnerCursor().getPosition().getX() - candidate.getState().getPosition().getX())
+						&& Math.abs(this.getTarget().getState().getSide()) < Math.abs(candidate.getState().getSide())) {
+					this.target = candidate;
 				}
 			}
 		}

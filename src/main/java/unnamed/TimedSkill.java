@@ -1,25 +1,25 @@
 package unnamed;
 
 public final class TimedSkill extends ScreenWrapper {
-	private int startState;
+	private int timedState;
     private ValueRange timer;
 
-    public TimedSkill(Component component) {
-        super(component);
-        this.startState = 0;
+    public TimedSkill(Component inner) {
+        super(inner);
+        this.timedState = 0;
         this.timer = new ValueRange();
-        this.startState = this.getWorld().nextId();
+        this.timedState = this.getStates().nextId();
         this.timer.setMax(50);
     }
 
-    public final void onExit() {
-        this.getInner().onExit();
+    public final void advance() {
+        this.getInner().advance();
         
-        // Counts only while the phase equals the time captured at construction. Once the range is
-        // full, each exit renders instead of counting.
-        if ((this.getWorld().getSelected() == this.startState ? 1 : 0) != 0) {
+        // Counts only while its own state (reserved at construction) is selected. Once the timer
+        // is full, each tick hands back to the base (endState) instead of counting.
+        if (this.getStates().getSelected() == this.timedState) {
             if (this.timer.isFull()) {
-                this.onRender();
+                this.endState();
                 return;
             }
             this.timer.addValue(1);

@@ -49,7 +49,7 @@ public final class Turret extends Building implements Renderable {
       // is 320.
       this.healthBar.getStats().setMax(BASE_Y + (GameTables.isUnlocked(24)?150:0) + (SpawnQueue.isFull(5)?30:0));
       this.healthBar.getStats().fillToMax();
-      this.fetch().getAnimation().setLooping(true);
+      this.getCursor().getAnimation().setLooping(true);
    }
 
    public final void onUpdate() {

@@ -31,7 +31,7 @@ public final class TutorialScene extends SceneBase implements ActorListener {
 		this.session.getList().setMax(BASE_COOLDOWN);
 	}
 
-	public final void onActorAction(WorldSource source, int amount) {
+	public final void onDamage(WorldSource source, int amount) {
 		this.getHealthBar().getStats().addValue(-amount);
 		// Every hit plays sound "19".
 		MusicPlayer.playWav("19");

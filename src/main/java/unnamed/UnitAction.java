@@ -23,17 +23,17 @@ public abstract class UnitAction
      */
     protected void prepare()
     {
-        unit.fetch().setDirection(2);
+        unit.getCursor().setDirection(2);
 
         Point t = getTarget();
 
-        unit.fetch().setRow(t.getY());
-        unit.fetch().getPosition().setX(0);
-        unit.fetch().getPosition().setY(
+        unit.getCursor().setRow(t.getY());
+        unit.getCursor().getPosition().setX(0);
+        unit.getCursor().getPosition().setY(
             t.getY()
             + GameController.getInstance().getTileMap().getRowOffset());
         unit.getMover().getPosition().setX(t.getX());
-        unit.getMover().getPosition().setY(unit.fetch().getPosition().getY());
+        unit.getMover().getPosition().setY(unit.getCursor().getPosition().getY());
 
         unit.getHealthBar().getStats().fillToMax();
     }

@@ -4,31 +4,31 @@ import game.main.GameController;
 
 public final class Walker extends ScreenWrapper {
 
-    private int firstLane;
-    private int secondLane;
-    private int speed;
+    private int fleeState;
+    private int runState;
+    private int runSpeed;
 
-    public Walker(Component item) {
-        super(item);
-        // Becomes the owner's X velocity when the second lane is entered.
-        this.speed = 800;
-        // Lanes are reserved in this order. onExit moves from the first lane to lane 0, then to
-        // the second lane.
-        this.firstLane = this.getWorld().nextId();
-        this.secondLane = this.getWorld().nextId();
-        this.getWorld().nextId();
+    public Walker(Component inner) {
+        super(inner);
+        // Becomes the owner's X velocity when the run state is entered.
+        this.runSpeed = 800;
+        // State ids are reserved in this order (the third is never used). advance moves from the
+        // flee state to state 0, then to the run state.
+        this.fleeState = this.getStates().nextId();
+        this.runState = this.getStates().nextId();
+        this.getStates().nextId();
     }
 
-    public final void startWalk() {
-        // Each switch releases first, then locks only if select accepts the target lane.
-        this.getWorld().unlock();
+    public final void startFlee() {
+        // Each switch releases first, then locks only if select accepts the target state.
+        this.getStates().unlock();
 
-        if (this.getWorld().select(this.firstLane)) {
-            this.getWorld().lock();
-            this.getOwner().fetch().setSide(0);
+        if (this.getStates().select(this.fleeState)) {
+            this.getStates().lock();
+            this.getOwner().getCursor().setSide(0);
             // The animation takes the cursor kind before its row is set to 3.
-            this.getOwner().fetch().getAnimation().setSprite(this.getOwner().fetch().getKind());
-            this.getOwner().fetch().getAnimation().setSequence(3);
+            this.getOwner().getCursor().getAnimation().setSprite(this.getOwner().getCursor().getKind());
+            this.getOwner().getCursor().getAnimation().setSequence(3);
         }
     }
 
@@ -38,41 +38,38 @@ public final class Walker extends ScreenWrapper {
     }
 
     @Override
-    public final void onExit() {
-        this.getInner().onExit();
+    public final void advance() {
+        this.getInner().advance();
 
-        // The first lane leaves for lane 0 only after the animation has finished.
-        if (this.getWorld().getSelected() == this.firstLane && this.getOwner().fetch().getAnimation().isFinished()) {
-            this.getWorld().unlock();
+        // The flee state leaves for state 0 only after the animation has finished.
+        if (this.getStates().getSelected() == this.fleeState && this.getOwner().getCursor().getAnimation().isFinished()) {
+            this.getStates().unlock();
 
-            Walker mover = this;
-            if (this.getWorld().select(0)) {
-                mover.getWorld().lock();
-                mover.getOwner().fetch().getAnimation().setSequence(4);
+            if (this.getStates().select(0)) {
+                this.getStates().lock();
+                this.getOwner().getCursor().getAnimation().setSequence(4);
             }
         }
 
-        Walker mover = this;
-        // Runs after the first block in the same call, so one exit may pass more than one switch.
-        if (this.getWorld().getSelected() == 0 && this.getOwner().fetch().getAnimation().isFinished()) {
-            this.getWorld().unlock();
+        // Runs after the first block in the same call, so one tick may pass more than one switch.
+        if (this.getStates().getSelected() == 0 && this.getOwner().getCursor().getAnimation().isFinished()) {
+            this.getStates().unlock();
 
-            mover = this;
-            if (this.getWorld().select(mover.secondLane)) {
-                mover.getWorld().lock();
-                mover.getOwner().fetch().setSide(0);
-                mover.getOwner().getMover().getVelocity().setX(mover.speed);
+            if (this.getStates().select(this.runState)) {
+                this.getStates().lock();
+                this.getOwner().getCursor().setSide(0);
+                this.getOwner().getMover().getVelocity().setX(this.runSpeed);
                 // Runs to the right end of the grid at the cursor Y, moving at 800.
-                mover.getOwner().getMover().getPosition().setX(GameController.getInstance().getTileMap().getGridWidth());
-                mover.getOwner().getMover().getPosition().setY(mover.getOwner().fetch().getPosition().getY());
-                mover.getOwner().fetch().setDirection(2);
-                mover.getOwner().fetch().getAnimation().setSequence(5);
-                mover.getOwner().fetch().getAnimation().setLooping(true);
+                this.getOwner().getMover().getPosition().setX(GameController.getInstance().getTileMap().getGridWidth());
+                this.getOwner().getMover().getPosition().setY(this.getOwner().getCursor().getPosition().getY());
+                this.getOwner().getCursor().setDirection(2);
+                this.getOwner().getCursor().getAnimation().setSequence(5);
+                this.getOwner().getCursor().getAnimation().setLooping(true);
             }
         }
 
-        if (this.getWorld().getSelected() == this.secondLane) {
-            // On the second lane the owner runs on until it stands on its target, then leaves the
+        if (this.getStates().getSelected() == this.runState) {
+            // In the run state the owner runs on until it stands on its target, then leaves the
             // world (and its list), as if it had fled.
             if (this.getOwner().getMover().isFull()) {
                 this.getOwner().getTicker().remove();

@@ -25,21 +25,21 @@ public final class Wall extends Building implements Renderable {
 				+ (SpawnQueue.isFull(5) ? 30 : 0);
 		this.healthBar.getStats().setMax(max);
 		this.healthBar.getStats().fillToMax();
-		this.fetch().getAnimation().setLooping(true);
+		this.getCursor().getAnimation().setLooping(true);
 	}
 
 	public final void onUpdate() {
 		this.deathHandler.check();
 		// Frames switch only on change, so setLooping(true) is not reissued every update.
 		if (this.healthBar.getStats().getRemaining() > this.healthBar.getStats().getMax() / 2) {
-			if (this.fetch().getAnimation().getSequence() != 1) {
-				this.fetch().getAnimation().setSequence(1);
-				this.fetch().getAnimation().setLooping(true);
+			if (this.getCursor().getAnimation().getSequence() != 1) {
+				this.getCursor().getAnimation().setSequence(1);
+				this.getCursor().getAnimation().setLooping(true);
 			}
 		} else {
-			if (this.fetch().getAnimation().getSequence() != 0) {
-				this.fetch().getAnimation().setSequence(0);
-				this.fetch().getAnimation().setLooping(true);
+			if (this.getCursor().getAnimation().getSequence() != 0) {
+				this.getCursor().getAnimation().setSequence(0);
+				this.getCursor().getAnimation().setLooping(true);
 			}
 		}
 	}

@@ -874,13 +874,13 @@ public final class GameController {
 							continue;
 						}
 						if (!activeMonsters.contains(monster)) {
-							int lane = tileMap.getGridPoint(monster.fetch()
+							int lane = tileMap.getGridPoint(monster.getCursor()
 									.getPosition()).getY();
 							// A lane alert plays only for the first monster in an empty lane, when
 							// that monster appears right of the visible screen and the alert is
 							// not already playing.
 							if (laneMonsters[lane].isEmpty()
-									&& monster.fetch().getPosition()
+									&& monster.getCursor().getPosition()
 											.getX() > scrollOffset.getX() + 240
 									&& laneAlerts[lane].getSequence() != 1) {
 								laneAlerts[lane].setSequence(1);
@@ -928,7 +928,7 @@ public final class GameController {
 				boolean enemyNear = false;
 				for (int i = 0; i < monsterSpawner.size(); i++) {
 					Entity monster = monsterSpawner.get(i);
-					if (monster.fetch().getPosition().getX() < tileMap.toPixelX(4)) {
+					if (monster.getCursor().getPosition().getX() < tileMap.toPixelX(4)) {
 						enemyNear = true;
 						if (dangerWarning == -1) {
 							dangerWarning = 0;
@@ -1739,7 +1739,7 @@ public final class GameController {
 			Entity entity = cardPlacer.get(i);
 			// The slot frame is the kind times 2, plus 1 when busy. For example, kind 3 draws
 			// frame 6 when idle and 7 when busy.
-			int frame = entity.fetch().getKind() << 1;
+			int frame = entity.getCursor().getKind() << 1;
 			if (entity.isBusy()) {
 				frame++;
 			}
@@ -2219,7 +2219,7 @@ public final class GameController {
 						}
 						if (!allowed) {
 							for (int k = 0; k < kinds.length; k++) {
-								if (kinds[k] == entity.fetch().getKind()) {
+								if (kinds[k] == entity.getCursor().getKind()) {
 									allowed = true;
 									break;
 								}
@@ -2230,7 +2230,7 @@ public final class GameController {
 						}
 					}
 					mainSpriteSheet.drawSprite(canvas, slotPoints[i][0], slotPoints[i][1], null, 17,
-							entity.fetch().getKind() << 1, 0, 0, 0);
+							entity.getCursor().getKind() << 1, 0, 0, 0);
 				}
 			}
 		}

@@ -98,7 +98,7 @@ public class BuildingsTest {
 	}
 
 	private static int at(Object o, String axis) throws Exception {
-		return i(e.call(e.call(e.call(o, "fetch"), "getPosition"), axis));
+		return i(e.call(e.call(e.call(o, "getCursor"), "getPosition"), axis));
 	}
 
 	/** The first field of that type (e.g. the building's HealthBar or Session). */
@@ -146,7 +146,7 @@ public class BuildingsTest {
 		while (!b(e.call(building, "isExpired"))) {
 			e.call(building, "decayLife");
 		}
-		e.call(e.call(building, "fetch"), "setSide", 2);
+		e.call(e.call(building, "getCursor"), "setSide", 2);
 		return building;
 	}
 

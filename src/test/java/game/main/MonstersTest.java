@@ -78,7 +78,7 @@ public class MonstersTest {
 	}
 
 	private static Object pos(Object o) throws Exception {
-		return e.call(e.call(o, "fetch"), "getPosition");
+		return e.call(e.call(o, "getCursor"), "getPosition");
 	}
 
 	private static int x(Object o) throws Exception {
@@ -102,7 +102,7 @@ public class MonstersTest {
 
 	/** The row of its sprite that the monster plays: 0 walk, 1 attack, 2 stagger, 3 to 5 flee. */
 	private static int anim(Object m) throws Exception {
-		return i(e.call(e.call(e.call(m, "fetch"), "getAnimation"), "getSequence"));
+		return i(e.call(e.call(e.call(m, "getCursor"), "getAnimation"), "getSequence"));
 	}
 
 	private static boolean alive(Object m) throws Exception {
@@ -144,7 +144,7 @@ public class MonstersTest {
 		while (!((Boolean) e.call(building, "isExpired")).booleanValue()) {
 			e.call(building, "decayLife");
 		}
-		e.call(e.call(building, "fetch"), "setSide", 2);
+		e.call(e.call(building, "getCursor"), "setSide", 2);
 		return building;
 	}
 
@@ -213,7 +213,7 @@ public class MonstersTest {
 				Object m = e.call(spawner(), "get", k);
 				int[] s = seen.get(m);
 				if (s == null) {
-					seen.put(m, s = new int[] { x(m), y(m), i(e.call(e.call(m, "fetch"), "getKind")), 0, 0 });
+					seen.put(m, s = new int[] { x(m), y(m), i(e.call(e.call(m, "getCursor"), "getKind")), 0, 0 });
 				}
 				s[3] = x(m);
 				s[4] = hp(m);
@@ -311,7 +311,7 @@ public class MonstersTest {
 		});
 		assertTrue("drops from above", y(m[0]) < line(2));
 		// On landing it turns into kind 0 (its look too) and walks.
-		e.waitFor("landed", 5000, () -> i(e.call(e.call(m[0], "fetch"), "getKind")) == 0);
+		e.waitFor("landed", 5000, () -> i(e.call(e.call(m[0], "getCursor"), "getKind")) == 0);
 		assertEquals(line(2), y(m[0]));
 		int x = x(m[0]);
 		e.waitFor("walking", 5000, () -> x(m[0]) < x);
@@ -334,7 +334,7 @@ public class MonstersTest {
 			Object painter = make("unnamed.Painter");
 			e.call(painter, "setGraphics", image.getGraphics());
 			e.call(m[0], "draw", painter, -200, 7);
-			Object rect = e.field(m[0], "position");
+			Object rect = e.field(m[0], "offset");
 			int[] rgb = new int[1];
 			image.getRGB(rgb, 0, 1, x(m[0]) - 200 + i(e.call(rect, "getX")), y(m[0]) + 7 + i(e.call(rect, "getY")), 1, 1);
 			assertEquals(0xFF00, rgb[0] & 0xFFFFFF);
@@ -354,17 +354,17 @@ public class MonstersTest {
 			assertEquals(v * 85 / 100 * 30 / 100, start - x(m[2]));
 			// Sprinter, MoveState and MoveState2 hits open the 20-tick slow window (3/4 speed) only with unlock 18.
 			hit(m[1], shot("Sprinter"), 1);
-			assertFalse((Boolean) e.call(m[1], "hasItems"));
+			assertFalse((Boolean) e.call(m[1], "isSlowed"));
 			e.callStatic("unnamed.GameTables", "unlock", 18);
 			hit(m[0], shot("Dash"), 1);
-			assertFalse("Dash opens none", (Boolean) e.call(m[0], "hasItems"));
+			assertFalse("Dash opens none", (Boolean) e.call(m[0], "isSlowed"));
 			Object slowed = spawn(0, 7, 4, 39);
 			hit(slowed, shot("MoveState2"), 1);
-			assertTrue((Boolean) e.call(slowed, "hasItems"));
+			assertTrue((Boolean) e.call(slowed, "isSlowed"));
 			tick(20);
 			// The window closes on the 20th tick, which is walked at full speed.
 			assertEquals((19 * (v * 3 / 4) + v) / 100, start - x(slowed));
-			assertFalse((Boolean) e.call(slowed, "hasItems"));
+			assertFalse((Boolean) e.call(slowed, "isSlowed"));
 			tick(20);
 			assertEquals((19 * (v * 3 / 4) + 21 * v) / 100, start - x(slowed));
 		});
@@ -400,13 +400,13 @@ public class MonstersTest {
 			Object walker = spawn(0, 7, 1, 0);
 			Object flasher = spawn(5, 7, 2, 0);
 			tick(22);
-			assertTrue("attack under way", (Boolean) e.call(e.call(attacker, "getInventory"), "isGuarded"));
+			assertTrue("attack under way", (Boolean) e.call(e.call(attacker, "getPlayState"), "isGuarded"));
 			assertEquals(1, anim(attacker));
 			Object dash = shot("Dash");
 			for (Object m : new Object[] { attacker, walker, flasher }) {
 				hit(m, dash, 3);
 			}
-			assertFalse("attack broken off", (Boolean) e.call(e.call(attacker, "getInventory"), "isGuarded"));
+			assertFalse("attack broken off", (Boolean) e.call(e.call(attacker, "getPlayState"), "isGuarded"));
 			assertEquals(0, anim(attacker));
 			assertEquals("stagger", 2, anim(walker));
 			assertEquals("kind 5 flashes instead", 0, anim(flasher));
@@ -420,7 +420,7 @@ public class MonstersTest {
 			assertTrue("walks again", x(walker) < x);
 			assertEquals("no strike", 120, hp(tower));
 			// A MenuScene hit restarts the attack cooldown.
-			Object session = e.call(walker, "getBody");
+			Object session = e.call(walker, "getSession");
 			assertTrue(i(e.call(e.call(session, "getList"), "getValue")) > 0);
 			hit(walker, build(4, 0, 3), 1);
 			assertEquals(0, i(e.call(e.call(session, "getList"), "getValue")));
@@ -446,7 +446,7 @@ public class MonstersTest {
 				hit(m, tower, hp(m) / 2 + 100);
 			}
 			for (Object m : new Object[] { combat, arena }) {
-				assertEquals("untargetable", 0, i(e.call(e.call(m, "fetch"), "getSide")));
+				assertEquals("untargetable", 0, i(e.call(e.call(m, "getCursor"), "getSide")));
 				assertEquals(3, anim(m));
 			}
 			int x = x(combat);
@@ -457,7 +457,7 @@ public class MonstersTest {
 			assertFalse("ran off to the right", alive(combat) || alive(arena));
 			assertTrue(alive(early) && alive(hero));
 			assertEquals(0, anim(early));
-			assertEquals(-1, i(e.call(e.call(early, "fetch"), "getSide")));
+			assertEquals(-1, i(e.call(e.call(early, "getCursor"), "getSide")));
 		});
 	}
 
