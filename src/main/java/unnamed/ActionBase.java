@@ -53,31 +53,31 @@ public class ActionBase {
 
 	/**
 	 * With a skill: while started, the skill runs every update (it acts on the frames that carry a point) and
-	 * the attack ends with the row; otherwise the owner's Session counts its cooldown down and looks for a target.
+	 * the attack ends with the row; otherwise the owner's Session counts its cooldown up to full and looks for a target.
 	 */
 	public void update() {
 		if (this.skill == null) {
 			this.started = false;
 			return;
 		}
-		Session body = this.owner.getSession();
+		Session session = this.owner.getSession();
 		LevelState animation = this.owner.getCursor().getAnimation();
 		if (this.started) {
-			this.skill.locate();
+			this.skill.fire();
 			if (animation.isFinished()) {
 				this.started = false;
 				animation.setSequence(0);
 				animation.setLooping(true);
 			}
 		} else if (this.active) {
-			if (body.getList().getRemaining() == 0) {
-				body.getHolder().findTarget();
-				if (body.getHolder().getTarget() != null) {
-					body.getList().setValue(0);
+			if (session.getCooldown().getRemaining() == 0) {
+				session.getSelector().findTarget();
+				if (session.getSelector().getTarget() != null) {
+					session.getCooldown().setValue(0);
 					this.start();
 				}
 			} else {
-				body.getList().addValue(1);
+				session.getCooldown().addValue(1);
 			}
 		}
 	}

@@ -1,25 +1,25 @@
 package unnamed;
 
 public final class ActionState extends UnitAction {
-	private Equipment controller;
+	private Equipment equipment;
 
-	public final void setController(Equipment controller) {
-		this.controller = controller;
+	public final void setEquipment(Equipment controller) {
+		this.equipment = controller;
 	}
 
-	protected final void onStart() {
-		this.controller.use();
+	protected final void work() {
+		this.equipment.use();
 	}
 
 	protected final Point getTarget() {
-		return this.controller.getPosition();
+		return this.equipment.getPosition();
 	}
 
 	/**
 	 * Finishes once the equipment can no longer be used.
 	 */
 	protected final boolean isComplete() {
-		return !this.controller.canUse();
+		return !this.equipment.canUse();
 	}
 
 	protected final void onFinish() {
@@ -29,11 +29,11 @@ public final class ActionState extends UnitAction {
 		SpawnQueue.recordEvent(6);
 	}
 
-	protected final boolean isBlocked() {
-		return this.controller.isPending();
+	protected final boolean isValid() {
+		return this.equipment.isPending();
 	}
 
-	protected final void onCancel() {
-		this.controller.clearPending();
+	protected final void onEnd() {
+		this.equipment.clearPending();
 	}
 }

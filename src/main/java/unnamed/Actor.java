@@ -3,39 +3,39 @@ package unnamed;
 public abstract class Actor implements Tickable {
 
     /**
-     * After release, getHolder returns null and the count methods throw.
+     * After release, getTicker returns null and the recharge methods throw.
      */
     public final void release() {
-        this.holder = null;
-        this.counter = null;
+        this.ticker = null;
+        this.recharge = null;
     }
 
-    private Ticker holder = new Ticker(this);
+    private Ticker ticker = new Ticker(this);
 
-    private int id;
+    private int buildTime;
     private int cost;
-    private int level;
+    private int type;
 
-    private ValueRange counter = new ValueRange();
+    private ValueRange recharge = new ValueRange();
 
-    public final Ticker getHolder() {
-        return this.holder;
+    public final Ticker getTicker() {
+        return this.ticker;
     }
 
-    public final void setDamage(int value) {
-        this.id = value;
+    public final void setBuildTime(int value) {
+        this.buildTime = value;
     }
 
-    public final int getDamage() {
-        return this.id;
+    public final int getBuildTime() {
+        return this.buildTime;
     }
 
     protected final void setType(int value) {
-        this.level = value;
+        this.type = value;
     }
 
     public final int getType() {
-        return this.level;
+        return this.type;
     }
 
     protected final void setCost(int value) {
@@ -46,34 +46,34 @@ public abstract class Actor implements Tickable {
         return this.cost;
     }
 
-    protected final void setMaxCount(int value) {
-        // Setting a new max also fills the counter, so it starts full.
-        this.counter.setMax(value);
-        this.counter.fillToMax();
+    protected final void setRechargeTime(int value) {
+        // A new recharge time also fills the recharge, so the card starts ready.
+        this.recharge.setMax(value);
+        this.recharge.fillToMax();
     }
 
-    public final int getMaxCount() {
-        return this.counter.getMax();
+    public final int getRechargeTime() {
+        return this.recharge.getMax();
     }
 
-    public final int getCount() {
-        return this.counter.getValue();
+    public final int getRecharge() {
+        return this.recharge.getValue();
     }
 
-    public final void resetCount() {
-        // Only this method and incrementCount change the value after setup.
-        this.counter.setValue(0);
+    public final void resetRecharge() {
+        // Only this method and advanceRecharge change the value after setup.
+        this.recharge.setValue(0);
     }
 
-    public final void incrementCount() {
+    public final void advanceRecharge() {
         // The count stops at the max, and extra increments are ignored.
-        if (this.counter.isFull() == false) {
-            this.counter.addValue(1);
+        if (!this.recharge.isFull()) {
+            this.recharge.addValue(1);
         }
     }
 
-    public final boolean isCountFull() {
-        return this.counter.isFull();
+    public final boolean isRecharged() {
+        return this.recharge.isFull();
     }
 
     /**
@@ -84,7 +84,7 @@ public abstract class Actor implements Tickable {
     }
 
     public final void advance() {
-        this.onStop();
+        this.onUpdate();
     }
 
     public final void draw(Painter handle, int cx, int cy) {
@@ -93,10 +93,10 @@ public abstract class Actor implements Tickable {
 
     protected abstract void onStart();
 
-    protected abstract void onStop();
+    protected abstract void onUpdate();
 
     protected abstract void onRender(Painter handle, int cx, int cy);
 
-    public abstract Building createActor();
+    public abstract Building createBuilding();
 
 }

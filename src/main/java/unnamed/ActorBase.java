@@ -2,68 +2,68 @@ package unnamed;
 
 public class ActorBase extends UnitAction {
 
-    private Building actor;
-    private Actor owner;
-    private Controller controller;
+    private Building building;
+    private Actor card;
+    private Controller tile;
 
-    protected final Building getActor() {
-        return this.actor;
+    protected final Building getBuilding() {
+        return this.building;
     }
 
-    public final void setOwner(Actor item) {
-        this.owner = item;
+    public final void setCard(Actor card) {
+        this.card = card;
     }
 
-    public final void setTarget(Controller item) {
-        this.controller = item;
+    public final void setTile(Controller tile) {
+        this.tile = tile;
     }
 
     /**
-     * setOwner and setTarget must run before prepare. Every prepare creates a new actor from the
-     * owner.
+     * setCard and setTile must run before prepare. Every prepare creates a new building from the card.
+     * 
      */
     protected final void prepare() {
         super.prepare();
-        this.actor = this.owner.createActor();
-        this.actor.getCursor().setSide(0);
-        this.controller.attach(this.actor);
-        this.actor.setOwner(this.owner);
+        this.building = this.card.createBuilding();
+        this.building.getCursor().setSide(0);
+        this.tile.attach(this.building);
+        this.building.setCard(this.card);
     }
 
     @Override
-    protected void onStart() {
-        this.actor.decayLife();
+    protected void work() {
+        this.building.advanceBuild();
     }
 
     @Override
     protected final Point getTarget() {
-        return this.controller.getPosition();
+        return this.tile.getPosition();
     }
 
     @Override
     protected final boolean isComplete() {
-        // The action ends once the created actor reports that it can be removed.
-        return this.actor.canRemove();
+        // The job ends once the building is built.
+        return this.building.isBuildDone();
     }
 
     @Override
     protected final void onFinish() {
-        // Slot index 2 and timer state 3 are set together when the action finishes.
-        this.actor.getCursor().setSide(2);
+        // When the job ends the building joins side 2 (buildings) and the sheep plays sequence 3.
+        this.building.getCursor().setSide(2);
         this.getUnit().getCursor().getAnimation().setSequence(3);
         this.getUnit().getCursor().getAnimation().setLooping(true);
     }
 
     @Override
-    protected final boolean isBlocked() {
-        return this.owner != null;
+    protected final boolean isValid() {
+        return this.card != null;
     }
 
     @Override
-    protected final void onCancel() {
-        // Removes the actor only while it still cannot be removed.
-        if (this.actor.canRemove() == false) {
-            this.actor.getTicker().remove();
+    protected final void onEnd() {
+        // A building still unbuilt when the job ends is removed.
+        if (!this.building.isBuildDone()) {
+            this.building.getTicker().remove();
         }
     }
 

@@ -42,15 +42,15 @@ public final class Arena extends SpriteUnit implements Listener, SpeedModifier, 
                 // The mover's target starts three cells (step X) left of the monster: X 100 with a
                 // step of 4 gives 88.
                 int targetX = this.getCursor().getPosition().getX() - (GameController.getInstance().getTileMap().getStepX() * 3);
-                this.getMover().getPosition().setX(targetX);
-                this.getMover().getPosition().setY(this.getCursor().getPosition().getY());
+                this.getMover().getTarget().setX(targetX);
+                this.getMover().getTarget().setY(this.getCursor().getPosition().getY());
             }
             if (this.phase.getValue() == 1) {
                 // Index 1 starts at the same spot but sets direction 4.
                 this.laneMover.setDirection(4);
                 int targetX = this.getCursor().getPosition().getX() - (GameController.getInstance().getTileMap().getStepX() * 3);
-                this.getMover().getPosition().setX(targetX);
-                this.getMover().getPosition().setY(this.getCursor().getPosition().getY());
+                this.getMover().getTarget().setX(targetX);
+                this.getMover().getTarget().setY(this.getCursor().getPosition().getY());
 
                 return;
             }
@@ -58,8 +58,8 @@ public final class Arena extends SpriteUnit implements Listener, SpeedModifier, 
             if (this.phase.getValue() == 2) {
                 // Index 2 uses direction 0, which moves to no neighbour row, and starts at X 0.
                 this.laneMover.setDirection(0);
-                this.getMover().getPosition().setX(0);
-                this.getMover().getPosition().setY(this.getCursor().getPosition().getY());
+                this.getMover().getTarget().setX(0);
+                this.getMover().getTarget().setY(this.getCursor().getPosition().getY());
 
                 return;
             }

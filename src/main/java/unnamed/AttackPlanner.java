@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class AttackPlanner {
-	private Session context;
-	private Shot pending;
-	private int mode;
+	private Session session;
+	private Shot lastShot;
+	private int shotKind;
 
-	public final void setMode(int mode) {
-		this.mode = mode;
+	public final void setShotKind(int mode) {
+		this.shotKind = mode;
 	}
 
-	public final void setContext(Session context) {
-		this.context = context;
+	public final void setSession(Session context) {
+		this.session = context;
 	}
 
 	/**
@@ -18,36 +18,36 @@ public final class AttackPlanner {
 	 * has finished. While inactive, it searches only when the cooldown is full and otherwise counts it up.
 	 */
 	public final void plan() {
-		if (this.context.isActive()) {
-			short[] grid;
-			if ((grid = this.context.getCurrent().getAnimation()
-					.getPoint(0, 0, this.context.getCurrent().getPosition().getX(),
-							this.context.getCurrent().getPosition().getY())) != null) {
-				this.pending = Shot.create(this.mode, grid[0],
-						grid[1], this.context);
+		if (this.session.isActive()) {
+			short[] point;
+			if ((point = this.session.getOwnerCursor().getAnimation()
+					.getPoint(0, 0, this.session.getOwnerCursor().getPosition().getX(),
+							this.session.getOwnerCursor().getPosition().getY())) != null) {
+				this.lastShot = Shot.create(this.shotKind, point[0],
+						point[1], this.session);
 			}
-			if (this.context.getCurrent().getAnimation().isFinished()) {
-				this.context.setActive(false);
-				// Leaving the active state drops the pending actor.
-				this.pending = null;
-				this.context.getCurrent().getAnimation().setSequence(0);
-				this.context.getCurrent().getAnimation().setLooping(true);
+			if (this.session.getOwnerCursor().getAnimation().isFinished()) {
+				this.session.setActive(false);
+				// Leaving the active state forgets the last shot.
+				this.lastShot = null;
+				this.session.getOwnerCursor().getAnimation().setSequence(0);
+				this.session.getOwnerCursor().getAnimation().setLooping(true);
 			}
 			return;
 		}
-		if (this.context.getList().getRemaining() == 0) {
-			this.context.getHolder().findTarget();
-			if (this.context.getHolder().getTarget() != null) {
-				this.context.getList().setValue(0);
-				this.context.setActive(true);
-				this.context.getCurrent().getAnimation().setSequence(1);
+		if (this.session.getCooldown().getRemaining() == 0) {
+			this.session.getSelector().findTarget();
+			if (this.session.getSelector().getTarget() != null) {
+				this.session.getCooldown().setValue(0);
+				this.session.setActive(true);
+				this.session.getOwnerCursor().getAnimation().setSequence(1);
 			}
 		} else {
-			this.context.getList().addValue(1);
+			this.session.getCooldown().addValue(1);
 		}
 	}
 
-	public final Shot getPending() {
-		return this.pending;
+	public final Shot getLastShot() {
+		return this.lastShot;
 	}
 }

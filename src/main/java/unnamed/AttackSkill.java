@@ -14,5 +14,5 @@ public abstract class AttackSkill {
       return this.owner;
    }
 
-   public abstract Shot locate();
+   public abstract Shot fire();
 }

@@ -4,7 +4,6 @@ import game.main.GameController;
 
 public final class Attacker extends Shot {
 
-    // references
     private Mover mover;
 
     public Attacker() {
@@ -19,9 +18,9 @@ public final class Attacker extends Shot {
 
     @Override
     public final void onSpawn() {
-        // Selector offset, speed 6 and the move target from the cursor action are reset on every
+        // Selector offset, speed 6 and the direction from the cursor are reset on every
         // start.
-        this.getSession().getHolder().setOffset(-16, 16);
+        this.getSession().getSelector().setOffset(-16, 16);
         this.mover.getVelocity().setX(6);
         this.mover.setDirection(this.getCursor().getDirection());
         this.getCursor().getAnimation().setLooping(true);
@@ -37,17 +36,17 @@ public final class Attacker extends Shot {
         // finish, then clears.
         if (this.getCursor().getAnimation().getSequence() == 1) {
             if (this.getCursor().getAnimation().isFinished()) {
-                this.getTimer().remove();
+                this.getTicker().remove();
             }
         }
         else {
-            this.getSession().getHolder().findTarget();
+            this.getSession().getSelector().findTarget();
 
-            // A tile is made only for targets owned by a Building. The target is paused and the
+            // A hit effect is made only for targets owned by a Building. The target is hit and the
             // attacker stops moving.
-            if (this.getSession().getHolder().getTarget() != null) {
-                if (this.getSession().getHolder().getTarget().getOwner() instanceof Building) {
-                    HitEffect.create(this.getCursor().getPosition().getX(), this.getCursor().getPosition().getY(), this.getSession().getHolder().getTarget().getState().getRow());
+            if (this.getSession().getSelector().getTarget() != null) {
+                if (this.getSession().getSelector().getTarget().getOwner() instanceof Building) {
+                    HitEffect.create(this.getCursor().getPosition().getX(), this.getCursor().getPosition().getY(), this.getSession().getSelector().getTarget().getOwnerCursor().getRow());
                 }
 
                 this.getSession().hit();
@@ -56,7 +55,7 @@ public final class Attacker extends Shot {
             }
             else {
                 // No target yet: keep moving.
-                this.mover.moveTowardTarget();
+                this.mover.moveAlongDirection();
             }
 
             // The row is refreshed from the current tile on every moving update.

@@ -6,80 +6,81 @@ import java.util.Vector;
 
 public final class Battle extends Actor {
    /**
-    * Rows are indexed by getType(). Column 0 is cost, 1 is damage, 2 is speed, and 3 is the
-    * category that onStart tests against 0 and 2.
+    * Rows are indexed by getType(). Column 0 is cost, 1 build time (sheep work ticks), 2 recharge
+    * time (ticks), 3 the category: the row of BUILDER_KINDS listing the sheep kinds that may build
+    * it (1 = may go on a Unit cell).
     */
-   public static final short[][] ENEMY_DATA = new short[][]{{100, 30, 100, 0}, {80, 20, 80, 0}, {50, 20, 0, 3}, {100, 30, 200, 2}, {50, 20, 200, 1}, {150, 30, 150, 0}, {50, 30, 0, 3}, {200, 40, 180, 4}, {20, 20, 600, 1}, {200, 40, 300, 4}, {180, 30, 200, 2}};
-   public static final short[][] WAVE_DATA = new short[][]{{2, 0, 3, 4, 1}, {0, 2}, {4, 3}, {2, 0, 3, 4, 1}, {3, 4, 0}};
+   public static final short[][] CARD_DATA = new short[][]{{100, 30, 100, 0}, {80, 20, 80, 0}, {50, 20, 0, 3}, {100, 30, 200, 2}, {50, 20, 200, 1}, {150, 30, 150, 0}, {50, 30, 0, 3}, {200, 40, 180, 4}, {20, 20, 600, 1}, {200, 40, 300, 4}, {180, 30, 200, 2}};
+   public static final short[][] BUILDER_KINDS = new short[][]{{2, 0, 3, 4, 1}, {0, 2}, {4, 3}, {2, 0, 3, 4, 1}, {3, 4, 0}};
    /**
-    * LEVEL_XP gives the level of the i-th unit. LEVEL_COUNTS, indexed by Progress position, gives
-    * the unit count; its largest value, 10, equals LEVEL_XP's length.
+    * CARD_TYPES gives the type of the i-th card. CARD_COUNTS, indexed by Progress position, gives
+    * the card count; its largest value, 10, equals CARD_TYPES's length.
     */
-   private static int[] LEVEL_XP = new int[]{2, 0, 1, 3, 4, 5, 8, 10, 9, 7};
-   private static int[] LEVEL_COUNTS = new int[]{2, 3, 4, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 10, 10, 10, 10};
-   private static Vector activeUnits;
-   private static Vector pendingUnits;
+   private static int[] CARD_TYPES = new int[]{2, 0, 1, 3, 4, 5, 8, 10, 9, 7};
+   private static int[] CARD_COUNTS = new int[]{2, 3, 4, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 10, 10, 10, 10};
+   private static Vector cards;
+   private static Vector pickedCards;
 
-   public static Vector getPendingUnits() {
-      if(pendingUnits == null) {
-         pendingUnits = new Vector();
+   public static Vector getPickedCards() {
+      if(pickedCards == null) {
+         pickedCards = new Vector();
       }
 
-      return pendingUnits;
+      return pickedCards;
    }
 
-   public static void setupWave() {
+   public static void setupCards() {
       // Both lists are rebuilt from scratch on every call.
-      getActiveUnits().removeAllElements();
-      getPendingUnits().removeAllElements();
+      getCards().removeAllElements();
+      getPickedCards().removeAllElements();
 
       int i;
-      Battle unit;
-      for(i = 0; i < LEVEL_COUNTS[Progress.getInstance().getPosition()]; ++i) {
-         (unit = new Battle()).setType(LEVEL_XP[i]);
-         unit.start();
-         getActiveUnits().addElement(unit);
+      Battle card;
+      for(i = 0; i < CARD_COUNTS[Progress.getInstance().getPosition()]; ++i) {
+         (card = new Battle()).setType(CARD_TYPES[i]);
+         card.start();
+         getCards().addElement(card);
       }
 
-      // Unlock 9 adds one extra unit at level 6.
+      // Unlock 9 adds one extra card of type 6.
       if(GameTables.isUnlocked(9)) {
-         (unit = new Battle()).setType(6);
-         unit.start();
-         getActiveUnits().addElement(unit);
+         (card = new Battle()).setType(6);
+         card.start();
+         getCards().addElement(card);
       }
 
-      // The pending list is filled only when there are 6 or fewer units; otherwise it stays empty.
-      if(getActiveUnits().size() <= 6) {
-         for(i = 0; i < getActiveUnits().size(); ++i) {
-            getPendingUnits().addElement(getActiveUnits().elementAt(i));
+      // With 6 or fewer cards all are picked; otherwise the picks stay empty for the army select.
+      if(getCards().size() <= 6) {
+         for(i = 0; i < getCards().size(); ++i) {
+            getPickedCards().addElement(getCards().elementAt(i));
          }
 
       }
    }
 
-   public static Vector getActiveUnits() {
-      if(activeUnits == null) {
-         activeUnits = new Vector();
+   public static Vector getCards() {
+      if(cards == null) {
+         cards = new Vector();
       }
 
-      return activeUnits;
+      return cards;
    }
 
    /**
-    * Discounts stack. Type 4 (cost 50, damage 20) with unlock 2 and SpawnQueue.isFull(3) ends at
-    * cost 30 and damage 15.
+    * Discounts stack. Type 4 (cost 50, build time 20) with unlock 2 and SpawnQueue.isFull(3) ends
+    * at cost 30 and build time 15.
     */
    public final void onStart() {
-      this.getHolder().setVisible(false);
+      this.getTicker().setVisible(false);
       if(GameTables.isUnlocked(21)) {
-         // Unlock 21 forces speed to 0, whatever the table says.
-         this.setMaxCount(0);
+         // Unlock 21 sets the recharge time to 0: cards are ready at once.
+         this.setRechargeTime(0);
       } else {
-         this.setMaxCount(ENEMY_DATA[this.getType()][2]);
+         this.setRechargeTime(CARD_DATA[this.getType()][2]);
       }
 
-      this.setCost(ENEMY_DATA[this.getType()][0]);
-      this.setDamage(ENEMY_DATA[this.getType()][1]);
+      this.setCost(CARD_DATA[this.getType()][0]);
+      this.setBuildTime(CARD_DATA[this.getType()][1]);
       if(this.getType() == 4 && GameTables.isUnlocked(2)) {
          this.setCost(this.getCost() - 20);
       }
@@ -89,14 +90,14 @@ public final class Battle extends Actor {
       }
 
       if(this.getType() == 9 && GameTables.isUnlocked(6)) {
-         this.setDamage(this.getDamage() - 10);
+         this.setBuildTime(this.getBuildTime() - 10);
       }
 
-      if(ENEMY_DATA[this.getType()][3] == 0 && SpawnQueue.isFull(1)) {
+      if(CARD_DATA[this.getType()][3] == 0 && SpawnQueue.isFull(1)) {
          this.setCost(this.getCost() - 20);
       }
 
-      if(ENEMY_DATA[this.getType()][3] == 2 && SpawnQueue.isFull(9)) {
+      if(CARD_DATA[this.getType()][3] == 2 && SpawnQueue.isFull(9)) {
          this.setCost(this.getCost() - 20);
       }
 
@@ -105,7 +106,7 @@ public final class Battle extends Actor {
       }
 
       if(SpawnQueue.isFull(3)) {
-         this.setDamage(this.getDamage() - 5);
+         this.setBuildTime(this.getBuildTime() - 5);
       }
 
    }
@@ -123,8 +124,8 @@ public final class Battle extends Actor {
       if(GameController.getInstance().getScore() < this.getCost()) {
          GameController.getInstance().getMainSpriteSheet().drawSprite(painter, x, y, null, 18, 13, 0, 0, 0);
       } else {
-         if(!this.isCountFull()) {
-            painter.setClip(frame[0], frame[1], frame[2] * this.getCount() / this.getMaxCount(), frame[3]);
+         if(!this.isRecharged()) {
+            painter.setClip(frame[0], frame[1], frame[2] * this.getRecharge() / this.getRechargeTime(), frame[3]);
             GameController.getInstance().getMainSpriteSheet().drawSprite(painter, x, y, null, 18, 13, 0, 0, 0);
             // Restores the full 240x320 clip for later drawing.
             painter.setClip(0, 0, 240, 320);
@@ -133,14 +134,14 @@ public final class Battle extends Actor {
       }
    }
 
-   public final void onStop() {
-      this.incrementCount();
+   public final void onUpdate() {
+      this.advanceRecharge();
    }
 
    /**
     * Maps types 0 to 10 to building classes. Any other type returns null with no side effects.
     */
-   public final Building createActor() {
+   public final Building createBuilding() {
       Building building = null;
       switch(this.getType()) {
       case 0:
@@ -179,7 +180,7 @@ public final class Battle extends Actor {
 
       if(building != null) {
          GameController.getInstance().incrementBuildCount();
-         // Hit 3 is recorded only once the controller's build count passes 10.
+         // Event 3 is recorded only once the controller's build count passes 10.
          if(GameController.getInstance().getBuildCount() > 10) {
             SpawnQueue.recordEvent(3);
          }

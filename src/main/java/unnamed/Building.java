@@ -4,22 +4,22 @@ import game.main.GameController;
 
 public abstract class Building implements WorldSource, Tickable {
    private Ticker ticker = new Ticker(this);
-   private Cursor path = new Cursor();
-   private Actor owner;
-   private Controller target;
-   private int lifetime;
+   private Cursor cursor = new Cursor();
+   private Actor card;
+   private Controller tile;
+   private int buildTimeLeft;
 
    /**
-    * onRelease runs first, while the fields are still set. The target must be set, because detach is
-    * called on it.
+    * onRelease runs first, while the fields are still set. The tile must be set, because detach is called on
+    * it.
     */
    public final void release() {
       this.onRelease();
-      this.path.dispose();
-      this.path = null;
-      this.owner = null;
-      this.target.detach();
-      this.target = null;
+      this.cursor.dispose();
+      this.cursor = null;
+      this.card = null;
+      this.tile.detach();
+      this.tile = null;
       this.ticker = null;
    }
 
@@ -28,9 +28,9 @@ public abstract class Building implements WorldSource, Tickable {
    }
 
    /**
-    * Half the tile map's step (a cell's width in pixels).
+    * Half a cell's width (the tile map's x step), in pixels.
     */
-   public static int getTileSize() {
+   public static int getHalfCellWidth() {
       return GameController.getInstance().getTileMap().getStepX() >> 1;
    }
 
@@ -39,69 +39,69 @@ public abstract class Building implements WorldSource, Tickable {
    }
 
    public final Cursor getCursor() {
-      return this.path;
+      return this.cursor;
    }
 
-   public final void setOwner(Actor owner) {
-      this.owner = owner;
-      // Lifetime starts at the owner's damage value.
-      this.lifetime = owner.getDamage();
+   public final void setCard(Actor owner) {
+      this.card = owner;
+      // The build time left starts at the card's build time.
+      this.buildTimeLeft = owner.getBuildTime();
    }
 
-   public final Actor getOwner() {
-      return this.owner;
+   public final Actor getCard() {
+      return this.card;
    }
 
    /**
-    * The original y is kept as depth before shifting. With tile width 32 and target (64,100), the
-    * point becomes (80, 100 + offsetY) and depth becomes 100.
+    * The cell's y is kept as the row before shifting. With tile width 32 and tile (64,100), the
+    * point becomes (80, 100 + offsetY) and the row becomes 100.
     */
-   public final void setTarget(Controller target) {
-      this.target = target;
-      this.path.getPosition().copyFrom(target.getPosition());
-      this.path.setRow(this.path.getPosition().getY());
-      this.path.getPosition().setX(this.path.getPosition().getX() + getTileSize());
-      this.path.getPosition().setY(this.path.getPosition().getY() + GameController.getInstance().getTileMap().getRowOffset());
+   public final void setTile(Controller target) {
+      this.tile = target;
+      this.cursor.getPosition().copyFrom(target.getPosition());
+      this.cursor.setRow(this.cursor.getPosition().getY());
+      this.cursor.getPosition().setX(this.cursor.getPosition().getX() + getHalfCellWidth());
+      this.cursor.getPosition().setY(this.cursor.getPosition().getY() + GameController.getInstance().getTileMap().getRowOffset());
    }
 
-   public final Controller getTarget() {
-      return this.target;
+   public final Controller getTile() {
+      return this.tile;
    }
 
-   public final void decayLife() {
-      // Lifetime never goes below zero.
-      if(this.lifetime > 0) {
-         --this.lifetime;
+   public final void advanceBuild() {
+      // The build time left never goes below zero.
+      if(this.buildTimeLeft > 0) {
+         --this.buildTimeLeft;
       }
 
    }
 
-   public final int getLife() {
-      return this.lifetime;
+   public final int getBuildTimeLeft() {
+      return this.buildTimeLeft;
    }
 
-   public final boolean isExpired() {
-      return this.lifetime == 0;
+   public final boolean isBuilt() {
+      return this.buildTimeLeft == 0;
    }
 
-   public boolean canRemove() {
-      return this.isExpired();
+   public boolean isBuildDone() {
+      return this.isBuilt();
    }
 
    public final void advance() {
-      this.path.getAnimation().advance();
-      if(this.isExpired()) {
+      this.cursor.getAnimation().advance();
+      if(this.isBuilt()) {
          this.onUpdate();
       }
 
-      // Sort key: slot first, then vertical position.
-      this.ticker.setOrder(this.path.getRow() * 10000 + 1000 + this.path.getPosition().getY());
+      // Draw order: row first, then y.
+      this.ticker.setOrder(this.cursor.getRow() * 10000 + 1000 + this.cursor.getPosition().getY());
    }
 
    public final void draw(Painter painter, int x, int y) {
-      if(this.isExpired()) {
-         this.path.getAnimation().paintTiles(painter, this.path.getPosition().getX() + x, this.path.getPosition().getY() + y);
-         this.onDraw(painter, this.path.getPosition().getX() + x, this.path.getPosition().getY() + y);
+      if(this.isBuilt()) {
+         this.cursor.getAnimation().paintTiles(painter, this.cursor.getPosition().getX() + x, this.cursor.getPosition().getY() + y);
+         this.onDraw(painter, this.cursor.getPosition().getX() + x, this.cursor.getPosition().getY() + y);
       }
 
    }

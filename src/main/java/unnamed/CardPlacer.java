@@ -86,18 +86,18 @@ public final class CardPlacer extends ItemList
      */
     public final boolean tryPlaceCard(Actor card, Controller tile)
     {
-        if(GameController.getInstance().getScore() < card.getCost() || !card.isCountFull() || !tile.canPlace(card))
+        if(GameController.getInstance().getScore() < card.getCost() || !card.isRecharged() || !tile.canPlace(card))
         {
             return false;
         }
 
         int category =
-          Battle.ENEMY_DATA[card.getType()][3];
+          Battle.CARD_DATA[card.getType()][3];
 
-        for(int j = 0; j < Battle.WAVE_DATA[category].length; j++)
+        for(int j = 0; j < Battle.BUILDER_KINDS[category].length; j++)
         {
             // a negative kind accepts any free walker
-            short kind = Battle.WAVE_DATA[category][j];
+            short kind = Battle.BUILDER_KINDS[category][j];
 
             if(card.getType() == 8 && GameTables.isUnlocked(7))
             {
@@ -123,7 +123,7 @@ public final class CardPlacer extends ItemList
                 {
                     // The cost is deducted only once a matching walker is found.
                     GameController.getInstance().addScore(-card.getCost());
-                    card.resetCount();
+                    card.resetRecharge();
                     sheep.setActor(card);
                     sheep.setTarget(tile);
                     sheep.startActorAction();

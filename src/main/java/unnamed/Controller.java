@@ -28,7 +28,7 @@ public abstract class Controller
     {
         owner = building;
 
-        owner.setTarget(this);
+        owner.setTile(this);
     }
 
     public final Building getOwner()

@@ -4,24 +4,24 @@ package unnamed;
  * The repair job of a building: a sheep sent to it restores its health a little each tick until full.
  */
 public final class Equipment {
-	private Building item;
-	private HealthBar target;
+	private Building building;
+	private HealthBar healthBar;
 	private boolean pending;
 
-	public final void setItem(Building item) {
-		this.item = item;
+	public final void setBuilding(Building item) {
+		this.building = item;
 	}
 
-	public final void setTarget(HealthBar target) {
-		this.target = target;
+	public final void setHealthBar(HealthBar target) {
+		this.healthBar = target;
 	}
 
 	/**
 	 * The building is gone: the job ends and any sheep on it goes home.
 	 */
 	public final void clear() {
-		this.item = null;
-		this.target = null;
+		this.building = null;
+		this.healthBar = null;
 		this.pending = false;
 	}
 
@@ -29,7 +29,7 @@ public final class Equipment {
 	 * Where the sheep works: the building's cell.
 	 */
 	public final Point getPosition() {
-		return this.item.getTarget().getPosition();
+		return this.building.getTile().getPosition();
 	}
 
 	/**
@@ -59,7 +59,7 @@ public final class Equipment {
 	}
 
 	public final boolean canUse() {
-		return this.target != null && !this.target.isDead() && !this.target.getStats().isFull();
+		return this.healthBar != null && !this.healthBar.isDead() && !this.healthBar.getStats().isFull();
 	}
 
 	/**
@@ -67,7 +67,7 @@ public final class Equipment {
 	 */
 	public final void use() {
 		if (canUse()) {
-			this.target.getStats().addValue(1);
+			this.healthBar.getStats().addValue(1);
 		}
 	}
 }

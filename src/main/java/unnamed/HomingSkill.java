@@ -35,7 +35,7 @@ public final class HomingSkill extends ScreenWrapper {
         this.getInner().advance();
         // While the throw state is selected, a just-thrown Attacker is steered toward the target.
         if (this.getStates().getSelected() == this.throwState) {
-        	if ((thrown = (Attacker) skill.locate()) != null) {
+        	if ((thrown = (Attacker) skill.fire()) != null) {
                 dx = thrown.getCursor().getPosition().getX() - this.target.getX();
                 dy = thrown.getCursor().getPosition().getY() - this.target.getY();
                 // Also skips the isqrt(0) divisor when both differences are zero.
@@ -56,7 +56,7 @@ public final class HomingSkill extends ScreenWrapper {
                 return;
             }
         }
-        else if (this.isWalking() && this.getOwner().getSession().getHolder().getTarget() == null) {
+        else if (this.isWalking() && this.getOwner().getSession().getSelector().getTarget() == null) {
             this.timer.addValue(1);
             if (this.timer.isFull()) {
             	

@@ -28,12 +28,12 @@ public final class LaneMover extends ScreenWrapper {
         this.getInner().advance();
 
         if (this.getStates().getSelected() == this.laneChangeState) {
-            if (this.getOwner().getMover().isFull()) {
+            if (this.getOwner().getMover().isAtTarget()) {
                 this.getOwner().getCursor().setSide(-1);
                 // Moves the target on by three cells; for example, X 100 with a step of 4 becomes
                 // 88.
-                int targetX = this.getOwner().getMover().getPosition().getX() - (GameController.getInstance().getTileMap().getStepX() * 3);
-                this.getOwner().getMover().getPosition().setX(targetX);
+                int targetX = this.getOwner().getMover().getTarget().getX() - (GameController.getInstance().getTileMap().getStepX() * 3);
+                this.getOwner().getMover().getTarget().setX(targetX);
                 this.getInner().resumeWalk();
             }
             else {
@@ -44,7 +44,7 @@ public final class LaneMover extends ScreenWrapper {
             this.getOwner().getCursor().setRow(GameController.getInstance().getTileMap().snapToCell(this.getOwner().getCursor().getPosition()).getY());
         }
 
-        if (this.isWalking() && this.getOwner().getMover().isFull()) {
+        if (this.isWalking() && this.getOwner().getMover().isAtTarget()) {
             Point cell = GameController.getInstance().getTileMap().getGridPoint(this.getOwner().getCursor().getPosition());
 
             // Direction 4 checks the tile at Y - 1 and direction 8 the tile at Y + 1. Any other
@@ -67,13 +67,13 @@ public final class LaneMover extends ScreenWrapper {
                     if (this.direction == 0x0004) {
                         // The owner's Y moves by one step; it becomes 0 if direction is neither 4
                         // nor 8.
-                        targetY = this.getOwner().getMover().getPosition().getY() - GameController.getInstance().getTileMap().getStepY();
+                        targetY = this.getOwner().getMover().getTarget().getY() - GameController.getInstance().getTileMap().getStepY();
                     }
                     else if (this.direction == 0x0008) {
-                        targetY = this.getOwner().getMover().getPosition().getY() + GameController.getInstance().getTileMap().getStepY();
+                        targetY = this.getOwner().getMover().getTarget().getY() + GameController.getInstance().getTileMap().getStepY();
                     }
 
-                    this.getOwner().getMover().getPosition().setY(targetY);
+                    this.getOwner().getMover().getTarget().setY(targetY);
                     this.getOwner().getCursor().getAnimation().setSequence(0);
                     this.getOwner().getCursor().getAnimation().setLooping(true);
                 }
@@ -84,8 +84,8 @@ public final class LaneMover extends ScreenWrapper {
             }
 
             // Blocked neighbour: the target X moves on one cell, so X 100 with a step of 4 becomes 96.
-            int targetX = this.getOwner().getMover().getPosition().getX() - GameController.getInstance().getTileMap().getStepX();
-            this.getOwner().getMover().getPosition().setX(targetX);
+            int targetX = this.getOwner().getMover().getTarget().getX() - GameController.getInstance().getTileMap().getStepX();
+            this.getOwner().getMover().getTarget().setX(targetX);
         }
     }
 

@@ -4,19 +4,19 @@ public final class LevelScene
     extends Building
     implements Renderable, Filter
 {
-    private static int dropDelay = 10;
+    private static int BASE_COOLDOWN = 10;
 
-    private static int startCoins = 100;
+    private static int BASE_HP = 100;
 
-    private static int startLives = 3;
+    private static int BASE_DAMAGE = 3;
 
-    private Session board;
+    private Session session;
 
     private Equipment equipment = new Equipment();
 
     private HealthBar healthBar;
 
-    private AttackPlanner timerBar = new AttackPlanner();
+    private AttackPlanner shots = new AttackPlanner();
 
     private DeathHandler deathHandler = new DeathHandler();
 
@@ -27,44 +27,44 @@ public final class LevelScene
         SpawnQueue.recordEvent(7);
         SpawnQueue.recordEvent(2);
 
-        board = new Session(this);
+        session = new Session(this);
         healthBar = new HealthBar(this);
 
-        equipment.setItem(this);
-        equipment.setTarget(healthBar);
+        equipment.setBuilding(this);
+        equipment.setHealthBar(healthBar);
 
-        timerBar.setContext(board);
-        timerBar.setMode(4);
+        shots.setSession(session);
+        shots.setShotKind(4);
 
         deathHandler.setHealthBar(healthBar);
         deathHandler.setTicker(getTicker());
 
-        // This scene filters what the board's holder sees; see accepts.
-        board.getHolder().setFilter(this);
+        // This scene filters what the session's selector sees; see accepts.
+        session.getSelector().setFilter(this);
     }
     
     public final void onStart()
     {
         // The range runs from 13 to 120, or to 160 with unlock 4.
-        board.getHolder().setOffset(13,
+        session.getSelector().setOffset(13,
                 120
                 +  ((GameTables.isUnlocked(4))
                     ? 40
                     : 0));
 
-        // The priority is 3, or 8 when queue 7 is full.
-        board.setPriority(
-            startLives
+        // The damage is 3, or 8 when queue 7 is full.
+        session.setDamage(
+            BASE_DAMAGE
             + ((SpawnQueue.isFull(7))
                 ? 5
                 : 0));
 
-        board.getList().setMax(dropDelay);
+        session.getCooldown().setMax(BASE_COOLDOWN);
 
         // 100, plus 150 with unlock 24, plus 30 when queue 5 is full, gives up to 280. Filled
         // afterwards.
         healthBar.getStats().setMax(
-            startCoins
+            BASE_HP
             + ((GameTables.isUnlocked(24))
                 ? 150
                 : 0)
@@ -78,14 +78,13 @@ public final class LevelScene
 
     public final void onUpdate()
     {
-        timerBar.plan();
+        shots.plan();
 
-        // The animation follows the pending entry. It is deactivated while that entry is dead. On
-        // reactivation Z is stepped first, and the animation is left as is when nothing is
-        // pending.
-        if(timerBar.getPending() != null)
+        // While the last shot lives, the animation steps one frame and holds. Once the shot is
+        // dead it runs on. With no shot yet it is left as is.
+        if(shots.getLastShot() != null)
         {
-            if(timerBar.getPending().isDead())
+            if(shots.getLastShot().isDead())
             {
                 if(getCursor().getAnimation().isPaused())
                 {
@@ -115,8 +114,8 @@ public final class LevelScene
         healthBar.kill();
         healthBar = null;
 
-        board.dispose();
-        board = null;
+        session.dispose();
+        session = null;
     }
 
     public final void onDraw(Painter painter, int x, int y)
@@ -124,9 +123,9 @@ public final class LevelScene
         // Same bar layout as elsewhere: tileSize-2 on each side of x, 3 px tall.
         healthBar.draw(
             painter,
-            x - (Building.getTileSize() - 2),
+            x - (Building.getHalfCellWidth() - 2),
             y,
-            ((Building.getTileSize() - 2) << 1),
+            ((Building.getHalfCellWidth() - 2) << 1),
             3);
     }
 

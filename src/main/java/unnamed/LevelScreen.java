@@ -11,7 +11,7 @@ public final class LevelScreen extends SceneBase implements ActorListener {
         this.session = new Session(this);
 
         TurnController controller = new TurnController();
-        controller.setStage(this.session);
+        controller.setSession(this.session);
         this.setAttack(controller);
         // Registers for onDamage so that hits reduce its health.
         this.getHealthBar().setListener(this);
@@ -33,9 +33,9 @@ public final class LevelScreen extends SceneBase implements ActorListener {
     protected final void init() {
         super.init();
 
-        this.session.getHolder().setOffset(0, 26);
-        this.session.setPriority(BASE_DAMAGE);
-        this.session.getList().setMax(BASE_COOLDOWN);
+        this.session.getSelector().setOffset(0, 26);
+        this.session.setDamage(BASE_DAMAGE);
+        this.session.getCooldown().setMax(BASE_COOLDOWN);
     }
 
     @Override

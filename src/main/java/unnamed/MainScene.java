@@ -21,27 +21,27 @@ public final class MainScene extends Building implements Renderable {
 		SpawnQueue.recordEvent(1);
 		this.session = new Session(this);
 		this.healthBar = new HealthBar(this);
-		this.equipment.setItem(this);
-		this.equipment.setTarget(this.healthBar);
-		this.shots.setContext(this.session);
-		this.shots.setMode(3);
+		this.equipment.setBuilding(this);
+		this.equipment.setHealthBar(this.healthBar);
+		this.shots.setSession(this.session);
+		this.shots.setShotKind(3);
 		this.deathHandler.setTicker(this.getTicker());
 		this.deathHandler.setHealthBar(this.healthBar);
-		this.session.getHolder().setFilter(new ProbeResolver());
+		this.session.getSelector().setFilter(new ProbeResolver());
 	}
 
 	public final void onStart() {
 		// The same reach as the other shooters: 252 or 180 by phase while unlock 16 is off, else 361.
 		if (Progress.getInstance().isPhaseOne() && !GameTables.isUnlocked(16)) {
-			this.session.getHolder().setOffset(20, 252);
+			this.session.getSelector().setOffset(20, 252);
 		} else if (Progress.getInstance().isPhaseTwo() && !GameTables.isUnlocked(16)) {
-			this.session.getHolder().setOffset(20, 180);
+			this.session.getSelector().setOffset(20, 180);
 		} else {
-			this.session.getHolder().setOffset(20, 361);
+			this.session.getSelector().setOffset(20, 361);
 		}
 
-		this.session.setPriority(BASE_DAMAGE);
-		this.session.getList().setMax(BASE_COOLDOWN);
+		this.session.setDamage(BASE_DAMAGE);
+		this.session.getCooldown().setMax(BASE_COOLDOWN);
 		this.healthBar.getStats().setMax(BASE_HP + (GameTables.isUnlocked(24) ? 150 : 0) + (SpawnQueue.isFull(5) ? 30 : 0));
 		this.healthBar.getStats().fillToMax();
 		this.getCursor().getAnimation().setLooping(true);
@@ -61,7 +61,7 @@ public final class MainScene extends Building implements Renderable {
 	}
 
 	public final void onDraw(Painter painter, int x, int y) {
-		this.healthBar.draw(painter, x - (getTileSize() - 2), y, getTileSize() - 2 << 1, 3);
+		this.healthBar.draw(painter, x - (getHalfCellWidth() - 2), y, getHalfCellWidth() - 2 << 1, 3);
 	}
 
 	public final Equipment getEquipment() {

@@ -6,15 +6,15 @@ public final class MapClickAction extends AttackSkill {
 	 * hits once), a hit effect is made there only if the target's owner is a Building; the
 	 * session's hit runs either way.
 	 */
-	public final Shot locate() {
-		short[] grid;
-		if (this.getOwner().getCursor().getAnimation().getTick() == 0 && (grid = this.getOwner().getCursor().getAnimation().getPoint(0, 0,
+	public final Shot fire() {
+		short[] point;
+		if (this.getOwner().getCursor().getAnimation().getTick() == 0 && (point = this.getOwner().getCursor().getAnimation().getPoint(0, 0,
 				this.getOwner().getCursor().getPosition().getX(),
 				this.getOwner().getCursor().getPosition().getY())) != null) {
-			if (this.getOwner().getSession().getHolder().getTarget() != null
-					&& this.getOwner().getSession().getHolder().getTarget().getOwner() instanceof Building) {
-				HitEffect.create(grid[0], grid[1],
-						this.getOwner().getSession().getHolder().getTarget().getState().getRow());
+			if (this.getOwner().getSession().getSelector().getTarget() != null
+					&& this.getOwner().getSession().getSelector().getTarget().getOwner() instanceof Building) {
+				HitEffect.create(point[0], point[1],
+						this.getOwner().getSession().getSelector().getTarget().getOwnerCursor().getRow());
 			}
 			this.getOwner().getSession().hit();
 		}

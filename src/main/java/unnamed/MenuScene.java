@@ -22,10 +22,10 @@ public final class MenuScene
     public final void onStart()
     {
        // The holder range runs from -20 to 6.
-       session.getHolder().setOffset(-20, 6);
+       session.getSelector().setOffset(-20, 6);
 
        // 80, plus 100 with unlock 17, plus 20 when queue 2 is full, gives up to 200.
-       session.setPriority(
+       session.setDamage(
            BASE_DAMAGE
            + ((GameTables.isUnlocked(17))
                ? 100
@@ -46,9 +46,9 @@ public final class MenuScene
                && getCursor().getAnimation().getTick() == 0)
             {
                 // On a Unit cell the blast covers just that cell (radius 0), then triggers it.
-                if(getTarget() instanceof Unit)
+                if(getTile() instanceof Unit)
                 {
-                    Unit unit = (Unit)getTarget();
+                    Unit unit = (Unit)getTile();
 
                     blastAt(unit.getPosition(), 0);
                     unit.trigger();
@@ -57,8 +57,8 @@ public final class MenuScene
                 {
                     // Otherwise the blast covers the cells around the bomb's own cell (radius 1)
                     // and starts the row 2 effect. Point.ORIGIN is shared scratch.
-                    Point.ORIGIN.setX(session.getCurrent().getPosition().getX());
-                    Point.ORIGIN.setY(session.getCurrent().getRow());
+                    Point.ORIGIN.setX(session.getOwnerCursor().getPosition().getX());
+                    Point.ORIGIN.setY(session.getOwnerCursor().getRow());
 
                     Point.ORIGIN.setX(GameController
                         .getInstance()
@@ -93,15 +93,15 @@ public final class MenuScene
         {
             // Switches to firing when the target is a Unit, or when the holder's search finds a
             // result.
-            if(getTarget() instanceof Unit)
+            if(getTile() instanceof Unit)
             {
                 getCursor().getAnimation().setSequence(1);
             }
             else
             {
-                session.getHolder().findTarget();
+                session.getSelector().findTarget();
 
-                if(session.getHolder().getTarget() != null)
+                if(session.getSelector().getTarget() != null)
                 {
                     getCursor().getAnimation().setSequence(1);
                 }

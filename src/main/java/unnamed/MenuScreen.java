@@ -12,7 +12,7 @@ public final class MenuScreen extends SceneBase implements ActorListener {
    public MenuScreen() {
       this.session = new Session(this);
       TurnController controller;
-      (controller = new TurnController()).setStage(session);
+      (controller = new TurnController()).setSession(session);
       this.setAttack(controller);
       this.getHealthBar().setListener(this);
    }
@@ -28,10 +28,10 @@ public final class MenuScreen extends SceneBase implements ActorListener {
 
    protected final void init() {
       super.init();
-      this.session.getHolder().setOffset(0, 26);
+      this.session.getSelector().setOffset(0, 26);
       // Damage is 20, or 35 once unlock 13 is set.
-      this.session.setPriority(BASE_DAMAGE + (GameTables.isUnlocked(13)?15:0));
-      this.session.getList().setMax(BASE_COOLDOWN);
+      this.session.setDamage(BASE_DAMAGE + (GameTables.isUnlocked(13)?15:0));
+      this.session.getCooldown().setMax(BASE_COOLDOWN);
    }
 
    public final void onDamage(WorldSource source, int amount) {

@@ -6,17 +6,17 @@ package unnamed;
  */
 public final class Mine extends Building {
 	private static int DAMAGE = 100;
-	private Session shooter;
+	private Session session;
 
 	public Mine() {
 		SpawnQueue.recordEvent(8);
 		SpawnQueue.recordEvent(1);
-		this.shooter = new Session(this);
+		this.session = new Session(this);
 	}
 
 	public final void onStart() {
-		this.shooter.getHolder().setOffset(-20, 6);
-		this.shooter.setPriority(DAMAGE);
+		this.session.getSelector().setOffset(-20, 6);
+		this.session.setDamage(DAMAGE);
 		this.getCursor().getAnimation().setLooping(true);
 	}
 
@@ -28,17 +28,17 @@ public final class Mine extends Building {
 			return;
 		}
 
-		this.shooter.getHolder().findTarget();
-		if (this.shooter.getHolder().getTarget() != null) {
+		this.session.getSelector().findTarget();
+		if (this.session.getSelector().getTarget() != null) {
 			MusicPlayer.playWav("20");
-			this.shooter.hit();
+			this.session.hit();
 			this.getCursor().getAnimation().setSequence(1);
 		}
 	}
 
 	public final void onRelease() {
-		this.shooter.dispose();
-		this.shooter = null;
+		this.session.dispose();
+		this.session = null;
 	}
 
 	public final void onDraw(Painter painter, int x, int y) {

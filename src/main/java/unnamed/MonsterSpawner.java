@@ -38,14 +38,14 @@ public final class MonsterSpawner extends ItemList {
             monster.getCursor().getPosition().setX(x);
             monster.getCursor().getPosition().setY(y + GameController.getInstance().getTileMap().getRowOffset());
             // The mover's target: the left edge, on the lane's walking line.
-            monster.getMover().getPosition().setX(0);
-            monster.getMover().getPosition().setY(y + GameController.getInstance().getTileMap().getRowOffset());
+            monster.getMover().getTarget().setX(0);
+            monster.getMover().getTarget().setY(y + GameController.getInstance().getTileMap().getRowOffset());
             monster.getCursor().setRow(y);
             monster.getCursor().setDirection(1);
             monster.getCursor().setAnimation(new LevelState(GameController.getInstance().getSpriteSheet(2)));
             monster.getCursor().setSide(-1);
             
-            monster.getMover().setSpeed(100);
+            monster.getMover().setScale(100);
             if (Progress.getInstance().isPhaseOne()) {
                 // Integer math truncates. Speed 67 gives 67 * 110 / 100 = 73.
                 monster.getMover().getVelocity().setX(spawnTable[kind][3] * (100 + speedBonusPercent) / 100);
@@ -60,8 +60,8 @@ public final class MonsterSpawner extends ItemList {
                 monster.getMover().getVelocity().setX(spawnTable[kind][3]);
                 monster.getHealthBar().getStats().setMax(spawnTable[kind][2]);
             }
-            monster.getSession().setPriority(spawnTable[kind][0]);
-            monster.getSession().getList().setMax(spawnTable[kind][1]);
+            monster.getSession().setDamage(spawnTable[kind][0]);
+            monster.getSession().getCooldown().setMax(spawnTable[kind][1]);
             // Must follow setMax so the entity starts at the new full health.
             monster.getHealthBar().getStats().fillToMax();
             monster.getCursor().getAnimation().setSprite(kind);
@@ -69,7 +69,7 @@ public final class MonsterSpawner extends ItemList {
             monster.setSpeed(spawnTable[kind][4]);
             // Draw order: by row, then 2000 puts monsters above buildings (1000) and below shots (3000).
             monster.getTicker().setOrder(monster.getCursor().getRow() * 10000 + 2000);
-            monster.getSession().getHolder().setOffset(spawnTable[kind][5], spawnTable[kind][6]);
+            monster.getSession().getSelector().setOffset(spawnTable[kind][5], spawnTable[kind][6]);
             monster.reset();
             monster.start();
         }

@@ -3,23 +3,23 @@ package unnamed;
 import game.main.GameController;
 
 public final class MoveState2 extends Shot {
-	private Mover handler;
+	private Mover mover;
 
 	public MoveState2() {
-		this.handler = new Mover(this);
+		this.mover = new Mover(this);
 	}
 
 	public final void onRelease() {
-		this.handler.release();
-		this.handler = null;
+		this.mover.release();
+		this.mover = null;
 	}
 
 	public final void onSpawn() {
 		MusicPlayer.playWav("17");
 		// The search window is x-20..x+6 when facing via bit 2, and mirrored otherwise.
-		this.getSession().getHolder().setOffset(-20, 6);
-		this.handler.getVelocity().setX(5);
-		this.handler.setDirection(this.getCursor().getDirection());
+		this.getSession().getSelector().setOffset(-20, 6);
+		this.mover.getVelocity().setX(5);
+		this.mover.setDirection(this.getCursor().getDirection());
 		this.getCursor().getAnimation().setLooping(true);
 	}
 
@@ -30,21 +30,21 @@ public final class MoveState2 extends Shot {
 	public final void act() {
 		if (this.getCursor().getAnimation().getSequence() == 1) {
 			if (this.getCursor().getAnimation().isFinished()) {
-				this.getTimer().remove();
+				this.getTicker().remove();
 			}
 			return;
 		}
 
-		this.getSession().getHolder().findTarget();
+		this.getSession().getSelector().findTarget();
 
-		if (this.getSession().getHolder().getTarget() != null) {
+		if (this.getSession().getSelector().getTarget() != null) {
 			this.getSession().hit();
 			this.getCursor().getAnimation().setSequence(1);
 			this.getCursor().setSide(0);
 			return;
 		}
 
-		this.handler.moveTowardTarget();
+		this.mover.moveAlongDirection();
 		// Point.ORIGIN is shared and overwritten here before the lookup.
 		Point.ORIGIN.setX(this.getCursor().getPosition().getX() - GameController.getInstance().getTileMap().getStepX() / 2);
 		Point.ORIGIN.setY(this.getCursor().getRow());

@@ -36,7 +36,7 @@ public final class Mover {
 	/**
 	 * The point a walker walks to.
 	 */
-	public final Point getPosition() {
+	public final Point getTarget() {
 		return this.target;
 	}
 
@@ -47,14 +47,14 @@ public final class Mover {
 	/**
 	 * Velocity units per pixel for advance: monsters use 100, so their velocity is in hundredths of a pixel.
 	 */
-	public final void setSpeed(int scale) {
+	public final void setScale(int scale) {
 		this.scale = scale;
 	}
 
 	/**
 	 * One tick along the direction bits.
 	 */
-	public final void moveTowardTarget() {
+	public final void moveAlongDirection() {
 		Point p = this.owner.getCursor().getPosition();
 		if ((this.direction & 1) != 0) {
 			p.setX(p.getX() - this.velocity.getX());
@@ -92,7 +92,7 @@ public final class Mover {
 	/**
 	 * Whether the walker stands on its target.
 	 */
-	public final boolean isFull() {
+	public final boolean isAtTarget() {
 		return this.owner.getCursor().getPosition().isSameAs(this.target);
 	}
 }

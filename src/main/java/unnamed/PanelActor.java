@@ -7,35 +7,35 @@ import game.main.GameController;
  */
 public final class PanelActor extends Shot
 {
-    private LevelState first;
+    private LevelState openEnd;
 
-    private LevelState second;
+    private LevelState blockedEnd;
 
-    private boolean useFirst = true;
+    private boolean blocked = true;
 
-    private ValueRange cursor = new ValueRange();
+    private ValueRange age = new ValueRange();
 
     private short[] bounds = new short[4];
 
     /**
-     * Builds two strips on the same map and frame, rows 1 and 2. The cursor max of 10 bounds how
-     * many acts it lives.
+     * Builds the two strip ends on the same sheet and sprite, sequences 1 and 2. The age max of 10
+     * bounds how many acts it lives.
      */
     public final void onSpawn()
     {
         MusicPlayer.playWav("16");
-        this.cursor.setMax(10);
+        this.age.setMax(10);
         getCursor().getAnimation().setLooping(true);
 
-        this.first = new LevelState(getCursor().getAnimation().getSheet());
-        this.first.setSprite(getCursor().getAnimation().getSprite());
-        this.first.setSequence(1);
-        this.first.setLooping(true);
+        this.openEnd = new LevelState(getCursor().getAnimation().getSheet());
+        this.openEnd.setSprite(getCursor().getAnimation().getSprite());
+        this.openEnd.setSequence(1);
+        this.openEnd.setLooping(true);
 
-        this.second = new LevelState(getCursor().getAnimation().getSheet());
-        this.second.setSprite(getCursor().getAnimation().getSprite());
-        this.second.setSequence(2);
-        this.second.setLooping(true);
+        this.blockedEnd = new LevelState(getCursor().getAnimation().getSheet());
+        this.blockedEnd.setSprite(getCursor().getAnimation().getSprite());
+        this.blockedEnd.setSequence(2);
+        this.blockedEnd.setLooping(true);
 
         layout();
     }
@@ -56,11 +56,11 @@ public final class PanelActor extends Shot
 
         Point.ORIGIN.setY(getCursor().getRow());
 
-        Point ori = GameController.getInstance().getTileMap().snapToCell(Point.ORIGIN);
+        Point rowCell = GameController.getInstance().getTileMap().snapToCell(Point.ORIGIN);
 
         // Scans 4 cells with unlock 4, otherwise 3, and without the unlock the band loses one step
         // of width.
-        int nUnits = (GameTables.isUnlocked(4)
+        int reach = (GameTables.isUnlocked(4)
             ? 4
             : 3);
 
@@ -75,17 +75,17 @@ public final class PanelActor extends Shot
         // stays false unless an inactive unit is found in the following cells
         boolean covered = false;
 
-        for(int i = 0; i < nUnits; i++)
+        for(int i = 0; i < reach; i++)
         {
             Point.ORIGIN.setX(gridPos.getX() + i + 1);
 
-            Controller unit = GameController.getInstance().getTileMap().getTile(Point.ORIGIN);
+            Controller tile = GameController.getInstance().getTileMap().getTile(Point.ORIGIN);
 
-            if(unit != null && unit instanceof Unit && !((Unit)unit).isActive())
+            if(tile != null && tile instanceof Unit && !((Unit)tile).isActive())
             {
                 // The first inactive unit at offset i trims the band by the cells beyond it. With
                 // 3 cells, a hit at i 0 and step 40, 80 px are trimmed.
-                bandBounds[2] -= (nUnits - 1 - i)
+                bandBounds[2] -= (reach - 1 - i)
                         * GameController.getInstance().getTileMap().getStepX();
 
                 // Covered when the current width is already within 30 px of the trimmed band.
@@ -95,7 +95,7 @@ public final class PanelActor extends Shot
             }
         }
 
-        this.useFirst = covered;
+        this.blocked = covered;
 
         if(bandBounds != null)
         {
@@ -111,24 +111,24 @@ public final class PanelActor extends Shot
                 (short) Math.min(this.bounds[2] + 30,
                                  bandBounds[2]);
 
-            short[] n = null;
+            short[] endRect = null;
 
-            if(this.useFirst)
+            if(this.blocked)
             {
-                n = this.second.getRectangle(0, 0, 0, 0);
+                endRect = this.blockedEnd.getRectangle(0, 0, 0, 0);
             }
             else
             {
-                n = this.first.getRectangle(0, 0, 0, 0);
+                endRect = this.openEnd.getRectangle(0, 0, 0, 0);
             }
 
             // The notify area runs from the left edge past the end of the chosen strip and is one
             // row tall.
             getSession().notifyInRect(
                     this.bounds[0],
-                    ori.getY(),
-                    this.bounds[0] + this.bounds[2] + n[2],
-                    ori.getY() + GameController.getInstance().getTileMap().getStepY());
+                    rowCell.getY(),
+                    this.bounds[0] + this.bounds[2] + endRect[2],
+                    rowCell.getY() + GameController.getInstance().getTileMap().getStepY());
         }
     }
 
@@ -139,28 +139,28 @@ public final class PanelActor extends Shot
     {
         if(getParent().isDisposed())
         {
-            getTimer().remove();
+            getTicker().remove();
             return;
         }
 
         layout();
 
-        if(this.useFirst)
+        if(this.blocked)
         {
-            this.second.advance();
+            this.blockedEnd.advance();
         }
         else
         {
-            this.first.advance();
+            this.openEnd.advance();
         }
 
-        if(this.cursor.isFull())
+        if(this.age.isFull())
         {
-            getTimer().remove();
+            getTicker().remove();
             return;
         }
 
-        this.cursor.addValue(1);
+        this.age.addValue(1);
     }
 
     public final void paint(Painter painter, int x, int y)
@@ -184,16 +184,16 @@ public final class PanelActor extends Shot
             240,
             320);
 
-        if(this.useFirst)
+        if(this.blocked)
         {
-            this.second.paintTiles(
+            this.blockedEnd.paintTiles(
                 painter,
                 getCursor().getPosition().getX() + x + this.bounds[2],
                 getCursor().getPosition().getY() + y);
         }
         else
         {
-            this.first.paintTiles(
+            this.openEnd.paintTiles(
                 painter,
                 getCursor().getPosition().getX() + x + this.bounds[2],
                 getCursor().getPosition().getY() + y);

@@ -82,7 +82,7 @@ public final class PlayState extends Component {
 	 * Sets the attack cooldown; 0 makes the monster wait a whole cooldown before its next attack.
 	 */
 	public final void setCharge(int charge) {
-		this.getOwner().getSession().getList().setValue(charge);
+		this.getOwner().getSession().getCooldown().setValue(charge);
 	}
 
 	public final void advance() {
@@ -102,15 +102,15 @@ public final class PlayState extends Component {
 			// frame that carries a hit point.
 			boolean strike = !owner.getAttack().isFinished() && animation.getTick() == 0 && animation.getPoint(0, 0,
 					owner.getCursor().getPosition().getX(), owner.getCursor().getPosition().getY()) != null;
-			HealthBar target = session.getHolder().getTarget();
+			HealthBar target = session.getSelector().getTarget();
 			owner.getAttack().update();
 			if (strike && target != null && this.getListener() != null) {
 				this.getListener().onHit(target);
 			}
 
 			if (owner.getAttack().isFinished()) {
-				session.getHolder().findTarget();
-				if (session.getHolder().getTarget() == null) {
+				session.getSelector().findTarget();
+				if (session.getSelector().getTarget() == null) {
 					owner.getMover().advance();
 					// Past the left edge the monster breaks through: the level is lost.
 					if (owner.getCursor().getPosition().getX() <= 0) {

@@ -7,42 +7,42 @@ import game.main.GameController;
  * side in x-20..x+6 (mirrored when facing left), or bursts on a closed Unit cell, then plays row 1 and leaves.
  */
 abstract class Projectile extends Shot {
-	private Mover handler;
+	private Mover mover;
 	private int speed;
 
 	Projectile(int speed) {
-		this.handler = new Mover(this);
+		this.mover = new Mover(this);
 		this.speed = speed;
 	}
 
 	public final void onRelease() {
-		this.handler.release();
-		this.handler = null;
+		this.mover.release();
+		this.mover = null;
 	}
 
 	public final void onSpawn() {
-		this.getSession().getHolder().setOffset(-20, 6);
-		this.handler.getVelocity().setX(this.speed);
-		this.handler.setDirection(this.getCursor().getDirection());
+		this.getSession().getSelector().setOffset(-20, 6);
+		this.mover.getVelocity().setX(this.speed);
+		this.mover.setDirection(this.getCursor().getDirection());
 		this.getCursor().getAnimation().setLooping(true);
 	}
 
 	public final void act() {
 		if (this.getCursor().getAnimation().getSequence() == 1) {
 			if (this.getCursor().getAnimation().isFinished()) {
-				this.getTimer().remove();
+				this.getTicker().remove();
 			}
 			return;
 		}
 
-		this.getSession().getHolder().findTarget();
-		if (this.getSession().getHolder().getTarget() != null) {
+		this.getSession().getSelector().findTarget();
+		if (this.getSession().getSelector().getTarget() != null) {
 			this.getSession().hit();
 			this.burst();
 			return;
 		}
 
-		this.handler.moveTowardTarget();
+		this.mover.moveAlongDirection();
 		// Point.ORIGIN is shared scratch.
 		Point.ORIGIN.setX(this.getCursor().getPosition().getX());
 		Point.ORIGIN.setY(this.getCursor().getRow());

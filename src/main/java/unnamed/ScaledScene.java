@@ -21,8 +21,8 @@ public final class ScaledScene extends Building implements Renderable {
 
 	public ScaledScene() {
 		this.healthBar = new HealthBar(this);
-		this.equipment.setItem(this);
-		this.equipment.setTarget(this.healthBar);
+		this.equipment.setBuilding(this);
+		this.equipment.setHealthBar(this.healthBar);
 		this.deathHandler.setTicker(this.getTicker());
 		this.deathHandler.setHealthBar(this.healthBar);
 	}
@@ -49,7 +49,7 @@ public final class ScaledScene extends Building implements Renderable {
 	}
 
 	public final void onDraw(Painter painter, int x, int y) {
-		this.healthBar.draw(painter, x - (getTileSize() - 2), y, getTileSize() - 2 << 1, 3);
+		this.healthBar.draw(painter, x - (getHalfCellWidth() - 2), y, getHalfCellWidth() - 2 << 1, 3);
 	}
 
 	public final Equipment getEquipment() {

@@ -55,11 +55,11 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
     }
 
     public final void setActor(Actor card) {
-        this.actorAction.setOwner(card);
+        this.actorAction.setCard(card);
     }
 
     public final void setTarget(Controller tile) {
-        this.actorAction.setTarget(tile);
+        this.actorAction.setTile(tile);
     }
 
     public final void startActorAction() {
@@ -69,7 +69,7 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
     }
 
     public final void setItem(Equipment item) {
-        this.itemAction.setController(item);
+        this.itemAction.setEquipment(item);
         // The item is marked pending as soon as it is assigned, before the action starts.
         item.markPending();
     }
@@ -91,7 +91,7 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
     private void goHome() {
         this.phase = 3;
         this.getCursor().setDirection(1);
-        this.getMover().getPosition().setX(0);
+        this.getMover().getTarget().setX(0);
         this.getMover().getVelocity().setX(CardPlacer.unitStats[this.getCursor().getKind()][2]);
     }
 
@@ -107,12 +107,12 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
         }
 
         UnitAction job = this.getAction();
-        if (this.phase < 3 && (this.getHealthBar().getStats().getValue() <= 0 || !job.isBlocked())) {
+        if (this.phase < 3 && (this.getHealthBar().getStats().getValue() <= 0 || !job.isValid())) {
             if (this.getHealthBar().getStats().getValue() <= 0) {
                 // A sheep knocked out on its job counts as a knockout in the results.
                 GameController.getInstance().incrementKnockoutCount();
             }
-            job.onCancel();
+            job.onEnd();
             this.goHome();
         }
         if (this.getHealthBar().getStats().getValue() <= 0) {
@@ -121,19 +121,19 @@ public abstract class SceneBase extends Entity implements SpeedModifier, Control
         this.getAttack().update();
 
         if (this.phase == 1) {
-            if (this.getMover().isFull()) {
+            if (this.getMover().isAtTarget()) {
                 this.phase = 2;
             } else if (this.getAttack().isFinished()) {
                 this.getMover().advance();
             }
         } else if (this.phase == 2) {
-            job.onStart();
+            job.work();
             if (job.isComplete()) {
                 job.onFinish();
-                job.onCancel();
+                job.onEnd();
                 this.goHome();
             }
-        } else if (this.getMover().isFull()) {
+        } else if (this.getMover().isAtTarget()) {
             this.phase = 0;
             this.getAttack().pause();
             this.setEnabled(false);

@@ -7,41 +7,41 @@ import java.util.Vector;
  */
 public final class Session {
 	private WorldSource owner;
-	private TargetSelector holder;
-	private ValueRange list = new ValueRange();
-	private int priority;
+	private TargetSelector selector;
+	private ValueRange cooldown = new ValueRange();
+	private int damage;
 	private boolean active;
 	private boolean disposed;
 
 	public Session(WorldSource owner) {
 		this.owner = owner;
-		this.holder = new TargetSelector(owner);
+		this.selector = new TargetSelector(owner);
 	}
 
-	public final Cursor getCurrent() {
+	public final Cursor getOwnerCursor() {
 		return this.owner.getCursor();
 	}
 
-	public final TargetSelector getHolder() {
-		return this.holder;
+	public final TargetSelector getSelector() {
+		return this.selector;
 	}
 
 	/**
 	 * The cooldown: its max is the period in ticks.
 	 */
-	public final ValueRange getList() {
-		return this.list;
+	public final ValueRange getCooldown() {
+		return this.cooldown;
 	}
 
 	/**
 	 * The damage of one hit.
 	 */
-	public final void setPriority(int priority) {
-		this.priority = priority;
+	public final void setDamage(int priority) {
+		this.damage = priority;
 	}
 
-	public final int getPriority() {
-		return this.priority;
+	public final int getDamage() {
+		return this.damage;
 	}
 
 	public final void setActive(boolean active) {
@@ -56,9 +56,9 @@ public final class Session {
 	 * Deals the damage to the selector's current target, if there is one.
 	 */
 	public final void hit() {
-		HealthBar target = this.holder.getTarget();
+		HealthBar target = this.selector.getTarget();
 		if (target != null) {
-			target.notifyDamage(this.owner, this.priority);
+			target.notifyDamage(this.owner, this.damage);
 		}
 	}
 
@@ -69,10 +69,10 @@ public final class Session {
 		Vector all = HealthBar.getAll();
 		for (int i = all.size() - 1; i >= 0; i--) {
 			HealthBar u = (HealthBar) all.elementAt(i);
-			Point p = u.getState().getPosition();
-			if (u.getState().getSide() * this.getCurrent().getSide() < 0
+			Point p = u.getOwnerCursor().getPosition();
+			if (u.getOwnerCursor().getSide() * this.getOwnerCursor().getSide() < 0
 					&& left <= p.getX() && p.getX() <= right && top <= p.getY() && p.getY() <= bottom) {
-				u.notifyDamage(this.owner, this.priority);
+				u.notifyDamage(this.owner, this.damage);
 			}
 		}
 	}
@@ -82,10 +82,10 @@ public final class Session {
 	 */
 	public final void dispose() {
 		this.disposed = true;
-		this.holder.release();
-		this.holder = null;
+		this.selector.release();
+		this.selector = null;
 		this.owner = null;
-		this.list = null;
+		this.cooldown = null;
 	}
 
 	public final boolean isDisposed() {

@@ -5,10 +5,10 @@ import game.main.GameController;
 public abstract class Shot implements WorldSource, Tickable
 {
     /**
-     * Returns null when session is null or actorId is outside 0 to 7. tries and ticks become the
-     * start X and Y. State, row and layer are copied from the session's current snapshot.
+     * Returns null when session is null or kind is outside 0 to 7. x and y are the start position.
+     * Direction, row and side are copied from the session owner's cursor.
      */
-    public static Shot create(int actorId, int tries, int ticks, Session session)
+    public static Shot create(int kind, int x, int y, Session session)
     {
         if(session == null)
         {
@@ -17,7 +17,7 @@ public abstract class Shot implements WorldSource, Tickable
 
         Shot ret = null;
 
-        switch(actorId)
+        switch(kind)
         {
         case 0:
             ret = new Sprinter();
@@ -48,14 +48,14 @@ public abstract class Shot implements WorldSource, Tickable
         {
             ret.parent = session;
 
-            ret.session.setPriority(session.getPriority());
+            ret.session.setDamage(session.getDamage());
 
-            ret.stats.setKind(actorId);
-            ret.stats.setDirection(session.getCurrent().getDirection());
-            ret.stats.setRow(session.getCurrent().getRow());
-            ret.stats.setSide(session.getCurrent().getSide());
-            ret.stats.getPosition().setX(tries);
-            ret.stats.getPosition().setY(ticks);
+            ret.cursor.setKind(kind);
+            ret.cursor.setDirection(session.getOwnerCursor().getDirection());
+            ret.cursor.setRow(session.getOwnerCursor().getRow());
+            ret.cursor.setSide(session.getOwnerCursor().getSide());
+            ret.cursor.getPosition().setX(x);
+            ret.cursor.getPosition().setY(y);
 
             // Called last because start reads the kind and row set above.
             ret.start();
@@ -68,11 +68,11 @@ public abstract class Shot implements WorldSource, Tickable
 
     private Session parent = null;
 
-    private Ticker timer = new Ticker(this);
+    private Ticker ticker = new Ticker(this);
 
     private Session session = new Session(this);
 
-    private Cursor stats = new Cursor();
+    private Cursor cursor = new Cursor();
 
     private boolean dead;
 
@@ -82,8 +82,8 @@ public abstract class Shot implements WorldSource, Tickable
     }
 
     /**
-     * Marks the actor dead and releases it. Afterwards getCursor and getSession return null. onRelease
-     * runs first, while the stats still exist.
+     * Marks the shot dead and releases it. Afterwards getCursor and getSession return null. onRelease
+     * runs first, while the cursor still exists.
      */
     public final void release()
     {
@@ -91,8 +91,8 @@ public abstract class Shot implements WorldSource, Tickable
 
         onRelease();
 
-        stats.dispose();
-        stats = null;
+        cursor.dispose();
+        cursor = null;
 
         session.dispose();
         session = null;
@@ -103,20 +103,18 @@ public abstract class Shot implements WorldSource, Tickable
     public final void start()
     {
 
-        this.stats.setAnimation(new LevelState(
+        this.cursor.setAnimation(new LevelState(
             GameController
                 .getInstance()
                 .getSpriteSheet(3)));
 
-        LevelState bullet = this.stats.getAnimation();
+        this.cursor.getAnimation().setSprite(this.cursor.getKind());
 
-        bullet.setSprite(this.stats.getKind());
-
-        this.stats.getAnimation().setSequence(0);
+        this.cursor.getAnimation().setSequence(0);
         // draw order follows the row
-        this.timer.setOrder(this.stats.getRow() * 10000 + 3000);
+        this.ticker.setOrder(this.cursor.getRow() * 10000 + 3000);
 
-        // Runs after the animation is built, so subclasses can read its map and frame in onSpawn.
+        // Runs after the animation is built, so subclasses can read its sheet and sprite in onSpawn.
         this.onSpawn();
     }
 
@@ -127,7 +125,7 @@ public abstract class Shot implements WorldSource, Tickable
 
     public final Cursor getCursor()
     {
-        return stats;
+        return cursor;
     }
 
     public final Session getSession()
@@ -135,35 +133,35 @@ public abstract class Shot implements WorldSource, Tickable
         return session;
     }
 
-    public final Ticker getTimer()
+    public final Ticker getTicker()
     {
-        return timer;
+        return ticker;
     }
 
     /**
-     * Advances the animation, runs act, then removes the timer when X is below 0 or past grid
+     * Advances the animation, runs act, then removes the ticker when X is below 0 or past grid
      * width plus half a step. With grid width 200 and step 40, X 221 is removed and 220 is kept.
      */
     public final void advance()
     {
 
-        this.stats.getAnimation().advance();
+        this.cursor.getAnimation().advance();
 
         this.act();
 
-        if(this.stats.getPosition().getX() < 0)
+        if(this.cursor.getPosition().getX() < 0)
         {
-            this.timer.remove();
+            this.ticker.remove();
         }
-        else if(this.stats.getPosition().getX()
+        else if(this.cursor.getPosition().getX()
            > GameController.getInstance().getTileMap().getGridWidth()
            + GameController.getInstance().getTileMap().getStepX() / 2)
         {
-            this.timer.remove();
+            this.ticker.remove();
         }
 
         // Recomputed every tick because act may change the row. Row 2 gives depth 23000.
-        this.timer.setOrder(this.stats.getRow() * 10000 + 3000);
+        this.ticker.setOrder(this.cursor.getRow() * 10000 + 3000);
     }
 
     public final void draw(Painter painter, int x, int y)

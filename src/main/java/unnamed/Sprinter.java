@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Shot kind 0: the tower's (GameStage's) shot, the fastest.
+ * Shot kind 0: the tower's (GameStage's) shot.
  */
 public final class Sprinter extends Projectile {
 	public Sprinter() {

@@ -28,7 +28,7 @@ public abstract class StateMachine {
      */
     public final void kill() {
         this.state = 4;
-        this.entity.getMover().getPosition().setX(0);
+        this.entity.getMover().getTarget().setX(0);
         this.entity.getCursor().setDirection(1);
         this.entity.getHealthBar().getStats().setValue(0);
         this.entity.getAttack().reset();
@@ -41,7 +41,7 @@ public abstract class StateMachine {
 
     public final void finish() {
         this.state = 3;
-        this.entity.getMover().getPosition().setX(0);
+        this.entity.getMover().getTarget().setX(0);
         this.entity.getCursor().setDirection(1);
         this.entity.getHealthBar().getStats().setValue(0);
         this.entity.getAttack().reset();
@@ -56,7 +56,7 @@ public abstract class StateMachine {
         if (this.isStarting()) {
             // Arriving while starting moves to state 2 and pauses the attack. An inactive
             // attack finishes at once.
-            if (this.entity.getMover().isFull()) {
+            if (this.entity.getMover().isAtTarget()) {
                 this.state = 2;
                 this.entity.getAttack().pause();
             }
@@ -72,7 +72,7 @@ public abstract class StateMachine {
 
         // One update can pass several stages: a finish above is handled here in the same call.
         if (this.isFinished() || this.isKilled()) {
-            if (this.entity.getMover().isFull()) {
+            if (this.entity.getMover().isAtTarget()) {
                 // Returns to 0 and hides the entity once it has arrived.
                 this.state = 0;
                 this.entity.setVisible(false);

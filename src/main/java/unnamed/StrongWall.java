@@ -4,7 +4,7 @@ public final class StrongWall
     extends Building
     implements Renderable, ActorListener
 {
-    private static int baseDuration = 500;
+    private static int BASE_HP = 500;
 
     private HealthBar healthBar;
 
@@ -23,8 +23,8 @@ public final class StrongWall
 
         healthBar = new HealthBar(this);
 
-        this.equipment.setItem(this);
-        this.equipment.setTarget(this.healthBar);
+        this.equipment.setBuilding(this);
+        this.equipment.setHealthBar(this.healthBar);
 
         this.deathHandler.setTicker(this.getTicker());
         this.deathHandler.setHealthBar(this.healthBar);
@@ -36,7 +36,7 @@ public final class StrongWall
         // 500, plus 150 with unlock 24, plus 30 when queue 5 is full, gives up to 680. Filled
         // afterwards so the scene starts at max.
         this.healthBar.getStats().setMax(
-            StrongWall.baseDuration
+            StrongWall.BASE_HP
             + ((GameTables.isUnlocked(24))
               ? 150
               : 0)
@@ -84,13 +84,13 @@ public final class StrongWall
 
     public final void onDraw(Painter painter, int x, int y)
     {
-        // The bar spans tileSize-2 on each side of x and is 3 px tall. A tile size of 16 gives
-        // x-14 and width 28.
+        // The bar spans halfCellWidth-2 on each side of x and is 3 px tall. A half cell width of
+        // 16 gives x-14 and width 28.
         this.healthBar.draw(
             painter,
-            x - (Building.getTileSize() - 2),
+            x - (Building.getHalfCellWidth() - 2),
             y,
-            ((Building.getTileSize() - 2) << 1),
+            ((Building.getHalfCellWidth() - 2) << 1),
             3);
     }
 
@@ -99,9 +99,9 @@ public final class StrongWall
         return equipment;
     }
 
-    public final void onDamage(WorldSource source, int degree)
+    public final void onDamage(WorldSource source, int damage)
     {
-        this.healthBar.getStats().addValue(-degree);
+        this.healthBar.getStats().addValue(-damage);
 
         // With unlock 8, a SpriteUnit source also loses 10 from its own health bar.
         if(GameTables.isUnlocked(8)

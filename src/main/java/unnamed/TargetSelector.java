@@ -84,17 +84,17 @@ public final class TargetSelector {
 			// The product is negative only when the two getSide() values have opposite signs, so a zero
 			// side never matches.
 			if ((candidate = (HealthBar) HealthBar.getAll().elementAt(i)) != null && (this.filter == null || this.filter.accepts(candidate.getOwner()))
-					&& candidate.getStats().getValue() > 0 && candidate.getState().getSide() * this.getOwnerCursor().getSide() < 0
-					&& candidate.getState().getRow() == this.getOwnerCursor().getRow() && min <= candidate.getState().getPosition().getX()
-					&& candidate.getState().getPosition().getX() <= max) {
+					&& candidate.getStats().getValue() > 0 && candidate.getOwnerCursor().getSide() * this.getOwnerCursor().getSide() < 0
+					&& candidate.getOwnerCursor().getRow() == this.getOwnerCursor().getRow() && min <= candidate.getOwnerCursor().getPosition().getX()
+					&& candidate.getOwnerCursor().getPosition().getX() <= max) {
 				if (this.getTarget() == null) {
 					this.target = candidate;
-				} else if (Math.abs(this.getOwnerCursor().getPosition().getX() - this.getTarget().getState().getPosition().getX()) > Math
-						.abs(this.getOwnerCursor().getPosition().getX() - candidate.getState().getPosition().getX())) {
+				} else if (Math.abs(this.getOwnerCursor().getPosition().getX() - this.getTarget().getOwnerCursor().getPosition().getX()) > Math
+						.abs(this.getOwnerCursor().getPosition().getX() - candidate.getOwnerCursor().getPosition().getX())) {
 					this.target = candidate;
-				} else if (Math.abs(this.getOwnerCursor().getPosition().getX() - this.getTarget().getState().getPosition().getX()) == Math
-						.abs(this.getOwnerCursor().getPosition().getX() - candidate.getState().getPosition().getX())
-						&& Math.abs(this.getTarget().getState().getSide()) < Math.abs(candidate.getState().getSide())) {
+				} else if (Math.abs(this.getOwnerCursor().getPosition().getX() - this.getTarget().getOwnerCursor().getPosition().getX()) == Math
+						.abs(this.getOwnerCursor().getPosition().getX() - candidate.getOwnerCursor().getPosition().getX())
+						&& Math.abs(this.getTarget().getOwnerCursor().getSide()) < Math.abs(candidate.getOwnerCursor().getSide())) {
 					this.target = candidate;
 				}
 			}

@@ -8,8 +8,8 @@ public final class TargetTracker extends ActionBase {
     private TargetSelector selector;
     private boolean found;
 
-    public final void setSelector(TargetSelector item) {
-        this.selector = item;
+    public final void setSelector(TargetSelector selector) {
+        this.selector = selector;
     }
 
     @Override

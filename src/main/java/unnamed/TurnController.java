@@ -5,22 +5,22 @@ package unnamed;
  * each time the Session's cooldown has filled.
  */
 public final class TurnController extends ActionBase {
-	private Session stage;
+	private Session session;
 
-	public final void setStage(Session stage) {
-		this.stage = stage;
+	public final void setSession(Session stage) {
+		this.session = stage;
 	}
 
 	public final void update() {
 		super.update();
-		this.stage.getList().addValue(1);
+		this.session.getCooldown().addValue(1);
 		if (isActive()) {
-			this.stage.getHolder().findTarget();
-			if (this.stage.getHolder().getTarget() != null) {
+			this.session.getSelector().findTarget();
+			if (this.session.getSelector().getTarget() != null) {
 				start();
-				if (this.stage.getList().isFull()) {
-					this.stage.getList().setValue(0);
-					this.stage.hit();
+				if (this.session.getCooldown().isFull()) {
+					this.session.getCooldown().setValue(0);
+					this.session.hit();
 				}
 			}
 		}

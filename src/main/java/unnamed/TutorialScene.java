@@ -7,7 +7,7 @@ public final class TutorialScene extends SceneBase implements ActorListener {
 
 	public TutorialScene() {
 		TurnController controller = new TurnController();
-		controller.setStage(this.session);
+		controller.setSession(this.session);
 		this.setAttack(controller);
 		this.getHealthBar().setListener(this);
 	}
@@ -26,9 +26,9 @@ public final class TutorialScene extends SceneBase implements ActorListener {
 	protected final void init() {
 		super.init();
 		// The window is 0..26 past x, or mirrored before it.
-		this.session.getHolder().setOffset(0, 26);
-		this.session.setPriority(BASE_DAMAGE);
-		this.session.getList().setMax(BASE_COOLDOWN);
+		this.session.getSelector().setOffset(0, 26);
+		this.session.setDamage(BASE_DAMAGE);
+		this.session.getCooldown().setMax(BASE_COOLDOWN);
 	}
 
 	public final void onDamage(WorldSource source, int amount) {

@@ -20,6 +20,6 @@ public final class Unit extends Controller {
     }
 
     public final boolean canPlace(Actor card) {
-        return this.getOwner() == null && Battle.ENEMY_DATA[card.getType()][3] == 1;
+        return this.getOwner() == null && Battle.CARD_DATA[card.getType()][3] == 1;
     }
 }

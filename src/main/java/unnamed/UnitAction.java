@@ -32,21 +32,21 @@ public abstract class UnitAction
         unit.getCursor().getPosition().setY(
             t.getY()
             + GameController.getInstance().getTileMap().getRowOffset());
-        unit.getMover().getPosition().setX(t.getX());
-        unit.getMover().getPosition().setY(unit.getCursor().getPosition().getY());
+        unit.getMover().getTarget().setX(t.getX());
+        unit.getMover().getTarget().setY(unit.getCursor().getPosition().getY());
 
         unit.getHealthBar().getStats().fillToMax();
     }
 
-    protected abstract boolean isBlocked();
+    protected abstract boolean isValid();
 
     protected abstract Point getTarget();
 
     protected abstract boolean isComplete();
 
-    protected abstract void onStart();
+    protected abstract void work();
 
     protected abstract void onFinish();
 
-    protected abstract void onCancel();
+    protected abstract void onEnd();
 }

@@ -60,8 +60,8 @@ public final class Walker extends ScreenWrapper {
                 this.getOwner().getCursor().setSide(0);
                 this.getOwner().getMover().getVelocity().setX(this.runSpeed);
                 // Runs to the right end of the grid at the cursor Y, moving at 800.
-                this.getOwner().getMover().getPosition().setX(GameController.getInstance().getTileMap().getGridWidth());
-                this.getOwner().getMover().getPosition().setY(this.getOwner().getCursor().getPosition().getY());
+                this.getOwner().getMover().getTarget().setX(GameController.getInstance().getTileMap().getGridWidth());
+                this.getOwner().getMover().getTarget().setY(this.getOwner().getCursor().getPosition().getY());
                 this.getOwner().getCursor().setDirection(2);
                 this.getOwner().getCursor().getAnimation().setSequence(5);
                 this.getOwner().getCursor().getAnimation().setLooping(true);
@@ -71,7 +71,7 @@ public final class Walker extends ScreenWrapper {
         if (this.getStates().getSelected() == this.runState) {
             // In the run state the owner runs on until it stands on its target, then leaves the
             // world (and its list), as if it had fled.
-            if (this.getOwner().getMover().isFull()) {
+            if (this.getOwner().getMover().isAtTarget()) {
                 this.getOwner().getTicker().remove();
             }
             else {

@@ -1,26 +1,26 @@
 package unnamed;
 
 public final class Wall extends Building implements Renderable {
-	private static int duration = 300;
+	private static int BASE_HP = 300;
 	private HealthBar healthBar;
 	private Equipment equipment = new Equipment();
 	private DeathHandler deathHandler = new DeathHandler();
 
 	public Wall() {
-		// The hits are recorded at construction, not in onEnter.
+		// The events are recorded at construction, not in onStart.
 		SpawnQueue.recordEvent(9);
 		SpawnQueue.recordEvent(2);
 		SpawnQueue.recordEvent(1);
 		this.healthBar = new HealthBar(this);
-		this.equipment.setItem(this);
-		this.equipment.setTarget(this.healthBar);
+		this.equipment.setBuilding(this);
+		this.equipment.setHealthBar(this.healthBar);
 		this.deathHandler.setTicker(this.getTicker());
 		this.deathHandler.setHealthBar(this.healthBar);
 	}
 
 	public final void onStart() {
 		// With everything unlocked and slot 5 full, max is 300 + 150 + 50 + 30 = 530.
-		int max = duration + (GameTables.isUnlocked(24) ? 150 : 0)
+		int max = BASE_HP + (GameTables.isUnlocked(24) ? 150 : 0)
 				+ (GameTables.isUnlocked(3) ? 50 : 0)
 				+ (SpawnQueue.isFull(5) ? 30 : 0);
 		this.healthBar.getStats().setMax(max);
@@ -52,9 +52,9 @@ public final class Wall extends Building implements Renderable {
 	}
 
 	public final void onDraw(Painter g, int x, int y) {
-		// The bar spans 2 * (tile size - 2), centred on x, and is 3 high.
-		this.healthBar.draw(g, x - (Building.getTileSize() - 2), y, 2
-				* (Building.getTileSize() - 2), 3);
+		// The bar spans 2 * (half cell width - 2), centred on x, and is 3 high.
+		this.healthBar.draw(g, x - (Building.getHalfCellWidth() - 2), y, 2
+				* (Building.getHalfCellWidth() - 2), 3);
 	}
 
 	public final Equipment getEquipment() {

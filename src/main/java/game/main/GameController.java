@@ -743,13 +743,13 @@ public final class GameController {
 						break;
 					}
 
-					Battle.setupWave();
+					Battle.setupCards();
 
 					if (Progress.getInstance().isAtFrontier()
 							&& introEntries[Progress.getInstance().getPosition()] >= 0) {
 						short cardLayout[][] = mainSpriteSheet.getRectangles(10, 5,
 								0, 0, 0, 0, 0, 0);
-						cardSelector.setCount(Battle.getPendingUnits().size());
+						cardSelector.setCount(Battle.getPickedCards().size());
 						cardSelector.setVisibleRows(cardLayout[1][3] / cardLayout[0][3]);
 						cardSelector.setVisibleColumns(cardLayout[1][2] / cardLayout[0][2]);
 
@@ -762,7 +762,7 @@ public final class GameController {
 						highlightTimer = -1;
 						tutorialStep = 0;
 						mode = 4;
-					} else if (Battle.getPendingUnits().size() == 0) {
+					} else if (Battle.getPickedCards().size() == 0) {
 						enterArmySelect();
 					} else {
 						enterPlay(true);
@@ -783,24 +783,24 @@ public final class GameController {
 					enterPlay(true);
 				} else if (KeyInput.isPressed(2)) {
 					armyConfirm = false;
-					Battle.getPendingUnits().removeAllElements();
+					Battle.getPickedCards().removeAllElements();
 				}
 			} else {
 				armySelector.update();
 
 				if (KeyInput.isPressed(2113)) {
-					Battle battle = (Battle) Battle.getActiveUnits().elementAt(
+					Battle battle = (Battle) Battle.getCards().elementAt(
 							armySelector.getSelected());
-					if (Battle.getPendingUnits().contains(battle)) {
-						Battle.getPendingUnits().removeElement(battle);
+					if (Battle.getPickedCards().contains(battle)) {
+						Battle.getPickedCards().removeElement(battle);
 					} else {
-						Battle.getPendingUnits().addElement(battle);
+						Battle.getPickedCards().addElement(battle);
 					}
 				}
 
 				// The army is confirmed only at exactly 6 picks; picking the same entry again
 				// removes it. Going back from the confirmation clears every pick.
-				armyConfirm = Battle.getPendingUnits().size() == 6;
+				armyConfirm = Battle.getPickedCards().size() == 6;
 			}
 			break;
 
@@ -1085,7 +1085,7 @@ public final class GameController {
 						if (SpawnQueue.isFull(0)) {
 							score = 150;
 						}
-						if (Battle.getPendingUnits().size() == 0) {
+						if (Battle.getPickedCards().size() == 0) {
 							enterArmySelect();
 						} else {
 							enterPlay(true);
@@ -1133,12 +1133,12 @@ public final class GameController {
 			case 4:
 				tutorialTile = tileMap.getTile(tutorialTarget);
 				tutorialBarracks = (Barracks) tutorialTile.getOwner();
-				if (tutorialBarracks != null && tutorialBarracks.isExpired()) {
+				if (tutorialBarracks != null && tutorialBarracks.isBuilt()) {
 					// Halving the health and clearing the spawn count gives step 6 a bar to wait
 					// on until it is full again.
 					tutorialBarracks.getHealthBar().getStats().setValue(
 							tutorialBarracks.getHealthBar().getStats().getMax() >> 1);
-					tutorialBarracks.setSpawnCount(0);
+					tutorialBarracks.setPay(0);
 					tutorialStep = 0;
 					textPager.nextPage();
 				}
@@ -1425,7 +1425,7 @@ public final class GameController {
 				for (int j = 0; j < armySelector.getColumns(); j++) {
 					if (idx + j >= armySelector.getEnd())
 						continue;
-					Actor unit = (Battle) Battle.getActiveUnits().elementAt(idx + j);
+					Actor unit = (Battle) Battle.getCards().elementAt(idx + j);
 					short cardFrame[] = mainSpriteSheet.getRectangle(18, 0, 0, 0, 0, 0, 0, 0,
 							0);
 					mainSpriteSheet.drawSprite(canvas,
@@ -1443,7 +1443,7 @@ public final class GameController {
 								cellRect[1] + i * cellRect[3], null, 18, 12,
 								0, 0, 0);
 					}
-					if (Battle.getPendingUnits().contains(unit)) {
+					if (Battle.getPickedCards().contains(unit)) {
 						if (unit.getType() == 2) {
 							hasType2Pick = 1;
 						}
@@ -1468,7 +1468,7 @@ public final class GameController {
 				mainSpriteSheet.drawSprite(canvas, 0, 0, null, 12, 1, 0, 0, 0);
 				break;
 			}
-			Actor selected = (Battle) Battle.getActiveUnits().elementAt(armySelector.getSelected());
+			Actor selected = (Battle) Battle.getCards().elementAt(armySelector.getSelected());
 			mainSpriteSheet.drawSprite(canvas, 0, 0, null, 12, 4, 0, 0, 0);
 			short desc_rect[][] = mainSpriteSheet.getRectangles(12, 4, 0, 0, 0, 0, 0, 0);
 			GameMain.getInstance().drawScrollingText(canvas, armyDescriptions[selected.getType()],
@@ -1914,7 +1914,7 @@ public final class GameController {
 		armyConfirm = false;
 		armySelector.reset();
 		short[][] layout = mainSpriteSheet.getRectangles(12, 0, 0, 0, 0, 0, 0, 0);
-		armySelector.setCount(Battle.getActiveUnits().size());
+		armySelector.setCount(Battle.getCards().size());
 		armySelector.setVisibleRows(layout[1][3] / layout[0][3]);
 		armySelector.setVisibleColumns(layout[1][2] / layout[0][2]);
 		armyStarted = false;
@@ -1979,7 +1979,7 @@ public final class GameController {
 			laneAlerts[i].setSequence(0);
 		}
 		short[][] layout = mainSpriteSheet.getRectangles(10, 5, 0, 0, 0, 0, 0, 0);
-		cardSelector.setCount(Battle.getPendingUnits().size());
+		cardSelector.setCount(Battle.getPickedCards().size());
 		cardSelector.setVisibleRows(layout[1][3] / layout[0][3]);
 		cardSelector.setVisibleColumns(layout[1][2] / layout[0][2]);
 		warningSprite.setSequence(0);
@@ -2007,7 +2007,7 @@ public final class GameController {
 			cursorState = 1;
 			return;
 		}
-		if (owner.isExpired()) {
+		if (owner.isBuilt()) {
 			cursorState = 2;
 			return;
 		}
@@ -2063,7 +2063,7 @@ public final class GameController {
 				cardSelector.resetSelection();
 				return;
 			}
-			if (tile.getOwner().isExpired()) {
+			if (tile.getOwner().isBuilt()) {
 				popupMode = 2;
 				actionChoice = 0;
 			}
@@ -2072,7 +2072,7 @@ public final class GameController {
 
 	private void placeCard() {
 		if (KeyInput.isPressed(2113)) {
-			Battle card = (Battle) Battle.getPendingUnits().elementAt(cardSelector.getSelected());
+			Battle card = (Battle) Battle.getPickedCards().elementAt(cardSelector.getSelected());
 			if (cardPlacer.tryPlaceCard(card, tileMap.getTile(cursorCell))) {
 				popupMode = 0;
 			}
@@ -2133,9 +2133,9 @@ public final class GameController {
 				}
 				Building owner = tile.getOwner();
 				// selling refunds half of the cost
-				if (owner != null && owner.isExpired()) {
+				if (owner != null && owner.isBuilt()) {
 					// Integer division rounds down, so a cost of 25 refunds 12.
-					addScore(owner.getOwner().getCost() / 2);
+					addScore(owner.getCard().getCost() / 2);
 					flashScore();
 					owner.getTicker().remove();
 				}
@@ -2202,16 +2202,16 @@ public final class GameController {
 							continue;
 						}
 					} else if (popupMode == 1) {
-						Actor card = (Battle) Battle.getPendingUnits().elementAt(cardSelector.getSelected());
+						Actor card = (Battle) Battle.getPickedCards().elementAt(cardSelector.getSelected());
 						// A card may use a slot whose kind appears in its target list. Card type 8
 						// with unlock 7, cards whose stat [3] is 1 while queue slot 8 is full, and
 						// unlock 22 each allow every idle slot.
-						short[] kinds = Battle.WAVE_DATA[Battle.ENEMY_DATA[card.getType()][3]];
+						short[] kinds = Battle.BUILDER_KINDS[Battle.CARD_DATA[card.getType()][3]];
 						boolean allowed = false;
 						if (card.getType() == 8 && GameTables.isUnlocked(7)) {
 							allowed = true;
 						}
-						if (Battle.ENEMY_DATA[card.getType()][3] == 1 && SpawnQueue.isFull(8)) {
+						if (Battle.CARD_DATA[card.getType()][3] == 1 && SpawnQueue.isFull(8)) {
 							allowed = true;
 						}
 						if (GameTables.isUnlocked(22)) {
@@ -2245,7 +2245,7 @@ public final class GameController {
 				int idx = cardSelector.getStart() + row * cardSelector.getColumns();
 				for (int col = 0; col < cardSelector.getColumns(); col++) {
 					if (idx + col < cardSelector.getEnd()) {
-						Battle card = (Battle) Battle.getPendingUnits().elementAt(idx + col);
+						Battle card = (Battle) Battle.getPickedCards().elementAt(idx + col);
 						card.draw(canvas, left + cellRect[0] + col * cellRect[2], top + cellRect[1] + row * cellRect[3]);
 						if (idx + col == cardSelector.getSelected()) {
 							mainSpriteSheet.drawSprite(canvas, left + cellRect[0] + col * cellRect[2],

@@ -140,11 +140,11 @@ public class BuildingsTest {
 	/** A building of that card type at the cell, finished as a sheep finishes it (ActorBase). */
 	private static Object build(int type, int col, int row) throws Throwable {
 		Object card = card(type);
-		Object building = e.call(card, "createActor");
+		Object building = e.call(card, "createBuilding");
 		e.call(tile(col, row), "attach", building);
-		e.call(building, "setOwner", card);
-		while (!b(e.call(building, "isExpired"))) {
-			e.call(building, "decayLife");
+		e.call(building, "setCard", card);
+		while (!b(e.call(building, "isBuilt"))) {
+			e.call(building, "advanceBuild");
 		}
 		e.call(e.call(building, "getCursor"), "setSide", 2);
 		return building;
@@ -272,7 +272,7 @@ public class BuildingsTest {
 		final boolean[] seen = new boolean[3];
 		e.waitFor("the Barracks built", 30000, () -> {
 			int phase = i(e.field(sheep, "phase"));
-			int life = i(e.call(building, "getLife"));
+			int life = i(e.call(building, "getBuildTimeLeft"));
 			seen[0] |= phase == 1 && life == 20;
 			seen[1] |= phase == 1 && life < 20;
 			seen[2] |= phase == 2 && life > 0 && life < 20;
@@ -306,7 +306,7 @@ public class BuildingsTest {
 		e.press(FIRE);
 		final Object tower = owner(cursor);
 		assertEquals("GameStage", tower.getClass().getSimpleName());
-		e.waitFor("the tower built", 30000, () -> b(e.call(tower, "isExpired")));
+		e.waitFor("the tower built", 30000, () -> b(e.call(tower, "isBuilt")));
 		final Object spawner = e.field(gc(), "monsterSpawner");
 		e.waitFor("a monster in the row shot", 30000, () -> {
 			for (int k = 0; k < i(e.call(spawner, "size")); k++) {
@@ -324,7 +324,7 @@ public class BuildingsTest {
 
 	@Test
 	public void c_buildTimeAndRechargeFollowTheCardTable() throws Throwable {
-		// ENEMY_DATA: {cost, build time, recharge} per card type.
+		// CARD_DATA: {cost, build time, recharge} per card type.
 		final int[][] table = { { 100, 30, 100 }, { 80, 20, 80 }, { 50, 20, 0 }, { 100, 30, 200 }, { 50, 20, 200 },
 				{ 150, 30, 150 }, { 50, 30, 0 }, { 200, 40, 180 }, { 20, 20, 600 }, { 200, 40, 300 }, { 180, 30, 200 } };
 		frozen(() -> {
@@ -340,24 +340,24 @@ public class BuildingsTest {
 					Object building = e.call(tile(3, 2), "getOwner");
 					Object sheep = null;
 					for (int k = 0; sheep == null; k++) {
-						if (e.field(e.field(sheep(k), "actorAction"), "actor") == building) {
+						if (e.field(e.field(sheep(k), "actorAction"), "building") == building) {
 							sheep = sheep(k);
 						}
 					}
 					int work = 0;
-					int recharge = b(e.call(card, "isCountFull")) ? 0 : -1;
+					int recharge = b(e.call(card, "isRecharged")) ? 0 : -1;
 					for (int t = 1; t < 2000 && (b(e.call(sheep, "isBusy")) || recharge < 0); t++) {
 						tick(1);
 						work += i(e.field(sheep, "phase")) == 2 ? 1 : 0;
-						if (recharge < 0 && b(e.call(card, "isCountFull"))) {
+						if (recharge < 0 && b(e.call(card, "isRecharged"))) {
 							recharge = t;
 						}
 					}
 					assertEquals("build ticks of type " + type, table[type][1], work);
 					assertEquals("recharge of type " + type, table[type][2], recharge);
-					assertTrue(b(e.call(building, "isExpired")));
+					assertTrue(b(e.call(building, "isBuilt")));
 					remove(building);
-					e.call(e.call(card, "getHolder"), "remove");
+					e.call(e.call(card, "getTicker"), "remove");
 					tick(1);
 				}
 			} finally {
@@ -455,8 +455,8 @@ public class BuildingsTest {
 				Object near = left ? build(2, 3, 2) : spawn(4, 3, 2, 20);
 				Object far = left ? build(2, 0, 2) : spawn(4, 9, 2, 0);
 				Object session = make("unnamed.Session", source);
-				e.call(session, "setPriority", 7);
-				e.call(e.call(session, "getHolder"), "setTarget", bar(near));
+				e.call(session, "setDamage", 7);
+				e.call(e.call(session, "getSelector"), "setTarget", bar(near));
 				int nearHp = hp(near);
 				int farHp = hp(far);
 				Object shot = e.callStatic("unnamed.Shot", "create", kind, at(source, "getX"), at(source, "getY") - 20, session);

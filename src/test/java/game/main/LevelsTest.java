@@ -289,7 +289,7 @@ public class LevelsTest {
 			in.close();
 		}
 		// Any direction starts the picker; fire picks or drops; six picks ask to confirm; back clears them.
-		Vector<?> picks = (Vector<?>) e.callStatic("unnamed.Battle", "getPendingUnits");
+		Vector<?> picks = (Vector<?>) e.callStatic("unnamed.Battle", "getPickedCards");
 		e.press(RIGHT);
 		for (int k = 0; k < 6; k++) {
 			assertFalse(b(e.field(gc(), "armyConfirm")));
@@ -319,7 +319,7 @@ public class LevelsTest {
 	}
 
 	private static Object pick(int type) throws Exception {
-		Vector<?> picks = (Vector<?>) e.callStatic("unnamed.Battle", "getPendingUnits");
+		Vector<?> picks = (Vector<?>) e.callStatic("unnamed.Battle", "getPickedCards");
 		for (int k = 0; k < picks.size(); k++) {
 			if (i(e.call(picks.get(k), "getType")) == type) {
 				return picks.get(k);
@@ -329,7 +329,7 @@ public class LevelsTest {
 	}
 
 	private static void select(Object card) throws Exception {
-		Vector<?> picks = (Vector<?>) e.callStatic("unnamed.Battle", "getPendingUnits");
+		Vector<?> picks = (Vector<?>) e.callStatic("unnamed.Battle", "getPickedCards");
 		int at;
 		for (int n = 0; n < 10 && (at = i(e.call(e.field(gc(), "cardSelector"), "getSelected"))) != picks.indexOf(card); n++) {
 			e.press(at < picks.indexOf(card) ? RIGHT : LEFT);
@@ -340,7 +340,7 @@ public class LevelsTest {
 	public void c_placingIsRefusedWithoutPointsSheepOrRoom() throws Throwable {
 		final Object tower = pick(0);
 		final Object bomb = pick(4);
-		e.waitFor("both cards recharged", 10000, () -> b(e.call(tower, "isCountFull")) && b(e.call(bomb, "isCountFull")));
+		e.waitFor("both cards recharged", 10000, () -> b(e.call(tower, "isRecharged")) && b(e.call(bomb, "isRecharged")));
 		int cost = i(e.call(tower, "getCost"));
 		moveTo(1, 0);
 		e.press(FIRE);
@@ -380,8 +380,8 @@ public class LevelsTest {
 			e.press(SOFT_RIGHT);
 		}
 		synchronized (lock()) {
-			while (!b(e.call(tower, "isCountFull"))) {
-				e.call(tower, "incrementCount");
+			while (!b(e.call(tower, "isRecharged"))) {
+				e.call(tower, "advanceRecharge");
 			}
 			assertFalse("a taken cell", b(e.call(e.field(gc(), "cardPlacer"), "tryPlaceCard", tower, cursorTile())));
 			assertEquals(1000 - cost, get("score"));
@@ -412,8 +412,8 @@ public class LevelsTest {
 	public void d_sellingRefundsHalfTheCost() throws Throwable {
 		moveTo(1, 0);
 		final Object building = e.call(cursorTile(), "getOwner");
-		e.waitFor("the tower built", 10000, () -> b(e.call(building, "isExpired")));
-		int cost = i(e.call(e.call(building, "getOwner"), "getCost"));
+		e.waitFor("the tower built", 10000, () -> b(e.call(building, "isBuilt")));
+		int cost = i(e.call(e.call(building, "getCard"), "getCost"));
 		int score = get("score");
 		e.press(FIRE);
 		assertEquals("the action list", 2, get("popupMode"));

@@ -128,7 +128,7 @@ public class MonstersTest {
 	/** A shot of that class, out of the world: only its kind matters to the monster hit. */
 	private static Object shot(String cls) throws Throwable {
 		Object s = make("unnamed." + cls);
-		e.call(e.call(s, "getTimer"), "remove");
+		e.call(e.call(s, "getTicker"), "remove");
 		return s;
 	}
 
@@ -138,11 +138,11 @@ public class MonstersTest {
 		cards.add(card);
 		e.call(card, "setType", type);
 		e.call(card, "start");
-		Object building = e.call(card, "createActor");
+		Object building = e.call(card, "createBuilding");
 		e.call(e.call(map(), "getTile", make("unnamed.Point", col, row)), "attach", building);
-		e.call(building, "setOwner", card);
-		while (!((Boolean) e.call(building, "isExpired")).booleanValue()) {
-			e.call(building, "decayLife");
+		e.call(building, "setCard", card);
+		while (!((Boolean) e.call(building, "isBuilt")).booleanValue()) {
+			e.call(building, "advanceBuild");
 		}
 		e.call(e.call(building, "getCursor"), "setSide", 2);
 		return building;
@@ -165,7 +165,7 @@ public class MonstersTest {
 			} finally {
 				clear();
 				for (Object card : cards) {
-					e.call(e.call(card, "getHolder"), "remove");
+					e.call(e.call(card, "getTicker"), "remove");
 				}
 				cards.clear();
 				tick(1);
@@ -421,9 +421,9 @@ public class MonstersTest {
 			assertEquals("no strike", 120, hp(tower));
 			// A MenuScene hit restarts the attack cooldown.
 			Object session = e.call(walker, "getSession");
-			assertTrue(i(e.call(e.call(session, "getList"), "getValue")) > 0);
+			assertTrue(i(e.call(e.call(session, "getCooldown"), "getValue")) > 0);
 			hit(walker, build(4, 0, 3), 1);
-			assertEquals(0, i(e.call(e.call(session, "getList"), "getValue")));
+			assertEquals(0, i(e.call(e.call(session, "getCooldown"), "getValue")));
 		});
 	}
 
